@@ -1,0 +1,46 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Pausing marks the canvas paused and stops it running; in state 5 or 9 it also flags a pending
+ * resume.
+ */
+public class FIFAWC extends MIDlet {
+
+	public GameCanvas gameCanvas;
+
+	public FIFAWC() {
+		System.gc();
+		gameCanvas = new GameCanvas(this);
+	}
+
+	public void startApp() {
+		if (gameCanvas != null) {
+			Display.getDisplay(this).setCurrent(gameCanvas);
+			gameCanvas.start();
+		}
+	}
+
+	public void pauseApp() {
+		GameCanvas.paused = true;
+	    if(gameCanvas != null)
+	    {
+	        if(GameCanvas.state == 5 || GameCanvas.state == 9)
+	        {
+	            GameCanvas.resumePending = true;
+	            GameCanvas.paused = true;
+	        }	        
+	        if(GameCanvas.gameEngine != null)
+	        {
+	            GameEngine.exitDelay = 10;
+	        }
+	    }
+		GameCanvas.running = false;
+	}
+
+	public void destroyApp(boolean flag) {
+		// Players are released only when a sound manager instance exists.
+		if (gameCanvas != null && GameCanvas.soundManager != null)
+			SoundManager.release();
+	}
+}
