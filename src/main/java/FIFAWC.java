@@ -17,7 +17,7 @@ public class FIFAWC extends MIDlet {
 	public void startApp() {
 		if (gameCanvas != null) {
 			Display.getDisplay(this).setCurrent(gameCanvas);
-			gameCanvas.start();
+			gameCanvas.startThread();
 		}
 	}
 
@@ -25,22 +25,22 @@ public class FIFAWC extends MIDlet {
 		GameCanvas.paused = true;
 	    if(gameCanvas != null)
 	    {
-	        if(GameCanvas.state == 5 || GameCanvas.state == 9)
+	        if(GameCanvas.mode == 5 || GameCanvas.mode == 9)
 	        {
-	            GameCanvas.resumePending = true;
+	            GameCanvas.busy = true;
 	            GameCanvas.paused = true;
 	        }	        
-	        if(GameCanvas.gameEngine != null)
+	        if(GameCanvas.gameState != null)
 	        {
-	            GameEngine.exitDelay = 10;
+	            GameEngine.animationFrames = 10;
 	        }
 	    }
-		GameCanvas.running = false;
+		gameCanvas.stopThread();
 	}
 
 	public void destroyApp(boolean flag) {
 		// Players are released only when a sound manager instance exists.
-		if (gameCanvas != null && GameCanvas.soundManager != null)
+		if (gameCanvas != null && GameCanvas.sound != null)
 			SoundManager.release();
 	}
 }

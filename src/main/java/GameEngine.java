@@ -1,5 +1,8 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 class GameEngine {
 
@@ -91,7 +94,7 @@ class GameEngine {
 	private static byte gridCol;
 	private static byte blinkCount;
 	private static boolean dirty2;
-	public static byte[][] boardCells;
+	public static byte[][] glyphWidths;
 	public static byte[][] cellTable;
 	public static byte[][] keyTable;
 	public static byte[][] keyFrames;
@@ -100,7 +103,7 @@ class GameEngine {
 	private static byte[] cellValues;
 	private static byte[] flags2;
 	private static byte[] keyStates;
-	private static byte[] indexBytes;
+	private static byte[] boardCells;
 	private static byte bitShift;
 	private static boolean altState;
 	private static byte nibbleA;
@@ -188,11 +191,11 @@ class GameEngine {
 
 	public static int[] scores;
 	private static byte[] lockedSlots;
-	public static byte[] slotData;
+	public static byte[] unitKinds;
 	private static byte[] scratchBuffer;
 	private static byte[][] groupFixtures;
 
-	private static short[][] shorts32x6;
+	private static short[][] matchStats;
 
 	private static Image[] buttonImages;
 	private static byte[] cellData;
@@ -223,6 +226,19 @@ class GameEngine {
 	};
 
 	private static int[] matchCounters = new int[6];
+	/**
+	 * The six key sequences that handleInput matches in the menus, each ending with a negative
+	 * entry: 0 fast clock, 1 slow opponents, 2 win by a goal, 3 lose by a goal, 4 skip to the last
+	 * round of the competition, 5 (on page 0) unlocks the others.
+	 */
+	private static int[][] cheatCodes = new int[][] {
+		{ 4, 8, 4, 8, 1, 2, -1 },
+		{ 1, 2, 1, 2, 4, 8, -1 },
+		{ 2, 2, 4, 4, 2, -1 },
+		{ 1, 1, 4, 4, 1, -1 },
+		{ 8, 8, 2, 2, 8, -1 },
+		{ 4, 4, 8, 8, 1, 2, 1, 2, -1 }
+	};
 
 	public static boolean[] menuFlags = new boolean[] { false, false, false, false, false, false };
 	public static boolean allowed = false;
@@ -247,16 +263,16 @@ class GameEngine {
 
 		groupFixtures = new byte[3][3 * 10 + 2];
 
-		shorts32x6 = new short[32][6];
+		matchStats = new short[32][6];
 
 		offsetTable = new int[33];
 
 		scores = new int[14];
 
-		slotData = new byte[16];
+		unitKinds = new byte[16];
 		keyOrder = new byte[3];
 
-		this.boardCells = new byte[22][8 * 2 + 1];
+		this.glyphWidths = new byte[22][8 * 2 + 1];
 		cellTable = new byte[10][12 * 2 + 1];
 		keyTable = new byte[2][4];
 		keyFrames = new byte[4][12 * 2 + 1];
@@ -265,7 +281,7 @@ class GameEngine {
 		flags2 = new byte[36];
 		keyStates = new byte[36];
 		cellValues = new byte[12 * 8];
-		indexBytes = new byte[16];
+		boardCells = new byte[16];
 		permutation = new byte[16];
 		permutationB = new byte[16];
 		boardAlt = new byte[16];
@@ -407,6 +423,14 @@ class GameEngine {
 			System.out.println("caught exception at line 14955   " + e);
 		}
 
+	}
+
+	/**
+	 * Runs right after a menu archive loads: its text is fresh, so the demo page's text may be
+	 * rewritten again.
+	 */
+	public static void clearState() {
+		GameCanvas.smsSent = false;
 	}
 
 	public static void loadMenu(int language) {
@@ -590,11 +614,11 @@ class GameEngine {
 
 					System.gc();
 
-					if (slotData != null) {
-						// Each of the 11 units of team 0 writes its field 32 into slotData at the
+					if (unitKinds != null) {
+						// Each of the 11 units of team 0 writes its field 32 into unitKinds at the
 						// position held in its field 36. That position must be below 16.
 						for (int i = 0; i < 11; i++) {
-							slotData[game.units[0][i][36]] = (byte) game.units[0][i][32];
+							unitKinds[game.units[0][i][36]] = (byte) game.units[0][i][32];
 						}
 					}
 
@@ -681,7 +705,7 @@ class GameEngine {
 						game.languageFound = false;
 						return true;
 					}
-					if (game.resultPending) {
+					if (game.loadPending) {
 						if (game.savedLevel < 5) {
 							loadPage(1, 0);
 						} else {
@@ -828,4 +852,4706 @@ class GameEngine {
 		}
 		return frameOffset;
 	}
+        private static int hasPages;
+        private static int arrowFlags;
+        public static int mode;
+        public static boolean drawing = true;
+        /**
+         * Switches to a screen. Each screen record starts at lookupValue(screen, 2): byte 0 is the
+         * item count, 1 the row count, 2 the frame set, 3 the action frame, 4 the back page, 5 the
+         * saved row, and from 6 the items per frame. Item records start at byte 18, 4 bytes each,
+         * and row records follow them.
+         */
+        public static void loadPage(int screen, int param) {
+            // The selected row is written back into the record of the screen given as param,
+            // before selectedRow is reset below.
+            int prevBase = lookupValue(param, 2);
+            archiveData[prevBase + 5] = (byte) selectedRow;
+            int newBase = lookupValue(screen, 2);
+            // While busy is set, the stored back page is kept rather than overwritten with param.
+            if (!busy) {
+                archiveData[newBase + 4] = (byte) param;
+            }
+            pageIndex = archiveData[newBase + 4];
+            currentScreen = screen;
+            selectedRow = 0;
+            lineStart = 0;
+            activeSlot = 0;
+            itemOffset = 0;
+            scrollOffset2 = 0;
+            scrollOffset = 0;
+            frameTicks = 44;
+            int base = lookupValue(screen, 2);
+            itemCount = archiveData[base + 0] & 0xFF;
+            itemsOffset = base + 18;
+            rowCount = archiveData[base + 1] & 0xFF;
+            // lineHeight holds a byte offset here: the start of the 4-byte row records, right
+            // after the item records.
+            lineHeight = base + 18 + itemCount * 4;
+            actionRow = archiveData[base + 3] & 0xFF;
+            // The frame set has an 8-byte header and then 18-byte frame entries. The header byte
+            // at headerEnd - 4 holds bits 0x01 and 0x02, which clear canScrollUp and
+            // canScrollDown.
+            int headerEnd = lookupValue(archiveData[base + 2] & 0xFF, 4) + 8;
+            canScrollUp = true;
+            canScrollDown = true;
+            if ((archiveData[headerEnd - 4] & 0x01) != 0) {
+                canScrollUp = false;
+            }
+            if ((archiveData[headerEnd - 4] & 0x02) != 0) {
+                canScrollDown = false;
+            }
+            footerOffset = headerEnd + actionRow * 18;
+            animationFrames = 10;
+            // lineLengths holds both wrapped line lengths and per-row values (drawPage reads it by
+            // row index), so all 150 slots are cleared before the event handler can fill them.
+            for (int k = 0; k < 150; k++) {
+                lineLengths[k] = 0;
+            }
+            // The event handler runs before computeLayout, so any row values it sets are already
+            // in place when the layout is measured.
+            executeState3Action(screen, 2);
+            computeLayout();
+            busy = false;
+            // Multi-row lists start with activeSlot on the last row, except on the listed screens.
+            if (rowCount > 1 && currentScreen != 20 && currentScreen != 21 && currentScreen != 12
+                    && currentScreen != 13 && currentScreen != 14 && currentScreen != 3) {
+                activeSlot = rowCount - 1;
+            }
+            if (currentScreen != 32 && currentScreen != 20 && currentScreen != 21 && currentScreen != 18
+                    && currentScreen != 2) {
+                arrowFlags = 0;
+            }
+            if (currentScreen == 36 && !GameCanvas.paused) {
+                GameCanvas canvas = game;
+                // Difficulty becomes 1 only when the remainder exceeds 75 (76 to 99), otherwise 0.
+                // Setting paused stops this from running again on the next entry until paused is
+                // cleared.
+                if (Math.abs(GameCanvas.nextRandom()) % 100 > 75) {
+                    GameCanvas canvas3 = game;
+                    GameCanvas.difficulty = 1;
+                } else {
+                    GameCanvas canvas4 = game;
+                    GameCanvas.difficulty = 0;
+                }
+                if (mode2 != 5 && mode2 != 3) {
+                    GameCanvas canvas5 = game;
+                    GameCanvas canvas6 = game;
+                    GameCanvas.matchSetting = (byte) (Math.abs(GameCanvas.nextRandom()) % 12);
+                }
+                GameCanvas canvas7 = game;
+                GameCanvas.paused = true;
+            }
+        }
+
+        /**
+         * Sets hasPages and the up/down arrow bits (0x4 and 0x8) when the text frame or the row
+         * list is taller than its frame. It also fills lineOffsets with each row's top.
+         */
+        private static void computeLayout() {
+            hasPages = 0;
+            arrowFlags = 0;
+            lastResult = 0;
+            currentLine = 0;
+            // The result packs the item index in the high 16 bits and the frame entry offset in
+            // the low 16 bits. A negative result means no text frame, and this step is skipped.
+            int entry = findFrameIndex(lookupValue(currentScreen, 2));
+            if (entry >= 0) {
+                int itemIndex = entry >> 16;
+                int entryOffset = entry & 0xffff;
+                wrapText(fonts[archiveData[entryOffset + 13]], lookupValue(archiveData[itemsOffset + (itemIndex << 2) + 0] & 0xFF, 0), archiveData[entryOffset + 16] & 0xFF);
+                // Lines that fit, minus one. For example, frame height 60 and line height 11 give
+                // 60 / 12 - 1 = 4.
+                int maxLines = (archiveData[entryOffset + 17] & 0xFF) / (lineHeights[archiveData[entryOffset + 13]] + 1) - 1;
+                if (lastResult > maxLines) {
+                    hasPages = 1;
+                    arrowFlags |= 0xc;
+                }
+            }
+            int offset = 0;
+            int maxWidth = 0;
+            byte fontIndex = archiveData[footerOffset + 13];
+            for (int line = 0; line < rowCount; line++) {
+                int w = measureEntry(fonts[fontIndex], lookupValue(archiveData[lineHeight + (line << 2) + 0] & 0xFF, 0));
+                if (w > maxWidth) {
+                    maxWidth = w;
+                }
+                lineOffsets[line] = (short) offset;
+                // Rows of kind 4 take one extra line height, because they show a value line under
+                // the label.
+                if ((archiveData[lineHeight + (line << 2) + 1] & 0xFF) == 4) {
+                    offset += lineHeights[fontIndex];
+                }
+                offset += lineHeights[fontIndex] + 1;
+            }
+            // For example, line height 10 with row kinds 0, 4, 0 gives offsets 0, 11 and 32, and a
+            // total of 43.
+            if (offset > (archiveData[footerOffset + 17] & 0xFF) + 1) {
+                hasPages = 1;
+                arrowFlags |= 0xc;
+            }
+            maxLineWidth = maxWidth;
+            // This slot holds the total height, so lineOffsets needs room for rowCount + 1
+            // entries.
+            lineOffsets[rowCount] = (short) offset;
+        }
+        /**
+         * Pixel width of a byte string. fontData starts with 256 bytes that map a character code
+         * to a glyph index, where 255 means no glyph. Glyph records of 6 bytes follow from offset
+         * 256, and byte 0 of each record is the width.
+         */
+        public static int measureWidth(byte[] bytes, int offset, int length) {
+            int width = 0;
+            for (int k = 0; k < length; k++) {
+                int code = bytes[k + offset] & 0xff;
+                // Accented codes are measured as their base letter, taken from the even entry of
+                // the keyMaps pair.
+                if (code >= 0xC0 && code <= 252 && code != 0xC7 && code != 0xE7 && code != 0xE6 && code != 0xC6 && code != 0xA1 && code != 0xBF && code != 0xDF) {
+                    code = keyMaps[(code - 0xC0 << 1)];
+                }
+                int idx = fontData[code] & 0xff;
+                if (idx == 255) {
+                    // A code without a glyph is measured as glyph 0.
+                    idx = 0;
+                }
+                width += fontData[idx * 6 + 0 + 256];
+                // When drawing is set, each glyph adds 1 pixel of spacing. drawText adds the same,
+                // so measured and drawn widths agree.
+                if (drawing) {
+                    width++;
+                }
+            }
+            return width;
+        }
+        /**
+         * Draws bitmap glyphs by clipping the font image to each glyph. The clip is left on the
+         * last glyph, so callers must reset it afterwards.
+         */
+        public static void drawText(Graphics graphics, byte[] byteTable, int offset, int length, int x, int y, int align) {
+            int textLength = 0;
+            // Only the alignments named here are handled. Any other value is drawn right-aligned
+            // and shifted down by half the text height (fontData[377]).
+            if (align != (Graphics.TOP | Graphics.LEFT)) {
+                textLength = measureWidth(byteTable, offset, length);
+                if (align == (Graphics.BOTTOM | Graphics.RIGHT)) {
+                    x -= textLength;
+                    y -= fontData[377];
+                } else if (align == (Graphics.BOTTOM | Graphics.LEFT)) {
+                    y -= fontData[377];
+                } else if (align == (Graphics.TOP | Graphics.HCENTER)) {
+                    x -= textLength >> 1;
+                } else {
+                    x -= textLength;
+                    y += fontData[377] >> 1;
+                }
+            } else {
+                y += fontData[377] >> 1;
+            }
+            int dataLength = fontData.length;
+            int code;
+            for (int k = 0; k < length; k++) {
+                code = byteTable[k + offset] & 0xff;
+                if (code >= 0xC0 && code <= 252 && code != 0xC7 && code != 0xE7 && code != 0xE6 && code != 0xC6 && code != 0xA1 && code != 0xBF && code != 0xDF) {
+                    // accented letter: draw its mark, then go on with the base letter
+                    int infoOff = (((dataLength - 256) / 6 - 5) + keyMaps[(code - 0xC0 << 1) + 1]) * 6 + 256;
+                    int top = 9 + y - fontData[infoOff + 5] + 1;
+                    int left = fontData[infoOff + 4];
+                    int extra = 0;
+                    left++;
+                    int dy;
+                    // Codes below 222 get the mark 2 pixels higher and 1 pixel further right.
+                    if (code < 222) {
+                        dy = -2;
+                        left++;
+                    } else {
+                        dy = 0;
+                    }
+                    int dx = left;
+                    graphics.setClip(x + dx, top + dy, fontData[infoOff + 0], fontData[infoOff + 1]);
+                    graphics.drawImage(fontImages[fontVariant], dx + x - (fontData[infoOff + 2] & 0xff), top + dy - (fontData[infoOff + 3] & 0xff), Graphics.LEFT | Graphics.TOP);
+                    code = keyMaps[(code - 0xC0 << 1)];
+                }
+                int glyph = fontData[code] & 0xff;
+                if (glyph != 0xff) {
+                    int glyphOff = glyph * 6 + 256;
+                    int top = 10 + y - (fontData[glyphOff + 5] & 0xff);
+                    graphics.setClip(x, top, fontData[glyphOff + 0] & 0xff, fontData[glyphOff + 1] & 0xff);
+                    graphics.drawImage(fontImages[fontVariant], x - (fontData[glyphOff + 2] & 0xff), top - (fontData[glyphOff + 3] & 0xff), Graphics.LEFT | Graphics.TOP);
+                    x += fontData[glyphOff + 0] & 0xff;
+                    if (drawing) {
+                        x++;
+                    }
+                } else {
+                    // A code without a glyph advances by glyph 0's width, matching measureWidth.
+                    x += fontData[256] & 0xff;
+                }
+            }
+        }
+        private static void drawBytes(Graphics graphics, byte[] bytes, int offset, int length, int x, int y, int align) {
+            int len = length;
+            int start = offset;
+            for (int k = 0; k < length; k++) {
+                if (bytes[offset] == 0) {
+                    length = k;
+                    break;
+                }
+                byteBuffer[k] = (byte) (bytes[offset] & 0xff);
+                offset++;
+            }
+            if (len > 0) {
+                drawText(graphics, bytes, start, len, x, y, align);
+            }
+        }
+        public static void drawEntry(Graphics graphics, int index, int x, int y, int align) {
+            drawEntryAt(graphics, lookupValue(index, 0), x, y, align);
+        }
+        /**
+         * An archive string is a 2-byte little-endian length and then its bytes. For example, 0x05
+         * 0x01 means 261 bytes.
+         */
+        public static void drawEntryAt(Graphics graphics, int offset, int x, int y, int align) {
+            int size = archiveData[offset + 0] & 0xff | (archiveData[offset + 1] & 0xff) << 8;
+            drawBytes(graphics, archiveData, offset + 2, size, x, y, align);
+        }
+        public static int measureBytes(Font font, byte[] bytes, int offset, int length) {
+            int len = length;
+            int start = offset;
+            for (int k = 0; k < length; k++) {
+                if (bytes[offset] == 0) {
+                    length = k;
+                    break;
+                }
+                charBuffer[k] = (char) (bytes[offset] & 0xff);
+                offset++;
+            }
+            return measureWidth(bytes, start, len);
+        }
+        private static int measureEntry(Font font, int offset) {
+            int size = archiveData[offset + 0] & 0xff | (archiveData[offset + 1] & 0xff) << 8;
+            return measureBytes(font, archiveData, offset + 2, size);
+        }
+        /**
+         * Draws columns whose height drops by 2 and whose top moves down 1 pixel per step, forming
+         * a small arrowhead. With length 7 the heights are 7, 5, 3 and 1. A step of -1 points left
+         * and 1 points right.
+         */
+        public static void drawStripes(Graphics graphics, int x, int y, int length, int step) {
+            int dy = length;
+            while (dy > 0) {
+                graphics.drawRect(x, y, 1, dy);
+                x += step;
+                y++;
+                dy -= 2;
+            }
+        }
+        /**
+         * Splits an archive string into lines no wider than width - 2. Each length is stored in
+         * lineLengths, and the line count goes to lastResult.
+         */
+        private static void wrapText(Font font, int offset, int width) {
+            width -= 2;
+            int total = archiveData[offset + 0] & 0xff | (archiveData[offset + 1] & 0xff) << 8;
+            offset += 2;
+            int lineBegin = 0;
+            int breakAt = -1;
+            int lineCount = 0;
+            int force = 0;
+            for (int k = 0; k < total; k++) {
+                char ch = (char) (archiveData[offset + k] & 0xff);
+                // A line can end only at a space, a newline or the last character. breakAt
+                // remembers the latest space at which the line still fits.
+                if (k == total - 1 || ch == ' ' || ch == '\n') {
+                    int w = measureWidth(byteBuffer, 0, k - lineBegin);
+                    if (k == total - 1) {
+                        if (w >= width) {
+                            force = 1;
+                        }
+                    } else if (w < width) {
+                        breakAt = k;
+                    } else {
+                        force = 1;
+                    }
+                }
+                if (ch == '\n') {
+                    force = 1;
+                }
+                byteBuffer[k - lineBegin] = (byte) ch;
+                if (force != 0) {
+                    // No space fitted, so characters are dropped from the end until the line fits,
+                    // which makes a hard break inside a word.
+                    if (breakAt == -1) {
+                        int w;
+                        while ((w = measureWidth(byteBuffer, 0, k - lineBegin + 1)) >= width) {
+                            k--;
+                        }
+                        breakAt = k;
+                        ch = (char) (archiveData[offset + breakAt] & 0xff);
+                    }
+                    // A stored length includes the space or newline that ends the line.
+                    lineLengths[lineCount] = breakAt - lineBegin + 1;
+                    // bit 16 marks a line ended by a newline
+                    if (ch == '\n') {
+                        lineLengths[lineCount] |= 0x10000;
+                    }
+                    lineBegin = breakAt + 1;
+                    // Scanning resumes right after the break, because the loop increments k.
+                    k = breakAt;
+                    lineCount++;
+                    breakAt = -1;
+                    force = 0;
+                }
+            }
+            // Text left after the last break becomes the final line.
+            if (total - lineBegin > 0) {
+                lineLengths[lineCount] = total - lineBegin;
+                lineCount++;
+            }
+            lastResult = lineCount;
+        }
+        /**
+         * Redraws the whole screen only while animationFrames is positive. loadPage sets it to 10,
+         * so a screen is painted ten more times and then left unchanged.
+         */
+        private static void drawPage(Graphics g) {
+            int result = 0;
+            if (animationFrames > 0) {
+                animationFrames--;
+                int base = lookupValue(currentScreen, 2);
+                g.setClip(0, 0, 176, 220);
+                g.setColor(0);
+                g.fillRect(0, 0, 176, 220);
+                drawBackground(g, currentScreen);
+                int entry = lookupValue(archiveData[base + 2] & 0xFF, 4);
+                int count = readInt(entry);
+                entry += 8;
+                // The index of the frame that scrolls sideways by scrollOffset2 and skips its
+                // first itemOffset items.
+                byte ff = archiveData[entry - 2];
+                // p walks the item records of every frame in order. It advances even for skipped
+                // items, so each frame stays aligned with its own records.
+                int p = itemsOffset;
+                int ei = 0;
+                while (ei < count) {
+                    int kind = archiveData[entry + 12] & 0xFF;
+                    int fontIdx = archiveData[entry + 13] & 0xFF;
+                    int cx = archiveData[entry + 14] & 0xFF;
+                    int cy = archiveData[entry + 15] & 0xFF;
+                    int cw = archiveData[entry + 16] & 0xFF;
+                    int ch = archiveData[entry + 17] & 0xFF;
+                    g.setClip(cx, cy, cw, ch);
+                    // A negative value at the start of a frame entry means the frame gets no
+                    // rounded box.
+                    if (readInt(entry + 0) >= 0) {
+                        g.setColor(0);
+                        g.fillRoundRect(cx, cy, cw, ch, 5, 5);
+                        g.setColor(4386);
+                        g.fillRoundRect(cx + 2, cy + 2, cw - 4, ch - 4, 5, 5);
+                    }
+                    if (currentScreen == 8 || currentScreen == 4 || currentScreen == 7 || currentScreen == 28 || currentScreen == 29) {
+                        g.setColor(0);
+                        g.fillRoundRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 5, 5);
+                        g.setColor(4386);
+                        g.fillRoundRect(g.getClipX() + 2, g.getClipY() + 2, g.getClipWidth() - 4, g.getClipHeight() - 4, 5, 5);
+                    }
+                    fontVariant = 0;
+                    g.setColor(readInt(entry + 4));
+                    g.setFont(fonts[fontIdx]);
+                    int tx = cx;
+                    if (kind == (Graphics.TOP | Graphics.HCENTER)) {
+                        tx += cw >> 1;
+                    } else if (kind == (Graphics.TOP | Graphics.RIGHT)) {
+                        tx += cw;
+                    } else {
+                        tx++;
+                    }
+                    int ty = cy + 1;
+                    // Each frame's item count sits in the screen record from byte 6, one byte per
+                    // frame.
+                    int rowsHere = archiveData[base + 6 + ei] & 0xFF;
+                    if (ei == ff) {
+                        tx -= scrollOffset2;
+                    }
+                    int n = 0;
+                    while (n < rowsHere) {
+                        if (ty + 6 >= cy + ch) {
+                            hasPages = 1;
+                        }
+                        if ((currentScreen != 24 || ty + 6 < cy + ch) && (ei != ff || n >= itemOffset)) {
+                            int type = archiveData[p + 1] & 0xFF;
+                            int imgIdx = archiveData[p + 2] & 0xFF;
+                            int off = lookupValue(archiveData[p + 0] & 0xFF, 0);
+                            result = paintScreen(g, currentScreen, archiveData[p + 3] & 0xFF, off, tx, ty, false);
+                            if (type == 1) {
+                                if (result == 0) {
+                                    // Skips the wrapped lines above lineStart by adding their
+                                    // lengths, which sit in the low 16 bits.
+                                    for (int j = 0; j < lineStart; j++) {
+                                        off += lineLengths[j] & 0xFFFF;
+                                    }
+                                    int rowsFit = ch / (lineHeights[fontIdx] + 1) - 1;
+                                    int li = lineStart;
+                                    // Each pass sets both arrows. The up arrow is cleared when
+                                    // nothing fits and the text is at its top, and the down arrow
+                                    // is cleared on the last line.
+                                    while (li < lastResult) {
+                                        arrowFlags |= 0xc;
+                                        if (rowsFit == 0) {
+                                            if (lineStart == 0) {
+                                                arrowFlags &= -5;
+                                            }
+                                            break;
+                                        }
+                                        if (li == lastResult - 1) {
+                                            arrowFlags &= -9;
+                                        }
+                                        int lenRaw = lineLengths[li];
+                                        // A line ended by a newline is drawn without the newline
+                                        // character.
+                                        if ((lenRaw & 0x10000) != 0) {
+                                            lenRaw = (lenRaw & 0xFFFF) - 1;
+                                        }
+                                        drawBytes(g, archiveData, off + 2, lenRaw, tx + 2, ty + 1, kind);
+                                        off += lineLengths[li] & 0xFFFF;
+                                        ty += lineHeights[fontIdx] + 1;
+                                        li++;
+                                        rowsFit--;
+                                    }
+                                }
+                            } else if (type == 2) { // icon
+                                if (result == 0) {
+                                    g.drawImage(iconImages[imgIdx], tx, ty, kind);
+                                }
+                            } else {
+                                if (result == 0) {
+                                    g.setColor(readInt(entry + 4));
+                                    drawEntryAt(g, off, tx, ty, kind);
+                                }
+                                ty += lineHeights[fontIdx] + 1;
+                            }
+                            g.setClip(cx, cy, cw, ch);
+                        }
+                        n++;
+                        p += 4;
+                    }
+                    if (ei == actionRow) {
+                        if (canScrollDown) {
+                            tx += 14;
+                        }
+                        // In this block y is the horizontal position. It starts at the screen
+                        // centre, 88 of 176, and moves left by lineHeight - 4 for each row.
+                        int y = 88;
+                        if (currentScreen == 3 || currentScreen == 12 || currentScreen == 13 || currentScreen == 14) {
+                            ty += lineHeights[0] - 4 << 1;
+                            y -= lineHeights[0] - 4;
+                        }
+                        if (currentScreen == 13 || currentScreen == 12 || currentScreen == 14 || currentScreen == 0 || currentScreen == 5 || currentScreen == 9 || currentScreen == 10 || currentScreen == 25 || currentScreen == 31) {
+                            ty += 10;
+                            y -= 15;
+                        }
+                        if (currentScreen == 26) {
+                            ty += lineHeights[0] * 3 / 2;
+                            y -= lineHeights[0] * 3 / 2;
+                        }
+                        if (currentScreen == 23 || currentScreen == 22) {
+                            y -= 44;
+                        }
+                        if (currentScreen == 26) {
+                            int yNext = ty + (lineHeights[0] - 4 << 1);
+                            y -= 15;
+                            ty = yNext + (lineHeights[0] - 4 << 1);
+                            y -= 15;
+                        }
+                        if (currentScreen == 6) {
+                            ty += lineHeights[0];
+                            y -= lineHeights[0] << 1;
+                        }
+                        int slot = activeSlot;
+                        // Visits every row once, starting at activeSlot. slot % rowCount gives the
+                        // actual row, for the selection check and the icons.
+                        while (slot < activeSlot + rowCount) {
+                            int rowOff = lineHeight + (slot << 2);
+                            if (slot < 0) {
+                                rowOff += 4 * (rowCount + 1);
+                            }
+                            if (slot >= rowCount) {
+                                rowOff -= 4 * rowCount;
+                            }
+                            int rowKind = archiveData[rowOff + 1] & 0xFF;
+                            int item = archiveData[rowOff + 0] & 0xFF;
+                            int extra = archiveData[rowOff + 2] & 0xFF;
+                            if (activeSlot == 0 && slot == rowCount && rowKind != 1 && currentScreen != 18) {
+                                hasPages = 0;
+                                arrowFlags = 0;
+                            }
+                            int drawW;
+                            // A kind-4 row needs two lines. If it would cross the frame bottom,
+                            // the remaining rows are not drawn.
+                            if (rowKind == 4) {
+                                drawW = lineHeights[fontIdx] * 2;
+                                if (ty + drawW >= cy + ch) {
+                                    break;
+                                }
+                            } else {
+                                drawW = lineHeights[fontIdx] - 4;
+                            }
+                            if (slot % rowCount == selectedRow) {
+                                fontVariant = 1;
+                            } else {
+                                fontVariant = 0;
+                            }
+                            if (slot == activeSlot && rowCount > 1 && currentScreen != 20 && currentScreen != 21) {
+                                g.setClip(0, 0, 176, 220);
+                                GameCanvas canvas3 = game;
+                                GameCanvas.drawFrame(g, iconImages[2], frameData, 1, y + (lineHeights[fontIdx] - 4 << 1), ty - frameData[5] - (lineHeights[fontIdx] >> 2), true);
+                            }
+                            if (currentScreen != 20 && currentScreen != 21) {
+                                result = paintScreen(g, currentScreen, archiveData[rowOff + 3] & 0xFF, item, y, ty, slot % rowCount == selectedRow);
+                            } else if (slot < rowCount) {
+                                result = paintScreen(g, currentScreen, archiveData[rowOff + 3] & 0xFF, item, tx, ty, slot % rowCount == selectedRow);
+                            }
+                            int imgIndex = 100;
+                            int shade;
+                            switch (currentScreen) {
+                                case 0:
+                                    imgIndex = 0 + slot % rowCount;
+                                    break;
+                                case 5:
+                                    imgIndex = 4 + slot % rowCount;
+                                    break;
+                                case 9:
+                                case 10:
+                                    if (slot % rowCount > 0) {
+                                        imgIndex = 8 + slot % rowCount;
+                                    } else {
+                                        imgIndex = 0 + slot % rowCount;
+                                    }
+                                    break;
+                                case 31:
+                                    imgIndex = 2;
+                                    break;
+                                case 6:
+                                    switch (archiveData[rowOff + 3] & 0xFF) {
+                                        case 13:
+                                            imgIndex = 14;
+                                            break;
+                                        case 14:
+                                            imgIndex = 17;
+                                            break;
+                                        case 15:
+                                            imgIndex = 13;
+                                            break;
+                                        case 16:
+                                            imgIndex = 16;
+                                            break;
+                                    }
+                                    break;
+                                case 26:
+                                    switch (item) {
+                                        case 135:
+                                            imgIndex = 1;
+                                            break;
+                                    }
+                                    break;
+                                case 25:
+                                case 27:
+                                    switch (item) {
+                                        case 25:
+                                            imgIndex = 3;
+                                            break;
+                                        case 40:
+                                            imgIndex = 11;
+                                            break;
+                                        case 41:
+                                            imgIndex = 10;
+                                            break;
+                                        case 58:
+                                            imgIndex = 3;
+                                            break;
+                                        case 67:
+                                            imgIndex = 9;
+                                            break;
+                                        case 77:
+                                            imgIndex = 0;
+                                            break;
+                                        case 82:
+                                            imgIndex = 12;
+                                            break;
+                                        case 85:
+                                            imgIndex = 2;
+                                            break;
+                                        case 134:
+                                            imgIndex = 18;
+                                            break;
+                                    }
+                                    break;
+                            }
+                            if (slot % rowCount == selectedRow && canScrollDown && result == 0) {
+                                g.setColor(9184276);
+                                drawMenuItem(g, y, ty, drawW, buttonImages[1], labelBytes, imgIndex, true);
+                                // shade picks the text colour in the frame entry: offset 8 for the
+                                // selected row and offset 4 for the others.
+                                shade = 8;
+                            } else {
+                                if (currentScreen != 20 && currentScreen != 21 && result == 0) {
+                                    drawMenuItem(g, y, ty, drawW, buttonImages[0], labelBytes, imgIndex, false);
+                                    shade = 4;
+                                } else {
+                                    shade = 4;
+                                }
+                            }
+                            // Rows of kind 9 and 10 draw no label.
+                            if (result == 0 && rowKind != 9 && rowKind != 10) {
+                                g.setColor(readInt(entry + shade));
+                                drawEntry(g, item, y, ty + 1, kind);
+                            }
+                            if (result == 0 && (rowKind == 4 || rowKind == 9)) {
+                                if (rowKind == 4) {
+                                    ty += lineHeights[fontIdx];
+                                }
+                                g.setColor(readInt(entry + shade));
+                                // The row's current value index is read from lineLengths at the
+                                // row's index.
+                                int nested = lookupNested(extra, lineLengths[slot % rowCount]);
+                                int nestedWidth = measureEntry(fonts[fontIdx], nested);
+                                int labelX;
+                                if (kind == (Graphics.TOP | Graphics.HCENTER)) {
+                                    labelX = 88;
+                                } else {
+                                    labelX = y + 4;
+                                }
+                                nestedWidth += 2;
+                                labelX -= 2;
+                                drawEntryAt(g, nested, labelX + 4, ty, Graphics.TOP | Graphics.LEFT);
+                                g.setClip(0, 0, 176, 220);
+                                g.setGrayScale(255);
+                                if (slot % rowCount == selectedRow) {
+                                    // Arrows on both sides of the value mark the selected row as
+                                    // adjustable.
+                                    drawStripes(g, labelX - 3, ty + (fontData[377] * 3 >> 2), 7, -1);
+                                }
+                                if (slot % rowCount == selectedRow) {
+                                    drawStripes(g, labelX + nestedWidth + 2, ty + (fontData[377] * 3 >> 2), 7, 1);
+                                }
+                            }
+                            g.setClip(cx, cy, cw, ch);
+                            if (currentScreen != 20 && currentScreen != 21) {
+                                // The row step is 4 pixels less than a full line, or 2 less on
+                                // screens 20 and 21, so rows overlap slightly.
+                                ty += lineHeights[fontIdx] + 1 - 4;
+                            } else {
+                                ty += lineHeights[fontIdx] + 1 - 2;
+                            }
+                            if (ty + 6 >= cy + ch) {
+                                slot++;
+                                y -= lineHeights[fontIdx] - 4;
+                                break;
+                            }
+                            slot++;
+                            y -= lineHeights[fontIdx] - 4;
+                        }
+                        if (rowCount > 1 && currentScreen != 20 && currentScreen != 21) {
+                            GameCanvas canvas2 = game;
+                            GameCanvas.drawFrame(g, iconImages[2], frameData, 0, y + (lineHeights[fontIdx] - 4 << 1), ty, true);
+                        }
+                    }
+                    ei++;
+                    entry += 18;
+                }
+                g.setClip(0, 0, 176, 220);
+                if (hasPages != 0 || currentScreen == 18) {
+                    if (currentScreen == 18 && mode2 == 5) {
+                        if (gridCol <= 0) {
+                            arrowFlags &= -5;
+                        } else {
+                            arrowFlags |= 4;
+                        }
+                        // The right limit depends on drawY. For example, drawY 0 gives 8 - 3 = 5,
+                        // and drawY 1 gives 4 - 3 = 1.
+                        if (gridCol >= (16 >> drawY >> 1) - 3) {
+                            arrowFlags &= -9;
+                        } else {
+                            arrowFlags |= 8;
+                        }
+                    }
+                    drawDirections(g, arrowFlags);
+                    g.setClip(0, 0, 176, 220);
+                }
+                g.setColor(255, 255, 255);
+                g.setFont(fonts[0]);
+                fontVariant = 2;
+                for (int side = 0; side < 2; side++) {
+                    // Bytes 10 and 14 of the screen record hold the left and right soft-key
+                    // labels. A value of 255 means no label, and 127 is hidden while mode2 is 5.
+                    int value = archiveData[base + 10 + (side << 2)] & 0xFF;
+                    int margin = 4;
+                    if ((value != 127 || mode2 != 5) && value >= 0 && value < 255) {
+                        if (side == 0) {
+                            drawEntry(g, value, 1, 220 - margin, Graphics.BOTTOM | Graphics.LEFT);
+                        } else {
+                            drawEntry(g, value, 176 - 1, 220 - margin, Graphics.BOTTOM | Graphics.RIGHT);
+                        }
+                    }
+                }
+            }
+        }
+    public static Image menuImage;
+    private static int nextMenuState;
+    private static boolean stateFlag;
+    private static byte bracketPage;
+    private static byte stateByte;
+    private static int stateValue;
+    public static boolean difficultyChanged;
+    private static int listLength;
+    public static int emptyMarker;
+    public static int maxX;
+    public static byte[] extraData;
+
+    /**
+     * Menu items are 4-byte records: byte 1 is the type (negative means inert), byte 2 the target
+     * page, byte 3 the action. A animationFrames above 5 swallows the activation and drops back to 1.
+     */
+    private static void activateItem(int page, int offset) {
+        if (animationFrames > 5) {
+            animationFrames = 1;
+            return;
+        }
+        byte type = archiveData[offset + 1];
+        if (type >= 0) {
+            if (type == 8) {
+                // use the currently selectedRow item instead
+                offset = lineHeight + (selectedRow << 2);
+                type = archiveData[offset + 1];
+            }
+            int action = archiveData[offset + 3] & 0xff;
+            if (type == 3) {
+                // Page 19 cannot be entered in game mode 5.
+                if (archiveData[offset + 2] == 19 && mode2 == 5) {
+                    return;
+                }
+                // loadPage takes nextMenuState as it stands after the action and the page event have
+                // run.
+                nextMenuState = archiveData[offset + 2];
+                keyPressed(page, action, 0, selectedRow);
+                executeState3Action(page, 3);
+                loadPage(nextMenuState, page);
+            } else {
+                keyPressed(page, action, 0, 0);
+                animationFrames = 1;
+            }
+        }
+    }
+
+    private static void handleInput(int keys) {
+        if ((currentScreen == 25 || currentScreen == 0) && keys != 0) {
+            // secret key sequence that switches on low detail mode
+            int[] sequence = GameCanvas.keySequence;
+            if (sequence[GameCanvas.sequenceIndex] == keys) {
+                GameCanvas.sequenceIndex++;
+                int[] nextSequence = GameCanvas.keySequence;
+                // keySequence is terminated by -123. Reaching it switches on low detail and
+                // restarts matching.
+                if (nextSequence[GameCanvas.sequenceIndex] == -123) {
+                    GameCanvas.lowDetail = true;
+                    GameCanvas.sequenceIndex = 0;
+                }
+            } else {
+                GameCanvas.sequenceIndex = 0;
+            }
+            for (int cheat = 0; cheat < 6; cheat++) {
+                if (keys == cheatCodes[cheat][matchCounters[cheat]]) {
+                    matchCounters[cheat]++;
+                    // Each cheatCodes row ends with a negative entry. Cheat 5 completes only on
+                    // page 0 and unlocks the rest. Every other cheat completes only after that
+                    // unlock.
+                    if (cheatCodes[cheat][matchCounters[cheat]] < 0 && (cheat == 5 && currentScreen == 0 || allowed)) {
+                        if (cheat == 5) {
+                            allowed = true;
+                            break;
+                        }
+                        SoundManager.stop2();
+                        SoundManager.playSound(1, false);
+                        matchCounters[cheat] = 0;
+                        menuFlags[cheat] = !menuFlags[cheat];
+                        if (menuFlags[0]) {
+                            GameCanvas.tickMillis = 10;
+                        } else {
+                            // Same fixed-point formula as at kickoff. Scaling by 256 before
+                            // dividing by 90 keeps a fraction, and the shift removes it. For
+                            // example, levelSpeed 0 gives 180*256/90 = 512, then 512000>>8 =
+                            // 2000. levelSpeed 1 gives 300*256/90 = 853, then 853000>>8 = 3332.
+                            GameCanvas.tickMillis = ((levelSpeed << 1) + 3) * 60 * 256 / 90 * 1000 >> 8;
+                        }
+                        if (!menuFlags[1]) {
+                            // Cheats 2 and 3 are one-shot: they clear themselves and set the score
+                            // one goal apart, then end the match. They act only while cheat 1 is
+                            // off.
+                            if (menuFlags[2]) {
+                                menuFlags[2] = false;
+                                scores[0] = scores[1] + 1;
+                                GameCanvas.unitStats[0][8] = scores[0];
+                                GameCanvas.unitStats[1][8] = scores[1];
+                                GameCanvas.tickMillis = 10;
+                            } else if (menuFlags[3]) {
+                                menuFlags[3] = false;
+                                scores[1] = scores[0] + 1;
+                                GameCanvas.unitStats[0][8] = scores[0];
+                                GameCanvas.unitStats[1][8] = scores[1];
+                                GameCanvas.tickMillis = 10;
+                            } else if (menuFlags[4]) {
+                                menuFlags[4] = false;
+                                if (mode2 == 3) {
+                                    currentRow = (byte) (cellCount - 1);
+                                    advanceTournament();
+                                } else if (mode2 == 5) {
+                                    // Runs until bitShift is at least 2. Only playTurn can
+                                    // change bitShift here, so the loop ends only once
+                                    // playTurn has advanced it.
+                                    while (bitShift < 2) {
+                                        int total = 0;
+                                        int found = 0;
+                                        for (int round = 0; round < bitShift + 1; round++) {
+                                            total += 16 >> round;
+                                        }
+                                        int size = 16 >> bitShift;
+                                        // Round r holds 16>>r teams paired as (slot, slot+1).
+                                        // Finding the player in the odd slot of a pair puts the
+                                        // player on side 1.
+                                        for (int slot = 0; slot < size; slot += 2) {
+                                            if (boardCells[slot + 1] == emptyMarker) {
+                                                found = 1;
+                                            }
+                                        }
+                                        if (found == 1) {
+                                            GameCanvas.resultBytes[0] = 0;
+                                            GameCanvas.resultBytes[1] = 1;
+                                        } else {
+                                            GameCanvas.resultBytes[0] = 1;
+                                            GameCanvas.resultBytes[1] = 0;
+                                        }
+                                        playTurn();
+                                        if (found == 1) {
+                                            int previousSize = 16 >> bitShift - 1;
+                                            for (int slot = 0; slot < previousSize; slot += 2) {
+                                                if (boardCells[slot] == emptyMarker) {}
+                                            }
+                                        }
+                                    }
+                                }
+                                GameCanvas.tickMillis = 10;
+                            }
+                        }
+                    }
+                } else {
+                    matchCounters[cheat] = 0;
+                }
+            }
+        }
+        executeState3Action(currentScreen, 5);
+        int pageOffset = lookupValue(currentScreen, 2);
+        if ((keys & 0x50) != 0) {
+            activateItem(currentScreen, pageOffset + 10);
+        }
+        if ((keys & 0x20) != 0) {
+            activateItem(currentScreen, pageOffset + 14);
+        }
+        if (currentScreen == 19) {
+            if ((keys & 8) != 0) {
+                if (dirty2) {
+                    blinkCount++;
+                }
+                animationFrames = 1;
+            }
+            if ((keys & 4) != 0) {
+                if (blinkCount > 0) {
+                    blinkCount--;
+                }
+                animationFrames = 1;
+            }
+            if (blinkCount > 0) {
+                arrowFlags |= 4;
+            } else {
+                arrowFlags &= ~4;
+            }
+        }
+        if (currentScreen == 18 && mode2 == 5) {
+            if ((keys & 8) != 0) {
+                // One boardCells column shows three of its 16>>drawY>>1 matches. Round 0 scrolls
+                // 0..5, round 1 scrolls 0..1, and later rounds do not scroll.
+                if (bracketPage < (16 >> drawY >> 1) - 3) {
+                    bracketPage++;
+                }
+                itemOffset = 0;
+                animationFrames = 1;
+            }
+            if ((keys & 4) != 0) {
+                if (bracketPage > 0) {
+                    bracketPage--;
+                }
+                itemOffset = 0;
+                animationFrames = 1;
+            }
+            if ((keys & 2) != 0) {
+                drawY++;
+                if (drawY > 4) {
+                    drawY = 0;
+                }
+                bracketPage = 0;
+                animationFrames = 1;
+            }
+            if ((keys & 1) != 0) {
+                drawY--;
+                if (drawY < 0) {
+                    drawY = 4;
+                }
+                bracketPage = 0;
+                animationFrames = 1;
+            }
+        }
+        // arrowFlags uses the key bits: 1 and 2 for horizontal arrows, 4 and 8 for vertical ones.
+        if (scrollOffset > 0) {
+            arrowFlags &= ~3;
+            if ((keys & 1) != 0) {
+                if (currentScreen == 18 && mode2 == 5) {
+                    itemOffset = 0;
+                } else {
+                    scrollOffset2 -= frameTicks;
+                    if (scrollOffset2 <= 0) {
+                        scrollOffset2 = 0;
+                    }
+                    animationFrames = 1;
+                }
+            }
+            if ((keys & 2) != 0) {
+                if (currentScreen == 18 && mode2 == 5) {
+                    itemOffset = 0;
+                } else {
+                    scrollOffset2 += frameTicks;
+                    if (scrollOffset2 > scrollOffset) {
+                        scrollOffset2 = scrollOffset;
+                    }
+                    animationFrames = 1;
+                }
+            }
+            if (currentScreen == 18 && mode2 == 5) {
+                arrowFlags |= 1;
+                arrowFlags |= 2;
+            } else {
+                if (scrollOffset2 > 0) {
+                    arrowFlags |= 1;
+                }
+                if (scrollOffset2 < scrollOffset) {
+                    arrowFlags |= 2;
+                }
+            }
+        }
+        if (rowCount <= 1) {
+            int list = findFrameIndex(pageOffset);
+            if (list >= 0) {
+                int listOffset = list & 0xffff;
+                // Scroll step is the visible line count minus one, so one line stays on screen
+                // after a page step. For example, height 60 with spacing 11 gives 60/12-1 = 4.
+                int step = (archiveData[listOffset + 17] & 0xff) / (lineHeights[archiveData[listOffset + 13]] + 1) - 1;
+                if (reserved(currentScreen, keys) == 0) {
+                    if ((keys & 4) != 0 && lineStart > 0) {
+                        lineStart -= step;
+                        animationFrames = 1;
+                    }
+                    if ((keys & 8) != 0 && lineStart < lastResult - step) {
+                        lineStart += step;
+                        animationFrames = 1;
+                    }
+                }
+            } else {
+                int maxScroll = 0;
+                // The entry table has 18-byte records starting 8 bytes in. The two header bytes
+                // just before them give the line step and which entry scrolls.
+                int entryOffset = lookupValue(archiveData[pageOffset + 2] & 0xff, 4);
+                int entries = readInt(entryOffset);
+                entryOffset += 8;
+                byte lineStep = archiveData[entryOffset - 3];
+                byte scrollEntry = archiveData[entryOffset - 2];
+                int entry = 0;
+                while (entry < entries) {
+                    int font = archiveData[entryOffset + 13] & 0xff;
+                    int height = archiveData[entryOffset + 17] & 0xff;
+                    int lines = archiveData[pageOffset + 6 + entry] & 0xff;
+                    int totalHeight = lines * (lineHeights[font] + 1);
+                    if (entry == scrollEntry) {
+                        // Scroll limit is total lines minus the lines that fit, floored at 0.
+                        maxScroll = lines - height / (lineHeights[font] + 1);
+                        if (maxScroll < 0) {
+                            maxScroll = 0;
+                        }
+                        arrowFlags |= 0xc;
+                        if (currentScreen == 18 && mode2 == 3) {
+                            maxScroll = listLength - 3;
+                        }
+                        if (currentScreen == 18 && mode2 == 5) {
+                            maxScroll = 20;
+                        }
+                    }
+                    entry++;
+                    entryOffset += 18;
+                }
+                if ((keys & 4) != 0) {
+                    if (currentScreen == 18) {
+                        if (mode2 == 3) {
+                            // Adding 7 modulo 8 steps back by one without going negative.
+                            drawX = (drawX + 7) % 8;
+                        }
+                        itemOffset = 0;
+                        animationFrames = 1;
+                    } else {
+                        itemOffset -= lineStep;
+                        animationFrames = 1;
+                    }
+                }
+                if ((keys & 8) != 0) {
+                    if (currentScreen == 18) {
+                        if (mode2 == 3) {
+                            drawX = (drawX + 1) % 8;
+                        }
+                        itemOffset = 0;
+                        animationFrames = 1;
+                    } else {
+                        itemOffset += lineStep;
+                        animationFrames = 1;
+                    }
+                }
+                if (currentScreen != 18 && itemOffset >= maxScroll) {
+                    itemOffset = maxScroll;
+                    arrowFlags &= ~8;
+                }
+                if (currentScreen == 18 && mode2 == 5 && bracketPage >= (16 >> drawY >> 1) - 3) {
+                    arrowFlags &= ~8;
+                }
+                if (currentScreen != 18 && itemOffset <= 0) {
+                    itemOffset = 0;
+                    arrowFlags &= ~4;
+                }
+                if (currentScreen == 18 && mode2 == 3) {
+                    arrowFlags |= 8;
+                    arrowFlags |= 4;
+                }
+            }
+        }
+        int itemOffset = lineHeight + (selectedRow << 2);
+        // Types 4 and 9 cycle through their options with wraparound. The third keyPressed
+        // argument is 1 for a left press and 4 for a right press.
+        if ((archiveData[itemOffset + 1] & 0xff) == 4 || (archiveData[itemOffset + 1] & 0xff) == 9) {
+            // cycle through the options of the selectedRow item
+            int options = readFirstValue(archiveData[itemOffset + 2] & 0xff);
+            int action = archiveData[itemOffset + 3] & 0xff;
+            if ((keys & 1) != 0) {
+                lineLengths[selectedRow]--;
+                if (lineLengths[selectedRow] < 0) {
+                    lineLengths[selectedRow] = options - 1;
+                }
+                keyPressed(currentScreen, action, 1, lineLengths[selectedRow]);
+                animationFrames = 2;
+            }
+            if ((keys & 2) != 0) {
+                lineLengths[selectedRow]++;
+                if (lineLengths[selectedRow] >= options) {
+                    lineLengths[selectedRow] = 0;
+                }
+                keyPressed(currentScreen, action, 4, lineLengths[selectedRow]);
+                animationFrames = 2;
+            }
+        }
+        int linkOffset = lineHeight + (selectedRow << 2);
+        if ((archiveData[linkOffset + 1] & 0xff) == 3) {
+            int action = archiveData[linkOffset + 3] & 0xff;
+            if ((keys & 1) != 0) {
+                keyPressed(currentScreen, action, 1, lineLengths[selectedRow]);
+                animationFrames = 1;
+            }
+            if ((keys & 2) != 0) {
+                keyPressed(currentScreen, action, 4, lineLengths[selectedRow]);
+                animationFrames = 1;
+            }
+        }
+        if (currentScreen == 14) {
+            // lineLengths[0] wraps over 0..2 in mode 4 and 0..1 otherwise. The early return keeps
+            // list selection below from also reacting on this page.
+            if ((keys & 4) != 0 && --lineLengths[0] < 0) {
+                if (mode2 == 4) {
+                    lineLengths[0] = 2;
+                } else {
+                    lineLengths[0] = 1;
+                }
+            }
+            if ((keys & 8) != 0) {
+                int maxValue;
+                if (mode2 == 4) {
+                    maxValue = 2;
+                } else {
+                    maxValue = 1;
+                }
+                if (++lineLengths[0] > maxValue) {
+                    lineLengths[0] = 0;
+                }
+            }
+            animationFrames = 1;
+            return;
+        }
+        if (rowCount > 1) {
+            int belowFirst;
+            int aboveLast;
+            // With canScrollUp set, moving past either end wraps to the other end. Otherwise the
+            // selection stops at the ends.
+            if (canScrollUp) {
+                belowFirst = rowCount - 1;
+                aboveLast = 0;
+            } else {
+                belowFirst = 0;
+                aboveLast = rowCount - 1;
+            }
+            if ((keys & 0xc) != 0) {
+                if ((keys & 4) != 0) {
+                    selectedRow--;
+                    if (selectedRow < 0) {
+                        selectedRow = belowFirst;
+                    }
+                    activeSlot--;
+                    if (activeSlot < 0) {
+                        activeSlot = belowFirst;
+                    }
+                } else {
+                    selectedRow++;
+                    if (selectedRow > rowCount - 1) {
+                        selectedRow = aboveLast;
+                    }
+                    activeSlot++;
+                    if (activeSlot > rowCount - 1) {
+                        activeSlot = aboveLast;
+                    }
+                }
+                if (currentScreen != 12 && currentScreen != 13 && currentScreen != 3 && currentScreen != 20 && currentScreen != 21 && currentScreen != 14) {
+                    // On these pages the selection sits one below the first visible item, and the
+                    // checks below wrap it back into 0..itemCount-1.
+                    selectedRow = activeSlot + 1;
+                } else {
+                    // scroll until the selectedRow item fits on screen
+                    activeSlot = 0;
+                    // Moves the top of the list down until the selectedRow item lies within 220
+                    // pixels less four line heights of it.
+                    while (lineOffsets[selectedRow] - lineOffsets[activeSlot] > 220 - (lineHeights[0] << 2)) {
+                        activeSlot++;
+                    }
+                }
+                if (selectedRow > rowCount - 1) {
+                    selectedRow -= rowCount;
+                }
+                if (selectedRow < 0) {
+                    selectedRow += rowCount;
+                }
+                animationFrames = 1;
+            }
+        }
+    }
+
+    public static void process(Graphics graphics, int keys) {
+        drawPage(graphics);
+        handleInput(keys);
+        if (settingA != 0 && currentScreen != 25) {
+            SoundManager.playMusic(0, true);
+        }
+        if (difficultyChanged) {
+            // The old menu data is dropped and collected before loading the new file, so both are
+            // never held at once. A failure before difficultyChanged is cleared leaves it set, so the
+            // reload runs again on the next call.
+            archiveData = null;
+            try {
+                System.gc();
+                archiveData = GameCanvas.loadBytes(menuFileNames[difficulty], menuFileSizes[difficulty]);
+                System.gc();
+                clearState();
+                if (langIndex == 0) {
+                    levelBytes = null;
+                    System.gc();
+                    loadMenu(langIndex);
+                }
+                difficultyChanged = false;
+                // The intro page is chosen only once. Progress below 5 opens page 1, otherwise
+                // page 2. Later reloads go to page 0.
+                if (!GameCanvas.menuFlag && GameCanvas.loadPending) {
+                    GameCanvas.menuFlag = true;
+                    if (GameCanvas.savedLevel < 5) {
+                        loadPage(1, 0);
+                    } else {
+                        loadPage(2, 0);
+                    }
+                } else {
+                    loadPage(0, 0);
+                }
+            } catch (Exception exception) {
+                System.out.println("caught exception at line 17761   " + exception);
+            }
+        }
+        if (exitRequested) {
+            GameCanvas.menuVisible = false;
+            startMatch(true);
+            // Clears the key state so the press that started the match does not carry into it.
+            GameCanvas.keys = 0;
+            GameCanvas.keyHeld = false;
+        }
+    }
+
+    // writes the decimal digits of value into digitBuffer and returns the end position
+    private static int formatNumber(int value, int pos, int digits, boolean trailingSpace, boolean started) {
+        if (value < 0) {
+            digitBuffer[pos++] = 45;
+            value = -value;
+        }
+        for (int i = 0; i < digits; i++) {
+            digitBuffer2[digits - 1 - i] = (byte) (value % 10);
+            value /= 10;
+        }
+        for (int i = 0; i < digits; i++) {
+            if (started || digitBuffer2[i] > 0 || i == digits - 1) {
+                digitBuffer[pos++] = (byte) (digitBuffer2[i] + 48);
+                started = true;
+            }
+        }
+        if (trailingSpace) {
+            digitBuffer[pos++] = 32;
+        }
+        digitBuffer[pos] = 0;
+        return pos;
+    }
+
+    public static void tick() {
+        busy = false;
+        switch (mode2) {
+            case 0:
+            case 1:
+            case 2:
+                loadPage(24, 0);
+                break;
+            case 3:
+            case 5:
+                loadPage(24, 9);
+                break;
+            case 4:
+                loadPage(30, 0);
+                break;
+            default:
+                break;
+        }
+        // A margin above three goals either way shifts scoreOffset by 2. For example, 5-1 adds 2 and
+        // 1-5 subtracts 2.
+        int difference = scores[0] - scores[1];
+        if (difference > 3) {
+            scoreOffset += 2;
+        } else if (difference < -3) {
+            scoreOffset -= 2;
+        }
+    }
+
+    private static int readInt(byte[] data, int offset) {
+        // Big-endian. In the last term << binds before &, so the mask still strips the sign
+        // extension of the low byte.
+        return (data[offset + 0] & 0xff) << 24 | (data[offset + 1] & 0xff) << 16 | (data[offset + 2] & 0xff) << 8
+                | data[offset + 3] << 0 & 0xff;
+    }
+
+    private static void writeInt(byte[] data, int offset, int value) {
+        data[offset + 0] = (byte) (value >> 24 & 0xff);
+        data[offset + 1] = (byte) (value >> 16 & 0xff);
+        data[offset + 2] = (byte) (value >> 8 & 0xff);
+        data[offset + 3] = (byte) (value >> 0 & 0xff);
+    }
+
+    private static void startMatch(boolean reset) {
+        int side;
+        int player;
+        int opponent;
+        // side is 0 when the player controls maxX and 1 when the player controls mode. player
+        // and opponent follow that choice.
+        if (maxX != emptyMarker) {
+            side = 1;
+            player = mode;
+            opponent = maxX;
+        } else {
+            side = 0;
+            player = maxX;
+            opponent = mode;
+        }
+        if (reset) {
+            for (int i = 0; i < 6; i++) {
+                menuFlags[i] = false;
+            }
+            for (int i = 0; i < 14; i++) {
+                scores[i] = 0;
+            }
+            for (int i = 0; i < 3; i++) {
+                keyOrder[i] = -1;
+            }
+            for (int i = 0; i < 16; i++) {
+                unitKinds[i] = 0;
+            }
+            GameCanvas.gameOver = false;
+            frameCounter = 0;
+            GameCanvas.restartPending = true;
+            // Match time is (2*levelSpeed+3)*60*1000/90, computed in 8-bit fixed point so integer
+            // division by 90 loses less. levelSpeed 0 gives 2000.
+            GameCanvas.tickMillis = ((levelSpeed << 1) + 3) * 60 * 256 / 90 * 1000 >> 8;
+            GameCanvas.resetBattle(mode2, player, opponent, side);
+            // Each team name is length-prefixed: byte 0 holds 3 and bytes 1..3 the characters.
+            System.arraycopy(toBytes(descriptions[langIndex][player]), 0, keyTable[0], 1, 3);
+            System.arraycopy(toBytes(descriptions[langIndex][opponent]), 0, keyTable[1], 1, 3);
+            keyTable[0][0] = keyTable[1][0] = 3;
+            for (int i = 0; i < 4; i++) {
+                readEntry(10, i, keyFrames[i]);
+            }
+            for (int i = 0; i < 10; i++) {
+                readEntry(9, i, cellTable[i]);
+            }
+            // Mode 4 plays two periods and goes to state 9 after loading. Other modes go to state
+            // 5.
+            if (mode2 == 4) {
+                GameCanvas.focus = 2;
+                GameCanvas.nextMode = 9;
+                GameCanvas.setMode(4);
+            } else {
+                GameCanvas.nextMode = 5;
+                GameCanvas.setMode(4);
+            }
+        }
+        GameCanvas.loadActorRecord(levelBytes, player, board, 0, true);
+        GameCanvas.loadActorRecord(levelBytes, opponent, board, 1, true);
+        // One-shot cheat: it sets the low byte of attribute 34 to 1 for all 11 players on side 1,
+        // then clears itself.
+        if (menuFlags[1]) {
+            menuFlags[1] = false;
+            for (int i = 0; i < 11; i++) {
+                GameCanvas.units[1][i][34] &= ~0xff;
+                GameCanvas.units[1][i][34] |= 1;
+            }
+        }
+        exitRequested = false;
+    }
+
+	public static boolean paused;
+
+	public static int screenDepth;
+
+	public static int stepCount;
+
+	private static byte[] auxData;
+
+	private static byte[] userData;
+
+	private static String[] messages;
+
+	public static byte[] dataBytes;
+
+	public static int lineOffset = 0;
+
+	/**
+	 * param2 2 prepares the screen numbered param, and 3 handles its outcome, applying results
+	 * unless busy.
+	 */
+	private static void executeState3Action(int param, int param2)
+	{
+		switch (param2)
+		{
+		case 2:
+			switch (param)
+			{
+			case 6:
+			{
+				int index = 0;
+				// The four settings are stored in this order in both arrays. Leaving screen 6
+				// reads them back in the same order and restores from savedState on cancel.
+				savedState[index] = lineLengths[index++] = settingA;
+				savedState[index] = lineLengths[index++] = difficulty2;
+				savedState[index] = lineLengths[index++] = levelSpeed;
+				savedState[index] = lineLengths[index++] = difficulty;
+				if (paused)
+				{
+					rowCount--;
+				}
+				break;
+			}
+
+			case 9:
+				if (currentRow >= cellCount)
+				{
+					mode2 = 5;
+					drawY = 0;
+				}
+				break;
+
+			// Case 13 always forces lineLengths[1] to 1, then shares case 12's reset. Case 12
+			// alone sets it only on pages 2 and 4.
+			case 13:
+				lineLengths[1] = 1;
+				// fall through
+			case 12:
+				lineLengths[0] = 0;
+				for (int index = 0; index < 16; index++)
+				{
+					permutation[index] = (byte) index;
+				}
+				if (mode2 == 2 || mode2 == 4)
+				{
+					lineLengths[1] = 1;
+				}
+				break;
+
+			case 14:
+				try
+				{
+					userData = game.loadBytes("/user.bin", 8);
+					cellData = game.loadBytes("/user.png", 198);
+					selectionData = game.loadBytes("/userpal.bin", 52);
+					bgImages = new Image[2];
+					bgImages[0] = game.createSprite(cellData, selectionData, 198, 0);
+					bgImages[1] = game.createSprite(cellData, selectionData, 198, 1);
+					// Only the sprite sources are dropped here. userData and bgImages stay until
+					// screen 14 is left.
+					cellData = null;
+					selectionData = null;
+				} catch (Exception exception)
+				{
+					System.out.println("caught exception at line 18177   " + exception);
+				}
+				break;
+
+			case 15:
+			case 16:
+				try
+				{
+					backgroundImage2 = Image.createImage("/bg_a.png");
+				} catch (Exception exception)
+				{
+					System.out.println("caught exception at line 18077   " + exception);
+				}
+				// fall through
+			case 17:
+				try
+				{
+					iconImages[5] = Image.createImage("/wclogo.png");
+				} catch (Exception exception)
+				{
+					System.out.println("caught exception at line 18091   " + exception);
+				}
+				break;
+
+			case 18:
+				if (mode2 == 5)
+				{
+					int lineCount = 768 / (lineHeights[2] >> 1) - 1;
+					frameTicks = 150;
+					scrollOffset = frameTicks * 4;
+				} else
+				{
+					initColumnOffsets(fonts[0], layoutMaskB);
+					int height = boardHeight;
+					// The offset is clamped to zero below.
+					scrollOffset = columnOffsets[0] * 5 - 156;
+					int position;
+					// The empty marker's index in bitPermutation, divided by four, gives its
+					// group. For example, 19 sits at index 5, so drawX is 1.
+					for (position = 0; bitPermutation[position] != emptyMarker; position++)
+					{
+						;
+					}
+
+					drawX = position >> 2;
+				}
+				arrowFlags &= ~5;
+				if (scrollOffset < 0)
+				{
+					scrollOffset = 0;
+				}
+				break;
+
+			case 20:
+			case 21:
+				for (int index = 0; index < 15; index++)
+				{
+					lockedSlots[index] = 10;
+				}
+				game.fillForm(fillState, lockedSlots);
+				lineIndex = -1;
+				// The text width minus the 176-pixel screen width is the scroll range, clamped at
+				// zero for short text.
+				scrollOffset = measureWidth(keyString.getBytes(), 0, keyString.length()) - 176;
+				if (scrollOffset < 0)
+				{
+					scrollOffset = 0;
+				}
+				initColumnOffsets(fonts[0], keyString);
+				break;
+
+			case 22:
+				tempValue = fillState;
+				lineLengths[0] = fillState;
+				break;
+
+			case 23:
+				tempValue = cursorZ;
+				lineLengths[0] = cursorZ;
+				break;
+
+			case 24:
+			{
+				int sum = scores[12] + scores[13];
+				if (sum > 0)
+				{
+					// For example, 3 and 1 give 75 and 25. A zero sum leaves both unchanged rather
+					// than dividing by zero.
+					scores[10] = (scores[12] * 100) / sum;
+					scores[11] = 100 - scores[10];
+				}
+				break;
+			}
+
+			case 26:
+			{
+				int index = 0;
+				lineLengths[0] = game.cameraLimitIndex;
+				break;
+			}
+
+			case 30:
+				lookupValue(currentScreen, 2);
+				initColumnOffsets(fonts[0], helpText);
+				break;
+
+			default:
+				break;
+			}
+			break;
+
+		case 3:
+			switch (param)
+			{
+			case 3:
+				board = permutationB;
+				emptyMarker = bitPosition;
+				try
+				{
+					langIndex = flagG;
+					loadMenu(langIndex);
+				} catch (Exception exception)
+				{
+					System.out.println("caught exception at line 18371   " + exception);
+				}
+				sortByRank();
+				for (int index = 0; index < 16; index++)
+				{
+					unitKinds[index] = 0;
+				}
+				break;
+
+			case 5:
+				if (busy)
+				{
+					break;
+				}
+				mode2 = selectedRow;
+				if (mode2 != 3 && mode2 != 5)
+				{
+					game.gameActive = false;
+				}
+				if (!busy && mode2 == 3 && (currentRow > 0 && currentRow < 3 || currentRow >= 3 && bitShift < 4))
+				{
+					busy = false;
+					nextMenuState = 3;
+					pageIndex = 5;
+				}
+				break;
+
+			case 6:
+			{
+				int index = 0;
+				if (!busy)
+				{
+					settingA = lineLengths[index++];
+					difficulty2 = lineLengths[index++];
+					levelSpeed = lineLengths[index++];
+					if (difficulty != lineLengths[index])
+					{
+						difficulty = lineLengths[index];
+						difficultyChanged = true;
+						// changeCount drops once per actual difficulty change.
+						GameCanvas.changeCount--;
+					}
+				} else
+				{
+					// restore the values saved when the screen was entered
+					if (lineLengths[index] != savedState[index])
+					{
+						settingA = savedState[index];
+						game.sound.setEnabled(settingA == 1);
+						if (game.sound.hasMusic())
+						{
+							if (settingA == 1)
+							{
+								game.sound.stop2();
+								game.sound.playMusic(0, true);
+							} else
+							{
+								game.sound.stop2();
+							}
+						}
+					}
+					index++;
+					difficulty2 = savedState[index++];
+					levelSpeed = savedState[index++];
+				}
+				// difficulty2 0 maps to 0, 1 maps to 10 and any other value maps to 20.
+				lineOffset = difficulty2 == 0 ? 0 : difficulty2 == 1 ? 10 : 20;
+				saveGameData();
+				break;
+			}
+
+			case 9:
+				if (pageIndex == 3 && busy)
+				{
+					nextMenuState = 5;
+					busy = true;
+				}
+				if (mode2 == 5)
+				{
+					int repeat = 1;
+					// After a new round the pair table is scanned again. Scanning stops once the
+					// matched partner is below boardHeight or no pair holds emptyMarker.
+					while (repeat != 0)
+					{
+						repeat = 0;
+						for (int index = 0; index < 16; index += 2)
+						{
+							if (emptyMarker == boardCells[index])
+							{
+								maxX = emptyMarker;
+								mode = boardCells[index + 1];
+								if (mode >= boardHeight)
+								{
+									repeat = 1;
+									playTurn();
+									saveGameData();
+								}
+								break;
+							}
+							if (emptyMarker == boardCells[index + 1])
+							{
+								mode = emptyMarker;
+								maxX = boardCells[index];
+								if (maxX >= boardHeight)
+								{
+									repeat = 1;
+									playTurn();
+									saveGameData();
+								}
+								break;
+							}
+						}
+					}
+					break;
+				}
+				if (mode2 == 3)
+				{
+					int index = 0;
+					while (index < boardHeight)
+					{
+						// Entries are read as pairs, so index+1 must be within the row. The bonus
+						// index for row 2, pair index 6 is (2<<4)+3 = 35.
+						if (emptyMarker != groupFixtures[currentRow][index] && emptyMarker != groupFixtures[currentRow][index + 1])
+						{
+							index += 2;
+							continue;
+						}
+						maxX = groupFixtures[currentRow][index];
+						mode = groupFixtures[currentRow][index + 1];
+						game.matchSetting = substitutionTable[(currentRow << 4) + (index >> 1)];
+						break;
+					}
+				}
+				break;
+
+			case 12:
+				if (pageIndex == 4 && busy)
+				{
+					nextMenuState = 5;
+					busy = true;
+					return;
+				}
+				if (!busy)
+				{
+					if (mode2 == 3 || mode2 == 5)
+					{
+						if (mode2 == 3)
+						{
+							board = permutationB;
+							for (int index = 0; index < 16; index++)
+							{
+								board[index] = (byte) index;
+							}
+							// emptyMarker and bitPosition start equal for the chosen level.
+							emptyMarker = bitPosition = permutationTables[difficulty][lineLengths[0]];
+							if (!busy)
+							{
+								nextMenuState = 9;
+								stepCount = 0;
+								initCompetition();
+							}
+							flagG = 0;
+						} else
+						{
+							board = boardAlt;
+							for (int index = 0; index < 16; index++)
+							{
+								board[index] = (byte) index;
+							}
+							emptyMarker = bitLimit = permutationTables[difficulty][lineLengths[0]];
+							flagN = 0;
+						}
+					}
+					langIndex = 0;
+					loadMenu(langIndex);
+					if (mode2 != 3)
+					{
+						initCompetition();
+					}
+					for (int index = 0; index < 16; index++)
+					{
+						unitKinds[index] = 0;
+					}
+				}
+				break;
+
+			case 13:
+				board = permutation;
+				maxX = permutationTables[difficulty][lineLengths[0]];
+				mode = permutationTables[difficulty][lineLengths[1]];
+				langIndex = 0;
+				loadMenu(langIndex);
+				for (int index = 0; index < 16; index++)
+				{
+					unitKinds[index] = 0;
+				}
+				break;
+
+			case 14:
+				userData = null;
+				bgImages = null;
+				// lineLengths[0] 0 picks maxX and anything else picks mode. Page 4 with choice 2
+				// overrides this with maxX.
+				emptyMarker = lineLengths[0] == 0 ? maxX : mode;
+				if (mode2 == 4 && !busy)
+				{
+					if (lineLengths[0] == 2)
+					{
+						game.playerCount = 2;
+						emptyMarker = maxX;
+					} else
+					{
+						game.playerCount = 1;
+					}
+					nextMenuState = 36;
+				}
+				break;
+
+			case 15:
+			case 16:
+			case 17:
+				// This releases the images loaded on entering screens 15 to 17 before collecting.
+				backgroundImage2 = null;
+				iconImages[5] = null;
+				System.gc();
+				currentRow = -1;
+				bitShift = 5;
+				saveGameData();
+				if (param == 15 && flags2[32] != emptyMarker)
+				{
+					nextMenuState = 5;
+				}
+				break;
+
+			case 18:
+			case 19:
+				// Leaving 18 for 19, or 19 for 18, skips the switch below.
+				if (param == 18 && nextMenuState == 19 || param == 19 && nextMenuState == 18)
+				{
+					break;
+				}
+				frameTicks = 44;
+				if (finished && mode2 == 3)
+				{
+					mode2 = 5;
+					finished = false;
+					byte[] pairs = new byte[16];
+					for (int index = 0; index < 16; index++)
+					{
+						pairs[index] = -1;
+					}
+					// regroup the last 32 entries into pairs by their group in bitPermutation
+					for (int index = 0; index < 32; index++)
+					{
+						// Each of the 32 values is looked up in bitPermutation, and its index
+						// divided by four gives its group of four. The first two values met in a
+						// group fill pairs[group*2] and pairs[group*2+1], and later ones are
+						// dropped. For example, 7 sits at index 3, so it goes to group 0. Every
+						// value must occur in bitPermutation, or the scan runs off the end and
+						// throws.
+						byte value = (byte) offsetTable[boardHeight - index];
+						int position = 0;
+						while (bitPermutation[position++] != value)
+						{
+							;
+						}
+						byte group = (byte) (position - 1 >> 2);
+						if (pairs[group * 2] == -1)
+						{
+							pairs[group * 2] = bitPermutation[position - 1];
+						} else if (pairs[group * 2 + 1] == -1)
+						{
+							pairs[group * 2 + 1] = bitPermutation[position - 1];
+						}
+					}
+					for (int index = 0; index < 16; index++)
+					{
+						offsetTable[boardHeight - index] = pairs[index];
+					}
+					Object unused = null;
+					board = boardAlt;
+					for (int index = 0; index < 16; index++)
+					{
+						board[index] = (byte) index;
+					}
+					loadMenu(langIndex);
+					initCompetition();
+					for (int index = 0; index < 16; index++)
+					{
+						unitKinds[index] = 0;
+					}
+					nextMenuState = nibbleA;
+					pageIndex = 0;
+					return;
+				}
+				break;
+
+			case 22:
+				// With bit 0x20 set, the value captured on entry in tempValue is kept instead of
+				// the edited one.
+				if ((game.keys & 0x20) == 0)
+				{
+					fillState = lineLengths[0];
+					break;
+				}
+				fillState = tempValue;
+				break;
+
+			case 23:
+				if ((game.keys & 0x20) == 0)
+				{
+					cursorZ = lineLengths[0];
+					break;
+				}
+				cursorZ = tempValue;
+				break;
+
+			case 24:
+				if (game.lastState == 6)
+				{
+					startMatch(false);
+					game.lastState = 3;
+					game.setMode(4);
+					break;
+				}
+				if (game.lastState == 7)
+				{
+					playTurn();
+					saveGameData();
+				}
+				break;
+
+			case 26:
+				game.cameraLimitIndex = lineLengths[0];
+				break;
+
+			default:
+				break;
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	public static void keyReleased()
+	{}
+
+	/**
+	 * param3 0 is an action, 1 steps a selector down and 4 steps it up.
+	 */
+	private static void keyPressed(int param, int param2, int param3, int param4)
+	{
+		if (param3 == 0)
+		{
+			if (param2 >= 77 && param2 <= 81)
+			{
+				// Keys 77 to 81 set difficulty 0 to 4.
+				difficulty = param2 - 77;
+				difficultyChanged = true;
+			}
+			if (param2 >= 66 && param2 <= 75)
+			{
+				hoverIndex = param4;
+				pageIndex = 31;
+				int offset = lookupValue(32, 2);
+				// hoverIndex 0 writes the code for '9' and 9 writes '0', so param4 must be 0 to 9.
+				archiveData[offset + 18 + 0] = (byte) digitCodesHigh[hoverIndex];
+			}
+			if (param2 == 30 && mode2 == 5 && bitShift == 4)
+			{
+				int slot = 0;
+				// The last slot among 32 to 34 that holds emptyMarker wins. Slot 0 means none was
+				// found, which leaves flagByte at -32.
+				for (int index = 32; index < 35; index++)
+				{
+					if (flags2[index] == emptyMarker)
+					{
+						slot = index;
+					}
+				}
+
+				if (slot != 0)
+				{
+					nextMenuState = 15;
+				} else
+				{
+					nextMenuState = 0;
+				}
+				flagByte = (byte) (slot - 32);
+			}
+			if (param2 == 12 || param2 == 11)
+			{
+				board = permutation;
+				langIndex = 0;
+				loadMenu(langIndex);
+				// Masking with 0xff keeps the value non-negative before the modulo. The loop then
+				// redraws until mode differs from maxX, so it only ends when boardHeight is at
+				// least 2.
+				maxX = (game.nextRandom() & 0xff) % boardHeight;
+				do
+				{
+					mode = (game.nextRandom() & 0xff) % boardHeight;
+				} while (mode == maxX);
+				emptyMarker = maxX;
+			}
+			if (param2 == 9)
+			{
+				currentRow = 0;
+				bitShift = 0;
+			}
+			// Keys 35 to 49 map to cells 0 to 14.
+			if (param2 >= 35 && param2 <= 49 && (param != 21 || frameCounter < 3))
+			{
+				int cell = param2 - 35;
+
+				// Cells whose flag is 4 or 2 ignore presses.
+				if (unitKinds[board[cell]] != 4 && unitKinds[board[cell]] != 2)
+				{
+					// The first press selects a cell and pressing it again deselects it. A second,
+					// different cell swaps the two. Cells 0 to 10 swap freely, and a swap that
+					// involves a cell above 10 needs the other cell to be below 11.
+					if (lineIndex == cell)
+					{
+						lineIndex = -1;
+					} else if (lineIndex == -1)
+					{
+						if (param != 21 || keyOrder[0] != cell && keyOrder[1] != cell && keyOrder[2] != cell)
+						{
+							lineIndex = cell;
+						}
+					} else if (cell < 11 || lineIndex < 11)
+					{
+						if (lineIndex < 11 && cell < 11)
+						{
+							byte swapped = board[cell];
+							board[cell] = board[lineIndex];
+							board[lineIndex] = swapped;
+							lineIndex = -1;
+						} else
+						{
+							int locked = -1;
+							if (cell > 10)
+							{
+								locked = cell;
+							}
+							if (lineIndex > 10)
+							{
+								locked = lineIndex;
+							}
+							// Under param 21 each cell above 10 can be swapped in once. It is
+							// recorded in keyOrder, whose three slots match the frameCounter < 3
+							// guard.
+							if (param != 21 || keyOrder[0] != locked && keyOrder[1] != locked && keyOrder[2] != locked)
+							{
+								if (param == 21 && locked >= 0)
+								{
+									keyOrder[frameCounter] = (byte) locked;
+									frameCounter++;
+								}
+								byte swapped = board[cell];
+
+								if (unitKinds[board[lineIndex]] == 3)
+								{
+									game.blinking = false;
+								}
+								board[cell] = board[lineIndex];
+								board[lineIndex] = swapped;
+								lineIndex = -1;
+							}
+						}
+					}
+				}
+			}
+			if (param2 == 10)
+			{
+				busy = true;
+			}
+			else if (param2 == 82)
+			{
+				exitRequested = true;
+			}
+			else if (param2 == 4)
+			{
+				saveGameData();
+				game.setMode(10);
+			}
+			else if (param2 == 3)
+			{
+				if (GameCanvas.soundOn)
+				{
+					GameCanvas.saveBestLevel();
+				}
+			}
+			else if (param2 == 62)
+			{
+				startMatch(false);
+				game.lastState = 3;
+				game.setMode(4);
+				pageIndex = 0;
+			}
+			else if (param2 == 17)
+			{
+				busy = true;
+				nextMenuState = pageIndex;
+				if ((mode2 == 5 || mode2 == 3) && pageIndex != 25 && pageIndex != 0 && currentScreen == 24)
+				{
+					drawY = bitShift + 1;
+					if (drawY > 4 || drawY < 0)
+					{
+						drawY = 0;
+					}
+					int position;
+					for (position = 0; bitPermutation[position] != emptyMarker; position++)
+					{
+						;
+					}
+
+					drawX = position >> 2;
+					nextMenuState = 18;
+				}
+			}
+			else if (param2 == 64)
+			{
+				for (int index = 0; index < 16; index++)
+				{
+					unitKinds[index] = 0;
+				}
+
+				game.lastState = 7;
+				game.releaseAssets(true);
+				game.sound.playMusic(0, true);
+				nextMenuState = 0;
+			}
+		}
+		// For actions 1 and 4, value edits take effect immediately.
+		if (param3 == 1 || param3 == 4)
+		{
+			if (param2 == 50 || param2 == 52)
+			{
+				if (param2 == 50)
+				{
+					fillState = lineLengths[0];
+				} else
+				{
+					cursorZ = lineLengths[0];
+				}
+			}
+			if (param2 == 13)
+			{
+				game.sound.setEnabled(lineLengths[0] == 1);
+				if (!game.sound.hasMusic())
+				{
+					if (lineLengths[0] == 1)
+					{
+						game.sound.playSound(0, false);
+					} else
+					{
+						game.sound.stop2();
+					}
+				} else
+					if (lineLengths[0] == 1)
+					{
+						game.sound.playMusic(0, true);
+					} else
+					{
+						game.sound.stop2();
+					}
+			}
+		}
+		if (param3 == 1)
+		{
+			if (param2 == 21)
+			{
+				// This steps down with wraparound. On pages 2 and 4 it skips the value held by the
+				// other selector, so both picks differ, and this needs at least two labels.
+				do
+				{
+					if (--lineLengths[0] < 0)
+					{
+						lineLengths[0] = labelNames[0].length - 1;
+					}
+				} while (lineLengths[0] == lineLengths[1] && (mode2 == 2 || mode2 == 4));
+			}
+			if (param2 == 22)
+			{
+				do
+				{
+					if (--lineLengths[1] < 0)
+					{
+						lineLengths[1] = labelNames[0].length - 1;
+					}
+				} while (lineLengths[0] == lineLengths[1] && (mode2 == 2 || mode2 == 4));
+			}
+		}
+		if (param3 == 4)
+		{
+			if (param2 == 21)
+			{
+				do
+				{
+					if (++lineLengths[0] >= labelNames[0].length)
+					{
+						lineLengths[0] = 0;
+					}
+				} while (lineLengths[0] == lineLengths[1] && (mode2 == 2 || mode2 == 4));
+			}
+			if (param2 == 22)
+			{
+				do
+				{
+					if (++lineLengths[1] >= labelNames[0].length)
+					{
+						lineLengths[1] = 0;
+					}
+				} while (lineLengths[0] == lineLengths[1] && (mode2 == 2 || mode2 == 4));
+				return;
+			}
+		}
+	}
+
+	public static void drawBackground(Graphics graphics, int param)
+	{
+		// The clip covers the whole 176 by 220 screen.
+		graphics.setClip(0, 0, 176, 220);
+		graphics.setColor(7220);
+		graphics.fillRect(0, 0, 176, 220);
+		if (currentScreen != 18 && currentScreen != 20 && currentScreen != 21 && currentScreen != 24 && currentScreen != 15
+				&& currentScreen != 16 && currentScreen != 17 && currentScreen != 36 && currentScreen != 19)
+		{
+			// Anchor 4|0x10 is LEFT|TOP, and 8|0x10 below is RIGHT|TOP.
+			graphics.drawImage(backgroundImage, 0, 0, 4 | 0x10);
+			graphics.setColor(0);
+			graphics.fillRoundRect(63, 32, 176, 24, 5, 5);
+			graphics.setColor(4386);
+			graphics.fillRoundRect(65, 34, 176, 20, 5, 5);
+			graphics.drawImage(iconImages[0], 174, 2, 8 | 0x10);
+		}
+		if (screenDepth > 5)
+		{
+			return;
+		}
+	}
+
+	public static void drawMenuItem(Graphics graphics, int x, int y, int width, Image image, byte[] frames, int frame,
+			boolean selected)
+	{
+		int height = 23;
+		graphics.setClip(0, 0, 176, 220);
+		graphics.setColor(0);
+		// The 352-pixel width is cut off by the clip at the screen edge.
+		graphics.fillRect(x - 18 + 2, y, 352, height - 4);
+		graphics.setColor(4386);
+		graphics.fillRect(x - 18 + 2, y + 2, 352, height - 8);
+		if (selected)
+		{
+			graphics.drawImage(iconImages[4], x, y, 8 | 0x10);
+		} else
+		{
+			graphics.drawImage(iconImages[3], x, y, 8 | 0x10);
+		}
+		// Frames take four bytes each, and the second byte is the height used to centre the sprite
+		// vertically.
+		if (image != null && frames != null && frame >= 0 && frame < frames.length / 4)
+		{
+			game.drawFrame(graphics, image, frames, frame, x - iconImages[3].getWidth() + 4,
+					y + iconImages[3].getHeight() / 2 - frames[frame * 4 + 1] / 2, true);
+		}
+	}
+
+	// replaces the first occurrence of marker in text with replacement
+	private static String replaceFirst(String text, char marker, String replacement)
+	{
+		// marker must occur in text, because an index of -1 makes substring throw.
+		int indexOf = text.indexOf(marker);
+		String head = text.substring(0, indexOf);
+		String tail = text.substring(indexOf + 1);
+		return head + replacement + tail;
+	}
+  private static String sampleText = "xxxx";
+
+  /**
+   * Draws one screen element chosen by kind. It returns 1 for most handled kinds, table rows,
+   * score rows and kind 65; kinds 5, 33, 54, 55, 76 and unknown kinds return 0.
+   */
+  private static int paintScreen(Graphics graphics, int extra, int kind, int offset, int x, int y, boolean selected) {
+    int result = 0;
+    // While animationFrames is above 5, only kind 1 is drawn; every other kind reports 1 without
+    // painting.
+    if (animationFrames > 5 && kind != 1) {
+      return 1;
+    }
+    switch (kind) {
+      case 1:
+        fontVariant = 1;
+        if (currentScreen == 32) {
+          offset = lookupValue(codeOffsets[hoverIndex], 0);
+        }
+        if (currentScreen == 24) {
+          // 176 by 220 is the full drawing area; resetting to it lets the header draw outside the
+          // caller's clip.
+          graphics.setClip(0, 0, 176, 220);
+          // RIGHT | TOP anchoring puts the icon's top-right corner at (174, 2).
+          graphics.drawImage(iconImages[0], 174, 2, 8 | 0x10);
+          graphics.setColor(0);
+          // Starting at x -10 pushes the left rounded corners off screen.
+          graphics.fillRoundRect(-10, 8, 149, 20, 5, 5);
+          fontVariant = 1;
+          drawEntryAt(graphics, offset, 5, 8, 20);
+        } else if (currentScreen != 9 && currentScreen != 10 && currentScreen != 36) {
+          drawEntryAt(graphics, offset, 176, 34, 24);
+        }
+        result = 1;
+        break;
+      case 2: {
+        // Entries start with a 16-bit little-endian length; bytes 0x0A, 0x01 mean 10 + 256 = 266
+        // text bytes from offset + 2.
+        int len = archiveData[offset] & 0xff | (archiveData[offset + 1] & 0xff) << 8;
+        // digit + 48 is the ASCII digit, so with savedLevel 2 the first '9' becomes '3'. The
+        // change is made in archiveData itself, so later calls find the substituted digit rather
+        // than the '9'.
+        byte digit = (byte) (5 - GameCanvas.savedLevel);
+        if (digit != 1) {
+          for (int k = 0; k < len; k++) {
+            if (archiveData[offset + 2 + k] == 57) {
+              archiveData[offset + 2 + k] = (byte) (digit + 48);
+              break;
+            }
+          }
+        } else {
+          // When the digit would be 1, entry 139 is shown instead and nothing is rewritten.
+          offset = lookupValue(139, 0);
+        }
+        int textLen = archiveData[offset] & 0xff | (archiveData[offset + 1] & 0xff) << 8;
+        drawWrappedText(graphics, new String(archiveData, offset + 2, textLen), 22, 110, 132, 150, true, 17, 0);
+        return 1;
+      }
+      case 5: {
+        if (!GameCanvas.smsSent) {
+          int len;
+          String message;
+          // The property must read "yes" in any letter case; when it is absent or different, entry
+          // 105's text is used.
+          if (GameCanvas.midlet.getAppProperty("DEMO_SMS_PREMIUM") != null && GameCanvas.midlet.getAppProperty("DEMO_SMS_PREMIUM").toLowerCase().compareTo("yes") == 0) {
+            len = archiveData[offset] & 0xff | (archiveData[offset + 1] & 0xff) << 8;
+            message = new String(archiveData, offset + 2, len);
+          } else {
+            len = archiveData[lookupValue(105, 0)] & 0xff | (archiveData[lookupValue(105, 0) + 1] & 0xff) << 8;
+            message = new String(archiveData, lookupValue(105, 0) + 2, len);
+          }
+          // Fill the message placeholders from the application properties
+          if (message.indexOf('!') > 0) {
+            String withCode = replaceFirst(message, '!', GameCanvas.midlet.getAppProperty("DEMO_SMS_CODE"));
+            String withNumber = replaceFirst(withCode, '#', GameCanvas.midlet.getAppProperty("DEMO_SMS_NO"));
+            // The '%', '^' and '&' placeholders are filled only when a '%' appears after the first
+            // position; '#' is filled whenever '!' is.
+            if (withNumber.indexOf('%') > 0) {
+              String withCost = replaceFirst(withNumber, '%', GameCanvas.midlet.getAppProperty("DEMO_SMS_COST"));
+              String withCount = replaceFirst(withCost, '^', GameCanvas.midlet.getAppProperty("DEMO_SMS_COUNT"));
+              withNumber = replaceFirst(withCount, '&', GameCanvas.midlet.getAppProperty("DEMO_SMS_EACH"));
+            }
+            int length = withNumber.length();
+            // The expanded text is written over this entry in archiveData, whichever entry it was
+            // read from, and the length prefix is updated low byte first. The entry must have room
+            // for the longer text or arraycopy throws.
+            System.arraycopy(withNumber.getBytes(), 0, archiveData, offset + 2, length);
+            archiveData[offset + 1] = (byte) (length >> 8);
+            archiveData[offset] = (byte) (length & 0xff);
+          }
+          // Set whether or not anything was substituted, so this block runs only while smsSent is
+          // false.
+          GameCanvas.smsSent = true;
+          computeLayout();
+        }
+        graphics.setColor(4386);
+        fontVariant = 0;
+        graphics.setColor(0);
+        // A black fill over the clip, then the panel colour inset by 2 px, leaves a 2 px black
+        // border.
+        graphics.fillRoundRect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 4, 4);
+        graphics.setColor(4386);
+        graphics.fillRoundRect(graphics.getClipX() + 2, graphics.getClipY() + 2, graphics.getClipWidth() - 4, graphics.getClipHeight() - 4, 4, 4);
+        result = 0;
+        break;
+      }
+      case 8:
+        fontVariant = 0;
+        drawEntryAt(graphics, lookupNested(13, 0), x, y, 17);
+        result = 1;
+        break;
+      case 18:
+        // Item height is two lines less 3 px; lineHeights[0] 16 gives 29.
+        drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, buttonImages[0], labelBytes, 12, selected);
+        graphics.setClip(0, 0, 176, 220);
+        if (selected) {
+          fontVariant = 1;
+        } else {
+          fontVariant = 0;
+        }
+        drawEntryAt(graphics, lookupNested(12, mode2 == 5 ? 0 : 1), x, y, 20);
+        result = 1;
+        break;
+      case 19: {
+        fontVariant = 1;
+        int len = 2;
+        int entry = 0;
+        switch (mode2) {
+          case 0:
+          case 1:
+          case 2:
+          case 4:
+          case 5:
+            entry = lookupNested(11, mode2);
+            break;
+          case 3:
+            entry = lookupNested(1, 5);
+            break;
+          default:
+            break;
+        }
+        if (currentScreen != 25) {
+          drawEntryAt(graphics, entry, 174, 34, 24);
+        }
+        result = 1;
+        break;
+      }
+      case 20: {
+        int clipX = graphics.getClipX();
+        int clipWidth = graphics.getClipWidth();
+        graphics.setColor(0);
+        graphics.fillRoundRect(clipX, graphics.getClipY(), clipWidth, graphics.getClipHeight(), 5, 5);
+        graphics.setColor(4386);
+        graphics.fillRoundRect(clipX + 2, graphics.getClipY() + 2, clipWidth - 4, graphics.getClipHeight() - 4, 5, 5);
+        fontVariant = 2;
+        byte icon;
+        if (mode2 == 5) {
+          // bitShift values other than 3 index table 1 directly; 3 maps to 7 or 6 by altState, and
+          // modes other than 5 use 5.
+          if (bitShift != 3) {
+            icon = bitShift;
+          } else if (altState) {
+            icon = 7;
+          } else {
+            icon = 6;
+          }
+        } else {
+          icon = 5;
+        }
+        drawEntryAt(graphics, lookupNested(1, icon), 88, y + 5, 17);
+        for (int row = 0; row < 3; row++) {
+          int n = 0;
+          fontVariant = 1;
+          if (row == 0) {
+            byte[] text = toBytes(labelNames[langIndex][maxX]);
+            // The count stops one past the first zero byte, or at 16. A label shorter than 16
+            // bytes must contain a zero, since this loop has no length check.
+            while (n < 16 && text[n++] != 0) { }
+            drawText(graphics, text, 0, n, 88, y + 5 + (row + 2) * lineHeights[0], 17);
+          } else if (row == 2) {
+            byte[] text = toBytes(labelNames[langIndex][mode]);
+            while (n < 16 && text[n++] != 0) { }
+            drawText(graphics, text, 0, n, 88, y + 5 + (row + 2) * lineHeights[0], 17);
+          } else {
+            fontVariant = 0;
+            drawEntry(graphics, 68, 88, y + 5 + (row + 2) * lineHeights[0], 17);
+          }
+        }
+        result = 1;
+        break;
+      }
+      case 21:
+      case 22: {
+        int n = 0;
+        byte[] text = null;
+        fontVariant = 0;
+        drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, (Image) null, (byte[]) null, 0, selected);
+        if (kind == 21) {
+          text = toBytes(labelNames[0][permutationTables[difficulty][lineLengths[0]]]);
+        } else {
+          text = toBytes(labelNames[0][permutationTables[difficulty][lineLengths[1]]]);
+        }
+        while (n < 16 && n < text.length && text[n++] != 0) { }
+        int pad = 4;
+        if (selected) {
+          fontVariant = 1;
+        } else {
+          fontVariant = 0;
+        }
+        drawText(graphics, text, 0, n, x + 2, y + 1, 20);
+        int textWidth = measureWidth(text, 0, n);
+        int baseX = x;
+        if (selected) {
+          graphics.setClip(0, 0, 176, 220);
+          graphics.setColor(16777215);
+          // Places the stripes three quarters of fontData[377] down; 16 gives 12.
+          drawStripes(graphics, baseX - 3, y + (fontData[377] * 3 >> 2), 7, -1);
+          drawStripes(graphics, baseX + textWidth, y + (fontData[377] * 3 >> 2), 7, 1);
+        }
+        // images[0] is a strip of 15 px frames. Clipping to 15 px at y + 2 and shifting up by
+        // rowShift * 15 shows one frame; rowShift 3 draws the strip 45 px higher.
+        if (images[0] != null) {
+          // Modes 5 and 3 show the lineLengths[0] frame on both rows, and modes 4 and 2 give each
+          // row its own index. Other modes draw no frame.
+          if (mode2 != 5 && mode2 != 3) {
+            if (mode2 == 4 || mode2 == 2) {
+              if (kind == 21) {
+                byte rowShift = permutationTables[difficulty][lineLengths[0]];
+                graphics.setClip(0, y + 2, 176, 15);
+                graphics.drawImage(images[0], x - 18 - 15 - 1, y + 2 - rowShift * 15, 20);
+              }
+              if (kind == 22) {
+                byte rowShift = permutationTables[difficulty][lineLengths[1]];
+                graphics.setClip(0, y + 2, 176, 15);
+                graphics.drawImage(images[0], x - 18 - 15 - 1, y + 2 - rowShift * 15, 20);
+              }
+            }
+          } else {
+            byte rowShift = permutationTables[difficulty][lineLengths[0]];
+            graphics.setClip(0, y + 2, 176, 15);
+            graphics.drawImage(images[0], x - 18 - 15 - 1, y + 2 - rowShift * 15, 20);
+          }
+        }
+        result = 1;
+        break;
+      }
+      case 23:
+      case 24: {
+        byte[] text;
+        if (kind == 23) {
+          text = toBytes(labelNames[langIndex][maxX]);
+        } else {
+          text = toBytes(labelNames[langIndex][mode]);
+        }
+        int pos = 0;
+        fontVariant = 0;
+        graphics.setClip(0, 0, 176, 220);
+        int imageIndex;
+        // Outside the mode 4 case, lineLengths[0] 0 gives kind 23 image 1 and kind 24 image 0, and
+        // 1 gives the reverse.
+        if (mode2 == 4 && lineLengths[0] == 2) {
+          if (kind == 23) {
+            imageIndex = 1;
+          } else {
+            imageIndex = 1;
+          }
+        } else if (kind == 23) {
+          imageIndex = 1 - lineLengths[0];
+        } else {
+          imageIndex = lineLengths[0];
+        }
+        // Drawn selected when lineLengths[0] is 2, or is 0 for kind 23, or is 1 for kind 24.
+        if (lineLengths[0] != 2 && (kind != 23 || lineLengths[0] != 0) && (kind != 24 || lineLengths[0] != 1)) {
+          drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, bgImages[imageIndex], userData, imageIndex, false);
+          fontVariant = 0;
+        } else {
+          drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, bgImages[imageIndex], userData, imageIndex, true);
+          fontVariant = 1;
+        }
+        int n = 0;
+        while (n < text.length && n < 16 && text[n++] != 0) { }
+        drawText(graphics, text, 0, n, x, y + 2 - (fontData[377] * 3 >> 3), 20);
+        graphics.setClip(0, 0, 176, 220);
+        result = 1;
+        break;
+      }
+      case 26:
+        graphics.setClip(0, 0, 176, 220);
+        if (flags2[32] == emptyMarker) {
+          graphics.setColor(0);
+          graphics.fillRect(0, 0, 176, 220);
+          graphics.drawImage(backgroundImage2, 88, 110, 2 | 1);
+        } else {
+          graphics.setClip(0, 0, 176, 220);
+          graphics.drawImage(iconImages[5], 88, 33, 0x10 | 1);
+          graphics.drawImage(iconImages[0], 174, 2, 8 | 0x10);
+          graphics.setColor(0);
+          graphics.fillRoundRect(-10, 8, 149, 20, 5, 5);
+          fontVariant = 1;
+          drawEntry(graphics, 121, 5, 9, 20);
+          graphics.setClip(0, 0, 176, 220);
+          graphics.setColor(0);
+          graphics.fillRoundRect(22, 94, 132, 20, 5, 5);
+          if (flags2[33] == emptyMarker) {
+            drawEntryAt(graphics, lookupNested(17, 1), 88, 94 + lineHeights[0] / 2 - 0, 17);
+          } else {
+            drawEntryAt(graphics, lookupNested(17, 2), 88, 94 + lineHeights[0] / 2 - 0, 17);
+          }
+          graphics.setClip(0, 0, 176, 220);
+          graphics.setColor(0);
+          graphics.fillRoundRect(29, 119, 117, 20, 5, 5);
+          byte[] text = toBytes(labelNames[langIndex][emptyMarker]);
+          fontVariant = 2;
+          int last;
+          // Trims trailing zero bytes; the label needs at least one non-zero byte or the index
+          // runs below 0.
+          for (last = text.length - 1; text[last] == 0; last--) {
+          }
+          drawText(graphics, text, 0, last + 1, 88, 119 + lineHeights[0] / 2 - 0, 17);
+          fontVariant = 0;
+          graphics.setClip(0, 0, 176, 220);
+          graphics.setColor(0);
+          graphics.fillRoundRect(29, 220 - lineHeights[0] - 20, 117, 20, 5, 5);
+          drawEntry(graphics, 122, 88, 220 - lineHeights[0] - 20 + lineHeights[0] / 2 - 0, 17);
+        }
+        result = 1;
+        break;
+      case 27: {
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(7220);
+        graphics.fillRect(0, 0, 176, 220);
+        graphics.drawImage(iconImages[0], 174, 2, 8 | 0x10);
+        graphics.setColor(0);
+        graphics.fillRoundRect(-10, 8, 149, 20, 5, 5);
+        fontVariant = 1;
+        drawEntry(graphics, 60, 5, 9, 20);
+        graphics.setClip(0, 0, 176, 220);
+        // Everything after the header moves down 22 px. The translate at the end must stay paired
+        // with this one, because the Graphics belongs to the caller.
+        graphics.translate(0, 22);
+        graphics.drawImage(iconImages[5], 88, 33, 0x10 | 1);
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(0);
+        graphics.fillRoundRect(29, 94, 117, 20, 5, 5);
+        drawEntryAt(graphics, lookupNested(17, 0), 88, 94 + lineHeights[0] / 2 - 0, 17);
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(0);
+        graphics.fillRoundRect(29, 119, 117, 20, 5, 5);
+        byte[] text = toBytes(labelNames[langIndex][emptyMarker]);
+        fontVariant = 2;
+        int last;
+        for (last = text.length - 1; text[last] == 0; last--) {
+        }
+        drawText(graphics, text, 0, last + 1, 88, 119 + lineHeights[0] / 2 - 0, 17);
+        graphics.translate(0, -22);
+        result = 1;
+        break;
+      }
+      case 29: {
+        graphics.setClip(0, 0, 176, 220);
+        graphics.drawImage(iconImages[5], 88, 33, 0x10 | 1);
+        graphics.drawImage(iconImages[0], 174, 2, 8 | 0x10);
+        graphics.setColor(0);
+        graphics.fillRoundRect(-10, 8, 149, 20, 5, 5);
+        fontVariant = 1;
+        drawEntry(graphics, 121, 5, 9, 20);
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(0);
+        graphics.fillRoundRect(29, 94, 117, 20, 5, 5);
+        drawEntry(graphics, 61, 88, 94 + lineHeights[0] / 2 - 0, 17);
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(0);
+        graphics.fillRoundRect(29, 119, 117, 20, 5, 5);
+        byte[] text = toBytes(labelNames[langIndex][emptyMarker]);
+        fontVariant = 2;
+        int last;
+        for (last = text.length - 1; text[last] == 0; last--) {
+        }
+        drawText(graphics, text, 0, last + 1, 88, 119 + lineHeights[0] / 2 - 0, 17);
+        fontVariant = 0;
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(0);
+        graphics.fillRoundRect(29, 220 - lineHeights[0] - 20, 117, 20, 5, 5);
+        drawEntry(graphics, 122, 88, 220 - lineHeights[0] - 20 + lineHeights[0] / 2 - 0, 17);
+        result = 1;
+        break;
+      }
+      case 32:
+        fontVariant = 2;
+        switch (mode2) {
+          case 3:
+            drawLeagueTable(graphics, x, y);
+            break;
+          case 5:
+            drawKnockoutBracket(graphics, x, y);
+            break;
+          default:
+            break;
+        }
+        result = 1;
+        break;
+      case 33:
+        drawFixtures(graphics);
+        break;
+      case 34: {
+        int clipHeight = graphics.getClipHeight();
+        fontVariant = 0;
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 176, clipHeight);
+        graphics.setColor(4386);
+        graphics.fillRect(0, 0, 176, clipHeight - 1);
+        // Headers scroll left by scrollOffset2, and drawing stops once a column would start past
+        // 176 px. The first column is then repainted unscrolled on top, so it stays pinned.
+        int px = -scrollOffset2;
+        for (int idx = 0; idx < 9; idx++) {
+          int h;
+          if (idx > 1) {
+            h = 24;
+          } else {
+            h = 20;
+          }
+          drawEntryAt(graphics, lookupNested(8, idx), px + 1, y, h);
+          px = -scrollOffset2 + columnOffsets[idx];
+          if (px > 176) {
+            break;
+          }
+        }
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, columnOffsets[0] - 1, clipHeight);
+        graphics.setColor(4386);
+        graphics.fillRect(0, 0, columnOffsets[0] - 3, clipHeight - 1);
+        drawEntryAt(graphics, lookupNested(8, 0), 1, y, 20);
+        result = 1;
+        break;
+      }
+      case 50:
+      case 52: {
+        fontVariant = 0;
+        int statIndex, imageIdx = 0;
+        if (kind == 50) {
+          statIndex = 2;
+          imageIdx = 10;
+        } else {
+          statIndex = 3;
+          imageIdx = 11;
+        }
+        x += lineHeights[0];
+        graphics.setClip(0, 0, 176, 220);
+        drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, buttonImages[1], labelBytes, imageIdx, true);
+        fontVariant = 1;
+        drawEntryAt(graphics, lookupNested(statIndex, lineLengths[0]), x, y, 20);
+        int numWidth = measureEntry(fonts[2], lookupNested(statIndex, lineLengths[0])) + fonts[0].stringWidth("x");
+        int centerX = 176 >> 1;
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(16777215);
+        drawStripes(graphics, x - 5, y + (fontData[377] * 3 >> 2), 7, -1);
+        drawStripes(graphics, x + numWidth + 1, y + (fontData[377] * 3 >> 2), 7, 1);
+        result = 1;
+        break;
+      }
+      case 51:
+      case 53: {
+        GameCanvas.placeCursor(fillState);
+        GameCanvas.fillForm(fillState, digitBuffer2);
+        // Kind 53 takes the formation from lineLengths[0], kind 51 from cursorZ.
+        int variant = kind == 53 ? lineLengths[0] : cursorZ;
+        int baseX = 132;
+        baseX -= 29;
+        int width = iconImages[1].getWidth();
+        graphics.drawImage(iconImages[1], baseX, y, 17);
+        x = baseX - width / 2;
+        // Plot the eleven player markers of the chosen formation
+        for (int k = 0; k < 11; k++) {
+          // unitStats holds 16.16 fixed-point coordinates, so >> 16 keeps the integer part
+          // (0x00300000 gives 48). y is flipped against 160.
+          int yPos = 160 - (GameCanvas.unitStats[2][9 + k * 2 + 1] >> 16);
+          int xVal = GameCanvas.unitStats[2][9 + k * 2 + 0] >> 16;
+          // Marker 0 is never shifted; variants 0 to 2 move the others by -12, 0 or +12 px.
+          if (k != 0) {
+            if (variant < 3) {
+              yPos += (variant - 1) * 12;
+            } else if (variant == 3) {
+              // Variant 3 moves down only markers whose colour index is 9 or more.
+              if (digitBuffer2[k] >= 9) {
+                yPos += 12;
+              }
+            } else if (variant == 4) {
+              // Spreads x about 48 by 19/16, so xVal 80 becomes ((32 * 19) >> 4) + 48 = 86.
+              // Variant 5 narrows by 3/4 instead, giving 72.
+              xVal = ((xVal - 48) * 19 >> 4) + 48;
+            } else if (variant == 5) {
+              xVal = ((xVal - 48) * 3 >> 2) + 48;
+            }
+          }
+          // Scales by 280/256 vertically and 170/256 horizontally; yPos 100 gives 109 and xVal 86
+          // gives 57.
+          int rowY = yPos * 280 >> 8;
+          int colX = xVal * 170 >> 8;
+          graphics.setColor(0);
+          // The black square one pixel down and right is a shadow; the coloured square drawn next
+          // covers all but its edge.
+          graphics.fillRect(x + colX + 1 + 3, y + rowY + 1, 6, 6);
+          // palette has 11 entries, so each digitBuffer2 value must be 0 to 10.
+          graphics.setColor(palette[digitBuffer2[k]]);
+          graphics.fillRect(x + colX + 3, y + rowY, 6, 6);
+        }
+        result = 1;
+        break;
+      }
+      case 54: {
+        fontVariant = 2;
+        int halfW = fonts[2].stringWidth(sampleText) >> 1;
+        int altIndex;
+        // When emptyMarker equals maxX the right-hand text comes from mode, otherwise from maxX;
+        // emptyMarker's own text goes left of centre.
+        if (emptyMarker == maxX) {
+          altIndex = mode;
+        } else {
+          altIndex = maxX;
+        }
+        byte[] text = toBytes(descriptions[langIndex][emptyMarker]);
+        // For fontData[377] = 16 this is (48 >> 1) * 3 = 72, less half a line height.
+        int baseY = (fontData[377] * 3 >> 1) * 3 - (lineHeights[0] >> 1);
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(0);
+        graphics.fillRoundRect(-10, baseY, 88, lineHeights[0], 5, 5);
+        graphics.fillRoundRect(98, baseY, 88, lineHeights[0], 5, 5);
+        y = baseY - (lineHeights[0] >> 2);
+        fontVariant = 0;
+        drawText(graphics, text, 0, text.length, x - halfW, y, 24);
+        text = null;
+        byte[] text2 = toBytes(descriptions[langIndex][altIndex]);
+        drawText(graphics, text2, 0, text2.length, x + halfW, y, 20);
+        break;
+      }
+      case 55:
+        fontVariant = 1;
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(4386);
+        graphics.fillRect(0, y, 176, lineHeights[0] + 1);
+        break;
+      case 76: {
+        graphics.setColor(4386);
+        fontVariant = 0;
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        graphics.setColor(0);
+        graphics.setClip(0, 0, 176, 220);
+        // The clip is reset first so the border can extend 4 px past the caller's clip area.
+        graphics.fillRoundRect(clipX, clipY, clipWidth + 4, clipHeight + 4, 5, 5);
+        graphics.setColor(4386);
+        graphics.fillRoundRect(clipX + 2, clipY + 2, clipWidth, clipHeight, 5, 5);
+        break;
+      }
+      case 83: {
+        int clipWidth = graphics.getClipWidth();
+        graphics.setClip(0, 0, 176, 220);
+        graphics.drawImage(iconImages[0], 174, 2, 8 | 0x10);
+        graphics.setColor(0);
+        graphics.fillRoundRect(-10, 8, 98, 20, 5, 5);
+        fontVariant = 1;
+        drawEntry(graphics, 106, 44, 8 + lineHeights[0] / 3, 17);
+        int top = y;
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(9346217);
+        graphics.fillRoundRect(35, top + lineHeights[0] - 2, 106, 81, 5, 5);
+        graphics.setClip(37, top + lineHeights[0], 102, 77);
+        Image panel = panelImage;
+        int imgY = top + lineHeights[0];
+        // panelImage stacks 77 px tall panels; the 102 by 77 clip shows the one chosen by
+        // scrollPos.
+        graphics.drawImage(panel, 88, imgY - GameCanvas.matchSetting * 77, 0x10 | 1);
+        int textY = top + (77 + lineHeights[0] * 2);
+        fontVariant = 2;
+        // The text is taken as buf[0] bytes from index 1, so it must be under 100 bytes.
+        byte[] buf = new byte[100];
+        readEntry(19, GameCanvas.matchSetting, buf);
+        drawWrappedText(graphics, new String(buf, 1, buf[0]), x - clipWidth / 2, textY - lineHeights[0] / 2, clipWidth, lineHeights[0] * 5 / 2, false, 17, 0);
+        textY += lineHeights[0] * 2;
+        int value1 = lookupNested(22, GameCanvas.matchSetting);
+        fontVariant = 1;
+        drawEntryAt(graphics, value1, 88, textY, 17);
+        textY += lineHeights[0] * 2;
+        int value2 = lookupNested(20, GameCanvas.difficulty);
+        fontVariant = 0;
+        textY -= 5;
+        drawEntryAt(graphics, value2, 88, textY - lineHeights[0] / 2, 17);
+        result = 1;
+        break;
+      }
+      default:
+        break;
+    }
+    // Table rows
+    if (kind >= 35 && kind <= 49) {
+      int highlight = 1;
+      int row = kind - 35;
+      graphics.setClip(0, 0, 176, 220);
+      // Rows whose bottom would reach the last line band are skipped; with lineHeights[0] 16, that
+      // is any y above 188.
+      if (y + lineHeights[0] > 220 - lineHeights[0]) {
+        return 1;
+      }
+      graphics.setColor(0);
+      // The 880 px width reaches past the right edge; the clip set above bounds it.
+      graphics.fillRect(x + columnOffsets[0] - 2, y - 1, 880, lineHeights[0] + 1);
+      if (selected) {
+        graphics.setColor(5583616);
+      } else {
+        graphics.setColor(1122867);
+      }
+      graphics.fillRect(x + columnOffsets[0] - 2, y, 880, lineHeights[0] - 2);
+      y++;
+      if (row == lineIndex) {
+        fontVariant = 1;
+        highlight = 0;
+      } else {
+        fontVariant = 2;
+      }
+      // Each row record sits in levelBytes at 42, plus 360 per emptyMarker block, plus 22 per
+      // board entry, plus 30. For emptyMarker 1 and board[row] 2 that is 42 + 360 + 44 + 30 = 476.
+      // The name takes 16 bytes there, and byte 17 and bytes 18 to 20 follow it.
+      int rowBase = 42 + emptyMarker * 360 + board[row] * 22 + 30;
+      measureBytes(fonts[0], levelBytes, rowBase, 16);
+      drawBytes(graphics, levelBytes, rowBase, 16, x + columnOffsets[0], y - (lineHeights[0] >> 1), 20);
+      if (x + columnOffsets[1] + 1 >= 176) {
+      }
+      drawEntryAt(graphics, lookupNested(7, levelBytes[rowBase + 17] & 0xf), x + columnOffsets[1] + 1, y - (lineHeights[0] >> 1), 24);
+      // Columns stop once one starts past 176 px; columnOffsets needs at least seven entries for
+      // all three pairs.
+      for (int col = 0; col < 3 && x + columnOffsets[col * 2 + 1] <= 176; col++) {
+        // Each of the three bytes holds two 0 to 15 values, high nibble first, so 0x32 shows 3
+        // then 2.
+        int hiDigits = formatNumber(levelBytes[rowBase + 18 + col] >> 4 & 0xf, 0, 2, false, false);
+        drawBytes(graphics, digitBuffer, 0, hiDigits, x + columnOffsets[col * 2 + 2], y - (lineHeights[0] >> 1), 24);
+        int loDigits = formatNumber(levelBytes[rowBase + 18 + col] & 0xf, 0, 2, false, false);
+        drawBytes(graphics, digitBuffer, 0, loDigits, x + columnOffsets[col * 2 + 3], y - (lineHeights[0] >> 1), 24);
+      }
+      // Flag 1 fills yellow, 2 and 4 fill red and clear the highlight, and 3 draws icon 6; other
+      // non-zero values draw nothing.
+      byte cell = unitKinds[board[row]];
+      if (cell != 0) {
+        if (cell == 1) {
+          graphics.setColor(16776960);
+        } else if (cell == 4 || cell == 2) {
+          graphics.setColor(16711680);
+          highlight = 0;
+        } else if (cell == 3) {
+          graphics.setColor(16777215);
+        }
+        // Marker width is three quarters of the row height less 2; lineHeights[0] 16 gives 10.
+        int w = (lineHeights[0] - 2) * 3 >> 2;
+        int h = lineHeights[0] - 1;
+        if (cell == 2 || cell == 4 || cell == 1) {
+          graphics.setClip(x + columnOffsets[1] - w - columnOffsets[0], y - 1, w, h);
+          graphics.fillRect(x + columnOffsets[1] - w - columnOffsets[0], y - 1, w, h);
+        } else if (cell == 3) {
+          graphics.setClip(0, 0, 176, 220);
+          graphics.drawImage(iconImages[6], x + columnOffsets[1] - w + (w * 3 >> 3) - columnOffsets[0] - 4, y - 1, 20);
+        }
+      }
+      graphics.setClip(0, 0, 176, 220);
+      graphics.setColor(0);
+      graphics.fillRect(0, y - 2, columnOffsets[0] - 1, lineHeights[0] + 1);
+      // palette has 11 entries, so lockedSlots values must be 0 to 10.
+      graphics.setColor(palette[lockedSlots[row]]);
+      if (selected) {
+        graphics.setColor(5583616);
+      }
+      graphics.fillRect(0, y - 1, columnOffsets[0] - 3, lineHeights[0] - 2);
+      drawEntryAt(graphics, lookupNested(7, lockedSlots[row]), 1, y - (lineHeights[0] >> 1) + 1, 20);
+      if (selected) {
+        if (currentScreen == 21) {
+          if (keyOrder[0] == row || keyOrder[1] == row || keyOrder[2] == row) {
+            highlight = 0;
+          }
+          // This reduces to lineIndex and row both being at least 11.
+          if ((lineIndex <= 0 || lineIndex >= 11 || row >= 11) && lineIndex >= 11 && row >= 11) {
+            highlight = 0;
+          }
+        }
+        // Byte 10 of this screen's slot is written, and animationFrames bumped, only when the
+        // value changes, so repainting the same row does not keep counting. Once animationFrames
+        // passes 5, every kind but 1 returns early.
+        int slotBase = lookupValue(currentScreen, 2);
+        if (archiveData[slotBase + 10 + 0] != (byte) (highlight != 0 ? 76 : 30)) {
+          archiveData[slotBase + 10 + 0] = (byte) (highlight != 0 ? 76 : 30);
+          animationFrames++;
+        }
+      }
+      return 1;
+    }
+    if (kind >= 56 && kind <= 61) {
+      graphics.setColor(0);
+      graphics.fillRect(0, y - 1, 176, lineHeights[1] / 2 + 2);
+      fontVariant = 1;
+      graphics.setColor(2241348);
+      graphics.fillRect(0, y, 87, lineHeights[1] / 2);
+      graphics.setColor(1122867);
+      graphics.fillRect(89, y, 87, lineHeights[1] / 2);
+      graphics.setGrayScale(255);
+      int halfW = fonts[2].stringWidth(sampleText) >> 1;
+      // Shift binds weaker than minus, so this is (kind - 56) * 2. Kinds 56 to 61 read score pairs
+      // 0/1 up to 10/11, so scores needs 12 entries.
+      int pairIdx = kind - 56 << 1;
+      int firstLen = formatNumber(scores[pairIdx + 0], 0, 3, false, false);
+      if (kind == 61) {
+        // Kind 61 appends byte 37 after the digits, so digitBuffer must hold one byte past the
+        // longest formatted number.
+        digitBuffer[firstLen] = 37;
+        firstLen++;
+      }
+      fontVariant = 2;
+      int textY = y - (lineHeights[0] >> 2);
+      drawBytes(graphics, digitBuffer, 0, firstLen, x - halfW, textY, 24);
+      int secondLen = formatNumber(scores[pairIdx + 1], 0, 3, false, false);
+      if (kind == 61) {
+        digitBuffer[secondLen] = 37;
+        secondLen++;
+      }
+      drawBytes(graphics, digitBuffer, 0, secondLen, x + halfW, textY, 20);
+      return 1;
+    }
+    if (kind == 65) {
+      int clipX = graphics.getClipX();
+      int clipWidth = graphics.getClipWidth();
+      graphics.setColor(0);
+      graphics.fillRoundRect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 5, 5);
+      graphics.setColor(4386);
+      graphics.fillRoundRect(graphics.getClipX() + 2, graphics.getClipY() + 2, graphics.getClipWidth() - 4, graphics.getClipHeight() - 4, 5, 5);
+      for (int side = 0; side < 2; side++) {
+        int menuIdx;
+        // When emptyMarker equals mode, mode's label goes on the first line and maxX's on the
+        // second; otherwise maxX comes first.
+        if (emptyMarker == mode) {
+          if (side == 1) {
+            menuIdx = maxX;
+          } else {
+            menuIdx = mode;
+          }
+        } else if (side == 0) {
+          menuIdx = maxX;
+        } else {
+          menuIdx = mode;
+        }
+        byte[] text = toBytes(labelNames[langIndex][menuIdx]);
+        int k = 0;
+        // The byte is read before the bounds are tested, so text must not be empty; k ends one
+        // past the zero byte.
+        while (text[k++] != 0 && k < 16 && k < text.length) { }
+        String label = decodeString(text, 0, k);
+        String value = new String(new StringBuffer().append(" ").append(scores[side]).toString());
+        if (menuIdx == emptyMarker) {
+          fontVariant = 1;
+        } else {
+          fontVariant = 0;
+        }
+        drawText(graphics, toBytes(label), 0, label.length(), clipX + 10, y + 1 + side * lineHeights[0], 20);
+        fontVariant = 2;
+        drawText(graphics, toBytes(value), 0, value.length(), clipX + clipWidth - 10, y + 1 + side * lineHeights[0], 24);
+        text = null;
+      }
+      result = 1;
+    }
+    return result;
+  }
+	private static String placeholderText = "xxxx";
+	private static boolean nextFlag;
+
+
+	public static void drawMessage(Graphics graphics, int i, int j, int k,
+			int l)
+	{
+		int i3 = 0;
+		// i3 stops one past the 0 terminator, so the length passed includes it. For the row {72,
+		// 105, 0}, i3 is 3.
+		for (; glyphWidths[i][i3++] != 0;)
+			;
+		drawing = false;
+		drawText(graphics, glyphWidths[i], 0, i3, j, k, l);
+		drawing = true;
+
+	}
+
+	private static void drawDirections(Graphics g, int direction)
+	{
+
+		int tx = 88 ;
+		int ty = 220 ;
+		if ((direction & 1) != 0)
+		{
+			// Half of arrowsData[12], rounded up, then with bit 0 cleared. A value of 9 gives 5,
+			// which becomes 4. Bits 1 and 2 sit left and right of (88, 220). Bits 4 and 8 are
+			// centred and stacked above it.
+			int i = tx - (arrowsData[0] + ((arrowsData[12] + 1 >> 1) & 0xfffffe) + 2);
+			int j = ty - (arrowsData[13] + (arrowsData[1] >> 1));
+			game.drawFrame(g, arrowsImage, arrowsData, 0, i, j, true);
+		}
+		if ((direction & 2) != 0)
+		{
+			int i = tx + ((arrowsData[12] + 1 >> 1) & 0xfffffe) + 1;
+			int j = ty - (arrowsData[13] + (arrowsData[1] >> 1));
+			game.drawFrame(g, arrowsImage, arrowsData, 1, i, j, true);
+		}
+		if ((direction & 4) != 0)
+		{
+			int i = tx - (arrowsData[12] + 1 >> 1);
+			int j = ty - (arrowsData[13] << 1);
+			game.drawFrame(g, arrowsImage, arrowsData, 2, i, j, true);
+		}
+		if ((direction & 8) != 0)
+		{
+			int i = tx - (arrowsData[12] + 1 >> 1);
+			int j = ty - arrowsData[13];
+			game.drawFrame(g, arrowsImage, arrowsData, 3, i, j, true);
+		}
+	}
+
+	
+	private static int reserved(int first, int second)
+	{
+		return 0;
+	}
+
+	/** A message boxed over the loading screen while it is set. */
+	public static String activePopup;
+
+	public static void drawPopup(Graphics graphics, int y)
+	{
+		drawWrappedText(graphics, activePopup, 22, 110 + y, 132, 100, true, 17, 0);
+	}
+
+	public static void drawWrappedText(Graphics g, String text, int x, int y,
+			int width, int boxHeight, boolean drawBox, int align,
+			int verticalCenter)
+	{
+		int _currentLine = currentLine;
+		byte[] arrayOfByte = toBytes(text);
+		int i2 = arrayOfByte.length;
+		int j3 = 0;
+		int k3;
+		int l3 = 0;
+		int lastLine = 0;
+		int i4 = _currentLine == 0 ? 1 : 0;
+		int seg = 0;
+		int w;
+		int lineY;
+		if (verticalCenter == 0)
+		{
+			lineY = y;
+		}
+		else
+		{
+			// measure the text first so that it can be centered vertically
+			lineY = verticalCenter - lineHeights[0];
+			while (j3 < i2)
+			{
+				int j5 = 0;
+				k3 = 0;
+				do
+				{
+					// Space, newline and hyphen are break points, as is the last byte. byteBuffer
+					// must be at least one line long.
+					if ((arrayOfByte[j3] == 32) || (arrayOfByte[j3] == 10)
+							|| (arrayOfByte[j3] == 45) || (j3 == i2 - 1))
+					{
+						j5 = k3;
+					}
+					byteBuffer[k3] = arrayOfByte[j3];
+					j3++;
+					k3++;
+					w = measureWidth(byteBuffer, 0, k3);
+					if ((w < width) && (j3 == i2 - 1))
+					{
+						seg = 1;
+					}
+				} while ((w < width) && (j3 < i2));
+
+				// Each measured line moves the start up by half a line height, so the block
+				// centres on verticalCenter. The wrap state is then reset for the drawing pass.
+				lineY -= lineHeights[0]/2;
+				if ((seg == 0) && (j5 > 0) && ((k3 - j5) > 0))
+				{
+					j3 -= k3 - j5;
+					if (arrayOfByte[j3] == 32)
+					{
+						j3++;
+					}
+				}
+			}
+			j3 = 0;
+			l3 = 0;
+			lastLine = 0;
+			i4 = _currentLine == 0 ? 1 : 0;
+			seg = 0;
+			y = lineY;
+		}
+		while (j3 < i2)
+		{
+			int k5 = 0;
+			k3 = 0;
+			do
+			{
+				if ((arrayOfByte[j3] == 32) || (arrayOfByte[j3] == 10)
+						|| (arrayOfByte[j3] == 45) || (j3 == i2 - 1))
+				{
+					k5 = k3;
+				}
+				byteBuffer[k3] = arrayOfByte[j3];
+				j3++;
+				k3++;
+				w = measureWidth(byteBuffer, 0, k3);
+				if ((w < width) && (j3 == i2 - 1))
+				{
+					seg = 1;
+				}
+			} while ((w < width) && (j3 < i2));
+
+			// Lines before currentLine are measured but not drawn. i4 turns on when the line count
+			// reaches currentLine.
+			if (i4 != 0)
+			{
+				// MIDP anchors: 20 is TOP|LEFT, 24 is TOP|RIGHT and 17 is TOP|HCENTER.
+				if (align == 20)
+				{
+					drawText(g, byteBuffer, 0, k5 + 1, x, lineY, 20);
+				}
+				else
+				{
+					if (align == 24)
+					{
+						drawText(g, byteBuffer, 0, k5 + 1, x + width, lineY, 24);
+					}
+					else
+					{
+						drawText(g, byteBuffer, 0, k5 + 1, x + width / 2, lineY,
+								17);
+					}
+				}
+			}
+			// On overflow, the read position is rewound to the last break, and a space there is
+			// skipped so that it does not start the next line.
+			if ((seg == 0) && (k5 > 0) && ((k3 - k5) > 0))
+			{
+				j3 -= k3 - k5;
+				if (arrayOfByte[j3] == 32)
+				{
+					j3++;
+				}
+			}
+			if (i4 != 0)
+			{
+				lineY += lineHeights[0];
+				// Drawing stops once the next line would cross the box bottom. lastLine remembers
+				// where.
+				if (lineY + lineHeights[0] >= y + boxHeight)
+				{
+					i4 = 0;
+					lastLine = l3 + 1;
+				}
+			}
+			if (++l3 == _currentLine)
+			{
+				i4 = 1;
+			}
+		}
+		if (lastLine == 0)
+		{
+			lastLine = l3;
+		}
+		// For example, 10 lines with currentLine 0 and lastLine 4 give 11 - 4 = 7. A value of 1 or
+		// less means everything fits and paging is off.
+		pageCount = l3 + 1 - (lastLine - currentLine);
+		if (pageCount <= 1)
+		{
+			hasPages = pageCount = 0;
+		}
+		else
+		{
+			hasPages = 1;
+		}
+		if (drawBox)
+		{
+			// The box is filled over the text drawn above, so the text is drawn again inside it,
+			// inset by 2 px with no centring.
+			g.setClip(0, 0, 176, 220);
+			g.setColor(0);
+			g.fillRoundRect(x - 2, y - 3, width + 4, lineY - y + 6 + lineHeights[0] / 2,
+					5, 5);
+			g.setColor(4386);
+			g.fillRoundRect(x, y + 2 - 3, width,
+					lineY - y - 4 + 6 + lineHeights[0] / 2, 5, 5);
+			GameEngine.drawWrappedText(g, text, x + 2, y + 2, width,
+					boxHeight, false, align, 0);
+		}
+	}
+
+	private static void loadTextBlock(byte[] data, int index)
+	{
+		switch (index)
+		{
+		// Case -1 allocates the arrays that cases 0, 1 and 2 fill, so it must run first.
+		case -1:
+			labelNames = new String[3][];
+			descriptions = new String[3][];
+			break;
+		case 2:
+			labelNames[2] = new String[1];
+			labelNames[2][0] = new String("Go");
+			break;
+		case 0:
+		case 1:
+			if (data != null)
+			{
+
+				byte[] first = new byte[0x10];
+				byte count = (byte) (data[17]);
+				labelNames[index] = new String[count];
+				descriptions[index] = new String[count];
+				int p = 0;
+				while (p < 0x10)
+				{
+					if (data[p + 0x1] == 0)
+					{
+						break;
+					}
+					p++;
+				}
+				for (int i = 0; i < count; i++)
+				{
+					// Records are 0x168 = 360 bytes apart, starting at 0x2a. Record 2 starts at 42
+					// + 720 = 762. Its label is 16 bytes at the record start; its description is 3
+					// bytes at +0x1b.
+					int offset = 0x2a + i * 0x168;
+					labelNames[index][i] = decodeString(data, offset + 0x0, 0x10);
+					descriptions[index][i] = decodeString(data, offset + 0x1b, 3);
+
+				}
+				byte stemp4[] = null;
+				System.gc();
+				try
+				{
+					images[index] = null;
+					System.gc();
+					// Image block offset: 0x18 + 6*data[19] + (30 + 22*data[18]) * data[17]. For
+					// example, data[19]=2, data[18]=1 and data[17]=4 give 24 + 12 + 52*4 = 244. A
+					// 4-byte length precedes the image bytes.
+					int offset = 0x18 + 6 * data[19] + (30 + 0x16 * data[18]) * data[17];
+
+					int i3 = offset;
+					// Big-endian 32-bit length. Each byte is masked with 0xff so that negative
+					// bytes do not sign-extend into the higher bits.
+					int j3 = ((int) (data[i3]) & 0xff) << 24 | ((int) (data[i3 + 1])
+							& 0xff) << 16 | ((int) (data[i3 + 2]) & 0xff) << 8
+							| ((int) (data[i3 + 3]) & 0xff);
+					images[index] = Image.createImage(data, offset + 4, j3);
+				}
+				catch (Exception exception)
+				{
+					// A bad or truncated image leaves this slot null. The labels decoded above are
+					// kept.
+					images[index] = null;
+				}
+			}
+			else
+			{
+				labelNames[index] = null;
+			}
+			break;
+		}
+	}
+
+	private static void initCompetition()
+	{
+		int found = 0;
+		switch (mode2)
+		{
+		case 3:
+			for (byte i = 0; i < 96; i++)
+			{
+				cellValues[i] = -1;
+			}
+			for (byte i = 0; i < boardHeight; i++)
+			{
+				for (byte j = 0; j < 6; j++)
+				{
+					matchStats[i][j] = 0;
+				}
+			}
+			currentRow = 0;
+			break;
+		case 5:
+			int size = boardHeight < 16 ? 16 : boardHeight;
+			for (byte i = 0; i < size; i++)
+			{
+				scratchBuffer[i] = -1;
+			}
+			for (byte i = 0; i < 16; i += 2)
+			{
+				if (i < 8)
+				{
+					flags2[i] = (byte) offsetTable[boardHeight - (i << 1)];
+					keyStates[i] = -1;
+					flags2[i + 1] = (byte) offsetTable[boardHeight - ((i << 1) + 3)];
+					keyStates[i + 1] = -1;
+				}
+				else
+				{
+					flags2[i] = (byte) offsetTable[boardHeight - (((i - 8) << 1) + 2)];
+					keyStates[i] = -1;
+					flags2[i + 1] = (byte) offsetTable[boardHeight - (((i - 8) << 1) + 1)];
+					keyStates[i + 1] = -1;
+				}
+				// If emptyMarker is in the first 16 entries, the bracket starts at round 0.
+				// Otherwise bitShift starts at 4.
+				if (flags2[i] == emptyMarker || flags2[i + 1] == emptyMarker)
+				{
+					found = 1;
+				}
+			}
+			if (found == 0)
+			{
+				nibbleA = 17;
+				bitShift = 4;
+				currentRow = 0;
+			}
+			else
+			{
+				nibbleA = 9;
+				bitShift = 0;
+			}
+			// Entries 16..35 are reserved for later rounds and start empty.
+			for (byte i = 16; i < 36; i++)
+			{
+				flags2[i] = -1;
+				keyStates[i] = -1;
+			}
+			break;
+		}
+		prepareBoard();
+		finishSetup();
+	}
+
+	private static void finishSetup()
+	{
+		saveGameData();
+	}
+
+	/**
+	 * Plays the league rounds before currentRow that are still unplayed, the player's matches as
+	 * won by a goal, so that the next result played is the last round's.
+	 */
+	private static void advanceTournament()
+	{
+		byte last = currentRow;
+		currentRow = 0;
+		while (currentRow < last)
+		{
+			if (cellValues[groupFixtures[currentRow][0] + 32 * currentRow] != -1)
+			{
+				currentRow++;
+				continue;
+			}
+			for (int i = 0; i < boardHeight; i += 2)
+			{
+				if (groupFixtures[currentRow][i] == emptyMarker || groupFixtures[currentRow][i + 1] == emptyMarker)
+				{
+					GameCanvas.resultBytes[0] = (byte) (groupFixtures[currentRow][i] == emptyMarker ? 1 : 0);
+					GameCanvas.resultBytes[1] = (byte) (1 - GameCanvas.resultBytes[0]);
+				}
+			}
+			playTurn();
+		}
+	}
+
+	private static int isSlotFree()
+	{
+
+		int i = 0;
+		for (int i1 = 0; i1 < bitShift; i1++)
+		{
+			i += 16 >> i1;
+		}
+		// Slots scanned per round. At bitShift 3 this is 4+2+2 = 6 slots from 28. Past 3 it is 3
+		// slots from start+2, e.g. 32..34 at bitShift 4. Returns 0 while emptyMarker is still in
+		// those slots.
+		int i2 = (byte) ((16 >> bitShift) + 2);
+		if (bitShift == 3)
+		{
+			i2 += 2;
+		}
+		else if (bitShift > 3)
+		{
+			i2 = 3;
+			i += 2;
+		}
+		for (int l = 0; l < i2; l++)
+		{
+			if (flags2[i + l] == emptyMarker)
+			{
+				return 0;
+			}
+		}
+		return 1;
+	}
+
+	private static int checkWin()
+	{
+		switch (mode2)
+		{
+		case 3:
+			int i = 1;
+			sortByRank();
+			// No bound: emptyMarker must appear in the ranking, or the scan runs off the table. i
+			// ends at the first such 1-based position.
+			for (; bitPermutation[offsetTable[i]] != emptyMarker; i++)
+			{
+			}
+			// For example, with boardHeight 8 and the marker at position 3, rankCounts must exceed
+			// 5.
+			if ((int) rankCounts[currentTeam] > boardHeight - i)
+			{
+				return 1;
+			}
+			break;
+		case 5:
+			if (bitShift == 5)
+			{
+				return (1 > 2 ? scores[0] > scores[1] ? 1 : 2
+						: scores[0] > scores[1] ? 1 : 2) == 1 ? 1 : -1;
+			}
+			break;
+		}
+
+		return -1;
+	}
+
+	private static void sortByRank()
+	{
+		short[][] i5 = matchStats;
+		int[] j5 = offsetTable;
+		int[] k5 = new int[boardHeight + 1];
+		for (int l5 = 0; l5 < boardHeight; l5++)
+		{
+			// offsetTable and k5 are used from index 1; index 0 is left out of the loop. That is
+			// why boardHeight + 1 is passed to sortByKey.
+			j5[l5 + 1] = (int) (l5 & 0xff);
+			k5[l5 + 1] = 0;
+			for (int i6 = 0; i6 < 3; i6++)
+			{
+				// cellValues holds -1 for an unplayed match, so the +1 makes it count as 0. Rows
+				// are 32 apart, one per round.
+				k5[l5 + 1] += (int) (cellValues[l5 + i6 * 32] + 1);
+			}
+
+		}
+		GameCanvas.sortByKey(boardHeight + 1, k5, j5);
+		for (int j6 = 0; j6 < boardHeight; j6++)
+		{
+			k5[j6 + 1] = (int) (i5[j5[j6 + 1]][4] & 0xff);
+		}
+
+		// Second pass keys on points (column 4). If sortByKey keeps the order of equal keys, the
+		// goal total from the first pass only decides ties on points.
+		GameCanvas.sortByKey(boardHeight + 1, k5, j5);
+		byte stemp11[] = null;
+		System.gc();
+	}
+
+	private static void prepareBoard()
+	{
+		switch (mode2)
+		{
+		case 3:
+			byte[] pair = new byte[2];
+			for (byte k = 0; k < 3; k++)
+			{
+				for (byte l = 0; l < boardHeight; l++)
+				{
+					scratchBuffer[l] = -1;
+				}
+				// Within each block of four slots, the three rounds pair every slot with every
+				// other exactly once. For slots 0..3: round 0 is 0-1, 2-3; round 1 is 0-2, 3-1;
+				// round 2 is 3-0, 1-2.
+				for (byte i1 = 0; i1 < boardHeight >> 1; i1++)
+				{
+					switch (k)
+					{
+					case 0:
+						byte sb = i1;
+						pair[0] = (byte) (sb << 1);
+						pair[1] = (byte) ((sb << 1) + 1);
+						break;
+					case 1:
+						sb = i1;
+						if ((sb & 1) == 0)
+						{
+							pair[0] = (byte) (sb << 1);
+							pair[1] = (byte) ((sb << 1) + 2);
+						}
+						else
+						{
+							pair[0] = (byte) (sb << 1 | 1);
+							pair[1] = (byte) ((sb << 1) - 1);
+						}
+						break;
+					case 2:
+						sb = i1;
+						if ((sb & 1) == 0)
+						{
+							pair[0] = (byte) ((sb << 1) + 3);
+							pair[1] = (byte) (sb << 1);
+						}
+						else
+						{
+							pair[0] = (byte) ((sb << 1) - 1);
+							pair[1] = (byte) (sb << 1);
+						}
+					}
+					groupFixtures[k][i1 << 1] = bitPermutation[pair[0]];
+					groupFixtures[k][(i1 << 1) + 1] = bitPermutation[pair[1]];
+				}
+			}
+
+			sortByRank();
+			break;
+		case 5:
+			byte b = 0;
+			byte i;
+			for (i = 0; i < bitShift; i++)
+			{
+				b += 16 >> i;
+			}
+			if (bitShift == 3)
+			{
+				i = (byte) ((16 >> bitShift) + 2);
+			}
+			else if (bitShift <= 3)
+			{
+				i = (byte) (16 >> bitShift);
+			}
+			altState = false;
+			for (byte i2 = 0; i2 < i; i2++)
+			{
+				boardCells[i2] = flags2[b + i2];
+				if ( (int) boardCells[i2] == emptyMarker)
+				{
+					if ( (int) bitShift == 3 && i2 > 1)
+					{
+						altState = true;
+					}
+					if ( (int) bitShift <= 3 )
+					{
+						GameCanvas.matchSetting = substitutionTable[48 + (b >> 1) + ( (i2 >> 1))];
+					}
+				}
+			}
+		}
+		byte ba1[] = null;
+	}
+
+
+
+	/**
+	 * shotType 0 is a draw (1 point each), 1 is a left win and 2 is a right win (3 points to the
+	 * winner). Columns: 0 played, 1 won, 2 drawn, 3 lost, 4 points.
+	 */
+	public static void recordResult(byte shotType, byte leftIndex,
+			byte rightIndex)
+	{
+		switch (shotType)
+		{
+		case 0:
+			matchStats[leftIndex][2]++;
+			matchStats[leftIndex][4]++;
+
+			matchStats[rightIndex][2]++;
+			matchStats[rightIndex][4]++;
+			break;
+		case 1:
+			matchStats[leftIndex][1]++;
+			matchStats[leftIndex][4] += 3;
+
+			matchStats[rightIndex][3]++;
+			matchStats[rightIndex][4] += 0;
+			break;
+		case 2:
+			matchStats[leftIndex][3]++;
+			matchStats[leftIndex][4] += 0;
+
+			matchStats[rightIndex][1]++;
+			matchStats[rightIndex][4] += 3;
+			break;
+		}
+		matchStats[leftIndex][0]++;
+		matchStats[rightIndex][0]++;
+	}
+
+	public static int playTurn()
+	{
+		switch (mode2)
+		{
+		case 3:
+			for (int i = 0; i < boardHeight / 2; i++)
+			{
+				byte b = groupFixtures[currentRow][i << 1];
+				byte b2 = groupFixtures[currentRow][(i << 1) + 1];
+				byte b3;
+				recordResult(b3 = judgeMove(b, b2), b, b2);
+				if (b == emptyMarker || b2 == emptyMarker)
+				{
+					cellValues[b + 32 * currentRow] = (byte) (GameCanvas.resultBytes[0]);
+					cellValues[b2 + 32 * currentRow] = (byte) (GameCanvas.resultBytes[1]);
+				}
+				else if (b3 == 0)
+				{
+
+					// A draw gives both sides the same score, 1..5.
+					cellValues[b + 32 * currentRow] = (byte) ((GameCanvas.nextRandom() & 0xff) % 5 + 1);
+					cellValues[b2 + 32 * currentRow] = cellValues[b + 32 * currentRow];
+				}
+				else if (b3 == 1)
+				{
+					cellValues[b + 32 * currentRow] = (byte) ((GameCanvas.nextRandom() & 0xff) % 5 + 1);
+					// The loser's score is winner - (rand % winner), which lies in 1..winner. An
+					// equal value is decremented, so the loser always ends below the winner. For
+					// example, winner 3 with rand%3 = 0 gives 3, which becomes 2.
+					cellValues[b2 + 32
+							* currentRow] = (byte) (cellValues[b + 32 * currentRow] - (GameCanvas.nextRandom() & 0xff)
+							% cellValues[b + 32 * currentRow]);
+					if (cellValues[b2 + 32 * currentRow] == cellValues[b + 32 * currentRow])
+					{
+						cellValues[b2 + 32 * currentRow]--;
+					}
+				}
+				else
+				{
+					cellValues[b2 + 32 * currentRow] = (byte) ((GameCanvas.nextRandom() & 0xff)
+							% 5 + 1);
+					cellValues[b + 32
+							* currentRow] = (byte) (cellValues[b2 + 32 * currentRow] - (GameCanvas.nextRandom() & 0xff)
+							% cellValues[b2 + 32 * currentRow]);
+					if (cellValues[b + 32 * currentRow] == cellValues[b2 + 32 * currentRow])
+					{
+						cellValues[b + 32 * currentRow]--;
+					}
+				}
+			}
+
+			sortByRank();
+			currentRow++;
+			// After cellCount rounds, the league ends and 1 is returned.
+			if (currentRow >= cellCount)
+			{
+				if (checkWin() > 0)
+				{
+					nibbleA = 15;
+				}
+				else
+				{
+					nibbleA = 17;
+				}
+				nextMenuState = 18;
+				finished = true;
+				return 1;
+			}
+			break;
+
+		case 5:
+			// Round r of the bracket starts at the sum of 16>>k for k < r: offsets 0, 16, 24, 28.
+			// usedLen is where the next round begins.
+			int usedLen = 0;
+			int offset = 0;
+			for (int i = 0; i < bitShift + 1; i++)
+			{
+				usedLen += 16 >> i;
+				if (i < bitShift)
+				{
+					offset += 16 >> i;
+				}
+			}
+			int n1 = 16 >> bitShift;
+			if (bitShift == 3)
+			{
+				n1 += 2;
+			}
+			for (int pos = 0; pos < n1; pos += 2)
+			{
+				byte b = judgeMove((byte) (boardCells[pos]),
+						(byte) (boardCells[pos + 1]));
+				if ( (int) boardCells[pos] == emptyMarker || (int) boardCells[pos + 1] == emptyMarker)
+				{
+					keyStates[offset + pos] = (byte) (GameCanvas.resultBytes[0]);
+					keyStates[offset + pos + 1] = (byte) (GameCanvas.resultBytes[1]);
+				}
+				else if ( (int) b == 0 || (int) b == 1)
+				{
+					keyStates[offset + pos] = (byte) ((GameCanvas.nextRandom() & 0xff)
+							% 5 + 1);
+					keyStates[offset + pos + 1] = (byte) (keyStates[offset
+							+ pos] - (GameCanvas.nextRandom() & 0xff)
+							% keyStates[offset + pos]);
+					if ( (int) keyStates[offset + pos + 1] == (int) keyStates[offset + pos])
+					{
+						keyStates[offset + pos + 1]--;
+					}
+				}
+				else
+				{
+					keyStates[offset + pos + 1] = (byte) ((GameCanvas.nextRandom() & 0xff)
+							% 5 + 1);
+					keyStates[offset + pos] = (byte) (keyStates[offset + pos + 1] - (GameCanvas.nextRandom() & 0xff)
+							% keyStates[offset + pos + 1]);
+					if ((int) keyStates[offset + pos] == (int) keyStates[offset + pos + 1])
+					{
+						keyStates[offset + pos]--;
+					}
+				}
+				// Rounds 0 and 1 write only winners, at half the slot index. Round 2 writes
+				// winners at usedLen+pos/2 and losers two slots later. Round 3 writes winner and
+				// loser side by side from usedLen+pos+2. flags2 must hold at least 36 entries.
+				if (bitShift < 2)
+				{
+					flags2[usedLen + (pos >> 1)] = ((int) b == 0 || (int) b == 1) ? boardCells[pos]
+							: boardCells[pos + 1];
+				}
+				else if (bitShift == 2)
+				{
+					flags2[usedLen + (pos >> 1)] = ((int) b == 0 || (int) b == 1) ? boardCells[pos]
+							: boardCells[pos + 1];
+					flags2[usedLen + (pos >> 1) + 2] = ((int) b == 0 || (int) b == 1) ? boardCells[pos + 1]
+							: boardCells[pos];
+
+				}
+				else
+				{
+					flags2[usedLen + pos + 2] = ((int) b == 0 || (int) b == 1) ? boardCells[pos]
+							: boardCells[pos + 1];
+					flags2[usedLen + pos + 3] = ((int) b == 0 || (int) b == 1) ? boardCells[pos + 1]
+							: boardCells[pos];
+
+				}
+			}
+			bitShift++;
+			if (checkWin() > 0)
+			{
+				currentRow = 0;
+				bitShift = 0;
+				nextMenuState = 15;
+				pageIndex = 0;
+				return 1;
+			}
+			// The emptyMarker team is no longer among the slots of the current round. nibbleA
+			// records the round index just played.
+			if (isSlotFree() > 0)
+			{
+
+				nibbleA = (byte) (bitShift - 1);
+				bitShift = 0;
+				nextMenuState = 17;
+				pageIndex = 0;
+				return 1;
+			}
+			prepareBoard();
+			break;
+		}
+
+		return 0;
+	}
+
+	private static byte judgeMove(byte shotLeft, byte shotRight)
+	{
+		byte b = -1;
+		switch (mode2)
+		{
+		case 3:
+			if (shotLeft == emptyMarker || shotRight == emptyMarker)
+			{
+				// The emptyMarker side's result is taken from GameCanvas.resultBytes rather than
+				// drawn at random.
+				if (GameCanvas.resultBytes[0] == GameCanvas.resultBytes[1])
+				{
+					return (byte) 0;
+				}
+				b = (GameCanvas.resultBytes[0] > GameCanvas.resultBytes[1] ? (byte) (1)
+						: (byte) (2));
+			}
+			else
+			{
+				b = (byte) ((GameCanvas.nextRandom() & 0xff) % 3);
+			}
+			break;
+		case 5:
+			// An index of boardHeight or more is a bye, and the other side advances without a
+			// match.
+			if (shotLeft >= boardHeight)
+			{
+				return (byte) 2;
+			}
+			if (shotRight >= boardHeight)
+			{
+				return (byte) 1;
+			}
+			if (shotLeft == emptyMarker || shotRight == emptyMarker)
+			{
+				b = ((int) (GameCanvas.resultBytes[0]) > (int) (GameCanvas.resultBytes[1])) ? (byte) (1)
+						: (byte) (2);
+			}
+			else
+			{
+
+				b = (evaluateSide((int) shotLeft, (int) shotRight) == (int) shotLeft) ? (byte) (1)
+						: (byte) (2);
+			}
+			break;
+		}
+
+
+		return b;
+	}
+
+	// runs a simulated match; the returned winner is the higher team index
+	private static int evaluateSide(int i, int k)
+	{
+		int[] rank = new int[2];
+		int[][] bImage;
+
+		rank[0] = 0;
+		rank[1] = 0;
+		bImage = new int[2][5];
+
+		// Level records start after a header of 0x18 + 6*levelBytes[19] bytes and are 360 bytes
+		// each. Their five attribute bytes sit at +22..+26.
+		int a1 = 0x18 + 6 * levelBytes[19];
+		int a2 = a1 + 360 * i + 22;
+		int a3 = a1 + 360 * i + 22;
+		for (int i2 = 0; i2 < 5; i2++)
+		{
+			bImage[0][i2] = (int) levelBytes[a2 + i2];
+			bImage[1][i2] = (int) levelBytes[a3 + i2];
+		}
+		// The simulation runs 7..14 steps.
+		int offset = 7 + (GameCanvas.nextRandom() & 7);
+		for (int j3 = 0; j3 < 2; j3++)
+		{
+			int i4 = j3;
+			int j4 = 2;
+			for (int k4 = 0; k4 < offset; k4++)
+			{
+				if (bImage[i4][j4] + ((GameCanvas.nextRandom() >> 7) & 7) + 2 >= bImage[i4 ^ 1][4 - j4]
+						+ (GameCanvas.nextRandom() & 7))
+				{
+					if (++j4 == 5)
+					{
+						if ((GameCanvas.nextRandom() >> 9 & 0xff) > 64)
+						{
+							rank[j3]++;
+							j4 = 2;
+						}
+						else
+						{
+							j4 = 1;
+						}
+						i4 ^= 1;
+					}
+				}
+				else
+				{
+					i4 ^= 1;
+					j4 = 4 - j4;
+					if (j4 <= 0)
+					{
+						j4 = 1;
+					}
+				}
+			}
+
+		}
+		if (rank[0] == rank[1])
+		{
+			if (rank[0] + ((GameCanvas.nextRandom() >> 7) & 7) > rank[1]
+					+ (GameCanvas.nextRandom() & 7))
+			{
+				rank[0]++;
+			}
+			else
+			{
+				rank[1]++;
+			}
+		}
+		bImage = null;
+
+		System.gc();
+		return i > k ? i : k;
+	}
+   public static Image mainImage;
+   private static byte soundSfx;
+   private static byte artStyle;
+   private static int vibration;
+   private static byte[] lookupBytes;
+   public static byte[] dataBuffer;
+   private static String ENG_STR_GROUPNAME_MASK = "x0xxx0xxxxxxxxxxxxxxx0xxxx0xxx0xxx0xxx0xx";
+   private static String ENG_STR_STADIUMFLAG_MASK = "x0xxxxxxxxxxxxxxx0xxxxx";
+
+   private static void drawFixtures( final Graphics g ) {
+      int matchPos ;
+
+      int drawx_temp ;
+
+      fontVariant = 0;
+
+      drawx_temp = 8;
+      fontVariant = 1;
+      g.setClip( 0, 0, 176, 220 );
+      g.drawImage( iconImages[0], 174, 2, Graphics.TOP | Graphics.RIGHT );
+      g.setColor( 0x000000 );
+      // Round rects start at x = -10 so the left corners fall off-screen and only the right end
+      // shows rounded.
+      g.fillRoundRect( 0 - 10, drawx_temp, 149, 20, 5, 5 );
+      fontVariant = 1;
+      drawEntry( g, 127, 5, drawx_temp, 20 );
+      // Skips the title bar, which is two line heights tall.
+      drawx_temp += lineHeights[0] * 2;
+      g.setClip( 0, 0, 176, 220 );
+      final int widthA = measureEntry( fonts[0], lookupNested( 18, drawX ) ) + fonts[0].stringWidth( "xx" );
+      g.setColor( 0x000000 );
+      g.fillRoundRect( 0 - 10, drawx_temp, widthA + 4 + 10, 16, 5, 5 );
+      drawEntryAt( g, lookupNested( 18, drawX ), 5, drawx_temp, 20 );
+      drawx_temp += 22 + ( lineHeights[0] / 2 );
+      // Each group owns four consecutive entries in a groupFixtures row, so group drawX starts at
+      // drawX * 4.
+      matchPos = drawX * 4;
+      // blinkCount is the first row shown. When it is above 0, the up-arrow bit is set after the
+      // loop.
+      for ( int rowIndex = blinkCount; rowIndex < 3; rowIndex++ )
+      {
+         g.setClip( 0, 0, 176, 220 );
+         g.setColor( 0x000000 );
+         g.fillRect( 0, drawx_temp, 176, lineHeights[0] + 2 );
+         g.setColor( 0x001122 );
+         g.fillRect( 0, drawx_temp + 1, 176, lineHeights[0] );
+         fontVariant = 0;
+         drawEntryAt( g, lookupNested( 23, rowIndex ), 5, drawx_temp - ( lineHeights[0] >> 2 ), 20 );
+         g.setClip( 0, 0, 176, 220 );
+         drawx_temp += lineHeights[0] + 8;
+         // If four more lines would cross the bottom margin 220 - lineHeights[0], the down arrow
+         // is flagged but drawing goes on. Only with room for fewer than two lines does the loop
+         // stop. With lineHeights[0] = 16 the margin is 204, so at y = 150 four lines end at 222
+         // and set the flag, while two end at 186 and drawing continues.
+         if ( ( drawx_temp + ( ( lineHeights[0] + 2 ) * 4 ) ) > ( 220 - lineHeights[0] ) )
+         {
+            dirty2 = true;
+         }
+         if ( ( drawx_temp + ( ( lineHeights[0] + 2 ) * 2 ) ) > ( 220 - lineHeights[0] ) )
+         {
+            dirty2 = true;
+            break;
+         }
+         for ( int matchIndex = 0; matchIndex < 4; matchIndex++ )
+         {
+            g.setColor( 0x000000 );
+            g.fillRect( 0, drawx_temp, 176, lineHeights[0] + 2 );
+            g.setColor( 0x112233 );
+            g.fillRect( 0, drawx_temp + 1, 176, lineHeights[0] );
+            if ( groupFixtures[rowIndex][matchPos + matchIndex] == emptyMarker )
+            {
+               fontVariant = 1;
+            }
+            else
+            {
+               fontVariant = 2;
+            }
+            byte[] teamName = toBytes( descriptions[langIndex][groupFixtures[rowIndex][matchPos + matchIndex]] );
+            drawText( g, teamName, 0, teamName.length, 22, drawx_temp - ( lineHeights[0] / 4 ), 20 );
+
+            byte[] strA3 ;
+            // Scores are indexed by team + rowIndex * 32. A value of -1 means no result and shows
+            // "---".
+            if ( cellValues[groupFixtures[rowIndex][matchPos + matchIndex] + ( rowIndex * 32 )] != -1 )
+            {
+               strA3 = toBytes( "" + cellValues[groupFixtures[rowIndex][matchPos + matchIndex] + ( rowIndex * 32 )] );
+            }
+            else
+            {
+               strA3 = toBytes( "---" );
+            }
+            // Anchor 24 is TOP | RIGHT, so the score ends at x = 154. Anchor 20 is TOP | LEFT.
+            drawText( g, strA3, 0, strA3.length, 154, drawx_temp - ( lineHeights[0] / 4 ), 24 );
+            g.setClip( 0, 0, 176, 220 );
+            // Odd matches add the wider gap (lineHeights[0] + 8 against + 1), so matches show in
+            // pairs.
+            if( ( matchIndex & 0x1 ) != 0 )
+               drawx_temp += lineHeights[0] + 8;
+            else
+               drawx_temp += lineHeights[0] + 1;
+
+            if( ( drawx_temp + ( lineHeights[0] + 1 ) ) > ( 220 - lineHeights[0] ) )
+            {
+               dirty2 = true;
+               break;
+            }
+         }
+
+         if ( ( drawx_temp + ( lineHeights[0] + 8 ) ) > ( 220 - lineHeights[0] ) )
+         {
+            dirty2 = true;
+            break;
+         }
+         // This is cleared after each complete row, so only the last row drawn decides the down
+         // arrow.
+         dirty2 = false;
+      }
+      // bit 8: more rows below, bit 4: more rows above
+      if ( dirty2 )
+      {
+         arrowFlags |= 8;
+      }
+      else
+      {
+         arrowFlags &= ~8;
+      }
+      if ( blinkCount > 0 )
+      {
+         arrowFlags |= 4;
+      }
+      else
+      {
+         arrowFlags &= ~4;
+      }
+      drawDirections( g, arrowFlags );
+   }
+
+   private static void drawLeagueTable( final Graphics g, final int index_X, final int limitX )
+   {
+      int iconIndex ;
+
+      int columnX ;
+
+      int SCREEN_CENTER_XA ;
+
+      byte[] teamNameA ;
+
+      SCREEN_CENTER_XA = 0;
+
+      // Scales index_X by 120/256, so 128 gives 60 and 0 leaves the columns at their mask offsets.
+      columnX = ( 120 * index_X ) >> 8;
+      final int titleY = 80;
+      int listY;
+
+      // Each row is (lineHeights[2] >> 1) + 1 pixels high, and itemOffset scrolls the list up by
+      // that many rows.
+      listY = titleY - ( itemOffset * ( ( lineHeights[2] >> 1 ) + 1 ) );
+
+      if ( itemOffset == 0 )
+      {
+         listY = titleY;
+      }
+      int j ;
+      initColumnOffsets( fonts[0], ENG_STR_GROUPNAME_MASK );
+      int matchIndex = 0;
+      int flag ;
+      // offsetTable is walked from its end at index boardHeight - rowIndex. A team is listed only
+      // if it equals one of the four bitPermutation entries starting at drawX * 4.
+      for ( int rowIndex = 0; rowIndex < boardHeight; rowIndex++ ){
+         // only teams of the current group are listed
+         flag = 0;
+         for ( int len = 0; len < 4; len++ ){
+            if ( offsetTable[boardHeight + 1 - ( rowIndex + 1 )] == bitPermutation[( drawX * 4 ) + len] ) flag = 1;
+         }
+         if ( flag != 0 ){
+            // The clip starts at y = 14 so scrolled rows do not paint over the top strip.
+            g.setClip( 0, 14, 176, 214 );
+            int rowY = listY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex );
+            // matchIndex advances only for rows that pass this on-screen test, so it serves as
+            // both the shown position and the row slot.
+            if ( rowY >= 0 && rowY + ( ( lineHeights[2] >> 1 ) + 1 ) <= 220 )
+            {
+               g.setColor( 0x000000 );
+               // Rows are drawn one slot lower (matchIndex + 1), leaving slot 0 for the header
+               // drawn after the loop.
+               g.fillRect( 0, listY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * ( matchIndex + 1 ) ), 176,
+               ( lineHeights[2] >> 1 ) + 2 );
+               if ( ( matchIndex & 0x1 ) == 0 )
+               {
+                  g.setColor( 0x112233 );
+               }
+               else
+               {
+                  g.setColor( 0x223344 );
+               }
+               g.fillRect( 0, listY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * ( matchIndex + 1 ) ) + 1, 176, lineHeights[2] >> 1 );
+               if ( offsetTable[boardHeight + 1 - ( rowIndex + 1 )] == emptyMarker )
+               {
+                  fontVariant = 1;
+               }
+               else
+               {
+                  fontVariant = 2;
+               }
+               // Column 0 is the 1-based position, column 1 the name, and columns 2 to 6 are
+               // matchStats[team][0..4]. The loop stops at the first column whose x passes 176.
+               for ( iconIndex = 1, j = 0; ( j < 7 )
+               && ( ( columnX + SCREEN_CENTER_XA + columnOffsets[j] ) <= 176 ); j++ )
+               {
+                  if ( j == 0 )
+                  {
+                     teamNameA = toBytes( new String( ""
+                        + ( matchIndex + 1 ) ) );
+                  }
+                  else if ( j == 1 )
+                  {
+                     teamNameA = toBytes( labelNames[langIndex][offsetTable[boardHeight + 1 - ( rowIndex + 1 )]] );
+                  }
+                  else
+                  {
+                     teamNameA = toBytes( new String( "" + matchStats[offsetTable[boardHeight + 1 - ( rowIndex + 1 )]][j - 2] ) );
+                  }
+                  drawText( g, teamNameA, 0, teamNameA.length,
+                  ( columnX + SCREEN_CENTER_XA + columnOffsets[j] ), listY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * ( matchIndex + 1 ) ) - 3
+                  + ( iconIndex ), 20 );
+               }
+               matchIndex++;
+            }
+         }
+      }
+      fontVariant = 0;
+
+      int headerY = listY + ( lineHeights[0] >> 1 );
+
+      g.setClip( 0, 0, 176, 220 );
+      g.setColor( 0x000000 );
+      // The header and title bars are drawn after the rows so they cover any row scrolled under
+      // them.
+      g.fillRect( 0, headerY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * -1 ), 176, ( 16 + 2 ) );
+      g.setColor( 0x001122 );
+      g.fillRect( 0, headerY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * -1 ) + ( 2 ), 176, ( 16 - 2 ) );
+      for ( j = 0; j < 7; j++ )
+      {
+         drawEntryAt( g, lookupNested( 15, j ),
+         ( columnX + SCREEN_CENTER_XA + columnOffsets[j] ), headerY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * -1 ) + ( 1 ), 20 );
+      }
+      fontVariant = 1;
+      g.setClip( 0, 0, 176, 220 );
+      g.drawImage( iconImages[0], 174, 2, Graphics.TOP | Graphics.RIGHT );
+      g.setColor( 0x000000 );
+      g.fillRoundRect( 0 - 10, 8, 149, 20, 5, 5 );
+      fontVariant = 1;
+      drawEntryAt( g, lookupNested( 12, 1 ), 5, 8, 20 );
+      g.setClip( 0, 0, 176, 220 );
+      final int iconWidth = measureEntry( fonts[0], lookupNested( 18, drawX ) ) + fonts[0].stringWidth(
+      "xx" );
+      g.setColor( 0x000000 );
+      g.fillRoundRect( 0 - 10, 48, iconWidth + 4 + 10, 16, 5, 5 );
+      drawEntryAt( g, lookupNested( 18, drawX ), 5, 48, 20 );
+   }
+
+   private static void drawKnockoutBracket( final Graphics g, final int j, final int k )
+   {
+      int iconIndex ;
+
+      int multiplier_temp ;
+
+      int multiplier_temp_0 ;
+
+      int tempVar ;
+
+      int drawy ;
+
+      int drawx_temp ;
+
+      int tempVar_temp ;
+
+      int tempOffsetX ;
+
+      int lineShift ;
+
+      int multiplier_RoundOffset ;
+
+      byte[] teamNameA ;
+
+      iconIndex = 0;
+      multiplier_temp_0 = 0;
+      // Same 120/256 scaling as the league table.
+      tempVar = ( 120 * j ) >> 8;
+      drawy = 72;
+      drawx_temp = 0;
+
+      // index of the first match of the current round
+      for ( int drawx_temp_0 = 0; drawx_temp_0 < drawY; drawx_temp_0++ )
+      {
+         drawx_temp += 16 >> drawx_temp_0;
+      }
+      // Each round shows 16 >> drawY rows, except 4 for drawY 3 and 3 for the final. The final's
+      // entries 32 to 34 are the last of the 35 in flags2 and keyStates.
+      tempVar_temp = 16 >> drawY;
+      if ( drawY == 3 ) {
+         // Starting iconIndex at 1 gives the first pair of drawY 3 the same gap above it as the
+         // second pair.
+         iconIndex++;
+         tempVar_temp = 4;
+      }
+      if ( drawY == 4 )
+      {
+         drawx_temp += 2;
+         tempVar_temp = 3;
+      }
+      initColumnOffsets( fonts[0], ENG_STR_STADIUMFLAG_MASK );
+      for ( int matchIndex = 0; matchIndex < tempVar_temp; matchIndex++ )
+      {
+         g.setClip( 0, 14, 176, 214 );
+         // iconIndex adds 7 pixels per completed pair, or 21 in drawY 3, which leaves room for the
+         // labels drawn above matches 0 and 2.
+         tempOffsetX = drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * iconIndex );
+         if ( tempOffsetX >= 0 && tempOffsetX + ( ( lineHeights[2] >> 1 ) + 1 ) <= 220 - lineHeights[0] )
+         {
+            g.setColor( 0x000000 );
+            if ( drawY < 3 ) {
+               // bracketPage scrolls by two entries, and only entries below the round size get a
+               // row.
+               if ( matchIndex + ( bracketPage << 1 ) < 16 >> drawY
+               || drawY == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> drawY ) + 2 )
+               {
+                  g.fillRect( 0, drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * iconIndex ) - 1,
+                  176, ( lineHeights[2] >> 1 ) + 1 + 2 );
+               }
+               if ( ( matchIndex & 0x1 ) == 0 )
+               {
+                  g.setColor( 0x112233 );
+               }
+               else
+               {
+                  g.setColor( 0x223344 );
+               }
+               if ( matchIndex + ( bracketPage << 1 ) < 16 >> drawY
+               || drawY == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> drawY ) + 2 )
+               {
+                  g.fillRect( 0, drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * iconIndex ),
+                  176, ( lineHeights[2] >> 1 ) + 1 );
+               }
+            }
+            else if ( drawY != 4 ) {
+               if ( matchIndex + ( bracketPage << 1 ) < 16 >> drawY
+               || drawY == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> drawY ) + 2 )
+               {
+                  g.fillRect( 0, drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * iconIndex ) - 1,
+                  176, ( lineHeights[2] >> 1 ) + 1 + 2 );
+               }
+               if ( ( matchIndex & 0x1 ) == 0 )
+               {
+                  g.setColor( 0x112233 );
+               }
+               else
+               {
+                  g.setColor( 0x223344 );
+               }
+               if ( matchIndex + ( bracketPage << 1 ) < 16 >> drawY
+               || drawY == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> drawY ) + 2 )
+               {
+                  g.fillRect( 0, drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * iconIndex ),
+                  176, ( lineHeights[2] >> 1 ) + 1 );
+               }
+
+               if ( ( matchIndex & 0x1 ) == 0 ) {
+                  g.setColor( 0x000000 );
+                  g.fillRoundRect( 0 - 10, drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * iconIndex )
+                     - ( ( lineHeights[2] >> 1 ) + 1 ), 98,
+                  ( lineHeights[2] >> 1 ) + 1, 5, 5 );
+               }
+            }
+            else {
+               // The final's rows shift down by lineHeights[0] >> 2. The translate is undone at
+               // the end of this branch so later drawing is not offset.
+               g.translate( 0, lineHeights[0] >> 2 );
+               g.setColor( 0x000000 );
+               // Final rows are two steps apart, with the lookupNested(17, matchIndex) label in
+               // the step above each row.
+               g.fillRoundRect( 0 - 10, 73 +
+               ( ( lineHeights[0] + 4 + 1 ) * ( matchIndex * 2 ) ) - ( lineHeights[0] + 4 + 1 ), 274,
+               ( lineHeights[2] >> 1 ) + 1 + 2, 5, 5 );
+               g.fillRect( 0, 73 + ( lineHeights[0] + 4 + 1 ) * ( matchIndex * 2 ), 176,
+               ( lineHeights[2] >> 1 ) + 1 + 2 );
+
+               if ( matchIndex == 0 ){
+                  g.setColor( 0x223344 );
+               }
+               else
+               {
+                  g.setColor( 0x112233 );
+               }
+               g.fillRect( 0, 73 +
+               ( lineHeights[0] + 4 + 1 ) * ( matchIndex * 2 ) + 1, 176,
+               ( lineHeights[2] >> 1 ) + 1 );
+               g.translate( 0, -( lineHeights[0] >> 2 ) );
+            }
+            if ( flags2[drawx_temp + matchIndex + ( bracketPage << 1 )] == emptyMarker )
+            {
+               fontVariant = 1;
+            }
+            else
+            {
+               fontVariant = 2;
+            }
+            lineShift = 0;
+            for ( multiplier_temp = 0; ( multiplier_temp < 2 )
+            && ( ( tempVar + multiplier_temp_0 + columnOffsets[multiplier_temp] ) <= 176 );
+                  multiplier_temp++ )
+            {
+               if ( multiplier_temp == 0 )
+               {
+                  if ( flags2[drawx_temp + matchIndex + ( bracketPage << 1 )] != -1 )
+                  {
+                     teamNameA = toBytes( labelNames[langIndex][flags2[drawx_temp
+                        + matchIndex + ( bracketPage << 1 )]] );
+                  }
+                  else
+                  {
+                     teamNameA = toBytes( new String( " --- " ) );
+                  }
+               }
+               else if ( keyStates[drawx_temp + matchIndex + ( bracketPage << 1 )] != -1 )
+               {
+                  teamNameA = toBytes( new String( "" + keyStates[drawx_temp + matchIndex + ( bracketPage << 1 )] ) );
+               }
+               else if ( drawY != 4 )
+               {
+                  teamNameA = toBytes( new String( " --- " ) );
+               }
+               else
+               {
+                  teamNameA = toBytes( new String( " " ) );
+               }
+               if ( drawY < 3 ) {
+                  if ( matchIndex + ( bracketPage << 1 ) < 16 >> drawY
+                  || drawY == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> drawY ) + 2 )
+                  {
+                     if ( multiplier_temp == 0 ) {
+                        drawText( g, teamNameA, 0, teamNameA.length,
+                        ( tempVar + multiplier_temp_0 + columnOffsets[multiplier_temp] ),
+                        drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * iconIndex ) - 3 + lineShift, 20 );
+                     }
+                     else {
+                        // Anchor 24 right-aligns the score at x = 171.
+                        drawText( g, teamNameA, 0, teamNameA.length,
+                        171,
+                        drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * iconIndex ) - 3 + lineShift,
+                        24 );
+                     }
+                  }
+               }
+               else if ( drawY != 4 ) {
+                  if ( matchIndex + ( bracketPage << 1 ) < 16 >> drawY
+                  || drawY == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> drawY ) + 2 )
+                  {
+                     if ( multiplier_temp == 0 ) {
+                        drawText( g, teamNameA, 0, teamNameA.length,
+                        ( tempVar + multiplier_temp_0 + columnOffsets[multiplier_temp] ),
+                        drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * iconIndex ) - 3 + lineShift, 20 );
+                     }
+                     else {
+                        drawText( g, teamNameA, 0, teamNameA.length,
+                        171,
+                        drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * iconIndex ) - 3 + lineShift,
+                        24 );
+                     }
+                  }
+               }
+               else {
+                  drawText( g, teamNameA, 0, teamNameA.length,
+                  5,
+                  73 + ( lineHeights[0] + 4 + 1 ) * ( matchIndex * 2 ), 20 );
+               }
+            }
+            if ( drawY == 3 ) {
+               fontVariant = 2;
+               if ( matchIndex == 0 ) drawEntryAt( g, lookupNested( 1, 6 ),
+               5,
+               drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * iconIndex ) - 3 + lineShift - ( ( lineHeights[2] >> 1 ) + 1 ), 20 );
+               else if ( matchIndex == 2 ) drawEntryAt( g, lookupNested( 1, 7 ),
+               5,
+               drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * iconIndex ) - 3 + lineShift - ( ( lineHeights[2] >> 1 ) + 1 ), 20 );
+            }
+            else if ( drawY == 4 ){
+               fontVariant = 0;
+               drawEntryAt( g, lookupNested( 17, matchIndex ),
+               5,
+               73 + ( lineHeights[0] + 4 + 1 ) * ( matchIndex * 2 ) - ( lineHeights[0] + 4 + 1 ), 20 );
+            }
+            if ( ( ( matchIndex & 0x1 ) != 0 ) || ( drawY == 4 ) )
+            {
+               iconIndex++;
+            }
+         }
+      }
+
+      fontVariant = 0;
+      g.setClip( 0, 0, 176, 220 );
+      g.drawImage( iconImages[0], 174, 2, Graphics.TOP | Graphics.RIGHT );
+      g.setColor( 0x000000 );
+      g.fillRoundRect( 0 - 10, 8, 149, 20, 5, 5 );
+      fontVariant = 1;
+      // The final shows only its title. Other rounds also show the round name and the two column
+      // headers.
+      if ( drawY != 4 ) {
+         drawEntry( g, 62, 5, 8, 20 );
+         g.setClip( 0, 0, 176, 220 );
+         multiplier_RoundOffset = measureEntry( fonts[0], lookupNested( 1, drawY ) ) + fonts[0].stringWidth(
+         "xx" );
+         g.setColor( 0x000000 );
+         g.fillRoundRect( 0 - 10, 33, multiplier_RoundOffset + 4
+            + 10, 20, 5, 5 );
+         drawEntryAt( g, lookupNested( 1, drawY ), 5, 33, 20 );
+         fontVariant = 0;
+         g.setClip( 0, 0, 176, 220 );
+         g.setColor( 0x000000 );
+         g.fillRect( 0, 53, 176, ( 14 + 2 ) );
+         g.setColor( 0x001122 );
+         g.fillRect( 0, 54, 176, 14 );
+         drawEntryAt( g, lookupNested( 16, 0 ),
+         ( tempVar + multiplier_temp_0 + columnOffsets[0] ), 52, 20 );
+         drawEntryAt( g, lookupNested( 16, 1 ), 171,
+         52, 24 );
+      }
+      else {
+         drawEntryAt( g, lookupNested( 1, drawY ), 5,
+         8,
+         20 );
+      }
+   }
+
+   // Each run of non-'x' characters in the mask starts a column at the width of the text before it.
+   private static void initColumnOffsets( final Font font, final String stringMask )
+   {
+      int iconIndex ;
+
+      iconIndex = 0;
+      boolean temp = false ;
+
+      // Every non-'x' character in both masks stands alone, so each one adds one offset.
+      // ENG_STR_GROUPNAME_MASK gives seven and ENG_STR_STADIUMFLAG_MASK gives two. The first
+      // offset is the width of one 'x'.
+      for ( int z = 0; z < stringMask.length(); z++ )
+      {
+         if ( stringMask.charAt( z ) != 'x' ) {
+            if ( temp == false ) {
+               columnOffsets[iconIndex++] = measureWidth( stringMask.getBytes(), 0, z );
+               temp = true ;
+            }
+         } else {
+            temp = false ;
+         }
+      }
+   }
+
+   private static int loadGameData(){
+      RecordStore rs = null;
+
+      try {
+         // The buffer size and the field order and widths must match saveGameData exactly, since
+         // pos is counted the same way in both.
+         byte[] data = new byte[1524];
+         // The store is opened without create, so a missing store throws, rs stays null and the
+         // method returns 0.
+         rs = RecordStore.openRecordStore("FIFAWC06StrEFIGS", false);
+
+         RecordEnumeration renum = rs.enumerateRecords(null,null,false);
+
+         int recid = renum.nextRecordId();
+
+         // Only the first enumerated record is read. saveGameData deletes the store before adding,
+         // so the store holds one record.
+         rs.getRecord(recid, data, 0);
+
+         int pos=0;
+         // Single-byte fields are masked with 0xff, so they load as 0 to 255. Saving casts to
+         // byte, so larger values do not survive a round trip.
+         settingA = data[pos++]&0xff;
+         difficulty2 = data[pos++]&0xff;
+         // difficulty2 maps to lineOffset: 0 gives 0, 1 gives 10, and anything else gives 20.
+         if((difficulty2 == 0))  lineOffset = 0;
+         else if((difficulty2 == 1))  lineOffset = 10;
+         else  lineOffset = 20;
+         vibration = data[pos++]&0xff;
+         soundSfx = (byte)(data[pos++]&0xff);
+         artStyle = (byte)(data[pos++]&0xff);
+         currentTeam        = data[pos++]&0xff;
+         // This is indexed by currentTeam, so the read must stay after the one above it.
+         rankCounts[currentTeam] = (byte)(data[pos++]&0xff);
+         bitPosition       = readInt(data, pos);pos+=4;
+         cellCount         = readInt(data, pos);pos+=4;
+         boardHeight      = readInt(data, pos);pos+=4;
+         maxRows      = readInt(data, pos);pos+=4;
+
+         for (int r=0;r<3;r++) {
+            System.arraycopy(data, pos, groupFixtures[r], 0, 32);
+            pos+=32;
+         }
+         for (int r=0;r<32;r++) {
+            for (int c=0;c<6;c++) {
+               // Each short takes four bytes. The cast back to short restores negative values, so
+               // -3 written as 0xFFFFFFFD reads back as -3.
+               matchStats[r][c] = (short)(readInt(data, pos)&0xffff);
+               pos+=4;
+            }
+         }
+
+         currentRow     = (byte)(data[pos++]&0xff);
+         flagN    = (byte)(data[pos++]&0xff);
+         bitLimit= readInt(data, pos);pos+=4;
+
+         // flags2 and keyStates hold 24 + 11 = 35 bracket entries each, the count
+         // drawKnockoutBracket indexes up to.
+         System.arraycopy(data, pos, flags2, 0, 24+11);
+         pos+=24+11;
+         System.arraycopy(data, pos, keyStates, 0, 24+11);
+         pos+=24+11;
+         System.arraycopy(data, pos, boardCells, 0, 16);
+         pos+=16;
+         // 96 = 3 rows of 32, matching the rowIndex * 32 indexing in drawFixtures.
+         System.arraycopy(data, pos, cellValues, 0, 96);
+         pos+=96;
+         System.arraycopy(data, pos, permutationB, 0, 16);
+         pos+=16;
+         System.arraycopy(data, pos, boardAlt, 0, 16);
+         pos+=16;
+         difficulty = data[pos++]&0xff;
+         // sortByRank does not move pos, so the two camera bytes still follow difficulty in the
+         // record.
+         sortByRank();
+
+         // These bytes are not masked, so they keep their sign.
+         GameCanvas.cameraMode = data[pos++];
+         GameCanvas.cameraLimitIndex = data[pos++];
+
+      } catch (Exception e) {
+      }
+      if(rs!=null) {
+         try {
+            rs.closeRecordStore();
+         } catch (Exception e) {}
+         // Returns 1 whenever the store could be opened, even if reading stopped early inside the
+         // try. Fields read before that point keep their new values.
+         return 1;
+      }
+
+      return 0;
+   }
+
+   /**
+   saveGameData() will save complete game data to record store.
+    */
+   public static void saveGameData() {
+
+      RecordStore rs = null;
+
+      System.gc();
+      // Record layout: 7 single bytes, 4 ints, 3 x 32 fixture bytes, 32 x 6 stats stored as ints,
+      // 2 bytes, 1 int, then 35 + 35 + 16 + 96 + 16 + 16 array bytes and 3 trailing bytes. That
+      // fills 1110 of the 1524 bytes, and the rest stays zero.
+      byte[] data = new byte[1524];
+
+      // first delete recordstore if present....
+         try {
+          // Deleting first leaves exactly one record after addRecord, the one loadGameData reads.
+          RecordStore.deleteRecordStore("FIFAWC06StrEFIGS");
+         } catch (Exception e) {
+         }
+
+          try {
+           int pos=0;
+               data[pos++]=(byte)settingA;
+               data[pos++]=(byte)difficulty2;
+               data[pos++]=(byte)vibration;
+               data[pos++]=soundSfx;
+               data[pos++]=artStyle;
+               data[pos++]=(byte)currentTeam;
+               data[pos++]=rankCounts[currentTeam];
+               writeInt(data, pos, bitPosition);pos+=4;
+               writeInt(data, pos, cellCount);pos+=4;
+               writeInt(data, pos, boardHeight);pos+=4;
+               writeInt(data, pos, maxRows);pos+=4;
+
+              for (int r=0;r<3;r++) {
+                 System.arraycopy(groupFixtures[r], 0, data, pos, 32);
+                 pos+=32;
+              }
+              for (int r=0;r<32;r++) {
+                 for (int c=0;c<6;c++) {
+                    writeInt(data, pos, matchStats[r][c]);
+                    pos+=4;
+                 }
+              }
+              data[pos++]=currentRow;
+              data[pos++]=flagN;
+              writeInt(data, pos, bitLimit);pos+=4;
+              System.arraycopy(flags2, 0, data, pos, 24+11);
+              pos+=24+11;
+              System.arraycopy(keyStates, 0, data, pos, 24+11);
+              pos+=24+11;
+              System.arraycopy(boardCells, 0, data, pos, 16);
+              pos+=16;
+              System.arraycopy(cellValues, 0, data, pos, 96);
+              pos+=96;
+              System.arraycopy(permutationB, 0, data, pos, 16);
+              pos+=16;
+              System.arraycopy(boardAlt, 0, data, pos, 16);
+              pos+=16;
+              data[pos++]=(byte)difficulty;
+              data[pos++]=(byte)GameCanvas.cameraMode;
+              data[pos++]=(byte)GameCanvas.cameraLimitIndex;
+          } catch (Exception e) { }
+
+          try {
+              rs = RecordStore.openRecordStore("FIFAWC06StrEFIGS", true);
+              rs.addRecord(data,0,1524);
+
+          } catch (Exception e) { }
+          if(rs!=null) {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) { }
+          }
+    }
+
+    public static byte[] loadResourceBytes(int resourceIndex) {
+        byte[] resource = null;
+        System.gc();
+        // Only index 0 loads anything; any other index returns null.
+        if (resourceIndex == 0) {
+            resource = GameCanvas.loadBytes("/international", 14148);
+        }
+        return resource;
+    }
 }
