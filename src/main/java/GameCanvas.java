@@ -2026,7 +2026,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 	private static void advanceTurn(int result)
 	{
-		stopTicks = 0;
+		hintStage = 0;
 		finishMove();
 		resetFlags();
 		int offset = cameraState[0] - 0x300000;
