@@ -1,0 +1,58 @@
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+
+/** FIFAWC run in MicroEmulator's headless host with an empty record store; keys go through the host's event thread. */
+class Host {
+    static GameCanvas canvas;
+
+    static void start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Thread host = new Thread(() -> org.microemu.app.Headless.main(
+                new String[] { "--rms", "memory", "--appclassloader", "system", "FIFAWC" }));
+        host.setDaemon(true);
+        host.start();
+        waitFor(() -> GameCanvas.mode == 2 && GameCanvas.midlet != null);
+        canvas = (GameCanvas) Display.getDisplay(GameCanvas.midlet).getCurrent();
+    }
+
+    interface Check { boolean ok() throws Exception; }
+
+    static void waitFor(Check c) throws Exception {
+        for (int i = 0; i < 1200 && !c.ok(); i++) Thread.sleep(50);
+        assertTrue("timed out on page " + get(GameEngine.class, "currentScreen") + " mode " + GameCanvas.mode, c.ok());
+    }
+
+    static Object field(Class<?> owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static int get(Class<?> owner, String name) throws Exception {
+        return ((Number) field(owner, name)).intValue();
+    }
+
+    static int page() throws Exception {
+        return get(GameEngine.class, "currentScreen");
+    }
+
+    /** Presses and releases a key once the page has finished drawing, as a user does. */
+    static void press(int code) throws Exception {
+        waitFor(() -> GameEngine.animationFrames == 0 || GameCanvas.mode == 5);
+        Display display = Display.getDisplay(GameCanvas.midlet);
+        display.callSerially(() -> canvas.keyPressed(code));
+        Thread.sleep(150);
+        display.callSerially(() -> canvas.keyReleased(code));
+        Thread.sleep(100);
+    }
+
+    static void selectRow(int row) throws Exception {
+        for (int i = 0; i < 12 && get(GameEngine.class, "selectedRow") != row; i++) press(-2);
+        org.junit.Assert.assertEquals(row, get(GameEngine.class, "selectedRow"));
+    }
+
+    static void keys(int... codes) throws Exception {
+        for (int code : codes) press(code);
+    }
+}

@@ -1,0 +1,93 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** A friendly match through FIFAWC: set-up, play, pause, half time; then the tables the match reads. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchJobsTest {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Host.start();
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 0);
+        Host.keys(UP, UP, DOWN, DOWN, LEFT, RIGHT, LEFT, RIGHT);
+        assertTrue(GameEngine.allowed);
+    }
+
+    static int canvas(String field) throws Exception {
+        return Host.get(GameCanvas.class, field);
+    }
+
+    static void playUntil(Host.Check done) throws Exception {
+        for (int i = 0; i < 240 && !done.ok(); i++) {
+            if (GameCanvas.mode == 5) Host.press(i % 3 == 0 ? UP : FIRE);
+            Thread.sleep(250);
+        }
+        assertTrue(done.ok());
+    }
+
+    @Test
+    public void a_friendlySetUpEndsInTheKickOff() throws Exception {
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 5);
+        Host.selectRow(2);
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 13);
+        Host.keys(DOWN, RIGHT, FIRE);
+        Host.waitFor(() -> Host.page() == 14);
+        assertNotEquals(GameEngine.maxX, GameEngine.mode);
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 20);
+        Host.keys(FIRE, DOWN, FIRE);
+        byte[] board = (byte[]) Host.field(GameEngine.class, "board");
+        assertEquals(1, board[0]);
+        assertEquals(0, board[1]);
+        Host.press(RIGHT_SOFT);
+        Host.waitFor(() -> Host.page() == 22);
+        Host.keys(RIGHT, LEFT_SOFT);
+        Host.waitFor(() -> Host.page() == 23);
+        assertEquals(1, Host.get(GameEngine.class, "fillState"));
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> Host.page() == 36);
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> GameCanvas.mode == 5);
+        Host.press(FIRE);
+        Host.waitFor(() -> canvas("flags2") >= 0x1000);
+    }
+
+    @Test
+    public void b_thePlayGoesOnAndTheClockRuns() throws Exception {
+        int[] ball = ((int[]) Host.field(GameCanvas.class, "cameraState")).clone();
+        playUntil(() -> canvas("clock") >= 2);
+        int[] now = (int[]) Host.field(GameCanvas.class, "cameraState");
+        assertTrue(now[0] != ball[0] || now[1] != ball[1]);
+    }
+
+    @Test
+    public void c_pauseMenuResumesWhereTheMatchWas() throws Exception {
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> Host.page() == 25);
+        int clock = canvas("clock");
+        // the fast-clock cheat, unlocked on the main menu
+        Host.keys(UP, DOWN, UP, DOWN, LEFT, RIGHT);
+        assertEquals(10, GameCanvas.tickMillis);
+        Host.selectRow(0);
+        Host.press(FIRE);
+        Host.waitFor(() -> GameCanvas.mode == 5);
+        assertTrue(canvas("clock") >= clock);
+    }
+
+    @Test
+    public void d_halfTimeShowsTheStatisticsThenTheSecondHalf() throws Exception {
+        playUntil(() -> Host.page() == 24);
+        assertEquals(1, canvas("flip"));
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> GameCanvas.mode == 5);
+        assertTrue(canvas("clock") < 45);
+    }
+}
