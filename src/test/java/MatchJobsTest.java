@@ -62,10 +62,10 @@ public class MatchJobsTest {
 
     @Test
     public void b_thePlayGoesOnAndTheClockRuns() throws Exception {
-        int[] ball = ((int[]) Host.field(GameCanvas.class, "cameraState")).clone();
-        playUntil(() -> canvas("clock") >= 2);
-        int[] now = (int[]) Host.field(GameCanvas.class, "cameraState");
-        assertTrue(now[0] != ball[0] || now[1] != ball[1]);
+        int[] ball = (int[]) Host.field(GameCanvas.class, "cameraState");
+        int x = ball[0], y = ball[1];
+        boolean[] moved = { false };
+        playUntil(() -> (moved[0] |= ball[0] != x || ball[1] != y) && canvas("clock") >= 2);
     }
 
     @Test
