@@ -19,8 +19,9 @@ class Host {
     interface Check { boolean ok() throws Exception; }
 
     static void waitFor(Check c) throws Exception {
-        for (int i = 0; i < 1200 && !c.ok(); i++) Thread.sleep(50);
-        assertTrue("timed out on page " + get(GameEngine.class, "currentScreen") + " mode " + GameCanvas.mode, c.ok());
+        boolean ok = false;
+        for (int i = 0; i < 1200 && !(ok = c.ok()); i++) Thread.sleep(50);
+        assertTrue("timed out on page " + get(GameEngine.class, "currentScreen") + " mode " + GameCanvas.mode, ok);
     }
 
     static Object field(Class<?> owner, String name) throws Exception {
@@ -39,7 +40,7 @@ class Host {
 
     /** Presses and releases a key once the page has finished drawing, as a user does. */
     static void press(int code) throws Exception {
-        waitFor(() -> GameEngine.animationFrames == 0 || GameCanvas.mode == 5);
+        waitFor(() -> GameEngine.animationFrames == 0 || GameCanvas.mode == 5 || GameCanvas.mode == 9);
         Display display = Display.getDisplay(GameCanvas.midlet);
         display.callSerially(() -> canvas.keyPressed(code));
         Thread.sleep(150);
