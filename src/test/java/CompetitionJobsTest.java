@@ -14,10 +14,7 @@ public class CompetitionJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Host.start();
-        Host.press(FIRE);
-        Host.waitFor(() -> Host.page() == 0);
-        Host.keys(UP, UP, DOWN, DOWN, LEFT, RIGHT, LEFT, RIGHT);
+        Host.startWithCheats();
     }
 
     static void chooseMode(int mode) throws Exception {

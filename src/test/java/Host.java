@@ -16,6 +16,15 @@ class Host {
         canvas = (GameCanvas) Display.getDisplay(GameCanvas.midlet).getCurrent();
     }
 
+    /** Starts, takes English on the language page and unlocks the cheats on the main menu. */
+    static void startWithCheats() throws Exception {
+        start();
+        press(-5);
+        waitFor(() -> page() == 0);
+        keys(-1, -1, -2, -2, -3, -4, -3, -4);
+        assertTrue(GameEngine.allowed);
+    }
+
     interface Check { boolean ok() throws Exception; }
 
     static void waitFor(Check c) throws Exception {

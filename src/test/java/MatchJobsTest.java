@@ -12,11 +12,7 @@ public class MatchJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Host.start();
-        Host.press(FIRE);
-        Host.waitFor(() -> Host.page() == 0);
-        Host.keys(UP, UP, DOWN, DOWN, LEFT, RIGHT, LEFT, RIGHT);
-        assertTrue(GameEngine.allowed);
+        Host.startWithCheats();
     }
 
     static int canvas(String field) throws Exception {
