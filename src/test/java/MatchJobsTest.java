@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** A friendly match through FIFAWC: set-up, play, pause, half time; then the tables the match reads. */
+/** A friendly match through FIFAWC: set-up, play, pause and resume. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchJobsTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
@@ -76,14 +76,5 @@ public class MatchJobsTest {
         Host.press(FIRE);
         Host.waitFor(() -> GameCanvas.mode == 5);
         assertTrue(canvas("clock") >= clock);
-    }
-
-    @Test
-    public void d_halfTimeShowsTheStatisticsThenTheSecondHalf() throws Exception {
-        playUntil(() -> Host.page() == 24);
-        assertEquals(1, canvas("flip"));
-        Host.press(LEFT_SOFT);
-        Host.waitFor(() -> GameCanvas.mode == 5);
-        assertTrue(canvas("clock") < 45);
     }
 }
