@@ -5230,6 +5230,7 @@ private static void updateSprites() {
 
           int sleepTime = 50 - ((int)System.currentTimeMillis() - frameStart);
           if (sleepTime < 0) sleepTime = 0;
+          Thread.sleep(sleepTime);
           // Mode 10 ends the thread and the application.
           if (mode == 10) {
             stopThread();

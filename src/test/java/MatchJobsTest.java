@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** A friendly match through FIFAWC: set-up, play, pause and resume. */
+/** A friendly match through FIFAWC: set-up, play, pause and resume, half time and full time. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchJobsTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
@@ -76,5 +76,18 @@ public class MatchJobsTest {
         Host.press(FIRE);
         Host.waitFor(() -> GameCanvas.mode == 5);
         assertTrue(canvas("clock") >= clock);
+    }
+
+    @Test
+    public void d_halfTimeStatisticsSecondHalfAndFullTime() throws Exception {
+        playUntil(() -> Host.page() == 24);
+        assertEquals(1, canvas("flip"));
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> GameCanvas.mode == 5);
+        assertTrue(canvas("clock") < 45);
+        playUntil(() -> Host.page() == 24 && GameCanvas.mode == 2);
+        assertEquals(7, GameCanvas.lastState);
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> Host.page() == 0);
     }
 }
