@@ -188,7 +188,7 @@ class GameCanvas extends Canvas implements Runnable {
     public static boolean loadPending;
     public static boolean menuFlag = false;
     public static boolean menuVisible, keyHeld, gameOver, gameActive, smsSent;
-    public static int changeCount, playerCount, matchSetting;
+    public static int changeCount, matchSetting;
     public static boolean languageFound = true;
     public static int savedLevel;
     public static boolean soundOn = true;
@@ -1128,7 +1128,7 @@ class GameCanvas extends Canvas implements Runnable {
 		health = 7;
 		firedA = false;
 		loaded = false;
-		reserveHealth = 7;
+		cooldown2 = 7;
 		grounded = false;
 		attacking = false;
 	}
@@ -1240,7 +1240,7 @@ class GameCanvas extends Canvas implements Runnable {
 			u[14] = 1;
 			health = 7;
 			attacking = false;
-			reserveHealth = 7;
+			cooldown2 = 7;
 			grounded = false;
 			attackPending = false;
 			canAttack = false;
@@ -1462,8 +1462,8 @@ class GameCanvas extends Canvas implements Runnable {
 	// Starts a shot from the given unit; a set piece aims with a fixed offset, otherwise towards the goal
 	private static boolean steerActor(int[] unit, int team, int spread, boolean deadBall)
 	{
-		int power = status;
-		status = 7;
+		int power = health;
+		health = 7;
 		attacking = false;
 		boolean setPiece = (flags2 & 0xc0000) != 0;
 		boolean lofted;
@@ -1625,8 +1625,8 @@ class GameCanvas extends Canvas implements Runnable {
 		boolean auto = power < 0;
 		if ( !auto )
 			power = power * 3 >> 1;
-		int lastStatus = status;
-		passStatus = 7;
+		int lastStatus = health;
+		cooldown2 = 7;
 		attackPending = false;
 		grounded = false;
 		loaded = false;
@@ -2125,6 +2125,8 @@ class GameCanvas extends Canvas implements Runnable {
     private static int lastTarget;
     private static int bias;
     private static int selectMode;
+    // findTargets' own field, apart from the match's gameMode.
+    private static int targetMode;
     private static int[] scratch;
     private static int[] candidateDist = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
 
@@ -2443,7 +2445,7 @@ class GameCanvas extends Canvas implements Runnable {
      */
     private static void findTargets() {
         selectMode = 1;
-        gameMode = 27;
+        targetMode = 27;
         int count = 1;
         candidateDist[0] = 500;
         final int originX = cameraState[0] >> 16;

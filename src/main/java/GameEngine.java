@@ -2647,11 +2647,11 @@ class GameEngine {
 				{
 					if (lineLengths[0] == 2)
 					{
-						game.playerCount = 2;
+						game.gameMode = 2;
 						emptyMarker = maxX;
 					} else
 					{
-						game.playerCount = 1;
+						game.gameMode = 1;
 					}
 					nextMenuState = 36;
 				}

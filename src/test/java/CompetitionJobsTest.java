@@ -7,10 +7,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The World Cup hub, through FIFAWC. */
+/** The penalty shoot-out game and the World Cup hub, through FIFAWC. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CompetitionJobsTest {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -25,6 +25,26 @@ public class CompetitionJobsTest {
         Host.waitFor(() -> Host.page() == 5);
         Host.selectRow(mode);
         Host.press(FIRE);
+    }
+
+    @Test
+    public void a_shootOutEndsOnItsResultPage() throws Exception {
+        chooseMode(4);
+        Host.waitFor(() -> Host.page() == 13);
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 14);
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 36);
+        assertEquals(1, GameCanvas.gameMode);
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> GameCanvas.mode == 9);
+        for (int i = 0; i < 400 && Host.page() != 30; i++) {
+            if (GameCanvas.mode == 9) Host.press(i % 3 == 0 ? UP : STAR);
+            Thread.sleep(500);
+        }
+        assertEquals(30, Host.page());
+        assertTrue(Host.get(GameCanvas.class, "moveCount") >= 6);
+        Host.press(LEFT_SOFT);
     }
 
     @Test

@@ -49,7 +49,7 @@ class Host {
 
     /** Presses and releases a key once the page has finished drawing, as a user does. */
     static void press(int code) throws Exception {
-        waitFor(() -> GameEngine.animationFrames == 0 || GameCanvas.mode == 5 || GameCanvas.mode == 9);
+        waitFor(() -> GameEngine.animationFrames <= 1 || GameCanvas.mode == 5 || GameCanvas.mode == 9);
         Display display = Display.getDisplay(GameCanvas.midlet);
         display.callSerially(() -> canvas.keyPressed(code));
         Thread.sleep(150);
