@@ -2616,6 +2616,9 @@ class GameEngine {
 					loadMenu(langIndex);
 					if (mode2 != 3)
 					{
+						// The cup draws its bracket from the ranking, which a first start without a
+						// saved record has not made yet.
+						sortByRank();
 						initCompetition();
 					}
 					for (int index = 0; index < 16; index++)
