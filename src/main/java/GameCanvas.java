@@ -1893,6 +1893,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 		case 3:
 		{
+			GameEngine.paused = true;
 			if (gameKind == 4)
 			{
 				GameEngine.loadPage(27, 0);

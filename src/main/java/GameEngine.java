@@ -2428,6 +2428,11 @@ class GameEngine {
 			break;
 
 		case 3:
+			// Opened from the pause menu, options, formation and tactics lead back to it.
+			if (paused && (param == 6 || param == 22 || param == 23))
+			{
+				nextMenuState = pageIndex;
+			}
 			switch (param)
 			{
 			case 3:
@@ -2939,6 +2944,7 @@ class GameEngine {
 			}
 			else if (param2 == 62)
 			{
+				paused = false;
 				startMatch(false);
 				game.lastState = 3;
 				game.setMode(4);
@@ -2972,6 +2978,7 @@ class GameEngine {
 					unitKinds[index] = 0;
 				}
 
+				paused = false;
 				game.lastState = 7;
 				game.releaseAssets(true);
 				game.sound.playMusic(0, true);

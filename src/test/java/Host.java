@@ -58,7 +58,7 @@ class Host {
     }
 
     static void selectRow(int row) throws Exception {
-        for (int i = 0; i < 12 && get(GameEngine.class, "selectedRow") != row; i++) press(-2);
+        for (int i = 0; i < 16 && get(GameEngine.class, "selectedRow") != row; i++) press(-2);
         org.junit.Assert.assertEquals(row, get(GameEngine.class, "selectedRow"));
     }
 

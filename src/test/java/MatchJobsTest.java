@@ -69,6 +69,27 @@ public class MatchJobsTest {
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> Host.page() == 25);
         int clock = canvas("clock");
+        // options without the language row, and OK goes back to the pause menu
+        Host.selectRow(5);
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 6);
+        assertEquals(3, Host.get(GameEngine.class, "rowCount"));
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> Host.page() == 25);
+        // three substitutions, and no fourth
+        Host.selectRow(1);
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 21);
+        for (int sub = 0; sub < 4; sub++) {
+            Host.selectRow(11 + sub);
+            Host.press(FIRE);
+            Host.selectRow(sub);
+            Host.press(FIRE);
+        }
+        byte[] board = (byte[]) Host.field(GameEngine.class, "board");
+        assertArrayEquals(new byte[] { 11, 12, 13, 3 }, java.util.Arrays.copyOf(board, 4));
+        Host.press(RIGHT_SOFT);
+        Host.waitFor(() -> Host.page() == 25);
         // the fast-clock cheat, unlocked on the main menu
         Host.keys(UP, DOWN, UP, DOWN, LEFT, RIGHT);
         assertEquals(10, GameCanvas.tickMillis);
