@@ -65,6 +65,31 @@ public class MatchJobsTest {
     }
 
     @Test
+    public void c2_foulsBookThePlayerAndTheSecondBookingSendsHimOff() throws Exception {
+        int[][][] units = (int[][][]) Host.field(GameCanvas.class, "units");
+        java.lang.reflect.Method foul = GameCanvas.class.getDeclaredMethod("chaseUnit", int.class, int[].class, int[].class);
+        foul.setAccessible(true);
+        int[] shown = new int[3];
+        for (int i = 0; i < 20 && units[1][5][32] < 2; i++) {
+            playUntil(() -> canvas("flags2") == 0x1000);
+            int cards = units[1][5][32];
+            // side 1's player 5 fouls side 0's man on the ball, as a slide tackle that misses does
+            javax.microedition.lcdui.Display.getDisplay(GameCanvas.midlet).callSerially(() -> {
+                try {
+                    foul.invoke(null, 0, units[1][5], ((int[][]) Host.field(GameCanvas.class, "bodies"))[0]);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            Host.waitFor(() -> canvas("flags2") != 0x1000);
+            if (units[1][5][32] > cards) shown[units[1][5][32]] = canvas("flags2");
+        }
+        assertEquals(0x100, shown[1]);
+        assertEquals(0x200, shown[2]);
+        playUntil(() -> units[1][5][32] == 4);
+    }
+
+    @Test
     public void c_pauseMenuResumesWhereTheMatchWas() throws Exception {
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> Host.page() == 25);
