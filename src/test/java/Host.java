@@ -6,10 +6,12 @@ import javax.microedition.lcdui.Display;
 class Host {
     static GameCanvas canvas;
 
-    static void start() throws Exception {
+    /** Starts FIFAWC; the host's "--propertiesjad demo.jad" sets the app properties of a JAD. */
+    static void start(String... options) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        Thread host = new Thread(() -> org.microemu.app.Headless.main(
-                new String[] { "--rms", "memory", "--appclassloader", "system", "FIFAWC" }));
+        java.util.List<String> args = new java.util.ArrayList<>(java.util.Arrays.asList("--rms", "memory", "--appclassloader", "system", "FIFAWC"));
+        args.addAll(java.util.Arrays.asList(options));
+        Thread host = new Thread(() -> org.microemu.app.Headless.main(args.toArray(new String[0])));
         host.setDaemon(true);
         host.start();
         waitFor(() -> GameCanvas.mode == 2 && GameCanvas.midlet != null);

@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on: language codes, the menu archive's pages, the saved record, the direction tables. */
+/** The rules the jobs rest on: language codes, the menu archive's pages, the saved record, the sound queue, the direction tables. */
 public class RulesTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -59,6 +59,29 @@ public class RulesTest {
         call(GameEngine.class, "loadGameData", new Class<?>[0]);
         assertEquals(0, GameEngine.settingA);
         assertEquals(2, GameEngine.difficulty2);
+    }
+
+    @Test
+    public void soundRequestsWaitInAQueueOfThreeWhileATrackPlays() throws Exception {
+        // no audio line here, so a player that reports itself playing stands in slot by slot
+        javax.microedition.media.Player[] players = (javax.microedition.media.Player[]) Host.field(SoundManager.class, "players");
+        javax.microedition.media.Player[] loaded = players.clone();
+        java.util.Arrays.fill(players, java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { javax.microedition.media.Player.class },
+                (proxy, method, args) -> method.getName().equals("getState") ? javax.microedition.media.Player.STARTED : null));
+        java.lang.reflect.Field current = SoundManager.class.getDeclaredField("currentTrack");
+        current.setAccessible(true);
+        current.setInt(null, 0);
+        SoundManager.setEnabled(false);
+        SoundManager.playSound(1, false);
+        assertEquals(0, SoundManager.getQueueSize());
+        SoundManager.setEnabled(true);
+        for (int sfx : new int[] { 1, 0, 2, 3, 1 }) SoundManager.playSound(sfx, false);
+        assertEquals(3, SoundManager.getQueueSize());
+        assertArrayEquals(new int[] { 1, 2, 3 }, java.util.Arrays.copyOf(SoundManager.getQueue(), 3));
+        SoundManager.stop2();
+        assertEquals(0, SoundManager.getQueueSize());
+        System.arraycopy(loaded, 0, players, 0, players.length);
     }
 
     @Test
