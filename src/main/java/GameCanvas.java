@@ -21,6 +21,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
+// Game canvas: unit movement, target selection, steering and sprite helpers used during a match.
+// Physics step, key handling, target selection and sprite update routines.
+/**
+ * All renderer state is static, so every instance shares what initRenderer builds.
+ * Keeps the match state in static fields, so every instance shares one camera, team set and draw
+ * order.
+ */
 class GameCanvas extends Canvas implements Runnable {
     public static MIDlet midlet;
     private static boolean ready;
@@ -86,6 +93,9 @@ class GameCanvas extends Canvas implements Runnable {
     private static int facing;
     private static int[][] moveTable;
     public static int[][] unitStats;
+    /**
+     * Indexed as [team 0..1][member 0..10][field]. Fields 0 and 1 are x and y in 16.16 fixed point.
+     */
     public static int[][][] units;
     private static byte[][] mapLayerA;
     private static byte[][] altTiles;
@@ -210,9 +220,16 @@ class GameCanvas extends Canvas implements Runnable {
     private static float[] cameraPos = new float[3];
     private static float[] tmpVecB = new float[3];
     private static boolean replayActive = false;
+    /**
+     * Divisor for camera easing. Higher values glide more slowly. Every update without a fixed
+     * camera resets it to 5.
+     */
     private static int smoothing = 5;
     private static float prevDistance = 0.0F;
     private static float[][] vertexTable = new float[27][3];
+    /**
+     * 1600 rows are 50 depth buckets of 32 slots each.
+     */
     private static int[][] particles2 = new int[1600][3];
     private static int[] bucketCounts = new int[33];
     private static int[][] effects = new int[32][3];
@@ -223,11 +240,14 @@ class GameCanvas extends Canvas implements Runnable {
     private static int[] enemyPos = new int[3];
     private static int[] targetPos = new int[3];
     private static int[] aimPos = new int[4];
+    // marker images: [team colour][direction]
     private static Image[][] edgeImages = new Image[3][8];
     private static int[] dirBuf = new int[3];
     private static float[] viewVec = new float[3];
     /**
      * The same direction bit patterns listed clockwise from plain up (4).
+     * Key masks listed so that dirMap turns them into directions 7, 0, 1 ... 6 in turn, so moving
+     * bias places along this array rotates a pressed direction by bias eighths.
      */
     private static int[] dirOrder = { 4, 6, 2, 10, 8, 9, 1, 5 };
     private static int cameraOffset;
@@ -861,6 +881,9 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 	}
+
+	// --- Commands ---
+
 	public static int reserveHealth;
 	private static int[][] bodies;
 
@@ -1982,7 +2005,7 @@ class GameCanvas extends Canvas implements Runnable {
 				updatePlayerPose(unitStats[0], 0);
 				updatePlayerPose(unitStats[1], 1);
 			}
-			// Backdates the start time so the clock resumes from the ticks already clock.
+			// Backdates the start time so the clock resumes from the ticks already elapsed.
 			elapsedMs = (int) System.currentTimeMillis() - clock * tickMillis;
 			break;
 
@@ -6527,7 +6550,7 @@ private static void updateSprites() {
 	 			}
 	 		}
 	 		
-	 		// Mirrored before both sets get the 960 projectedPos, the same order as for the goal frame.
+	 		// Mirrored before both sets get the 960 offset, the same order as for the goal frame.
 	 		legVerticesA = new int[144];
 	 		for(int i = 0; i < 144; i++)
 	 		{

@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
+// Draws the fixtures, league table and knockout bracket screens, sets up the column offsets,
+// and loads and saves the game record.
 class GameEngine {
 
 	private static GameCanvas game;
@@ -35,7 +37,7 @@ class GameEngine {
 	private static byte[] labelBytes;
 	private static byte[] userPalette;
 	public static char[] charBuffer;
-	private static byte[] byteBuffer;
+	private static byte[] byteBuffer;// text draw
 	public static byte[] buffer;
 	private static byte[] keyMaps = new byte[] {
 		65, 1, 65, 0, 65, 2, 65, 3, 65, 4, 0, 0, 0, 0, 0, 0, 69, 1, 69, 0,
@@ -159,8 +161,12 @@ class GameEngine {
 		7, 5, 6, 0, 9, 8, 11, 10, 6, 7, 1, 5, 0, 4, 3, 2, 1, 9, 0, 11
 	};
 
+	// character codes of the digits '9' down to '0'
 	private static int[] digitCodesHigh = new int[] { 57, 56, 55, 54, 53, 52, 51, 50, 49, 48 };
 
+	/**
+	 * Indexed by hoverIndex on screen 32, so hoverIndex must be 0 to 9.
+	 */
 	private static int[] codeOffsets = new int[] { 47, 46, 45, 44, 43, 42, 41, 40, 39, 38 };
 	private static int lineIndex;
 	private static int frameCounter;
@@ -216,6 +222,11 @@ class GameEngine {
 		10983045, 10983045, 10983045, 8763030
 	};
 
+	/**
+	 * The six key sequences that handleInput matches in the menus, each ending with a negative
+	 * entry: 0 fast clock, 1 slow opponents, 2 the home side wins by a goal, 3 the away side wins
+	 * by a goal, 4 plays the competition's rounds ahead, 5 (on page 0) unlocks the others.
+	 */
 	private static int[][] layoutSpecs = new int[][] {
 		new int[] { 4, 4, 1, 2, 8, 4, -1 },
 		new int[] { 4, 4, 4, 4, 8, 4, -1 },
@@ -226,19 +237,6 @@ class GameEngine {
 	};
 
 	private static int[] matchCounters = new int[6];
-	/**
-	 * The six key sequences that handleInput matches in the menus, each ending with a negative
-	 * entry: 0 fast clock, 1 slow opponents, 2 win by a goal, 3 lose by a goal, 4 skip to the last
-	 * round of the competition, 5 (on page 0) unlocks the others.
-	 */
-	private static int[][] cheatCodes = new int[][] {
-		{ 4, 8, 4, 8, 1, 2, -1 },
-		{ 1, 2, 1, 2, 4, 8, -1 },
-		{ 2, 2, 4, 4, 2, -1 },
-		{ 1, 1, 4, 4, 1, -1 },
-		{ 8, 8, 2, 2, 8, -1 },
-		{ 4, 4, 8, 8, 1, 2, 1, 2, -1 }
-	};
 
 	public static boolean[] menuFlags = new boolean[] { false, false, false, false, false, false };
 	public static boolean allowed = false;
@@ -1608,7 +1606,8 @@ class GameEngine {
 
     /**
      * Menu items are 4-byte records: byte 1 is the type (negative means inert), byte 2 the target
-     * page, byte 3 the action. A animationFrames above 5 swallows the activation and drops back to 1.
+     * page, byte 3 the action. An animationFrames value above 5 swallows the activation and drops
+     * back to 1.
      */
     private static void activateItem(int page, int offset) {
         if (animationFrames > 5) {
@@ -1618,7 +1617,7 @@ class GameEngine {
         byte type = archiveData[offset + 1];
         if (type >= 0) {
             if (type == 8) {
-                // use the currently selectedRow item instead
+                // use the currently selected item instead
                 offset = lineHeight + (selectedRow << 2);
                 type = archiveData[offset + 1];
             }
@@ -1658,12 +1657,12 @@ class GameEngine {
                 GameCanvas.sequenceIndex = 0;
             }
             for (int cheat = 0; cheat < 6; cheat++) {
-                if (keys == cheatCodes[cheat][matchCounters[cheat]]) {
+                if (keys == layoutSpecs[cheat][matchCounters[cheat]]) {
                     matchCounters[cheat]++;
-                    // Each cheatCodes row ends with a negative entry. Cheat 5 completes only on
+                    // Each layoutSpecs row ends with a negative entry. Cheat 5 completes only on
                     // page 0 and unlocks the rest. Every other cheat completes only after that
                     // unlock.
-                    if (cheatCodes[cheat][matchCounters[cheat]] < 0 && (cheat == 5 && currentScreen == 0 || allowed)) {
+                    if (layoutSpecs[cheat][matchCounters[cheat]] < 0 && (cheat == 5 && currentScreen == 0 || allowed)) {
                         if (cheat == 5) {
                             allowed = true;
                             break;
@@ -1775,7 +1774,7 @@ class GameEngine {
         }
         if (currentScreen == 18 && mode2 == 5) {
             if ((keys & 8) != 0) {
-                // One boardCells column shows three of its 16>>drawY>>1 matches. Round 0 scrolls
+                // One bracket column shows three of its 16>>drawY>>1 matches. Round 0 scrolls
                 // 0..5, round 1 scrolls 0..1, and later rounds do not scroll.
                 if (bracketPage < (16 >> drawY >> 1) - 3) {
                     bracketPage++;
@@ -1939,7 +1938,7 @@ class GameEngine {
         // Types 4 and 9 cycle through their options with wraparound. The third keyPressed
         // argument is 1 for a left press and 4 for a right press.
         if ((archiveData[itemOffset + 1] & 0xff) == 4 || (archiveData[itemOffset + 1] & 0xff) == 9) {
-            // cycle through the options of the selectedRow item
+            // cycle through the options of the selected item
             int options = readFirstValue(archiveData[itemOffset + 2] & 0xff);
             int action = archiveData[itemOffset + 3] & 0xff;
             if ((keys & 1) != 0) {
@@ -2032,9 +2031,9 @@ class GameEngine {
                     // checks below wrap it back into 0..itemCount-1.
                     selectedRow = activeSlot + 1;
                 } else {
-                    // scroll until the selectedRow item fits on screen
+                    // scroll until the selected item fits on screen
                     activeSlot = 0;
-                    // Moves the top of the list down until the selectedRow item lies within 220
+                    // Moves the top of the list down until the selected item lies within 220
                     // pixels less four line heights of it.
                     while (lineOffsets[selectedRow] - lineOffsets[activeSlot] > 220 - (lineHeights[0] << 2)) {
                         activeSlot++;
@@ -2285,7 +2284,7 @@ class GameEngine {
 				break;
 
 			// Case 13 always forces lineLengths[1] to 1, then shares case 12's reset. Case 12
-			// alone sets it only on pages 2 and 4.
+			// alone sets it only in game modes 2 and 4.
 			case 13:
 				lineLengths[1] = 1;
 				// fall through
@@ -2648,7 +2647,7 @@ class GameEngine {
 			case 14:
 				userData = null;
 				bgImages = null;
-				// lineLengths[0] 0 picks maxX and anything else picks mode. Page 4 with choice 2
+				// lineLengths[0] 0 picks maxX and anything else picks mode. Game mode 4 with choice 2
 				// overrides this with maxX.
 				emptyMarker = lineLengths[0] == 0 ? maxX : mode;
 				if (mode2 == 4 && !busy)
@@ -3024,7 +3023,7 @@ class GameEngine {
 		{
 			if (param2 == 21)
 			{
-				// This steps down with wraparound. On pages 2 and 4 it skips the value held by the
+				// This steps down with wraparound. In game modes 2 and 4 it skips the value held by the
 				// other selector, so both picks differ, and this needs at least two labels.
 				do
 				{

@@ -23,7 +23,7 @@ class Host {
         start();
         press(-5);
         waitFor(() -> page() == 0);
-        keys(-1, -1, -2, -2, -3, -4, -3, -4);
+        keys(-3, -4, -1, -2, -3, -4, -2, -1);
         assertTrue(GameEngine.allowed);
     }
 

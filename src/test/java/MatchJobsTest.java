@@ -116,7 +116,7 @@ public class MatchJobsTest {
         Host.press(RIGHT_SOFT);
         Host.waitFor(() -> Host.page() == 25);
         // the fast-clock cheat, unlocked on the main menu
-        Host.keys(UP, DOWN, UP, DOWN, LEFT, RIGHT);
+        Host.keys(UP, UP, LEFT, RIGHT, DOWN, UP);
         assertEquals(10, GameCanvas.tickMillis);
         Host.selectRow(0);
         Host.press(FIRE);

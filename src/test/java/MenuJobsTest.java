@@ -65,10 +65,22 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void d_cheatSequenceOnTheMainMenuUnlocksTheOthers() throws Exception {
-        assertFalse(GameEngine.allowed);
-        for (int code : new int[] { -1, -1, -2, -2, -3, -4, -3, -4 }) Host.press(code);
+    public void d_cheatsWorkOnlyAfterTheUnlockAndSwitchOnAndOff() throws Exception {
+        int[] fastClock = { -1, -1, -3, -4, -2, -1 };
+        Host.keys(fastClock);
+        assertFalse(GameEngine.menuFlags[0]);
+        Host.keys(-3, -4, -1, -2, -3, -4, -2, -1);
         assertTrue(GameEngine.allowed);
+        // the unlock ends with up, so fast clock's first up is already counted until another key
+        Host.keys(-3);
+        Host.keys(fastClock);
+        assertEquals(10, GameCanvas.tickMillis);
+        Host.keys(fastClock);
+        assertFalse(GameEngine.menuFlags[0]);
+        assertNotEquals(10, GameCanvas.tickMillis);
+        // low detail: up, up, right five times, down (after a key that is not up)
+        Host.keys(-3, -1, -1, -4, -4, -4, -4, -4, -2);
+        assertTrue(GameCanvas.lowDetail);
     }
 
     @Test
