@@ -224,8 +224,8 @@ class GameEngine {
 
 	/**
 	 * The six key sequences that handleInput matches in the menus, each ending with a negative
-	 * entry: 0 fast clock, 1 slow opponents, 2 the home side wins by a goal, 3 the away side wins
-	 * by a goal, 4 plays the competition's rounds ahead, 5 (on page 0) unlocks the others.
+	 * entry: 0 fast clock, 1 slow opponents, 2 your side wins by a goal, 3 the opponents win by
+	 * a goal, 4 plays the competition's rounds ahead, 5 (on page 0) unlocks the others.
 	 */
 	private static int[][] layoutSpecs = new int[][] {
 		new int[] { 4, 4, 1, 2, 8, 4, -1 },
@@ -1558,14 +1558,14 @@ class GameEngine {
                 g.setClip(0, 0, 176, 220);
                 if (hasPages != 0 || currentScreen == 18) {
                     if (currentScreen == 18 && mode2 == 5) {
-                        if (gridCol <= 0) {
+                        if (bracketPage <= 0) {
                             arrowFlags &= -5;
                         } else {
                             arrowFlags |= 4;
                         }
                         // The right limit depends on drawY. For example, drawY 0 gives 8 - 3 = 5,
                         // and drawY 1 gives 4 - 3 = 1.
-                        if (gridCol >= (16 >> drawY >> 1) - 3) {
+                        if (bracketPage >= (16 >> drawY >> 1) - 3) {
                             arrowFlags &= -9;
                         } else {
                             arrowFlags |= 8;
@@ -2280,7 +2280,10 @@ class GameEngine {
 				{
 					mode2 = 5;
 					drawY = 0;
+					prepareBoard();
 				}
+				// The box shows the next match, which leaving the hub sets up.
+				executeState3Action(param, 3);
 				break;
 
 			// Case 13 always forces lineLengths[1] to 1, then shares case 12's reset. Case 12
@@ -2960,6 +2963,7 @@ class GameEngine {
 					{
 						drawY = 0;
 					}
+					bracketPage = 0;
 					int position;
 					for (position = 0; bitPermutation[position] != emptyMarker; position++)
 					{
@@ -3420,7 +3424,9 @@ class GameEngine {
           graphics.setColor(0);
           graphics.fillRect(0, 0, 176, 220);
           graphics.drawImage(backgroundImage2, 88, 110, 2 | 1);
-        } else {
+        }
+        // The champions get the words of the other places over their picture.
+        {
           graphics.setClip(0, 0, 176, 220);
           graphics.drawImage(iconImages[5], 88, 33, 0x10 | 1);
           graphics.drawImage(iconImages[0], 174, 2, 8 | 0x10);
@@ -3431,7 +3437,9 @@ class GameEngine {
           graphics.setClip(0, 0, 176, 220);
           graphics.setColor(0);
           graphics.fillRoundRect(22, 94, 132, 20, 5, 5);
-          if (flags2[33] == emptyMarker) {
+          if (flags2[32] == emptyMarker) {
+            drawEntryAt(graphics, lookupNested(17, 0), 88, 94 + lineHeights[0] / 2 - 0, 17);
+          } else if (flags2[33] == emptyMarker) {
             drawEntryAt(graphics, lookupNested(17, 1), 88, 94 + lineHeights[0] / 2 - 0, 17);
           } else {
             drawEntryAt(graphics, lookupNested(17, 2), 88, 94 + lineHeights[0] / 2 - 0, 17);
@@ -5463,6 +5471,7 @@ class GameEngine {
          // These bytes are not masked, so they keep their sign.
          GameCanvas.cameraMode = data[pos++];
          GameCanvas.cameraLimitIndex = data[pos++];
+         bitShift = data[pos++];
 
       } catch (Exception e) {
       }
@@ -5487,8 +5496,8 @@ class GameEngine {
 
       System.gc();
       // Record layout: 7 single bytes, 4 ints, 3 x 32 fixture bytes, 32 x 6 stats stored as ints,
-      // 2 bytes, 1 int, then 35 + 35 + 16 + 96 + 16 + 16 array bytes and 3 trailing bytes. That
-      // fills 1110 of the 1524 bytes, and the rest stays zero.
+      // 2 bytes, 1 int, then 35 + 35 + 16 + 96 + 16 + 16 array bytes and 4 trailing bytes. That
+      // fills 1111 of the 1524 bytes, and the rest stays zero.
       byte[] data = new byte[1524];
 
       // first delete recordstore if present....
@@ -5540,6 +5549,7 @@ class GameEngine {
               data[pos++]=(byte)difficulty;
               data[pos++]=(byte)GameCanvas.cameraMode;
               data[pos++]=(byte)GameCanvas.cameraLimitIndex;
+              data[pos++]=bitShift;
           } catch (Exception e) { }
 
           try {
