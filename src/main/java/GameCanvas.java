@@ -3359,7 +3359,7 @@ private static void updateSprites() {
                                     cooldown2 = 70;
                                 }
                             } else if (cooldown2 > 7) {
-                                groundReady = true;
+                                loaded = true;
                             }
                             if (!firedA && !grounded) {
                                 frontUnit = -1;
@@ -3395,7 +3395,7 @@ private static void updateSprites() {
                                     attackPending = true;
                                 }
                             }
-                            if (groundReady && hasShield) {
+                            if (loaded && hasShield) {
                                 if (currentFrame == -1 && enemyUnit == -1 && frontUnit == -1) {
                                     // cu[30] counts the ticks spent in this state; the move waits
                                     // until more than 4 have passed.

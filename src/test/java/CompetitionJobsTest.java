@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The penalty shoot-out game and the World Cup hub, through FIFAWC. */
+/** The penalty shoot-out game, the World Cup with its knockout and Continue, and the Cup, through FIFAWC. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CompetitionJobsTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
@@ -15,6 +15,14 @@ public class CompetitionJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         Host.startWithCheats();
+    }
+
+    static int engine(String field) throws Exception {
+        return Host.get(GameEngine.class, field);
+    }
+
+    static byte[] engineBytes(String field) throws Exception {
+        return (byte[]) Host.field(GameEngine.class, field);
     }
 
     static void chooseMode(int mode) throws Exception {
@@ -25,6 +33,40 @@ public class CompetitionJobsTest {
         Host.waitFor(() -> Host.page() == 5);
         Host.selectRow(mode);
         Host.press(FIRE);
+    }
+
+    /** The hub's box shows the match that the user's team plays next: these two teams. */
+    static void assertHubShows(int home, int away) throws Exception {
+        assertEquals(home, GameEngine.maxX);
+        assertEquals(away, engine("mode"));
+        assertTrue(home == GameEngine.emptyMarker || away == GameEngine.emptyMarker);
+    }
+
+    /** The next knockout pair of the user's team, read from the bracket. */
+    static int[] knockoutPair() throws Exception {
+        byte[] pairs = engineBytes("boardCells");
+        for (int i = 0; i < 16; i += 2)
+            if (pairs[i] == GameEngine.emptyMarker || pairs[i + 1] == GameEngine.emptyMarker) return new int[] { pairs[i], pairs[i + 1] };
+        throw new AssertionError("the user's team is not in the round");
+    }
+
+    /** From the hub: the next match, won through the pause-menu cheat, up to its statistics page. */
+    static void playAndWin() throws Exception {
+        Host.selectRow(0);
+        Host.press(FIRE);
+        Host.kickOffFromTheSquad();
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> Host.page() == 25);
+        // your side wins by a goal
+        Host.keys(DOWN, LEFT, LEFT, LEFT, LEFT, RIGHT, UP);
+        Host.selectRow(0);
+        Host.press(FIRE);
+        for (int i = 0; i < 600 && !(Host.page() == 24 && GameCanvas.mode == 2 && GameCanvas.lastState == 7); i++) {
+            if (Host.page() == 24 && GameCanvas.mode == 2 && GameCanvas.lastState == 6) Host.press(LEFT_SOFT);
+            Thread.sleep(100);
+        }
+        assertEquals(7, GameCanvas.lastState);
+        assertEquals(GameEngine.scores[1] + 1, GameEngine.scores[0]);
     }
 
     @Test
@@ -48,13 +90,19 @@ public class CompetitionJobsTest {
     }
 
     @Test
-    public void b_worldCupHubShowsTableAndFixturesAndSetsUpTheFirstMatch() throws Exception {
+    public void b_worldCupGroupStageContinuesAfterARoundAndReachesTheKnockout() throws Exception {
         chooseMode(3);
         Host.waitFor(() -> Host.page() == 12);
         Host.press(FIRE);
         Host.waitFor(() -> Host.page() == 9);
-        assertEquals(0, Host.get(GameEngine.class, "currentRow"));
-        Host.keys(DOWN, FIRE);
+        assertEquals(0, engine("currentRow"));
+        byte[][] fixtures = (byte[][]) Host.field(GameEngine.class, "groupFixtures");
+        int me = GameEngine.emptyMarker, first = 0;
+        while (fixtures[0][first] != me && fixtures[0][first + 1] != me) first += 2;
+        // the box shows the first match as the hub opens, not the shoot-out's teams
+        assertHubShows(fixtures[0][first], fixtures[0][first + 1]);
+        Host.selectRow(1);
+        Host.press(FIRE);
         Host.waitFor(() -> Host.page() == 18);
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> Host.page() == 9);
@@ -63,14 +111,101 @@ public class CompetitionJobsTest {
         Host.waitFor(() -> Host.page() == 19);
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> Host.page() == 9);
+        // back on the main menu, the advance cheat plays the group rounds before the last one
+        Host.selectRow(3);
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 0);
+        Host.keys(LEFT, DOWN, DOWN, DOWN, DOWN, UP, RIGHT);
+        assertEquals(2, engine("currentRow"));
+        // Play, World Cup: the running competition is continued
+        chooseMode(3);
+        Host.waitFor(() -> Host.page() == 3);
         Host.selectRow(0);
         Host.press(FIRE);
-        Host.waitFor(() -> Host.page() == 20);
-        // the player's team meets a team of its group
-        assertTrue(GameEngine.maxX == GameEngine.emptyMarker || GameEngine.mode == GameEngine.emptyMarker);
-        assertNotEquals(GameEngine.maxX, GameEngine.mode);
+        Host.waitFor(() -> Host.page() == 9);
+        int last = 0;
+        while (fixtures[2][last] != me && fixtures[2][last + 1] != me) last += 2;
+        assertHubShows(fixtures[2][last], fixtures[2][last + 1]);
+        playAndWin();
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> Host.page() == 18);
+        Host.press(LEFT_SOFT);
+        // the group stage is over: the hub opens on the round of 16
+        Host.waitFor(() -> Host.page() == 9);
+        assertEquals(5, GameEngine.mode2);
+        assertEquals(0, engine("bitShift"));
+        int[] pair = knockoutPair();
+        assertHubShows(pair[0], pair[1]);
         RecordStore store = RecordStore.openRecordStore("FIFAWC06StrEFIGS", false);
-        assertNotNull(store.getRecord(1));
+        byte[] record = store.getRecord(1);
         store.closeRecordStore();
+        assertEquals(3, record[887]);
+    }
+
+    @Test
+    public void c_knockoutRoundOpensItsBracketAtTheTopAndContinuesAfterANewStart() throws Exception {
+        // the round of 16 bracket scrolled to its end
+        Host.selectRow(1);
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 18);
+        Host.keys(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
+        assertEquals(5, engine("bracketPage"));
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> Host.page() == 9);
+        playAndWin();
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> Host.page() == 18);
+        assertEquals(1, engine("drawY"));
+        assertEquals(0, engine("bracketPage"));
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> Host.page() == 9);
+        assertEquals(1, engine("bitShift"));
+        int[] pair = knockoutPair();
+        assertHubShows(pair[0], pair[1]);
+        // a new start holds no round in memory; its loader reads the record
+        Host.onDisplay(() -> {
+            java.lang.reflect.Field round = GameEngine.class.getDeclaredField("bitShift");
+            round.setAccessible(true);
+            round.setByte(null, (byte) 0);
+            GameEngine.mode2 = 0;
+            java.util.Arrays.fill(engineBytes("boardCells"), (byte) 0);
+            Host.call(GameEngine.class, "loadGameData", new Class<?>[0]);
+        });
+        Host.selectRow(3);
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 0);
+        chooseMode(3);
+        Host.waitFor(() -> Host.page() == 3);
+        Host.selectRow(0);
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 9);
+        assertEquals(1, engine("bitShift"));
+        assertHubShows(pair[0], pair[1]);
+    }
+
+    @Test
+    public void d_cupBracketOneMatchAndTheNextRoundDrawn() throws Exception {
+        Host.selectRow(3);
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 0);
+        chooseMode(5);
+        Host.waitFor(() -> Host.page() == 12);
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 9);
+        assertEquals(5, GameEngine.mode2);
+        assertEquals(0, engine("bitShift"));
+        int[] pair = knockoutPair();
+        assertHubShows(pair[0], pair[1]);
+        playAndWin();
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> Host.page() == 18);
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> Host.page() == 9);
+        // the winner stands in the quarter-finals, where the code drew the other winners too
+        byte[] bracket = engineBytes("flags2");
+        for (int i = 16; i < 24; i++) assertNotEquals(-1, bracket[i]);
+        assertEquals(1, engine("bitShift"));
+        pair = knockoutPair();
+        assertHubShows(pair[0], pair[1]);
     }
 }

@@ -49,9 +49,9 @@ class Host {
         return get(GameEngine.class, "currentScreen");
     }
 
-    /** Presses and releases a key once the page has finished drawing, as a user does. */
+    /** Presses and releases a key once the page has finished drawing (mode 1 loads and takes no key), as a user does. */
     static void press(int code) throws Exception {
-        waitFor(() -> GameEngine.animationFrames <= 1 || GameCanvas.mode == 5 || GameCanvas.mode == 9);
+        waitFor(() -> GameEngine.animationFrames <= 1 && GameCanvas.mode != 1 || GameCanvas.mode == 5 || GameCanvas.mode == 9);
         Display display = Display.getDisplay(GameCanvas.midlet);
         display.callSerially(() -> canvas.keyPressed(code));
         Thread.sleep(150);
@@ -66,5 +66,66 @@ class Host {
 
     static void keys(int... codes) throws Exception {
         for (int code : codes) press(code);
+    }
+
+    /** From the squad page: its OK, formation, tactics, the stadium page's kick-off, and the match loads. */
+    static void kickOffFromTheSquad() throws Exception {
+        waitFor(() -> page() == 20);
+        press(-7);
+        waitFor(() -> page() == 22);
+        press(-6);
+        waitFor(() -> page() == 23);
+        press(-6);
+        kickOff();
+    }
+
+    /** The stadium page's kick-off; the match loads. */
+    static void kickOff() throws Exception {
+        waitFor(() -> page() == 36);
+        press(-6);
+        waitFor(() -> GameCanvas.mode == 5);
+    }
+
+    interface Task { void run() throws Exception; }
+
+    /** Runs the task on the host's event thread, where the canvas paints and takes keys, and waits for it. */
+    static void onDisplay(Task task) throws Exception {
+        java.util.concurrent.CompletableFuture<Void> done = new java.util.concurrent.CompletableFuture<>();
+        Display.getDisplay(GameCanvas.midlet).callSerially(() -> {
+            try {
+                task.run();
+                done.complete(null);
+            } catch (Throwable t) {
+                done.completeExceptionally(t);
+            }
+        });
+        done.get(10, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    static Object call(Class<?> owner, String name, Class<?>[] types, Object... args) throws Exception {
+        java.lang.reflect.Method m = owner.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(null, args);
+    }
+
+    /** The current menu page as the canvas draws it, as 176 x 220 RGB pixels. */
+    static int[] render() throws Exception {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(176, 220);
+        onDisplay(() -> {
+            GameEngine.animationFrames = 1;
+            call(GameEngine.class, "drawPage", new Class<?>[] { javax.microedition.lcdui.Graphics.class }, image.getGraphics());
+        });
+        int[] rgb = new int[176 * 220];
+        image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+        return rgb;
+    }
+
+    /** How many pixels of the rectangle have the colour. */
+    static int count(int[] rgb, int x, int y, int w, int h, int color) {
+        int n = 0;
+        for (int j = y; j < y + h; j++)
+            for (int i = x; i < x + w; i++)
+                if ((rgb[j * 176 + i] & 0xffffff) == color) n++;
+        return n;
     }
 }

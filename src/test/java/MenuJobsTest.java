@@ -94,8 +94,17 @@ public class MenuJobsTest {
                 if (Thread.currentThread() != main) throw new SecurityException("exit");
             }
         });
+        java.lang.reflect.Field ended = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+        ended.setAccessible(true);
+        // a setting changed since the last save, as the camera page leaves it
+        GameCanvas.cameraLimitIndex = 2;
         Host.selectRow(5);
         Host.press(-5);
-        assertEquals(10, GameCanvas.mode);
+        Host.waitFor(() -> ended.getBoolean(GameCanvas.midlet));
+        RecordStore store = RecordStore.openRecordStore("FIFAWC06StrEFIGS", false);
+        byte[] record = store.getRecord(1);
+        store.closeRecordStore();
+        assertEquals(2, record[1109]);
+        assertEquals(1, record[1107]);
     }
 }

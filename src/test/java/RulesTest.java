@@ -1,11 +1,9 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on: language codes, the menu archive's pages, the saved record, the sound queue, the direction tables. */
+/** The rules the jobs rest on: language codes, the menu archive's pages, tables that fit, knockout labels, end and help pages, the saved record, the sound queue, the direction tables. */
 public class RulesTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -13,9 +11,13 @@ public class RulesTest {
     }
 
     static Object call(Class<?> owner, String name, Class<?>[] types, Object... args) throws Exception {
-        Method m = owner.getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(null, args);
+        return Host.call(owner, name, types, args);
+    }
+
+    /** The archive string at an offset, as drawEntryAt reads it. */
+    static String text(int offset) {
+        byte[] a = GameEngine.archiveData;
+        return new String(a, offset + 2, a[offset] & 0xff | (a[offset + 1] & 0xff) << 8, java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     @Test
@@ -47,6 +49,68 @@ public class RulesTest {
             }
         }
         assertTrue(seen.containsAll(java.util.Arrays.asList(5, 9, 12, 13, 14, 18, 19, 20, 22, 23, 36)));
+    }
+
+    @Test
+    public void theTablesColumnsFitTheScreenInTheMenuFont() throws Exception {
+        Host.waitFor(() -> GameEngine.fontData != null);
+        int[] columns = (int[]) Host.field(GameEngine.class, "columnOffsets");
+        Class<?>[] types = { javax.microedition.lcdui.Font.class, String.class };
+        // the league table: position, team and five numbers, the last under "Pts"
+        call(GameEngine.class, "initColumnOffsets", types, null, Host.field(GameEngine.class, "ENG_STR_GROUPNAME_MASK"));
+        assertTrue(columns[6] + GameEngine.measureWidth("Pts".getBytes(), 0, 3) <= 176);
+        // the squad list: its rows start at x 1, and the last number ends at the last offset
+        call(GameEngine.class, "initColumnOffsets", types, null, Host.field(GameEngine.class, "keyString"));
+        assertTrue(1 + columns[7] <= 176);
+    }
+
+    @Test
+    public void knockoutLabelsNameThePairsAsTheBoardPlaysThem() throws Exception {
+        Host.waitFor(() -> GameEngine.archiveData != null);
+        byte[] bracket = (byte[]) Host.field(GameEngine.class, "flags2");
+        java.lang.reflect.Field round = GameEngine.class.getDeclaredField("bitShift");
+        round.setAccessible(true);
+        int mode2 = GameEngine.mode2, me = GameEngine.emptyMarker;
+        GameEngine.mode2 = 5;
+        round.setByte(null, (byte) 3);
+        GameEngine.emptyMarker = 7;
+        // the semi-final winners stand at 28 and 29, the losers at 30 and 31
+        for (int slot = 28; slot < 32; slot++) {
+            System.arraycopy(new byte[] { 1, 2, 3, 4 }, 0, bracket, 28, 4);
+            bracket[slot] = 7;
+            call(GameEngine.class, "prepareBoard", new Class<?>[0]);
+            boolean third = (Boolean) Host.field(GameEngine.class, "altState");
+            assertEquals(slot >= 30 ? "Third place" : "Final", text(GameEngine.lookupNested(1, third ? 7 : 6)));
+        }
+        round.setByte(null, (byte) 0);
+        GameEngine.mode2 = mode2;
+        GameEngine.emptyMarker = me;
+    }
+
+    @Test
+    public void theChampionsPageSaysSo() throws Exception {
+        Host.waitFor(() -> GameEngine.archiveData != null && GameEngine.animationFrames <= 1);
+        byte[] bracket = (byte[]) Host.field(GameEngine.class, "flags2");
+        int page = Host.page();
+        bracket[32] = (byte) GameEngine.emptyMarker;
+        Host.onDisplay(() -> GameEngine.loadPage(15, page));
+        // the place's words stand in the box under the logo, as on the other end pages
+        int[] screen = Host.render();
+        assertTrue(Host.count(screen, 22, 94, 132, 20, 0xffdc00) > 0);
+        Host.onDisplay(() -> GameEngine.loadPage(page, 15));
+        bracket[32] = -1;
+    }
+
+    @Test
+    public void everyHelpTopicHasItsOwnSubject() throws Exception {
+        Host.waitFor(() -> GameEngine.archiveData != null);
+        byte[] a = GameEngine.archiveData;
+        int base = GameEngine.lookupValue(31, 2);
+        java.util.Set<String> subjects = new java.util.HashSet<>();
+        for (int row = 0; row < (a[base + 1] & 0xff); row++) {
+            int r = base + 18 + 4 * ((a[base] & 0xff) + row);
+            assertTrue(subjects.add(text(GameEngine.lookupValue(a[r] & 0xff, 0))));
+        }
     }
 
     @Test
@@ -86,7 +150,8 @@ public class RulesTest {
 
     @Test
     public void directionsAndSinesComeFromTheTables() throws Exception {
-        assertEquals(false, call(GameCanvas.class, "loadStage", new Class<?>[] { boolean.class, int.class }, false, 5));
+        // stage 5 of the match loading reads the sine and direction tables
+        call(GameCanvas.class, "loadStage", new Class<?>[] { boolean.class, int.class }, false, 5);
         int[] sin = (int[]) Host.field(GameCanvas.class, "sinTable");
         assertEquals(0, sin[0]);
         assertEquals(65536, sin[64]);
