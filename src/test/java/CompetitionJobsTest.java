@@ -69,6 +69,32 @@ public class CompetitionJobsTest {
         assertEquals(GameEngine.scores[1] + 1, GameEngine.scores[0]);
     }
 
+    /** What a new start holds of the competition: no round in memory, then the record its loader reads. */
+    static void newStart() throws Exception {
+        Host.onDisplay(() -> {
+            for (String round : new String[] { "bitShift", "currentRow" }) {
+                java.lang.reflect.Field field = GameEngine.class.getDeclaredField(round);
+                field.setAccessible(true);
+                field.setByte(null, (byte) 0);
+            }
+            GameEngine.mode2 = 0;
+            java.util.Arrays.fill(engineBytes("boardCells"), (byte) 0);
+            Host.call(GameEngine.class, "loadGameData", new Class<?>[0]);
+        });
+    }
+
+    /** From the hub to the main menu, then Play, World Cup and Continue back to the hub. */
+    static void continueWorldCup() throws Exception {
+        Host.selectRow(3);
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 0);
+        chooseMode(3);
+        Host.waitFor(() -> Host.page() == 3);
+        Host.selectRow(0);
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 9);
+    }
+
     @Test
     public void a_shootOutEndsOnItsResultPage() throws Exception {
         chooseMode(4);
@@ -90,7 +116,7 @@ public class CompetitionJobsTest {
     }
 
     @Test
-    public void b_worldCupGroupStageContinuesAfterARoundAndReachesTheKnockout() throws Exception {
+    public void b_worldCupRoundContinuesAfterANewStartAndTheGroupsLeadToTheKnockout() throws Exception {
         chooseMode(3);
         Host.waitFor(() -> Host.page() == 12);
         Host.press(FIRE);
@@ -111,6 +137,18 @@ public class CompetitionJobsTest {
         Host.waitFor(() -> Host.page() == 19);
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> Host.page() == 9);
+        // the first round, saved, and continued after a new start
+        playAndWin();
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> Host.page() == 18);
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> Host.page() == 9);
+        newStart();
+        continueWorldCup();
+        assertEquals(1, engine("currentRow"));
+        int second = 0;
+        while (fixtures[1][second] != me && fixtures[1][second + 1] != me) second += 2;
+        assertHubShows(fixtures[1][second], fixtures[1][second + 1]);
         // back on the main menu, the advance cheat plays the group rounds before the last one
         Host.selectRow(3);
         Host.press(FIRE);
@@ -162,23 +200,8 @@ public class CompetitionJobsTest {
         assertEquals(1, engine("bitShift"));
         int[] pair = knockoutPair();
         assertHubShows(pair[0], pair[1]);
-        // a new start holds no round in memory; its loader reads the record
-        Host.onDisplay(() -> {
-            java.lang.reflect.Field round = GameEngine.class.getDeclaredField("bitShift");
-            round.setAccessible(true);
-            round.setByte(null, (byte) 0);
-            GameEngine.mode2 = 0;
-            java.util.Arrays.fill(engineBytes("boardCells"), (byte) 0);
-            Host.call(GameEngine.class, "loadGameData", new Class<?>[0]);
-        });
-        Host.selectRow(3);
-        Host.press(FIRE);
-        Host.waitFor(() -> Host.page() == 0);
-        chooseMode(3);
-        Host.waitFor(() -> Host.page() == 3);
-        Host.selectRow(0);
-        Host.press(FIRE);
-        Host.waitFor(() -> Host.page() == 9);
+        newStart();
+        continueWorldCup();
         assertEquals(1, engine("bitShift"));
         assertHubShows(pair[0], pair[1]);
     }
