@@ -27,12 +27,14 @@ public class CompetitionJobsTest {
 
     static void chooseMode(int mode) throws Exception {
         Host.waitFor(() -> Host.page() == 0);
-        Host.selectRow(1);
-        Host.selectRow(0);
+        Host.choosePlayRow(mode);
+    }
+
+    /** From the hub's last row to the main menu. */
+    static void toMainMenu() throws Exception {
+        Host.selectRow(3);
         Host.press(FIRE);
-        Host.waitFor(() -> Host.page() == 5);
-        Host.selectRow(mode);
-        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() == 0);
     }
 
     /** The hub's box shows the match that the user's team plays next: these two teams. */
@@ -42,11 +44,17 @@ public class CompetitionJobsTest {
         assertTrue(home == GameEngine.emptyMarker || away == GameEngine.emptyMarker);
     }
 
-    /** The next knockout pair of the user's team, read from the bracket. */
-    static int[] knockoutPair() throws Exception {
+    /** The hub stands at this knockout round and its box shows the user's pair of the bracket, which is returned. */
+    static int[] assertHubAtKnockoutRound(int round) throws Exception {
+        assertEquals(5, GameEngine.mode2);
+        assertEquals(round, engine("bitShift"));
         byte[] pairs = engineBytes("boardCells");
-        for (int i = 0; i < 16; i += 2)
-            if (pairs[i] == GameEngine.emptyMarker || pairs[i + 1] == GameEngine.emptyMarker) return new int[] { pairs[i], pairs[i + 1] };
+        for (int i = 0; i < 16; i += 2) {
+            if (pairs[i] == GameEngine.emptyMarker || pairs[i + 1] == GameEngine.emptyMarker) {
+                assertHubShows(pairs[i], pairs[i + 1]);
+                return new int[] { pairs[i], pairs[i + 1] };
+            }
+        }
         throw new AssertionError("the user's team is not in the round");
     }
 
@@ -83,11 +91,8 @@ public class CompetitionJobsTest {
         });
     }
 
-    /** From the hub to the main menu, then Play, World Cup and Continue back to the hub. */
+    /** From the main menu, Play, World Cup and Continue to the hub. */
     static void continueWorldCup() throws Exception {
-        Host.selectRow(3);
-        Host.press(FIRE);
-        Host.waitFor(() -> Host.page() == 0);
         chooseMode(3);
         Host.waitFor(() -> Host.page() == 3);
         Host.selectRow(0);
@@ -144,23 +149,17 @@ public class CompetitionJobsTest {
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> Host.page() == 9);
         newStart();
+        toMainMenu();
         continueWorldCup();
         assertEquals(1, engine("currentRow"));
         int second = 0;
         while (fixtures[1][second] != me && fixtures[1][second + 1] != me) second += 2;
         assertHubShows(fixtures[1][second], fixtures[1][second + 1]);
         // back on the main menu, the advance cheat plays the group rounds before the last one
-        Host.selectRow(3);
-        Host.press(FIRE);
-        Host.waitFor(() -> Host.page() == 0);
+        toMainMenu();
         Host.keys(LEFT, DOWN, DOWN, DOWN, DOWN, UP, RIGHT);
         assertEquals(2, engine("currentRow"));
-        // Play, World Cup: the running competition is continued
-        chooseMode(3);
-        Host.waitFor(() -> Host.page() == 3);
-        Host.selectRow(0);
-        Host.press(FIRE);
-        Host.waitFor(() -> Host.page() == 9);
+        continueWorldCup();
         int last = 0;
         while (fixtures[2][last] != me && fixtures[2][last + 1] != me) last += 2;
         assertHubShows(fixtures[2][last], fixtures[2][last + 1]);
@@ -170,10 +169,7 @@ public class CompetitionJobsTest {
         Host.press(LEFT_SOFT);
         // the group stage is over: the hub opens on the round of 16
         Host.waitFor(() -> Host.page() == 9);
-        assertEquals(5, GameEngine.mode2);
-        assertEquals(0, engine("bitShift"));
-        int[] pair = knockoutPair();
-        assertHubShows(pair[0], pair[1]);
+        assertHubAtKnockoutRound(0);
         RecordStore store = RecordStore.openRecordStore("FIFAWC06StrEFIGS", false);
         byte[] record = store.getRecord(1);
         store.closeRecordStore();
@@ -197,28 +193,21 @@ public class CompetitionJobsTest {
         assertEquals(0, engine("bracketPage"));
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> Host.page() == 9);
-        assertEquals(1, engine("bitShift"));
-        int[] pair = knockoutPair();
-        assertHubShows(pair[0], pair[1]);
+        int[] pair = assertHubAtKnockoutRound(1);
         newStart();
+        toMainMenu();
         continueWorldCup();
-        assertEquals(1, engine("bitShift"));
-        assertHubShows(pair[0], pair[1]);
+        assertArrayEquals(pair, assertHubAtKnockoutRound(1));
     }
 
     @Test
     public void d_cupBracketOneMatchAndTheNextRoundDrawn() throws Exception {
-        Host.selectRow(3);
-        Host.press(FIRE);
-        Host.waitFor(() -> Host.page() == 0);
+        toMainMenu();
         chooseMode(5);
         Host.waitFor(() -> Host.page() == 12);
         Host.press(FIRE);
         Host.waitFor(() -> Host.page() == 9);
-        assertEquals(5, GameEngine.mode2);
-        assertEquals(0, engine("bitShift"));
-        int[] pair = knockoutPair();
-        assertHubShows(pair[0], pair[1]);
+        assertHubAtKnockoutRound(0);
         playAndWin();
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> Host.page() == 18);
@@ -227,8 +216,6 @@ public class CompetitionJobsTest {
         // the winner stands in the quarter-finals, where the code drew the other winners too
         byte[] bracket = engineBytes("flags2");
         for (int i = 16; i < 24; i++) assertNotEquals(-1, bracket[i]);
-        assertEquals(1, engine("bitShift"));
-        pair = knockoutPair();
-        assertHubShows(pair[0], pair[1]);
+        assertHubAtKnockoutRound(1);
     }
 }

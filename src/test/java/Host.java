@@ -68,6 +68,16 @@ class Host {
         for (int code : codes) press(code);
     }
 
+    /** From the main menu: Play, then the row of the Play page. */
+    static void choosePlayRow(int row) throws Exception {
+        selectRow(1);
+        selectRow(0);
+        press(-5);
+        waitFor(() -> page() == 5);
+        selectRow(row);
+        press(-5);
+    }
+
     /** From the squad page: its OK, formation, tactics, the stadium page's kick-off, and the match loads. */
     static void kickOffFromTheSquad() throws Exception {
         waitFor(() -> page() == 20);

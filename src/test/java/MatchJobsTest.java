@@ -244,12 +244,7 @@ public class MatchJobsTest {
 
     /** From the main menu to the Play page's row, its kick-off and two minutes of play, then quits. */
     static void playFromThePlayPage(int row) throws Exception {
-        Host.selectRow(1);
-        Host.selectRow(0);
-        Host.press(FIRE);
-        Host.waitFor(() -> Host.page() == 5);
-        Host.selectRow(row);
-        Host.press(FIRE);
+        Host.choosePlayRow(row);
         if (row == 0) {
             Host.kickOffFromTheSquad();
         } else {

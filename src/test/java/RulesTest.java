@@ -10,10 +10,6 @@ public class RulesTest {
         Host.start();
     }
 
-    static Object call(Class<?> owner, String name, Class<?>[] types, Object... args) throws Exception {
-        return Host.call(owner, name, types, args);
-    }
-
     /** The archive string at an offset, as drawEntryAt reads it. */
     static String text(int offset) {
         byte[] a = GameEngine.archiveData;
@@ -57,10 +53,10 @@ public class RulesTest {
         int[] columns = (int[]) Host.field(GameEngine.class, "columnOffsets");
         Class<?>[] types = { javax.microedition.lcdui.Font.class, String.class };
         // the league table: position, team and five numbers, the last under "Pts"
-        call(GameEngine.class, "initColumnOffsets", types, null, Host.field(GameEngine.class, "ENG_STR_GROUPNAME_MASK"));
+        Host.call(GameEngine.class, "initColumnOffsets", types, null, Host.field(GameEngine.class, "ENG_STR_GROUPNAME_MASK"));
         assertTrue(columns[6] + GameEngine.measureWidth("Pts".getBytes(), 0, 3) <= 176);
         // the squad list: its rows start at x 1, and the last number ends at the last offset
-        call(GameEngine.class, "initColumnOffsets", types, null, Host.field(GameEngine.class, "keyString"));
+        Host.call(GameEngine.class, "initColumnOffsets", types, null, Host.field(GameEngine.class, "keyString"));
         assertTrue(1 + columns[7] <= 176);
     }
 
@@ -78,7 +74,7 @@ public class RulesTest {
         for (int slot = 28; slot < 32; slot++) {
             System.arraycopy(new byte[] { 1, 2, 3, 4 }, 0, bracket, 28, 4);
             bracket[slot] = 7;
-            call(GameEngine.class, "prepareBoard", new Class<?>[0]);
+            Host.call(GameEngine.class, "prepareBoard", new Class<?>[0]);
             boolean third = (Boolean) Host.field(GameEngine.class, "altState");
             assertEquals(slot >= 30 ? "Third place" : "Final", text(GameEngine.lookupNested(1, third ? 7 : 6)));
         }
@@ -120,7 +116,7 @@ public class RulesTest {
         GameEngine.saveGameData();
         GameEngine.settingA = 1;
         GameEngine.difficulty2 = 0;
-        call(GameEngine.class, "loadGameData", new Class<?>[0]);
+        Host.call(GameEngine.class, "loadGameData", new Class<?>[0]);
         assertEquals(0, GameEngine.settingA);
         assertEquals(2, GameEngine.difficulty2);
     }
@@ -151,17 +147,17 @@ public class RulesTest {
     @Test
     public void directionsAndSinesComeFromTheTables() throws Exception {
         // stage 5 of the match loading reads the sine and direction tables
-        call(GameCanvas.class, "loadStage", new Class<?>[] { boolean.class, int.class }, false, 5);
+        Host.call(GameCanvas.class, "loadStage", new Class<?>[] { boolean.class, int.class }, false, 5);
         int[] sin = (int[]) Host.field(GameCanvas.class, "sinTable");
         assertEquals(0, sin[0]);
         assertEquals(65536, sin[64]);
         assertEquals(-65536, sin[192]);
         Class<?>[] xy = { int.class, int.class };
-        assertEquals(0, call(GameCanvas.class, "atanLookup", xy, 0, 5));
-        assertEquals(64, call(GameCanvas.class, "atanLookup", xy, 5, 0));
-        assertEquals(128, call(GameCanvas.class, "atanLookup", xy, 0, -5));
-        assertEquals(192, call(GameCanvas.class, "atanLookup", xy, -5, 0));
-        assertEquals(160, call(GameCanvas.class, "atanLookup", xy, -3, -3));
-        assertEquals(16, call(GameCanvas.class, "atanLookup", xy, 1024, 2472));
+        assertEquals(0, Host.call(GameCanvas.class, "atanLookup", xy, 0, 5));
+        assertEquals(64, Host.call(GameCanvas.class, "atanLookup", xy, 5, 0));
+        assertEquals(128, Host.call(GameCanvas.class, "atanLookup", xy, 0, -5));
+        assertEquals(192, Host.call(GameCanvas.class, "atanLookup", xy, -5, 0));
+        assertEquals(160, Host.call(GameCanvas.class, "atanLookup", xy, -3, -3));
+        assertEquals(16, Host.call(GameCanvas.class, "atanLookup", xy, 1024, 2472));
     }
 }
