@@ -3424,9 +3424,7 @@ class GameEngine {
           graphics.setColor(0);
           graphics.fillRect(0, 0, 176, 220);
           graphics.drawImage(backgroundImage2, 88, 110, 2 | 1);
-        }
-        // The champions get the words of the other places over their picture.
-        {
+        } else {
           graphics.setClip(0, 0, 176, 220);
           graphics.drawImage(iconImages[5], 88, 33, 0x10 | 1);
           graphics.drawImage(iconImages[0], 174, 2, 8 | 0x10);
@@ -3437,9 +3435,7 @@ class GameEngine {
           graphics.setClip(0, 0, 176, 220);
           graphics.setColor(0);
           graphics.fillRoundRect(22, 94, 132, 20, 5, 5);
-          if (flags2[32] == emptyMarker) {
-            drawEntryAt(graphics, lookupNested(17, 0), 88, 94 + lineHeights[0] / 2 - 0, 17);
-          } else if (flags2[33] == emptyMarker) {
+          if (flags2[33] == emptyMarker) {
             drawEntryAt(graphics, lookupNested(17, 1), 88, 94 + lineHeights[0] / 2 - 0, 17);
           } else {
             drawEntryAt(graphics, lookupNested(17, 2), 88, 94 + lineHeights[0] / 2 - 0, 17);

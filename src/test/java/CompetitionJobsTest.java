@@ -117,6 +117,8 @@ public class CompetitionJobsTest {
         }
         assertEquals(30, Host.page());
         assertTrue(Host.get(GameCanvas.class, "moveCount") >= 6);
+        // the result's box stands below the page title, left of which the background shows
+        assertEquals(0, Host.count(Host.render(), 30, 45, 1, 1, 4386));
         Host.press(LEFT_SOFT);
     }
 

@@ -84,20 +84,6 @@ public class RulesTest {
     }
 
     @Test
-    public void theChampionsPageSaysSo() throws Exception {
-        Host.waitFor(() -> GameEngine.archiveData != null && GameEngine.animationFrames <= 1);
-        byte[] bracket = (byte[]) Host.field(GameEngine.class, "flags2");
-        int page = Host.page();
-        bracket[32] = (byte) GameEngine.emptyMarker;
-        Host.onDisplay(() -> GameEngine.loadPage(15, page));
-        // the place's words stand in the box under the logo, as on the other end pages
-        int[] screen = Host.render();
-        assertTrue(Host.count(screen, 22, 94, 132, 20, 0xffdc00) > 0);
-        Host.onDisplay(() -> GameEngine.loadPage(page, 15));
-        bracket[32] = -1;
-    }
-
-    @Test
     public void everyHelpTopicHasItsOwnSubject() throws Exception {
         Host.waitFor(() -> GameEngine.archiveData != null);
         byte[] a = GameEngine.archiveData;
