@@ -44,6 +44,14 @@ public class CompetitionJobsTest {
         assertTrue(home == GameEngine.emptyMarker || away == GameEngine.emptyMarker);
     }
 
+    /** The hub's box shows the user's match of this group round's fixtures. */
+    static void assertHubAtGroupRound(int round) throws Exception {
+        byte[] fixtures = ((byte[][]) Host.field(GameEngine.class, "groupFixtures"))[round];
+        int i = 0;
+        while (fixtures[i] != GameEngine.emptyMarker && fixtures[i + 1] != GameEngine.emptyMarker) i += 2;
+        assertHubShows(fixtures[i], fixtures[i + 1]);
+    }
+
     /** The hub stands at this knockout round and its box shows the user's pair of the bracket, which is returned. */
     static int[] assertHubAtKnockoutRound(int round) throws Exception {
         assertEquals(5, GameEngine.mode2);
@@ -129,11 +137,8 @@ public class CompetitionJobsTest {
         Host.press(FIRE);
         Host.waitFor(() -> Host.page() == 9);
         assertEquals(0, engine("currentRow"));
-        byte[][] fixtures = (byte[][]) Host.field(GameEngine.class, "groupFixtures");
-        int me = GameEngine.emptyMarker, first = 0;
-        while (fixtures[0][first] != me && fixtures[0][first + 1] != me) first += 2;
         // the box shows the first match as the hub opens, not the shoot-out's teams
-        assertHubShows(fixtures[0][first], fixtures[0][first + 1]);
+        assertHubAtGroupRound(0);
         Host.selectRow(1);
         Host.press(FIRE);
         Host.waitFor(() -> Host.page() == 18);
@@ -154,17 +159,13 @@ public class CompetitionJobsTest {
         toMainMenu();
         continueWorldCup();
         assertEquals(1, engine("currentRow"));
-        int second = 0;
-        while (fixtures[1][second] != me && fixtures[1][second + 1] != me) second += 2;
-        assertHubShows(fixtures[1][second], fixtures[1][second + 1]);
+        assertHubAtGroupRound(1);
         // back on the main menu, the advance cheat plays the group rounds before the last one
         toMainMenu();
         Host.keys(LEFT, DOWN, DOWN, DOWN, DOWN, UP, RIGHT);
         assertEquals(2, engine("currentRow"));
         continueWorldCup();
-        int last = 0;
-        while (fixtures[2][last] != me && fixtures[2][last + 1] != me) last += 2;
-        assertHubShows(fixtures[2][last], fixtures[2][last + 1]);
+        assertHubAtGroupRound(2);
         playAndWin();
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> Host.page() == 18);
