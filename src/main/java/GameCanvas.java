@@ -1010,7 +1010,7 @@ class GameCanvas extends Canvas implements Runnable {
 				attackQueued = true;
 				if (side == ownerIdx) {
 					int leaderIdx = findLaneSlot(ownerIdx, 5);
-					int offsetX = ((cameraState[0] < 48) ? (1<<16) : (2<<16));
+					int offsetX = ((cameraState[0] < (48<<16)) ? (1<<16) : (2<<16));
 					flashTicks = 0;
 					performAction(group[leaderIdx], unit, cameraState[0] + offsetX, cameraState[1], 12);
 					bodies[ownerIdx] = group[leaderIdx];
@@ -1433,9 +1433,9 @@ class GameCanvas extends Canvas implements Runnable {
 		int dist = isqrt(deltaX * deltaX + deltaY * deltaY);
 		int ang = atanLookup(deltaX, deltaY);
 		int i3 = (ang + 16 & 224) >> 3;
-		// The masked difference is always 0 to 31, so only differences of 0 to 8 get past this
+		// The difference is wrapped into -16 to 15, so a quarter turn either way gets past this
 		// check.
-		int vecAngle = i3 - p1[25] & 31;
+		int vecAngle = (i3 - p1[25] + 16 & 31) - 16;
 		if (vecAngle < -8 || vecAngle > 8) {
 			return;
 		}
@@ -2362,7 +2362,7 @@ class GameCanvas extends Canvas implements Runnable {
         final int dotX = (toSin >> 4) * (velSin >> 4) >> 8;
         final int dotY = (toCos >> 4) * (velCos >> 4) >> 8;
         final int newX = (dotX + dotY >> 7) * (toSin >> 8) - velSin;
-        final int newY = dy * (toCos >> 8) - velCos;
+        final int newY = (dotX + dotY >> 7) * (toCos >> 8) - velCos;
 
         cameraState[3] = newX * speed; cameraState[4] = newY * speed;
         // Adds 1.0 in 16.16 fixed point.
@@ -2570,8 +2570,8 @@ class GameCanvas extends Canvas implements Runnable {
         if ((keys & 15) != 0) {
             int dirPos = 8;
             for (int i = 0; i < dirPos; i++) if (dirOrder[i] == (keys & 15)) { dirPos = i; break; }
-            if (bias + dirPos > 7) keys = dirOrder[bias + dirPos - 8];
-            else keys = dirOrder[bias + dirPos];
+            if (bias + dirPos > 7) keys = keys & ~15 | dirOrder[bias + dirPos - 8];
+            else keys = keys & ~15 | dirOrder[bias + dirPos];
         }
         int picked = -1;
 
@@ -2864,7 +2864,7 @@ private static void selectTargets(int fixedTarget, int besDirection, int bmin) {
                     if (((4 - fc) << 6) > bmin) {
                       if (angleCount[uz] == 0 && angleCount[uz + 1 & 32 - 1] == 0 &&
                           angleCount[uz - 1 & 32 - 1] == 0) {
-                        if (uz < 50 * 50) {
+                        if (rmin2 < 50 * 50) {
                           if (zstep > ttget) {
                             ttget = zstep;
                             bodies[m][27] = j;
@@ -3390,7 +3390,7 @@ private static void updateSprites() {
                                     currentFrame = cu[27];
                                     enemyUnit = cu[26];
                                 }
-                                if ((posY < 60 && (offsetX >= -30 || offsetX <= 30) || posY > 60 && posY < 80)
+                                if ((posY < 60 && (offsetX >= -30 && offsetX <= 30) || posY > 60 && posY < 80)
                                         && currentFrame != -1 && canAttack) {
                                     attackPending = true;
                                 }
@@ -4519,7 +4519,7 @@ private static void updateSprites() {
 					serveCounter = cameraState[2] = cameraState[5] = cameraState[4] = cameraState[3] = 0;
 					applyCommand(unitStats[0], 14, false);
 					applyCommand(unitStats[1], 14, false);
-					units[side][0][1] = 110;
+					units[side][0][1] = 110 << 16;
 					flags2 = 524288;
 				}
 			}
@@ -5596,7 +5596,7 @@ private static void updateSprites() {
                         penaltiesImage = Image.createImage("/penalties.png");
                         penaltiesData=loadBytes("/penalties.bin",3*4);
                     }
-                    if (isFullMatch) {
+                    if (isFullMatch || maskX == null) {
                         mapLayerA = new byte[24][44];
                         altTiles = new byte[32][44];
                         buffers = new byte[2][384];
@@ -5612,9 +5612,8 @@ private static void updateSprites() {
                         bucket = new int[11];
                         angleCount = new byte[32];
                     }
-                    // These fills run on every call, but the arrays above are allocated only when
-                    // isFullMatch is true, so otherwise maskX and colBias must already exist. A
-                    // NullPointerException here is caught and the stage runs again.
+                    // These fills run on every call. The arrays above are allocated for a full
+                    // match, and for any match whose arrays releaseAssets(true) has freed.
                     for (int i = 0; i < 24; i++) {
                         if (i < 2) {
                             maskX[i] = (byte) 0xe0;
@@ -7071,8 +7070,7 @@ private static void updateSprites() {
 					worldPos[2] = 0.0F;
 					project(worldPos[0], worldPos[1], worldPos[2],
 							screenPos);
-					// A 2 px inner margin. A point projected between 174 and 176, or between 218
-					// and 220, sets no edge flag below and so draws nothing.
+					// A 2 px inner margin. A point projected within it is drawn as an edge arrow.
 					if ((screenPos[0] < 176.0F - 2.0F)
 							&& (screenPos[0] > 0.0F + 2.0F)
 							&& (screenPos[1] > 0.0F + 2.0F)
@@ -7093,20 +7091,20 @@ private static void updateSprites() {
 						// Off-screen: clamp to the border and pick an edge arrow
 						// (1 = top, 2 = right, 4 = bottom, 8 = left)
 						int clipFlags2 = 0;
-						if (screenPos[0] > 0.0F + 176.0F) {
+						if (screenPos[0] >= 176.0F - 2.0F) {
 
 							screenPos[0] = 0.0F + 175.0F;
 							clipFlags2 |= 0x2;
-						} else if (screenPos[0] < 0.0F) {
+						} else if (screenPos[0] <= 0.0F + 2.0F) {
 
 							screenPos[0] = 0.0F + 1.0F;
 							clipFlags2 |= 0x8;
 						}
-						if (screenPos[1] > 0.0F + 220.0F) {
+						if (screenPos[1] >= 220.0F - 2.0F) {
 
 							screenPos[1] = 0.0F + 219.0F;
 							clipFlags2 |= 0x4;
-						} else if (screenPos[1] < 0.0F) {
+						} else if (screenPos[1] <= 0.0F + 2.0F) {
 
 							screenPos[1] = 0.0F + 1.0F;
 							clipFlags2 |= 0x1;

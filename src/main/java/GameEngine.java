@@ -458,7 +458,7 @@ class GameEngine {
 
 			levelBytes = loadResourceBytes(language);
 			if (difficulty > 0 && language == 0)
-				loadTranslation(temp, difficulty);
+				loadTranslation(levelBytes, difficulty);
 
 			if (levelBytes == null)
 				return;
@@ -4350,7 +4350,7 @@ class GameEngine {
 			sortByRank();
 			// No bound: emptyMarker must appear in the ranking, or the scan runs off the table. i
 			// ends at the first such 1-based position.
-			for (; bitPermutation[offsetTable[i]] != emptyMarker; i++)
+			for (; offsetTable[i] != emptyMarker; i++)
 			{
 			}
 			// For example, with boardHeight 8 and the marker at position 3, rankCounts must exceed
@@ -4756,7 +4756,7 @@ class GameEngine {
 		return b;
 	}
 
-	// runs a simulated match; the returned winner is the higher team index
+	// runs a simulated match; the returned winner is the team that scored more
 	private static int evaluateSide(int i, int k)
 	{
 		int[] rank = new int[2];
@@ -4770,7 +4770,7 @@ class GameEngine {
 		// each. Their five attribute bytes sit at +22..+26.
 		int a1 = 0x18 + 6 * levelBytes[19];
 		int a2 = a1 + 360 * i + 22;
-		int a3 = a1 + 360 * i + 22;
+		int a3 = a1 + 360 * k + 22;
 		for (int i2 = 0; i2 < 5; i2++)
 		{
 			bImage[0][i2] = (int) levelBytes[a2 + i2];
@@ -4791,7 +4791,7 @@ class GameEngine {
 					{
 						if ((GameCanvas.nextRandom() >> 9 & 0xff) > 64)
 						{
-							rank[j3]++;
+							rank[i4]++;
 							j4 = 2;
 						}
 						else
@@ -4828,7 +4828,7 @@ class GameEngine {
 		bImage = null;
 
 		System.gc();
-		return i > k ? i : k;
+		return rank[0] > rank[1] ? i : k;
 	}
    public static Image mainImage;
    private static byte soundSfx;
@@ -5402,9 +5402,10 @@ class GameEngine {
          RecordEnumeration renum = rs.enumerateRecords(null,null,false);
 
          int recid = renum.nextRecordId();
+         renum.destroy();
 
-         // Only the first enumerated record is read. saveGameData deletes the store before adding,
-         // so the store holds one record.
+         // Only the first enumerated record is read. saveGameData overwrites it in place, so the
+         // store holds one record.
          rs.getRecord(recid, data, 0);
 
          int pos=0;
@@ -5496,13 +5497,6 @@ class GameEngine {
       // fills 1111 of the 1524 bytes, and the rest stays zero.
       byte[] data = new byte[1524];
 
-      // first delete recordstore if present....
-         try {
-          // Deleting first leaves exactly one record after addRecord, the one loadGameData reads.
-          RecordStore.deleteRecordStore("FIFAWC06StrEFIGS");
-         } catch (Exception e) {
-         }
-
           try {
            int pos=0;
                data[pos++]=(byte)settingA;
@@ -5546,11 +5540,18 @@ class GameEngine {
               data[pos++]=(byte)GameCanvas.cameraMode;
               data[pos++]=(byte)GameCanvas.cameraLimitIndex;
               data[pos++]=bitShift;
-          } catch (Exception e) { }
+          } catch (Exception e) { return; }
 
           try {
               rs = RecordStore.openRecordStore("FIFAWC06StrEFIGS", true);
-              rs.addRecord(data,0,1524);
+              // The record is overwritten in place, so a write that fails keeps the last save,
+              // and the store keeps the single record that loadGameData reads.
+              RecordEnumeration re = rs.enumerateRecords(null, null, false);
+              if (rs.getNumRecords() > 0)
+                  rs.setRecord(re.nextRecordId(), data, 0, 1524);
+              else
+                  rs.addRecord(data,0,1524);
+              re.destroy();
 
           } catch (Exception e) { }
           if(rs!=null) {

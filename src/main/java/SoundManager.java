@@ -118,8 +118,9 @@ class SoundManager {
 
     public static void release() {
         try {
+            // startPlayer closes the player that it stops, and stop would throw on a closed one.
             for (int i = 0; i < sfxCount + musicCount; i++) {
-                if (players[i] != null) {
+                if (players[i] != null && players[i].getState() != Player.CLOSED) {
                     players[i].stop();
                     players[i].close();
                 }

@@ -41,6 +41,12 @@ class Host {
         return f.get(null);
     }
 
+    static void set(Class<?> owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
     static int get(Class<?> owner, String name) throws Exception {
         return ((Number) field(owner, name)).intValue();
     }

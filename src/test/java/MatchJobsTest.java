@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** A friendly match through FIFAWC: set-up, play, shots, cards, pause and resume, the camera, half time and full time; quick match and training. */
+/** A friendly match through FIFAWC: set-up, play, shots, cards, pause and resume, the receiver picked with a direction held, the camera, half time and full time; quick match and training. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchJobsTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
@@ -166,6 +166,23 @@ public class MatchJobsTest {
         Host.waitFor(() -> Host.page() == 25);
         Host.keys(UP, UP, LEFT, RIGHT, DOWN, UP);
         assertEquals(10, GameCanvas.tickMillis);
+        Host.selectRow(0);
+        Host.press(FIRE);
+        Host.waitFor(() -> GameCanvas.mode == 5);
+    }
+
+    @Test
+    public void c5_fireWithADirectionHeldPicksTheReceiverAtASetPiece() throws Exception {
+        Host.press(LEFT_SOFT);
+        Host.waitFor(() -> Host.page() == 25);
+        Object[] picked = { null };
+        Host.onDisplay(() -> {
+            // the tick that ends a set piece's wait picks the nearest player, here with right and fire held
+            Host.set(GameCanvas.class, "flashTicks", 17);
+            GameCanvas.keys = 16 | 2;
+            picked[0] = Host.call(GameCanvas.class, "pickTarget", new Class<?>[] { int[].class, int.class, int.class }, GameCanvas.units[0][10], 0, 0);
+        });
+        assertTrue((Integer) picked[0] > 0);
         Host.selectRow(0);
         Host.press(FIRE);
         Host.waitFor(() -> GameCanvas.mode == 5);

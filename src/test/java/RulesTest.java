@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on: language codes, the menu archive's pages, tables that fit, knockout labels, end and help pages, the saved record, the sound queue, the direction tables. */
+/** The rules the jobs rest on: language codes, the menu archive's pages, tables that fit, knockout labels, end and help pages, the saved record, the sound queue and release, simulated matches and the group stage's end, the ball's deflection, the receivers picked, the direction tables. */
 public class RulesTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -128,6 +128,108 @@ public class RulesTest {
         SoundManager.stop2();
         assertEquals(0, SoundManager.getQueueSize());
         System.arraycopy(loaded, 0, players, 0, players.length);
+    }
+
+    @Test
+    public void releaseClosesEveryPlayerPastOneAlreadyClosed() throws Exception {
+        javax.microedition.media.Player[] players = (javax.microedition.media.Player[]) Host.field(SoundManager.class, "players");
+        javax.microedition.media.Player[] loaded = players.clone();
+        java.util.List<Integer> closed = new java.util.ArrayList<>();
+        for (int i = 0; i < players.length; i++) {
+            int slot = i;
+            // slot 0 holds a player that startPlayer closed when it played another sound
+            players[i] = (javax.microedition.media.Player) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] { javax.microedition.media.Player.class }, (proxy, method, args) -> {
+                        if (method.getName().equals("getState")) return slot == 0 ? javax.microedition.media.Player.CLOSED : javax.microedition.media.Player.STARTED;
+                        if (slot == 0 && method.getName().equals("stop")) throw new IllegalStateException();
+                        if (method.getName().equals("close")) closed.add(slot);
+                        return null;
+                    });
+        }
+        SoundManager.release();
+        System.arraycopy(loaded, 0, players, 0, players.length);
+        assertEquals(Host.get(SoundManager.class, "sfxCount") + Host.get(SoundManager.class, "musicCount") - 1, closed.size());
+    }
+
+    @Test
+    public void simulatedMatchesGoToTheStrongerTeamWhateverItsIndex() throws Exception {
+        Host.waitFor(() -> GameEngine.levelBytes != null);
+        // in /international team 7's attributes are 12 and 13, team 27's 4 and 5
+        int strongerWon = 0;
+        for (int i = 0; i < 100; i++)
+            if ((Integer) Host.call(GameEngine.class, "evaluateSide", new Class<?>[] { int.class, int.class }, 27, 7) == 7) strongerWon++;
+        assertTrue("team 7 won " + strongerWon, strongerWon > 90);
+    }
+
+    @Test
+    public void theUsersTeamGoesThroughTheGroupsOnlyWhenItRanksHighEnough() throws Exception {
+        Host.waitFor(() -> GameEngine.levelBytes != null);
+        short[][] stats = (short[][]) Host.field(GameEngine.class, "matchStats");
+        java.util.Arrays.fill((byte[]) Host.field(GameEngine.class, "cellValues"), (byte) -1);
+        int mode2 = GameEngine.mode2, me = GameEngine.emptyMarker;
+        GameEngine.mode2 = 3;
+        GameEngine.emptyMarker = 0;
+        // the others have 3 points; the user's team 9 (top of the table) or 0 (bottom)
+        for (int points : new int[] { 9, 0 }) {
+            for (short[] team : stats) team[4] = 3;
+            stats[0][4] = (short) points;
+            assertEquals(points == 9 ? 1 : -1, Host.call(GameEngine.class, "checkWin", new Class<?>[0]));
+        }
+        GameEngine.mode2 = mode2;
+        GameEngine.emptyMarker = me;
+    }
+
+    @Test
+    public void aDeflectionTurnsTheBallTheSameWayWhateverTheUnitsDistance() throws Exception {
+        Host.call(GameCanvas.class, "loadStage", new Class<?>[] { boolean.class, int.class }, false, 5);
+        int[] ball = new int[19];
+        Host.set(GameCanvas.class, "cameraState", ball);
+        int[][] velocity = new int[2][];
+        for (int far = 0; far < 2; far++) {
+            ball[0] = 48 << 16;
+            ball[1] = 80 << 16;
+            ball[3] = 3 << 16;
+            ball[4] = 4 << 16;
+            Host.call(GameCanvas.class, "updateVelocity", new Class<?>[] { int[].class }, (Object) new int[] { 48 << 16, 85 + 40 * far << 16 });
+            velocity[far] = new int[] { ball[3], ball[4] };
+        }
+        Host.set(GameCanvas.class, "cameraState", null);
+        assertArrayEquals(velocity[0], velocity[1]);
+    }
+
+    @Test
+    public void theSideOnTheBallPicksANearAndAFarReceiverAhead() throws Exception {
+        Host.call(GameCanvas.class, "loadStage", new Class<?>[] { boolean.class, int.class }, false, 5);
+        int[][][] units = GameCanvas.units;
+        int[][][] kept = new int[2][11][];
+        for (int m = 0; m < 2; m++)
+            for (int j = 0; j < 11; j++) {
+                kept[m][j] = units[m][j];
+                units[m][j] = new int[37];
+                units[m][j][0] = units[m][j][1] = -100 << 16;
+            }
+        int[] ordering = new int[11], bucket = new int[11];
+        java.util.Arrays.fill(ordering, -1);
+        java.util.Arrays.fill(bucket, -1);
+        Object[][] fields = { { "cameraState", new int[] { 48 << 16, 80 << 16 } }, { "buffers", new byte[2][384] },
+                { "cellIndex", new int[2][11] }, { "angleCount", new byte[32] }, { "ordering", ordering }, { "bucket", bucket },
+                { "flags", new byte[8] }, { "bodies", new int[][] { units[0][1], units[1][1] } }, { "side", 1 }, { "flags2", 0 } };
+        Object[] before = new Object[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            before[i] = Host.field(GameCanvas.class, (String) fields[i][0]);
+            Host.set(GameCanvas.class, (String) fields[i][0], fields[i][1]);
+        }
+        // side 1's holder 1 and, straight down the field from the ball, player 3 at 20 pixels and player 6 at 60
+        units[1][1][12] = 1;
+        units[1][3][0] = units[1][6][0] = 48 << 16;
+        units[1][3][1] = 100 << 16;
+        units[1][6][1] = 140 << 16;
+        Host.call(GameCanvas.class, "selectTargets", new Class<?>[] { int.class, int.class, int.class }, 0, 0, 0);
+        int near = units[1][1][27], far = units[1][1][26];
+        for (int m = 0; m < 2; m++) System.arraycopy(kept[m], 0, units[m], 0, 11);
+        for (int i = 0; i < fields.length; i++) Host.set(GameCanvas.class, (String) fields[i][0], before[i]);
+        assertEquals(3, near);
+        assertEquals(6, far);
     }
 
     @Test
