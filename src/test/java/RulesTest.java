@@ -169,7 +169,7 @@ public class RulesTest {
         int mode2 = GameEngine.mode2, me = GameEngine.emptyMarker;
         GameEngine.mode2 = 3;
         GameEngine.emptyMarker = 0;
-        // the others have 3 points; the user's team 9 (top of the table) or 0 (bottom)
+        // the others have 3 points; the user's team has 9 (top of the table) or 0 (bottom)
         for (int points : new int[] { 9, 0 }) {
             for (short[] team : stats) team[4] = 3;
             stats[0][4] = (short) points;
@@ -183,6 +183,7 @@ public class RulesTest {
     public void aDeflectionTurnsTheBallTheSameWayWhateverTheUnitsDistance() throws Exception {
         Host.call(GameCanvas.class, "loadStage", new Class<?>[] { boolean.class, int.class }, false, 5);
         int[] ball = new int[19];
+        Object before = Host.field(GameCanvas.class, "cameraState");
         Host.set(GameCanvas.class, "cameraState", ball);
         int[][] velocity = new int[2][];
         for (int far = 0; far < 2; far++) {
@@ -193,7 +194,7 @@ public class RulesTest {
             Host.call(GameCanvas.class, "updateVelocity", new Class<?>[] { int[].class }, (Object) new int[] { 48 << 16, 85 + 40 * far << 16 });
             velocity[far] = new int[] { ball[3], ball[4] };
         }
-        Host.set(GameCanvas.class, "cameraState", null);
+        Host.set(GameCanvas.class, "cameraState", before);
         assertArrayEquals(velocity[0], velocity[1]);
     }
 
