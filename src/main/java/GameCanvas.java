@@ -696,8 +696,8 @@ class GameCanvas extends Canvas implements Runnable {
             digits[i] = 32;
         }
         for (int i = 0; i < 3; i++) {
-            digits[i] = GameEngine.keyTable[leftTeam][i + 1];
-            digits[i + 10] = GameEngine.keyTable[rightTeam][i + 1];
+            digits[i] = GameEngine.matchTeamCodes[leftTeam][i + 1];
+            digits[i + 10] = GameEngine.matchTeamCodes[rightTeam][i + 1];
         }
         // 48 is '0'. Only two digits fit, so scores must stay in 0–99. A single-digit left score
         // leaves cell 4 as a space.
@@ -1215,11 +1215,11 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		if ((mask & (1 << 5)) != 0) {
-			// With difficulty2 at 0 this is 18 - 4 = 14. At 1 it is 18. Action 30 on difficulty 1
+			// With GameEngine.difficulty at 0 this is 18 - 4 = 14. At 1 it is 18. Action 30 on difficulty 1
 			// adds the 4 back.
-			u[22] = 18 - ((1 - GameEngine.difficulty2) * 18 >> 2);
+			u[22] = 18 - ((1 - GameEngine.difficulty) * 18 >> 2);
 			if (action == 30 && difficulty == 1) {
-				u[22] += ((1 - GameEngine.difficulty2) * 18 >> 2);
+				u[22] += ((1 - GameEngine.difficulty) * 18 >> 2);
 			}
 		}
 		if ((mask & (1 << 6)) != 0) {
@@ -1717,14 +1717,14 @@ class GameCanvas extends Canvas implements Runnable {
 		if (side == 0)
 		{
 			// Difficulty 0, 1, 2 give -12, 0, 20. Difficulty 0 is later doubled to -24 for side 0.
-			baseSpeed = (GameEngine.difficulty2 - 1) * 0xc;
-			if (GameEngine.difficulty2 == 2)
+			baseSpeed = (GameEngine.difficulty - 1) * 0xc;
+			if (GameEngine.difficulty == 2)
 				baseSpeed += 8;
 			if (GameEngine.mode2 == 5)
-				baseSpeed += GameEngine.scoreOffset;
+				baseSpeed += GameEngine.handicap;
 			else
 			if (GameEngine.mode2 == 3)
-				baseSpeed += GameEngine.scoreOffset;
+				baseSpeed += GameEngine.handicap;
 		} else
 		{
 			if (refresh)
@@ -1739,12 +1739,12 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 			baseSpeed = 0;
 			if (GameEngine.mode2 == 5)
-				baseSpeed = -GameEngine.scoreOffset;
+				baseSpeed = -GameEngine.handicap;
 			else
 			if (GameEngine.mode2 == 3)
-				baseSpeed = -GameEngine.scoreOffset;
+				baseSpeed = -GameEngine.handicap;
 		}
-		if (side == 0 && GameEngine.difficulty2 == 0)
+		if (side == 0 && GameEngine.difficulty == 0)
 			baseSpeed <<= 1;
 		if (ord == 1)
 			baseSpeed += 4;
@@ -1756,7 +1756,7 @@ class GameCanvas extends Canvas implements Runnable {
 			int recOffset = offset + unitType * 22;
 			if (side == 0)
 			{
-				unit[32] = GameEngine.unitKinds[unitType];
+				unit[32] = GameEngine.squadStatus[unitType];
 				if (unit[32] == 3)
 					blinking = true;
 				else
@@ -1768,7 +1768,7 @@ class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			unit[36] = unitType;
-			System.arraycopy(buffer, recOffset, GameEngine.glyphWidths[(11 * side) + i], 0, 16);
+			System.arraycopy(buffer, recOffset, GameEngine.playerNames[(11 * side) + i], 0, 16);
 			int defSpeed = i != 0 ? 0x80 : 100;
 			unit[33] = (11 * side) + i;
 			int rating = (buffer[recOffset + 18] >> 4) & 0xf;
@@ -1777,11 +1777,11 @@ class GameCanvas extends Canvas implements Runnable {
 			// Example: an outfield unit, baseSpeed 0, low nibble 5 gives (128 + 16) >> 1 = 72.
 			// Difficulty 1 then adds 60, making 132.
 			int speed = (defSpeed - baseSpeed + (((buffer[recOffset + 19] & 0xf) << 5) / 10)) >> 1;
-			if (side == 1 && GameEngine.menuFlags[1])
+			if (side == 1 && GameEngine.cheatFlags[1])
 				speed = 1;
 			if (side == 1 && i > 0 && GameEngine.mode2 == 0)
 				speed = 0x19;
-			switch (GameEngine.difficulty2)
+			switch (GameEngine.difficulty)
 			{
 			case 0:
 				speed += 25;
@@ -1857,7 +1857,7 @@ class GameCanvas extends Canvas implements Runnable {
 		{
 			releaseAssets( nextMode != 3 && nextMode != 8 );
 
-			GameEngine.archiveData = loadBytes( GameEngine.menuFileNames[GameEngine.difficulty], GameEngine.menuFileSizes[GameEngine.difficulty] );
+			GameEngine.archiveData = loadBytes( GameEngine.menuFileNames[GameEngine.language], GameEngine.menuFileSizes[GameEngine.language] );
 			GameEngine.clearState();
 			GameEngine.backgroundImage = Image.createImage( "/bg_b.png" );
 			GameEngine.iconImages = new Image[7];
@@ -2023,7 +2023,7 @@ class GameCanvas extends Canvas implements Runnable {
 		case 7:
 		{
 			int winner;
-			if (GameEngine.emptyMarker == GameEngine.maxX)
+			if (GameEngine.userTeam == GameEngine.teamA)
 				winner = 0;
 			else
 				winner = 1;
@@ -2419,7 +2419,7 @@ class GameCanvas extends Canvas implements Runnable {
             // placed 3 pixels (196608) above the unit.
             if ((flags2 & 0x100800) != 0) {
                 cameraState[0] = unit[0]; cameraState[1] = unit[1] - 196608;
-                if (unit[10] >= 39 && unit[10] <= 42 && gameState.difficulty == 0) sound.playSound(3, false);
+                if (unit[10] >= 39 && unit[10] <= 42 && gameState.language == 0) sound.playSound(3, false);
             }
             else {
                 int zoomY = 16;
@@ -2429,7 +2429,7 @@ class GameCanvas extends Canvas implements Runnable {
                 applyCommand(unitStats[0], 10, normalState);
                 applyCommand(unitStats[1], 10, normalState);
                 flags2 = 8192;
-                if (!normalState && gameState.difficulty == 0) sound.playSound(3, false);
+                if (!normalState && gameState.language == 0) sound.playSound(3, false);
             }
         } else if (unit[16] != 1) performAction(unit, unitStats[mode], 0, 0, 8);
         return false;
@@ -3028,7 +3028,7 @@ private static void updateSprites() {
         int gp = (b[10] == 30 || (b[10] >= 39 && b[10] <= 42)) ? 1280 : 1024;
         // With difficulty2 0 this is 150; with difficulty2 2 it is 250.
         int gh = (b[12] == 0) ?
-                 250 - (100 - (50 * GameEngine.difficulty2)) :
+                 250 - (100 - (50 * GameEngine.difficulty)) :
                  350;
         if (cursorMode) {
           gh = 350;
@@ -3687,7 +3687,7 @@ private static void updateSprites() {
                             // side 0 with other[12] below 9, and both difficulty2 and mode2
                             // non-zero. blinking stays set afterwards, so it cannot repeat while
                             // that is true.
-                            if ((pi ^ 1) == 0 && other[12] < 9 && GameEngine.difficulty2 > 0
+                            if ((pi ^ 1) == 0 && other[12] < 9 && GameEngine.difficulty > 0
                                     && GameEngine.mode2 != 0 && (nextRandom() & 0xff) > 220 && !blinking) {
                                 performAction(other, unitStats[pi ^ 1], 0, 0, 45);
                                 other[32] = 3;
@@ -3699,7 +3699,7 @@ private static void updateSprites() {
                             // On difficulty2 0, 191 in 256 of these contacts end with cu's own
                             // action (31 or 3 at even odds) instead of action 20 on other.
                             // other[14] has already been cleared at this point.
-                            if ((nextRandom() & 0xff) <= 190 && GameEngine.difficulty2 == 0) {
+                            if ((nextRandom() & 0xff) <= 190 && GameEngine.difficulty == 0) {
                                 int action;
                                 if ((nextRandom() & 0xff) > 128) {
                                     action = 31;
@@ -4449,7 +4449,7 @@ private static void updateSprites() {
 				{
 					if (flags2 == 512)
 						units[cellSide][bossIndex][32] = 4;
-					if (GameEngine.difficulty == 0)
+					if (GameEngine.language == 0)
 						sound.playSound(0, false);
 					applyCommand(unitStats[0], frameIndex2, false);
 					applyCommand(unitStats[1], frameIndex2, false);
@@ -4909,7 +4909,7 @@ private static void updateSprites() {
       prompt = 1;
     }
 
-      GameEngine.drawText(graphics, GameEngine.keyFrames[prompt], 1, GameEngine.keyFrames[prompt][0] & 0xFF, 88, 110, 17);
+      GameEngine.drawText(graphics, GameEngine.promptTexts[prompt], 1, GameEngine.promptTexts[prompt][0] & 0xFF, 88, 110, 17);
 
   }
 
@@ -5136,10 +5136,10 @@ private static void updateSprites() {
     if (kind >= 5) {
       // Find the length of the zero-terminated name
       int length = 0;
-      while (GameEngine.glyphWidths[textIndex][(length++)] != 0) {
+      while (GameEngine.playerNames[textIndex][(length++)] != 0) {
       }
       // length counts the terminator, hence length - 1.
-      GameEngine.drawText(graphics, GameEngine.glyphWidths[textIndex], 0, length - 1, 88, textY + lineHeight, 17);
+      GameEngine.drawText(graphics, GameEngine.playerNames[textIndex], 0, length - 1, 88, textY + lineHeight, 17);
     }
     else
     {
@@ -5152,7 +5152,7 @@ private static void updateSprites() {
       graphics.drawImage(goalImage, 88, 0 + 90, 3);
     }
     else {
-      GameEngine.drawText(graphics, GameEngine.cellTable[kind], 1, GameEngine.cellTable[kind][0] & 0xFF, 88, textY, 17);
+      GameEngine.drawText(graphics, GameEngine.messageTexts[kind], 1, GameEngine.messageTexts[kind][0] & 0xFF, 88, textY, 17);
     }
   }
 
@@ -5426,7 +5426,7 @@ private static void updateSprites() {
 
       if (GameEngine.loadStage(progress)) {
         if (lastState == 7) {
-          GameEngine.tick();
+          GameEngine.showMatchResult();
         }
         System.gc();
         setMode(nextMode);
@@ -5489,12 +5489,12 @@ private static void updateSprites() {
         System.gc();
         busy = false;
 
-        GameEngine.difficulty = GameEngine.parseLanguage(midlet.getAppProperty("UNITYFORCELANGUAGE"));
+        GameEngine.language = GameEngine.parseLanguage(midlet.getAppProperty("UNITYFORCELANGUAGE"));
 
         // An unrecognised language falls back to 0 and is flagged.
-        if (GameEngine.difficulty < 0) {
+        if (GameEngine.language < 0) {
           loadFailed = true;
-          GameEngine.difficulty = 0;
+          GameEngine.language = 0;
           languageFound = false;
 
         }
@@ -5544,12 +5544,12 @@ private static void updateSprites() {
                                 paletteRgb[frameBytes[frameB]], paletteRgb[frameBytes[frameB - 1]]);
                     break;
                 case 3:
-                    // A negative difficulty would index localeSuffixes out of range and throw,
+                    // A negative language would index localeSuffixes out of range and throw,
                     // leaving the stage to run again.
-                    if (gameState.difficulty < 0) gameState.difficulty = 0;
-                    goalImage = Image.createImage("/goal" + gameState.localeSuffixes[gameState.difficulty] + ".png");
-                    if (gameState.difficulty < 0) gameState.difficulty = 0;
-                    bonusImage = Image.createImage("/winner" + gameState.localeSuffixes[gameState.difficulty] + ".png");
+                    if (gameState.language < 0) gameState.language = 0;
+                    goalImage = Image.createImage("/goal" + gameState.localeSuffixes[gameState.language] + ".png");
+                    if (gameState.language < 0) gameState.language = 0;
+                    bonusImage = Image.createImage("/winner" + gameState.localeSuffixes[gameState.language] + ".png");
                     cursorImage = Image.createImage("/replay.png");
                     break;
                 case 4:

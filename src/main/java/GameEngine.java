@@ -27,19 +27,19 @@ class GameEngine {
 	public static Image backgroundImage3, backgroundImage2, backgroundImage;
 	private static Image arrowsImage;
 	public static Image[] iconImages;
-	public static Image panelImage;
-	private static int[] savedState;
+	public static Image stadiumImage;
+	private static int[] savedOptions;
 	public static byte[] frameData;
 	private static byte[] arrowsData;
 	public static byte[] archiveData;
 	private static int[] lineLengths;
 	private static byte[] digitBuffer, digitBuffer2;
-	private static byte[] labelBytes;
+	private static byte[] iconFrames;
 	private static byte[] userPalette;
 	public static char[] charBuffer;
 	private static byte[] byteBuffer;// text draw
 	public static byte[] buffer;
-	private static byte[] keyMaps = new byte[] {
+	private static byte[] accentMap = new byte[] {
 		65, 1, 65, 0, 65, 2, 65, 3, 65, 4, 0, 0, 0, 0, 0, 0, 69, 1, 69, 0,
 		69, 2, 69, 4, 73, 1, 73, 0, 73, 2, 73, 4, 0, 0, 78, 3, 79, 1, 79, 0,
 		79, 2, 79, 3, 79, 4, 0, 0, 79, 0, 85, 1, 85, 0, 85, 2, 85, 4, 0, 0, 0,
@@ -49,7 +49,7 @@ class GameEngine {
 		117, 2, 117, 4
 	};
 	public static boolean enabled = true;
-	private static boolean busy;
+	private static boolean goingBack;
 	private static byte[] directionDeltas = new byte[] { 7, 0, 1, 6, -1, 2, 5, 4, 3 };
 	public static Font[] fonts;
 	private static int maxLineWidth;
@@ -59,29 +59,29 @@ class GameEngine {
 	private static int[] columnOffsets;
 	private static byte[] menuIconsPng;
 	private static int blinkTimer;
-	private static String keyString = "xxx8txxxxxxxxxxxxxxxxx88x88x88x88x88x88x88";
+	private static String squadColumnMask = "xxx8txxxxxxxxxxxxxxxxx88x88x88x88x88x88x88";
 	private static int currentScreen;
-	private static String layoutMaskB = "xxxxxxxxxxxx8";
-	private static int scrollOffset2;
-	private static String helpText = "xxxxxxxxxxxxx88x";
+	private static String leagueColumnMask = "xxxxxxxxxxxx8";
+	private static int scrollX;
+	private static String resultColumnMask = "xxxxxxxxxxxxx88x";
 	private static String layoutMaskD = "xxxx";
-	private static int frameTicks;
+	private static int scrollStep;
 	private static int pageCount;
-	private static int scrollOffset;
-	private static int pageIndex;
+	private static int scrollMax;
+	private static int backPage;
 	private static int activeSlot;
-	public static int scoreOffset = 0;
+	public static int handicap = 0;
 	public static int bonusOffset = 0;
 	private static int selectedRow;
 	private static int rowCount;
 	private static int itemOffset;
-	private static int lineHeight;
+	private static int rowsOffset;
 
-	private static int hoverIndex;
+	private static int helpTopic;
 	private static int actionRow;
 	private static int footerOffset;
-	private static int tempValue;
-	private static boolean finished;
+	private static int valueOnEntry;
+	private static boolean groupsFinished;
 	private static int itemCount;
 	private static int itemsOffset;
 	private static int lineStart;
@@ -89,38 +89,38 @@ class GameEngine {
 	private static boolean canScrollDown;
 	private static String layoutMaskC = "x0xxx0xxxxxxxxxxxxxxx0xxxx0xxx0xxx0xxx0xx";
 	private static String columnMaskB = "x0xxxxxxxxxxxxxxx0xxxxx";
-	public static int drawX;
-	public static int drawY;
-	private static int lastResult;
+	public static int shownGroup;
+	public static int shownRound;
+	private static int wrappedLines;
 	private static int currentLine;
 	private static byte gridCol;
-	private static byte blinkCount;
-	private static boolean dirty2;
-	public static byte[][] glyphWidths;
-	public static byte[][] cellTable;
-	public static byte[][] keyTable;
-	public static byte[][] keyFrames;
+	private static byte fixturesScroll;
+	private static boolean moreFixtures;
+	public static byte[][] playerNames;
+	public static byte[][] messageTexts;
+	public static byte[][] matchTeamCodes;
+	public static byte[][] promptTexts;
 	public static byte[] levelBytes;
-	public static int langIndex;
-	private static byte[] cellValues;
-	private static byte[] flags2;
-	private static byte[] keyStates;
-	private static byte[] boardCells;
-	private static byte bitShift;
-	private static boolean altState;
-	private static byte nibbleA;
-	private static byte currentRow;
+	public static int dataSet;
+	private static byte[] groupScores;
+	private static byte[] bracket;
+	private static byte[] bracketScores;
+	private static byte[] roundPairs;
+	private static byte knockoutRound;
+	private static boolean thirdPlaceMatch;
+	private static byte resultPage;
+	private static byte groupRound;
 	private static byte flagG;
 	private static byte flagN;
-	private static int bitPosition;
-	private static int bitLimit;
-	private static byte[] board;
-	private static byte[] permutation;
-	private static byte[] permutationB;
-	private static byte[] boardAlt;
-	private static byte flagByte;
-	private static boolean exitRequested;
-	private static byte[] bitPermutation = new byte[] {
+	private static int worldCupTeam;
+	private static int cupTeam;
+	private static byte[] squadOrder;
+	private static byte[] friendlySquad;
+	private static byte[] worldCupSquad;
+	private static byte[] cupSquad;
+	private static byte finalPlace;
+	private static boolean matchPending;
+	private static byte[] groupDraw = new byte[] {
 		10, 4, 20, 7, 8, 19, 28, 25, 1, 14, 23, 18, 17, 12, 0, 21,
 		13, 11, 31, 6, 3, 5, 2, 15, 9, 26, 16, 27, 24, 30, 29, 22
 	};
@@ -132,7 +132,7 @@ class GameEngine {
 		26, 27, 27, 28, 28, 29, 29, 30, 30, 31, 31
 	};
 	private static int rowCount2;
-	private static byte[][] permutationTables = new byte[][] {
+	private static byte[][] teamOrders = new byte[][] {
 		{
 		0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19,
 		20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31
@@ -155,7 +155,7 @@ class GameEngine {
 		},
 	};
 
-	private static byte[] substitutionTable = new byte[] {
+	private static byte[] matchStadiums = new byte[] {
 		9, 3, 2, 1, 4, 8, 10, 7, 5, 3, 0, 6, 11, 2, 8, 9, 1, 4, 10, 0, 3, 11,
 		5, 2, 6, 7, 9, 10, 8, 1, 11, 4, 0, 5, 7, 6, 2, 9, 3, 8, 4, 10, 1, 11,
 		7, 5, 6, 0, 9, 8, 11, 10, 6, 7, 1, 5, 0, 4, 3, 2, 1, 9, 0, 11
@@ -165,52 +165,52 @@ class GameEngine {
 	private static int[] digitCodesHigh = new int[] { 57, 56, 55, 54, 53, 52, 51, 50, 49, 48 };
 
 	/**
-	 * Indexed by hoverIndex on screen 32, so hoverIndex must be 0 to 9.
+	 * Indexed by helpTopic on screen 32, so helpTopic must be 0 to 9.
 	 */
-	private static int[] codeOffsets = new int[] { 47, 46, 45, 44, 43, 42, 41, 40, 39, 38 };
-	private static int lineIndex;
-	private static int frameCounter;
-	private static int fillState;
-	private static int cursorZ;
-	private static int levelSpeed;
+	private static int[] helpTextIds = new int[] { 47, 46, 45, 44, 43, 42, 41, 40, 39, 38 };
+	private static int swapSlot;
+	private static int substitutions;
+	private static int formation;
+	private static int tactic;
+	private static int matchLength;
 	public static int mode2;
 
-	public static int settingA;
-	public static int difficulty2;
+	public static int soundSetting;
+	public static int difficulty;
 	public static int currentTeam;
 
-	public static int difficulty;
+	public static int language;
 
 	public static boolean loadPending;
 	private static int itemsRemaining;
-	private static int cellCount;
+	private static int groupRounds;
 	private static int menuHeight;
 	private static int menuColumns;
-	private static int boardHeight;
+	private static int teamCount;
 	private static int maxRows;
 	private static byte[] rankCounts;
 	private static byte[] rowSources;
 	public static int selectionIndex;
 	public static int resultCode;
 	public static int menuSelection;
-	private static byte[] keyOrder;
+	private static byte[] substitutedSlots;
 
 	public static int[] scores;
-	private static byte[] lockedSlots;
-	public static byte[] unitKinds;
+	private static byte[] slotPositions;
+	public static byte[] squadStatus;
 	private static byte[] scratchBuffer;
 	private static byte[][] groupFixtures;
 
 	private static short[][] matchStats;
 
 	private static Image[] buttonImages;
-	private static byte[] cellData;
-	private static byte[] selectionData;
-	private static Image[] bgImages;
+	private static byte[] sidePng;
+	private static byte[] sidePalette;
+	private static Image[] sideImages;
 	private static byte[] textBytes;
-	private static String[][] labelNames;
-	private static String[][] descriptions;
-	private static int[] offsetTable;
+	private static String[][] teamNames;
+	private static String[][] teamCodes;
+	private static int[] ranking;
 
 	private static int[] palette = new int[] {
 		6719539, 10048768, 10048768, 10048768, 7807522, 7807522, 7807522,
@@ -227,7 +227,7 @@ class GameEngine {
 	 * entry: 0 fast clock, 1 slow opponents, 2 your side wins by a goal, 3 the opponents win by
 	 * a goal, 4 plays the competition's rounds ahead, 5 (on page 0) unlocks the others.
 	 */
-	private static int[][] layoutSpecs = new int[][] {
+	private static int[][] cheatCodes = new int[][] {
 		new int[] { 4, 4, 1, 2, 8, 4, -1 },
 		new int[] { 4, 4, 4, 4, 8, 4, -1 },
 		new int[] { 1, 1, 1, 1, 2, 4, -1 },
@@ -236,15 +236,15 @@ class GameEngine {
 		new int[] { 1, 2, 4, 8, 1, 2, 8, 4, -1 }
 	};
 
-	private static int[] matchCounters = new int[6];
+	private static int[] cheatProgress = new int[6];
 
-	public static boolean[] menuFlags = new boolean[] { false, false, false, false, false, false };
-	public static boolean allowed = false;
+	public static boolean[] cheatFlags = new boolean[] { false, false, false, false, false, false };
+	public static boolean cheatsUnlocked = false;
 
 	public static int animationFrames;
 	private static String[] hintLabels;
 	private static String[] titleLabels;
-	private static Image[] images;
+	private static Image[] flagImages;
 	public static byte[] fontPalette;
 
 
@@ -263,30 +263,30 @@ class GameEngine {
 
 		matchStats = new short[32][6];
 
-		offsetTable = new int[33];
+		ranking = new int[33];
 
 		scores = new int[14];
 
-		unitKinds = new byte[16];
-		keyOrder = new byte[3];
+		squadStatus = new byte[16];
+		substitutedSlots = new byte[3];
 
-		this.glyphWidths = new byte[22][8 * 2 + 1];
-		cellTable = new byte[10][12 * 2 + 1];
-		keyTable = new byte[2][4];
-		keyFrames = new byte[4][12 * 2 + 1];
+		this.playerNames = new byte[22][8 * 2 + 1];
+		messageTexts = new byte[10][12 * 2 + 1];
+		matchTeamCodes = new byte[2][4];
+		promptTexts = new byte[4][12 * 2 + 1];
 		columnOffsets = new int[10];
-		savedState = new int[6];
-		flags2 = new byte[36];
-		keyStates = new byte[36];
-		cellValues = new byte[12 * 8];
-		boardCells = new byte[16];
-		permutation = new byte[16];
-		permutationB = new byte[16];
-		boardAlt = new byte[16];
+		savedOptions = new int[6];
+		bracket = new byte[36];
+		bracketScores = new byte[36];
+		groupScores = new byte[12 * 8];
+		roundPairs = new byte[16];
+		friendlySquad = new byte[16];
+		worldCupSquad = new byte[16];
+		cupSquad = new byte[16];
 
 		rankCounts = new byte[3];
 		rowSources = new byte[3];
-		images = new Image[3];
+		flagImages = new Image[3];
 		maxRows = 32;
 
 		charBuffer = new char[300];
@@ -302,38 +302,38 @@ class GameEngine {
 
 		System.gc();
 
-		this.settingA = 1;
+		this.soundSetting = 1;
 		status = GameCanvas.midlet.getAppProperty("Sound-Default");
 		// Accepts only On/ON or Off/OFF; any other value keeps sound on.
 		if (status != null) {
 			if (status.equals("On") || status.equals("ON"))
-				this.settingA = 1;
+				this.soundSetting = 1;
 			else if (status.equals("Off") || status.equals("OFF"))
-				this.settingA = 0;
+				this.soundSetting = 0;
 		}
 
-		this.difficulty2 = 0;
-		this.levelSpeed = 1;
-		this.langIndex = 0;;
-		this.finished = false;
-		this.difficulty = -1;
+		this.difficulty = 0;
+		this.matchLength = 1;
+		this.dataSet = 0;;
+		this.groupsFinished = false;
+		this.language = -1;
 		this.loadPending = false;
 
 
 		// All three tables start as the identity mapping 0..15.
 		for (int i = 0; i < 16; i++) {
-			permutation[i] = (byte) i;
-			permutationB[i] = (byte) i;
-			boardAlt[i] = (byte) i;
+			friendlySquad[i] = (byte) i;
+			worldCupSquad[i] = (byte) i;
+			cupSquad[i] = (byte) i;
 		}
 
 		// Only the first 32 of the 36 key states start at -1; the last four stay 0.
 		for (int i = 0; i < 32; i++) {
-			keyStates[i] = -1;
+			bracketScores[i] = -1;
 		}
 
 		for (int i = 0; i < 8 * 12; i++) {
-			cellValues[i] = -1;
+			groupScores[i] = -1;
 		}
 
 		this.game.cameraLimitIndex = 1;
@@ -342,7 +342,7 @@ class GameEngine {
 		this.loadGameData();
 		System.gc();
 
-		this.game.sound.setEnabled(this.settingA == 1);
+		this.game.sound.setEnabled(this.soundSetting == 1);
 		System.gc();
 	}
 
@@ -370,7 +370,7 @@ class GameEngine {
 	 */
 	public static int parseLanguage(String code) {
 		if (code == null)
-			return difficulty;
+			return language;
 		dirty = true;
 		loadPending = true;
 		if (code.equals("en") || code.equals("EN"))
@@ -383,7 +383,7 @@ class GameEngine {
 			return 3;
 		if (code.equals("es") || code.equals("ES"))
 			return 4;
-		return difficulty;
+		return language;
 	}
 
 	// Copies the translated header and the 32 translated entries of one language into the resource data
@@ -431,7 +431,7 @@ class GameEngine {
 		GameCanvas.smsSent = false;
 	}
 
-	public static void loadMenu(int language) {
+	public static void loadMenu(int dataSet) {
 
 		int offset, index, offsetObjects;
 
@@ -440,8 +440,8 @@ class GameEngine {
 
 		System.gc();
 
-		loadTextBlock(null, -1);
-		loadTextBlock(null, 2);
+		loadTeamTexts(null, -1);
+		loadTeamTexts(null, 2);
 
 		try {
 			byte[] temp;
@@ -450,15 +450,15 @@ class GameEngine {
 			temp = null;
 			temp = loadResourceBytes(0);
 			// Index 0 is the untranslated base set, so only other sets are patched.
-			if (difficulty > 0)
-				loadTranslation(temp, difficulty);
-			loadTextBlock(temp, 0);
+			if (language > 0)
+				loadTranslation(temp, language);
+			loadTeamTexts(temp, 0);
 
 			temp = null;
 
-			levelBytes = loadResourceBytes(language);
-			if (difficulty > 0 && language == 0)
-				loadTranslation(levelBytes, difficulty);
+			levelBytes = loadResourceBytes(dataSet);
+			if (language > 0 && dataSet == 0)
+				loadTranslation(levelBytes, language);
 
 			if (levelBytes == null)
 				return;
@@ -467,13 +467,13 @@ class GameEngine {
 
 			offsetObjects = 16;
 
-			boardHeight = levelBytes[offsetObjects+1]&0xFF;
+			teamCount = levelBytes[offsetObjects+1]&0xFF;
 			// Only mode 3 takes its row limit from the level data; otherwise it stays at the 32
 			// set in the constructor.
 			if (mode2 == 3)
-				maxRows = boardHeight;
+				maxRows = teamCount;
 
-			cellCount = levelBytes[index+2]&0xFF;
+			groupRounds = levelBytes[index+2]&0xFF;
 			menuHeight = levelBytes[index+4]&0xFF;
 			menuColumns = levelBytes[index+3]&0xFF;
 			System.gc();
@@ -485,11 +485,11 @@ class GameEngine {
 				for (int i = 0; i < levelBytes[offsetObjects+3]; i++) {
 
 					rowSources[i] = (byte) (levelBytes[offset + 1]&0xFF);
-					// Codes 100–127 count rows up from the bottom. For example, with boardHeight
+					// Codes 100–127 count rows up from the bottom. For example, with teamCount
 					// 20, code 103 gives row 17. The array holds bytes, so stored values above 127
 					// read back negative and skip this branch.
 					if (rowSources[i] >= 100)
-						rowSources[i] = (byte) (boardHeight - (rowSources[i] - 100));
+						rowSources[i] = (byte) (teamCount - (rowSources[i] - 100));
 					rankCounts[i] = (byte) (levelBytes[offset + 5]&0xFF);
 					// Codes 100, 101 and 102 map to the rows left below the menu, the column count
 					// and 1. Any other code of 100 or more keeps its value minus 100.
@@ -497,7 +497,7 @@ class GameEngine {
 						rankCounts[i] -= 100;
 						switch (rankCounts[i]) {
 							case 0:
-								rankCounts[i] = (byte) (boardHeight - menuHeight);
+								rankCounts[i] = (byte) (teamCount - menuHeight);
 								break;
 							case 1:
 								rankCounts[i] = (byte)menuColumns;
@@ -515,10 +515,10 @@ class GameEngine {
 			}
 
 			// The scratch buffer is never shorter than 16 bytes.
-			if (boardHeight < 16)
+			if (teamCount < 16)
 				scratchBuffer = new byte[16];
 			else
-				scratchBuffer = new byte[boardHeight];
+				scratchBuffer = new byte[teamCount];
 
 
 
@@ -551,10 +551,10 @@ class GameEngine {
 						iconImages = null;
 					}
 
-					panelImage = null;
+					stadiumImage = null;
 					System.gc();
 
-					panelImage = Image.createImage("/stads.png");
+					stadiumImage = Image.createImage("/stads.png");
 					backgroundImage = Image.createImage("/bg_b.png");
 
 					iconImages = new Image[7];
@@ -575,7 +575,7 @@ class GameEngine {
 					barEndData = null;
 					barEndPalette = null;
 
-					labelBytes = game.loadBytes("/menu_icons.bin", 80);
+					iconFrames = game.loadBytes("/menu_icons.bin", 80);
 
 					menuIconsPng = game.loadBytes("/menu_icons.png", 1099);
 					userPalette = game.loadBytes("/userpal.bin", 52);
@@ -612,24 +612,24 @@ class GameEngine {
 
 					System.gc();
 
-					if (unitKinds != null) {
-						// Each of the 11 units of team 0 writes its field 32 into unitKinds at the
+					if (squadStatus != null) {
+						// Each of the 11 units of team 0 writes its field 32 into squadStatus at the
 						// position held in its field 36. That position must be below 16.
 						for (int i = 0; i < 11; i++) {
-							unitKinds[game.units[0][i][36]] = (byte) game.units[0][i][32];
+							squadStatus[game.units[0][i][36]] = (byte) game.units[0][i][32];
 						}
 					}
 
-					loadMenu(langIndex);
+					loadMenu(dataSet);
 
 					System.gc();
 
 
 					System.gc();
 
-					// difficulty starts at -1 in the constructor; a negative value falls back to
+					// language starts at -1 in the constructor; a negative value falls back to
 					// the first file.
-					int tmp = difficulty;
+					int tmp = language;
 					if (tmp < 0)
 						tmp = 0;
 
@@ -677,7 +677,7 @@ class GameEngine {
 					digitBuffer = new byte[16 << 1];
 
 					digitBuffer2 = new byte[8 << 1];
-					lockedSlots = new byte[15];
+					slotPositions = new byte[15];
 					break;
 				case 6:
 
@@ -755,19 +755,19 @@ class GameEngine {
 			iconImages = null;
 		}
 
-		panelImage = null;
+		stadiumImage = null;
 
 		lineOffsets = null;
 		lineLengths = null;
 		digitBuffer = null;
 		digitBuffer2 = null;
 
-		lockedSlots = null;
+		slotPositions = null;
 		titleLabels = null;
-		labelNames = null;
-		descriptions = null;
+		teamNames = null;
+		teamCodes = null;
 		hintLabels = null;
-		descriptions = null;
+		teamCodes = null;
 
 
 
@@ -852,7 +852,7 @@ class GameEngine {
 	}
         private static int hasPages;
         private static int arrowFlags;
-        public static int mode;
+        public static int teamB;
         public static boolean drawing = true;
         /**
          * Switches to a screen. Each screen record starts at lookupValue(screen, 2): byte 0 is the
@@ -860,32 +860,32 @@ class GameEngine {
          * saved row, and from 6 the items per frame. Item records start at byte 18, 4 bytes each,
          * and row records follow them.
          */
-        public static void loadPage(int screen, int param) {
-            // The selected row is written back into the record of the screen given as param,
+        public static void loadPage(int screen, int fromPage) {
+            // The selected row is written back into the record of the screen given as fromPage,
             // before selectedRow is reset below.
-            int prevBase = lookupValue(param, 2);
+            int prevBase = lookupValue(fromPage, 2);
             archiveData[prevBase + 5] = (byte) selectedRow;
             int newBase = lookupValue(screen, 2);
-            // While busy is set, the stored back page is kept rather than overwritten with param.
-            if (!busy) {
-                archiveData[newBase + 4] = (byte) param;
+            // While goingBack is set, the stored back page is kept rather than overwritten with fromPage.
+            if (!goingBack) {
+                archiveData[newBase + 4] = (byte) fromPage;
             }
-            pageIndex = archiveData[newBase + 4];
+            backPage = archiveData[newBase + 4];
             currentScreen = screen;
             selectedRow = 0;
             lineStart = 0;
             activeSlot = 0;
             itemOffset = 0;
-            scrollOffset2 = 0;
-            scrollOffset = 0;
-            frameTicks = 44;
+            scrollX = 0;
+            scrollMax = 0;
+            scrollStep = 44;
             int base = lookupValue(screen, 2);
             itemCount = archiveData[base + 0] & 0xFF;
             itemsOffset = base + 18;
             rowCount = archiveData[base + 1] & 0xFF;
-            // lineHeight holds a byte offset here: the start of the 4-byte row records, right
+            // rowsOffset holds a byte offset here: the start of the 4-byte row records, right
             // after the item records.
-            lineHeight = base + 18 + itemCount * 4;
+            rowsOffset = base + 18 + itemCount * 4;
             actionRow = archiveData[base + 3] & 0xFF;
             // The frame set has an 8-byte header and then 18-byte frame entries. The header byte
             // at headerEnd - 4 holds bits 0x01 and 0x02, which clear canScrollUp and
@@ -908,9 +908,9 @@ class GameEngine {
             }
             // The event handler runs before computeLayout, so any row values it sets are already
             // in place when the layout is measured.
-            executeState3Action(screen, 2);
+            handlePageEvent(screen, 2);
             computeLayout();
-            busy = false;
+            goingBack = false;
             // Multi-row lists start with activeSlot on the last row, except on the listed screens.
             if (rowCount > 1 && currentScreen != 20 && currentScreen != 21 && currentScreen != 12
                     && currentScreen != 13 && currentScreen != 14 && currentScreen != 3) {
@@ -949,7 +949,7 @@ class GameEngine {
         private static void computeLayout() {
             hasPages = 0;
             arrowFlags = 0;
-            lastResult = 0;
+            wrappedLines = 0;
             currentLine = 0;
             // The result packs the item index in the high 16 bits and the frame entry offset in
             // the low 16 bits. A negative result means no text frame, and this step is skipped.
@@ -961,7 +961,7 @@ class GameEngine {
                 // Lines that fit, minus one. For example, frame height 60 and line height 11 give
                 // 60 / 12 - 1 = 4.
                 int maxLines = (archiveData[entryOffset + 17] & 0xFF) / (lineHeights[archiveData[entryOffset + 13]] + 1) - 1;
-                if (lastResult > maxLines) {
+                if (wrappedLines > maxLines) {
                     hasPages = 1;
                     arrowFlags |= 0xc;
                 }
@@ -970,14 +970,14 @@ class GameEngine {
             int maxWidth = 0;
             byte fontIndex = archiveData[footerOffset + 13];
             for (int line = 0; line < rowCount; line++) {
-                int w = measureEntry(fonts[fontIndex], lookupValue(archiveData[lineHeight + (line << 2) + 0] & 0xFF, 0));
+                int w = measureEntry(fonts[fontIndex], lookupValue(archiveData[rowsOffset + (line << 2) + 0] & 0xFF, 0));
                 if (w > maxWidth) {
                     maxWidth = w;
                 }
                 lineOffsets[line] = (short) offset;
                 // Rows of kind 4 take one extra line height, because they show a value line under
                 // the label.
-                if ((archiveData[lineHeight + (line << 2) + 1] & 0xFF) == 4) {
+                if ((archiveData[rowsOffset + (line << 2) + 1] & 0xFF) == 4) {
                     offset += lineHeights[fontIndex];
                 }
                 offset += lineHeights[fontIndex] + 1;
@@ -1003,9 +1003,9 @@ class GameEngine {
             for (int k = 0; k < length; k++) {
                 int code = bytes[k + offset] & 0xff;
                 // Accented codes are measured as their base letter, taken from the even entry of
-                // the keyMaps pair.
+                // the accentMap pair.
                 if (code >= 0xC0 && code <= 252 && code != 0xC7 && code != 0xE7 && code != 0xE6 && code != 0xC6 && code != 0xA1 && code != 0xBF && code != 0xDF) {
-                    code = keyMaps[(code - 0xC0 << 1)];
+                    code = accentMap[(code - 0xC0 << 1)];
                 }
                 int idx = fontData[code] & 0xff;
                 if (idx == 255) {
@@ -1051,7 +1051,7 @@ class GameEngine {
                 code = byteTable[k + offset] & 0xff;
                 if (code >= 0xC0 && code <= 252 && code != 0xC7 && code != 0xE7 && code != 0xE6 && code != 0xC6 && code != 0xA1 && code != 0xBF && code != 0xDF) {
                     // accented letter: draw its mark, then go on with the base letter
-                    int infoOff = (((dataLength - 256) / 6 - 5) + keyMaps[(code - 0xC0 << 1) + 1]) * 6 + 256;
+                    int infoOff = (((dataLength - 256) / 6 - 5) + accentMap[(code - 0xC0 << 1) + 1]) * 6 + 256;
                     int top = 9 + y - fontData[infoOff + 5] + 1;
                     int left = fontData[infoOff + 4];
                     int extra = 0;
@@ -1067,7 +1067,7 @@ class GameEngine {
                     int dx = left;
                     graphics.setClip(x + dx, top + dy, fontData[infoOff + 0], fontData[infoOff + 1]);
                     graphics.drawImage(fontImages[fontVariant], dx + x - (fontData[infoOff + 2] & 0xff), top + dy - (fontData[infoOff + 3] & 0xff), Graphics.LEFT | Graphics.TOP);
-                    code = keyMaps[(code - 0xC0 << 1)];
+                    code = accentMap[(code - 0xC0 << 1)];
                 }
                 int glyph = fontData[code] & 0xff;
                 if (glyph != 0xff) {
@@ -1144,7 +1144,7 @@ class GameEngine {
         }
         /**
          * Splits an archive string into lines no wider than width - 2. Each length is stored in
-         * lineLengths, and the line count goes to lastResult.
+         * lineLengths, and the line count goes to wrappedLines.
          */
         private static void wrapText(Font font, int offset, int width) {
             width -= 2;
@@ -1204,7 +1204,7 @@ class GameEngine {
                 lineLengths[lineCount] = total - lineBegin;
                 lineCount++;
             }
-            lastResult = lineCount;
+            wrappedLines = lineCount;
         }
         /**
          * Redraws the whole screen only while animationFrames is positive. loadPage sets it to 10,
@@ -1222,7 +1222,7 @@ class GameEngine {
                 int entry = lookupValue(archiveData[base + 2] & 0xFF, 4);
                 int count = readInt(entry);
                 entry += 8;
-                // The index of the frame that scrolls sideways by scrollOffset2 and skips its
+                // The index of the frame that scrolls sideways by scrollX and skips its
                 // first itemOffset items.
                 byte ff = archiveData[entry - 2];
                 // p walks the item records of every frame in order. It advances even for skipped
@@ -1267,7 +1267,7 @@ class GameEngine {
                     // frame.
                     int rowsHere = archiveData[base + 6 + ei] & 0xFF;
                     if (ei == ff) {
-                        tx -= scrollOffset2;
+                        tx -= scrollX;
                     }
                     int n = 0;
                     while (n < rowsHere) {
@@ -1291,7 +1291,7 @@ class GameEngine {
                                     // Each pass sets both arrows. The up arrow is cleared when
                                     // nothing fits and the text is at its top, and the down arrow
                                     // is cleared on the last line.
-                                    while (li < lastResult) {
+                                    while (li < wrappedLines) {
                                         arrowFlags |= 0xc;
                                         if (rowsFit == 0) {
                                             if (lineStart == 0) {
@@ -1299,7 +1299,7 @@ class GameEngine {
                                             }
                                             break;
                                         }
-                                        if (li == lastResult - 1) {
+                                        if (li == wrappedLines - 1) {
                                             arrowFlags &= -9;
                                         }
                                         int lenRaw = lineLengths[li];
@@ -1367,7 +1367,7 @@ class GameEngine {
                         // Visits every row once, starting at activeSlot. slot % rowCount gives the
                         // actual row, for the selection check and the icons.
                         while (slot < activeSlot + rowCount) {
-                            int rowOff = lineHeight + (slot << 2);
+                            int rowOff = rowsOffset + (slot << 2);
                             if (slot < 0) {
                                 rowOff += 4 * (rowCount + 1);
                             }
@@ -1485,13 +1485,13 @@ class GameEngine {
                             }
                             if (slot % rowCount == selectedRow && canScrollDown && result == 0) {
                                 g.setColor(9184276);
-                                drawMenuItem(g, y, ty, drawW, buttonImages[1], labelBytes, imgIndex, true);
+                                drawMenuItem(g, y, ty, drawW, buttonImages[1], iconFrames, imgIndex, true);
                                 // shade picks the text colour in the frame entry: offset 8 for the
                                 // selected row and offset 4 for the others.
                                 shade = 8;
                             } else {
                                 if (currentScreen != 20 && currentScreen != 21 && result == 0) {
-                                    drawMenuItem(g, y, ty, drawW, buttonImages[0], labelBytes, imgIndex, false);
+                                    drawMenuItem(g, y, ty, drawW, buttonImages[0], iconFrames, imgIndex, false);
                                     shade = 4;
                                 } else {
                                     shade = 4;
@@ -1563,9 +1563,9 @@ class GameEngine {
                         } else {
                             arrowFlags |= 4;
                         }
-                        // The right limit depends on drawY. For example, drawY 0 gives 8 - 3 = 5,
-                        // and drawY 1 gives 4 - 3 = 1.
-                        if (bracketPage >= (16 >> drawY >> 1) - 3) {
+                        // The right limit depends on shownRound. For example, shownRound 0 gives 8 - 3 = 5,
+                        // and shownRound 1 gives 4 - 3 = 1.
+                        if (bracketPage >= (16 >> shownRound >> 1) - 3) {
                             arrowFlags &= -9;
                         } else {
                             arrowFlags |= 8;
@@ -1593,15 +1593,15 @@ class GameEngine {
             }
         }
     public static Image menuImage;
-    private static int nextMenuState;
+    private static int nextPage;
     private static boolean stateFlag;
     private static byte bracketPage;
     private static byte stateByte;
     private static int stateValue;
-    public static boolean difficultyChanged;
+    public static boolean languageChanged;
     private static int listLength;
-    public static int emptyMarker;
-    public static int maxX;
+    public static int userTeam;
+    public static int teamA;
     public static byte[] extraData;
 
     /**
@@ -1618,7 +1618,7 @@ class GameEngine {
         if (type >= 0) {
             if (type == 8) {
                 // use the currently selected item instead
-                offset = lineHeight + (selectedRow << 2);
+                offset = rowsOffset + (selectedRow << 2);
                 type = archiveData[offset + 1];
             }
             int action = archiveData[offset + 3] & 0xff;
@@ -1627,14 +1627,14 @@ class GameEngine {
                 if (archiveData[offset + 2] == 19 && mode2 == 5) {
                     return;
                 }
-                // loadPage takes nextMenuState as it stands after the action and the page event have
+                // loadPage takes nextPage as it stands after the action and the page event have
                 // run.
-                nextMenuState = archiveData[offset + 2];
-                keyPressed(page, action, 0, selectedRow);
-                executeState3Action(page, 3);
-                loadPage(nextMenuState, page);
+                nextPage = archiveData[offset + 2];
+                runAction(page, action, 0, selectedRow);
+                handlePageEvent(page, 3);
+                loadPage(nextPage, page);
             } else {
-                keyPressed(page, action, 0, 0);
+                runAction(page, action, 0, 0);
                 animationFrames = 1;
             }
         }
@@ -1657,66 +1657,66 @@ class GameEngine {
                 GameCanvas.sequenceIndex = 0;
             }
             for (int cheat = 0; cheat < 6; cheat++) {
-                if (keys == layoutSpecs[cheat][matchCounters[cheat]]) {
-                    matchCounters[cheat]++;
-                    // Each layoutSpecs row ends with a negative entry. Cheat 5 completes only on
+                if (keys == cheatCodes[cheat][cheatProgress[cheat]]) {
+                    cheatProgress[cheat]++;
+                    // Each cheatCodes row ends with a negative entry. Cheat 5 completes only on
                     // page 0 and unlocks the rest. Every other cheat completes only after that
                     // unlock.
-                    if (layoutSpecs[cheat][matchCounters[cheat]] < 0 && (cheat == 5 && currentScreen == 0 || allowed)) {
+                    if (cheatCodes[cheat][cheatProgress[cheat]] < 0 && (cheat == 5 && currentScreen == 0 || cheatsUnlocked)) {
                         if (cheat == 5) {
-                            allowed = true;
+                            cheatsUnlocked = true;
                             break;
                         }
                         SoundManager.stop2();
                         SoundManager.playSound(1, false);
-                        matchCounters[cheat] = 0;
-                        menuFlags[cheat] = !menuFlags[cheat];
-                        if (menuFlags[0]) {
+                        cheatProgress[cheat] = 0;
+                        cheatFlags[cheat] = !cheatFlags[cheat];
+                        if (cheatFlags[0]) {
                             GameCanvas.tickMillis = 10;
                         } else {
                             // Same fixed-point formula as at kickoff. Scaling by 256 before
                             // dividing by 90 keeps a fraction, and the shift removes it. For
-                            // example, levelSpeed 0 gives 180*256/90 = 512, then 512000>>8 =
-                            // 2000. levelSpeed 1 gives 300*256/90 = 853, then 853000>>8 = 3332.
-                            GameCanvas.tickMillis = ((levelSpeed << 1) + 3) * 60 * 256 / 90 * 1000 >> 8;
+                            // example, matchLength 0 gives 180*256/90 = 512, then 512000>>8 =
+                            // 2000. matchLength 1 gives 300*256/90 = 853, then 853000>>8 = 3332.
+                            GameCanvas.tickMillis = ((matchLength << 1) + 3) * 60 * 256 / 90 * 1000 >> 8;
                         }
-                        if (!menuFlags[1]) {
+                        if (!cheatFlags[1]) {
                             // Cheats 2 and 3 are one-shot: they clear themselves and set the score
                             // one goal apart, then end the match. They act only while cheat 1 is
                             // off.
-                            if (menuFlags[2]) {
-                                menuFlags[2] = false;
+                            if (cheatFlags[2]) {
+                                cheatFlags[2] = false;
                                 scores[0] = scores[1] + 1;
                                 GameCanvas.unitStats[0][8] = scores[0];
                                 GameCanvas.unitStats[1][8] = scores[1];
                                 GameCanvas.tickMillis = 10;
-                            } else if (menuFlags[3]) {
-                                menuFlags[3] = false;
+                            } else if (cheatFlags[3]) {
+                                cheatFlags[3] = false;
                                 scores[1] = scores[0] + 1;
                                 GameCanvas.unitStats[0][8] = scores[0];
                                 GameCanvas.unitStats[1][8] = scores[1];
                                 GameCanvas.tickMillis = 10;
-                            } else if (menuFlags[4]) {
-                                menuFlags[4] = false;
+                            } else if (cheatFlags[4]) {
+                                cheatFlags[4] = false;
                                 if (mode2 == 3) {
-                                    currentRow = (byte) (cellCount - 1);
+                                    groupRound = (byte) (groupRounds - 1);
                                     advanceTournament();
                                 } else if (mode2 == 5) {
-                                    // Runs until bitShift is at least 2. Only playTurn can
-                                    // change bitShift here, so the loop ends only once
-                                    // playTurn has advanced it.
-                                    while (bitShift < 2) {
+                                    // Runs until knockoutRound is at least 2. Only playRound can
+                                    // change knockoutRound here, so the loop ends only once
+                                    // playRound has advanced it.
+                                    while (knockoutRound < 2) {
                                         int total = 0;
                                         int found = 0;
-                                        for (int round = 0; round < bitShift + 1; round++) {
+                                        for (int round = 0; round < knockoutRound + 1; round++) {
                                             total += 16 >> round;
                                         }
-                                        int size = 16 >> bitShift;
+                                        int size = 16 >> knockoutRound;
                                         // Round r holds 16>>r teams paired as (slot, slot+1).
                                         // Finding the player in the odd slot of a pair puts the
                                         // player on side 1.
                                         for (int slot = 0; slot < size; slot += 2) {
-                                            if (boardCells[slot + 1] == emptyMarker) {
+                                            if (roundPairs[slot + 1] == userTeam) {
                                                 found = 1;
                                             }
                                         }
@@ -1727,11 +1727,11 @@ class GameEngine {
                                             GameCanvas.resultBytes[0] = 1;
                                             GameCanvas.resultBytes[1] = 0;
                                         }
-                                        playTurn();
+                                        playRound();
                                         if (found == 1) {
-                                            int previousSize = 16 >> bitShift - 1;
+                                            int previousSize = 16 >> knockoutRound - 1;
                                             for (int slot = 0; slot < previousSize; slot += 2) {
-                                                if (boardCells[slot] == emptyMarker) {}
+                                                if (roundPairs[slot] == userTeam) {}
                                             }
                                         }
                                     }
@@ -1741,11 +1741,11 @@ class GameEngine {
                         }
                     }
                 } else {
-                    matchCounters[cheat] = 0;
+                    cheatProgress[cheat] = 0;
                 }
             }
         }
-        executeState3Action(currentScreen, 5);
+        handlePageEvent(currentScreen, 5);
         int pageOffset = lookupValue(currentScreen, 2);
         if ((keys & 0x50) != 0) {
             activateItem(currentScreen, pageOffset + 10);
@@ -1755,18 +1755,18 @@ class GameEngine {
         }
         if (currentScreen == 19) {
             if ((keys & 8) != 0) {
-                if (dirty2) {
-                    blinkCount++;
+                if (moreFixtures) {
+                    fixturesScroll++;
                 }
                 animationFrames = 1;
             }
             if ((keys & 4) != 0) {
-                if (blinkCount > 0) {
-                    blinkCount--;
+                if (fixturesScroll > 0) {
+                    fixturesScroll--;
                 }
                 animationFrames = 1;
             }
-            if (blinkCount > 0) {
+            if (fixturesScroll > 0) {
                 arrowFlags |= 4;
             } else {
                 arrowFlags &= ~4;
@@ -1774,9 +1774,9 @@ class GameEngine {
         }
         if (currentScreen == 18 && mode2 == 5) {
             if ((keys & 8) != 0) {
-                // One bracket column shows three of its 16>>drawY>>1 matches. Round 0 scrolls
+                // One bracket column shows three of its 16>>shownRound>>1 matches. Round 0 scrolls
                 // 0..5, round 1 scrolls 0..1, and later rounds do not scroll.
-                if (bracketPage < (16 >> drawY >> 1) - 3) {
+                if (bracketPage < (16 >> shownRound >> 1) - 3) {
                     bracketPage++;
                 }
                 itemOffset = 0;
@@ -1790,32 +1790,32 @@ class GameEngine {
                 animationFrames = 1;
             }
             if ((keys & 2) != 0) {
-                drawY++;
-                if (drawY > 4) {
-                    drawY = 0;
+                shownRound++;
+                if (shownRound > 4) {
+                    shownRound = 0;
                 }
                 bracketPage = 0;
                 animationFrames = 1;
             }
             if ((keys & 1) != 0) {
-                drawY--;
-                if (drawY < 0) {
-                    drawY = 4;
+                shownRound--;
+                if (shownRound < 0) {
+                    shownRound = 4;
                 }
                 bracketPage = 0;
                 animationFrames = 1;
             }
         }
         // arrowFlags uses the key bits: 1 and 2 for horizontal arrows, 4 and 8 for vertical ones.
-        if (scrollOffset > 0) {
+        if (scrollMax > 0) {
             arrowFlags &= ~3;
             if ((keys & 1) != 0) {
                 if (currentScreen == 18 && mode2 == 5) {
                     itemOffset = 0;
                 } else {
-                    scrollOffset2 -= frameTicks;
-                    if (scrollOffset2 <= 0) {
-                        scrollOffset2 = 0;
+                    scrollX -= scrollStep;
+                    if (scrollX <= 0) {
+                        scrollX = 0;
                     }
                     animationFrames = 1;
                 }
@@ -1824,9 +1824,9 @@ class GameEngine {
                 if (currentScreen == 18 && mode2 == 5) {
                     itemOffset = 0;
                 } else {
-                    scrollOffset2 += frameTicks;
-                    if (scrollOffset2 > scrollOffset) {
-                        scrollOffset2 = scrollOffset;
+                    scrollX += scrollStep;
+                    if (scrollX > scrollMax) {
+                        scrollX = scrollMax;
                     }
                     animationFrames = 1;
                 }
@@ -1835,10 +1835,10 @@ class GameEngine {
                 arrowFlags |= 1;
                 arrowFlags |= 2;
             } else {
-                if (scrollOffset2 > 0) {
+                if (scrollX > 0) {
                     arrowFlags |= 1;
                 }
-                if (scrollOffset2 < scrollOffset) {
+                if (scrollX < scrollMax) {
                     arrowFlags |= 2;
                 }
             }
@@ -1855,7 +1855,7 @@ class GameEngine {
                         lineStart -= step;
                         animationFrames = 1;
                     }
-                    if ((keys & 8) != 0 && lineStart < lastResult - step) {
+                    if ((keys & 8) != 0 && lineStart < wrappedLines - step) {
                         lineStart += step;
                         animationFrames = 1;
                     }
@@ -1896,7 +1896,7 @@ class GameEngine {
                     if (currentScreen == 18) {
                         if (mode2 == 3) {
                             // Adding 7 modulo 8 steps back by one without going negative.
-                            drawX = (drawX + 7) % 8;
+                            shownGroup = (shownGroup + 7) % 8;
                         }
                         itemOffset = 0;
                         animationFrames = 1;
@@ -1908,7 +1908,7 @@ class GameEngine {
                 if ((keys & 8) != 0) {
                     if (currentScreen == 18) {
                         if (mode2 == 3) {
-                            drawX = (drawX + 1) % 8;
+                            shownGroup = (shownGroup + 1) % 8;
                         }
                         itemOffset = 0;
                         animationFrames = 1;
@@ -1921,7 +1921,7 @@ class GameEngine {
                     itemOffset = maxScroll;
                     arrowFlags &= ~8;
                 }
-                if (currentScreen == 18 && mode2 == 5 && bracketPage >= (16 >> drawY >> 1) - 3) {
+                if (currentScreen == 18 && mode2 == 5 && bracketPage >= (16 >> shownRound >> 1) - 3) {
                     arrowFlags &= ~8;
                 }
                 if (currentScreen != 18 && itemOffset <= 0) {
@@ -1934,8 +1934,8 @@ class GameEngine {
                 }
             }
         }
-        int itemOffset = lineHeight + (selectedRow << 2);
-        // Types 4 and 9 cycle through their options with wraparound. The third keyPressed
+        int itemOffset = rowsOffset + (selectedRow << 2);
+        // Types 4 and 9 cycle through their options with wraparound. The third runAction
         // argument is 1 for a left press and 4 for a right press.
         if ((archiveData[itemOffset + 1] & 0xff) == 4 || (archiveData[itemOffset + 1] & 0xff) == 9) {
             // cycle through the options of the selected item
@@ -1946,7 +1946,7 @@ class GameEngine {
                 if (lineLengths[selectedRow] < 0) {
                     lineLengths[selectedRow] = options - 1;
                 }
-                keyPressed(currentScreen, action, 1, lineLengths[selectedRow]);
+                runAction(currentScreen, action, 1, lineLengths[selectedRow]);
                 animationFrames = 2;
             }
             if ((keys & 2) != 0) {
@@ -1954,19 +1954,19 @@ class GameEngine {
                 if (lineLengths[selectedRow] >= options) {
                     lineLengths[selectedRow] = 0;
                 }
-                keyPressed(currentScreen, action, 4, lineLengths[selectedRow]);
+                runAction(currentScreen, action, 4, lineLengths[selectedRow]);
                 animationFrames = 2;
             }
         }
-        int linkOffset = lineHeight + (selectedRow << 2);
+        int linkOffset = rowsOffset + (selectedRow << 2);
         if ((archiveData[linkOffset + 1] & 0xff) == 3) {
             int action = archiveData[linkOffset + 3] & 0xff;
             if ((keys & 1) != 0) {
-                keyPressed(currentScreen, action, 1, lineLengths[selectedRow]);
+                runAction(currentScreen, action, 1, lineLengths[selectedRow]);
                 animationFrames = 1;
             }
             if ((keys & 2) != 0) {
-                keyPressed(currentScreen, action, 4, lineLengths[selectedRow]);
+                runAction(currentScreen, action, 4, lineLengths[selectedRow]);
                 animationFrames = 1;
             }
         }
@@ -2053,25 +2053,25 @@ class GameEngine {
     public static void process(Graphics graphics, int keys) {
         drawPage(graphics);
         handleInput(keys);
-        if (settingA != 0 && currentScreen != 25) {
+        if (soundSetting != 0 && currentScreen != 25) {
             SoundManager.playMusic(0, true);
         }
-        if (difficultyChanged) {
+        if (languageChanged) {
             // The old menu data is dropped and collected before loading the new file, so both are
-            // never held at once. A failure before difficultyChanged is cleared leaves it set, so the
+            // never held at once. A failure before languageChanged is cleared leaves it set, so the
             // reload runs again on the next call.
             archiveData = null;
             try {
                 System.gc();
-                archiveData = GameCanvas.loadBytes(menuFileNames[difficulty], menuFileSizes[difficulty]);
+                archiveData = GameCanvas.loadBytes(menuFileNames[language], menuFileSizes[language]);
                 System.gc();
                 clearState();
-                if (langIndex == 0) {
+                if (dataSet == 0) {
                     levelBytes = null;
                     System.gc();
-                    loadMenu(langIndex);
+                    loadMenu(dataSet);
                 }
-                difficultyChanged = false;
+                languageChanged = false;
                 // The intro page is chosen only once. Progress below 5 opens page 1, otherwise
                 // page 2. Later reloads go to page 0.
                 if (!GameCanvas.menuFlag && GameCanvas.loadPending) {
@@ -2088,7 +2088,7 @@ class GameEngine {
                 System.out.println("caught exception at line 17761   " + exception);
             }
         }
-        if (exitRequested) {
+        if (matchPending) {
             GameCanvas.menuVisible = false;
             startMatch(true);
             // Clears the key state so the press that started the match does not carry into it.
@@ -2120,8 +2120,8 @@ class GameEngine {
         return pos;
     }
 
-    public static void tick() {
-        busy = false;
+    public static void showMatchResult() {
+        goingBack = false;
         switch (mode2) {
             case 0:
             case 1:
@@ -2138,13 +2138,13 @@ class GameEngine {
             default:
                 break;
         }
-        // A margin above three goals either way shifts scoreOffset by 2. For example, 5-1 adds 2 and
+        // A margin above three goals either way shifts handicap by 2. For example, 5-1 adds 2 and
         // 1-5 subtracts 2.
         int difference = scores[0] - scores[1];
         if (difference > 3) {
-            scoreOffset += 2;
+            handicap += 2;
         } else if (difference < -3) {
-            scoreOffset -= 2;
+            handicap -= 2;
         }
     }
 
@@ -2166,46 +2166,46 @@ class GameEngine {
         int side;
         int player;
         int opponent;
-        // side is 0 when the player controls maxX and 1 when the player controls mode. player
+        // side is 0 when the player controls teamA and 1 when the player controls teamB. player
         // and opponent follow that choice.
-        if (maxX != emptyMarker) {
+        if (teamA != userTeam) {
             side = 1;
-            player = mode;
-            opponent = maxX;
+            player = teamB;
+            opponent = teamA;
         } else {
             side = 0;
-            player = maxX;
-            opponent = mode;
+            player = teamA;
+            opponent = teamB;
         }
         if (reset) {
             for (int i = 0; i < 6; i++) {
-                menuFlags[i] = false;
+                cheatFlags[i] = false;
             }
             for (int i = 0; i < 14; i++) {
                 scores[i] = 0;
             }
             for (int i = 0; i < 3; i++) {
-                keyOrder[i] = -1;
+                substitutedSlots[i] = -1;
             }
             for (int i = 0; i < 16; i++) {
-                unitKinds[i] = 0;
+                squadStatus[i] = 0;
             }
             GameCanvas.gameOver = false;
-            frameCounter = 0;
+            substitutions = 0;
             GameCanvas.restartPending = true;
-            // Match time is (2*levelSpeed+3)*60*1000/90, computed in 8-bit fixed point so integer
-            // division by 90 loses less. levelSpeed 0 gives 2000.
-            GameCanvas.tickMillis = ((levelSpeed << 1) + 3) * 60 * 256 / 90 * 1000 >> 8;
+            // Match time is (2*matchLength+3)*60*1000/90, computed in 8-bit fixed point so integer
+            // division by 90 loses less. matchLength 0 gives 2000.
+            GameCanvas.tickMillis = ((matchLength << 1) + 3) * 60 * 256 / 90 * 1000 >> 8;
             GameCanvas.resetBattle(mode2, player, opponent, side);
             // Each team name is length-prefixed: byte 0 holds 3 and bytes 1..3 the characters.
-            System.arraycopy(toBytes(descriptions[langIndex][player]), 0, keyTable[0], 1, 3);
-            System.arraycopy(toBytes(descriptions[langIndex][opponent]), 0, keyTable[1], 1, 3);
-            keyTable[0][0] = keyTable[1][0] = 3;
+            System.arraycopy(toBytes(teamCodes[dataSet][player]), 0, matchTeamCodes[0], 1, 3);
+            System.arraycopy(toBytes(teamCodes[dataSet][opponent]), 0, matchTeamCodes[1], 1, 3);
+            matchTeamCodes[0][0] = matchTeamCodes[1][0] = 3;
             for (int i = 0; i < 4; i++) {
-                readEntry(10, i, keyFrames[i]);
+                readEntry(10, i, promptTexts[i]);
             }
             for (int i = 0; i < 10; i++) {
-                readEntry(9, i, cellTable[i]);
+                readEntry(9, i, messageTexts[i]);
             }
             // Mode 4 plays two periods and goes to state 9 after loading. Other modes go to state
             // 5.
@@ -2218,18 +2218,18 @@ class GameEngine {
                 GameCanvas.setMode(4);
             }
         }
-        GameCanvas.loadActorRecord(levelBytes, player, board, 0, true);
-        GameCanvas.loadActorRecord(levelBytes, opponent, board, 1, true);
+        GameCanvas.loadActorRecord(levelBytes, player, squadOrder, 0, true);
+        GameCanvas.loadActorRecord(levelBytes, opponent, squadOrder, 1, true);
         // One-shot cheat: it sets the low byte of attribute 34 to 1 for all 11 players on side 1,
         // then clears itself.
-        if (menuFlags[1]) {
-            menuFlags[1] = false;
+        if (cheatFlags[1]) {
+            cheatFlags[1] = false;
             for (int i = 0; i < 11; i++) {
                 GameCanvas.units[1][i][34] &= ~0xff;
                 GameCanvas.units[1][i][34] |= 1;
             }
         }
-        exitRequested = false;
+        matchPending = false;
     }
 
 	public static boolean paused;
@@ -2240,34 +2240,34 @@ class GameEngine {
 
 	private static byte[] auxData;
 
-	private static byte[] userData;
+	private static byte[] sideFrames;
 
 	private static String[] messages;
 
 	public static byte[] dataBytes;
 
-	public static int lineOffset = 0;
+	public static int difficultyOffset = 0;
 
 	/**
-	 * param2 2 prepares the screen numbered param, and 3 handles its outcome, applying results
-	 * unless busy.
+	 * event 2 prepares the screen numbered page, and 3 handles its outcome, applying results
+	 * unless goingBack.
 	 */
-	private static void executeState3Action(int param, int param2)
+	private static void handlePageEvent(int page, int event)
 	{
-		switch (param2)
+		switch (event)
 		{
 		case 2:
-			switch (param)
+			switch (page)
 			{
 			case 6:
 			{
 				int index = 0;
 				// The four settings are stored in this order in both arrays. Leaving screen 6
-				// reads them back in the same order and restores from savedState on cancel.
-				savedState[index] = lineLengths[index++] = settingA;
-				savedState[index] = lineLengths[index++] = difficulty2;
-				savedState[index] = lineLengths[index++] = levelSpeed;
-				savedState[index] = lineLengths[index++] = difficulty;
+				// reads them back in the same order and restores from savedOptions on cancel.
+				savedOptions[index] = lineLengths[index++] = soundSetting;
+				savedOptions[index] = lineLengths[index++] = difficulty;
+				savedOptions[index] = lineLengths[index++] = matchLength;
+				savedOptions[index] = lineLengths[index++] = language;
 				if (paused)
 				{
 					rowCount--;
@@ -2276,14 +2276,14 @@ class GameEngine {
 			}
 
 			case 9:
-				if (currentRow >= cellCount)
+				if (groupRound >= groupRounds)
 				{
 					mode2 = 5;
-					drawY = 0;
+					shownRound = 0;
 					prepareBoard();
 				}
 				// The box shows the next match, which leaving the hub sets up.
-				executeState3Action(param, 3);
+				handlePageEvent(page, 3);
 				break;
 
 			// Case 13 always forces lineLengths[1] to 1, then shares case 12's reset. Case 12
@@ -2295,7 +2295,7 @@ class GameEngine {
 				lineLengths[0] = 0;
 				for (int index = 0; index < 16; index++)
 				{
-					permutation[index] = (byte) index;
+					friendlySquad[index] = (byte) index;
 				}
 				if (mode2 == 2 || mode2 == 4)
 				{
@@ -2306,16 +2306,16 @@ class GameEngine {
 			case 14:
 				try
 				{
-					userData = game.loadBytes("/user.bin", 8);
-					cellData = game.loadBytes("/user.png", 198);
-					selectionData = game.loadBytes("/userpal.bin", 52);
-					bgImages = new Image[2];
-					bgImages[0] = game.createSprite(cellData, selectionData, 198, 0);
-					bgImages[1] = game.createSprite(cellData, selectionData, 198, 1);
-					// Only the sprite sources are dropped here. userData and bgImages stay until
+					sideFrames = game.loadBytes("/user.bin", 8);
+					sidePng = game.loadBytes("/user.png", 198);
+					sidePalette = game.loadBytes("/userpal.bin", 52);
+					sideImages = new Image[2];
+					sideImages[0] = game.createSprite(sidePng, sidePalette, 198, 0);
+					sideImages[1] = game.createSprite(sidePng, sidePalette, 198, 1);
+					// Only the sprite sources are dropped here. sideFrames and sideImages stay until
 					// screen 14 is left.
-					cellData = null;
-					selectionData = null;
+					sidePng = null;
+					sidePalette = null;
 				} catch (Exception exception)
 				{
 					System.out.println("caught exception at line 18177   " + exception);
@@ -2346,28 +2346,28 @@ class GameEngine {
 				if (mode2 == 5)
 				{
 					int lineCount = 768 / (lineHeights[2] >> 1) - 1;
-					frameTicks = 150;
-					scrollOffset = frameTicks * 4;
+					scrollStep = 150;
+					scrollMax = scrollStep * 4;
 				} else
 				{
-					initColumnOffsets(fonts[0], layoutMaskB);
-					int height = boardHeight;
+					initColumnOffsets(fonts[0], leagueColumnMask);
+					int height = teamCount;
 					// The offset is clamped to zero below.
-					scrollOffset = columnOffsets[0] * 5 - 156;
+					scrollMax = columnOffsets[0] * 5 - 156;
 					int position;
-					// The empty marker's index in bitPermutation, divided by four, gives its
-					// group. For example, 19 sits at index 5, so drawX is 1.
-					for (position = 0; bitPermutation[position] != emptyMarker; position++)
+					// The user team's index in groupDraw, divided by four, gives its
+					// group. For example, 19 sits at index 5, so shownGroup is 1.
+					for (position = 0; groupDraw[position] != userTeam; position++)
 					{
 						;
 					}
 
-					drawX = position >> 2;
+					shownGroup = position >> 2;
 				}
 				arrowFlags &= ~5;
-				if (scrollOffset < 0)
+				if (scrollMax < 0)
 				{
-					scrollOffset = 0;
+					scrollMax = 0;
 				}
 				break;
 
@@ -2375,28 +2375,28 @@ class GameEngine {
 			case 21:
 				for (int index = 0; index < 15; index++)
 				{
-					lockedSlots[index] = 10;
+					slotPositions[index] = 10;
 				}
-				game.fillForm(fillState, lockedSlots);
-				lineIndex = -1;
+				game.fillForm(formation, slotPositions);
+				swapSlot = -1;
 				// The text width minus the 176-pixel screen width is the scroll range, clamped at
 				// zero for short text.
-				scrollOffset = measureWidth(keyString.getBytes(), 0, keyString.length()) - 176;
-				if (scrollOffset < 0)
+				scrollMax = measureWidth(squadColumnMask.getBytes(), 0, squadColumnMask.length()) - 176;
+				if (scrollMax < 0)
 				{
-					scrollOffset = 0;
+					scrollMax = 0;
 				}
-				initColumnOffsets(fonts[0], keyString);
+				initColumnOffsets(fonts[0], squadColumnMask);
 				break;
 
 			case 22:
-				tempValue = fillState;
-				lineLengths[0] = fillState;
+				valueOnEntry = formation;
+				lineLengths[0] = formation;
 				break;
 
 			case 23:
-				tempValue = cursorZ;
-				lineLengths[0] = cursorZ;
+				valueOnEntry = tactic;
+				lineLengths[0] = tactic;
 				break;
 
 			case 24:
@@ -2421,7 +2421,7 @@ class GameEngine {
 
 			case 30:
 				lookupValue(currentScreen, 2);
-				initColumnOffsets(fonts[0], helpText);
+				initColumnOffsets(fonts[0], resultColumnMask);
 				break;
 
 			default:
@@ -2431,19 +2431,19 @@ class GameEngine {
 
 		case 3:
 			// Opened from the pause menu, options, formation and tactics lead back to it.
-			if (paused && (param == 6 || param == 22 || param == 23))
+			if (paused && (page == 6 || page == 22 || page == 23))
 			{
-				nextMenuState = pageIndex;
+				nextPage = backPage;
 			}
-			switch (param)
+			switch (page)
 			{
 			case 3:
-				board = permutationB;
-				emptyMarker = bitPosition;
+				squadOrder = worldCupSquad;
+				userTeam = worldCupTeam;
 				try
 				{
-					langIndex = flagG;
-					loadMenu(langIndex);
+					dataSet = flagG;
+					loadMenu(dataSet);
 				} catch (Exception exception)
 				{
 					System.out.println("caught exception at line 18371   " + exception);
@@ -2451,12 +2451,12 @@ class GameEngine {
 				sortByRank();
 				for (int index = 0; index < 16; index++)
 				{
-					unitKinds[index] = 0;
+					squadStatus[index] = 0;
 				}
 				break;
 
 			case 5:
-				if (busy)
+				if (goingBack)
 				{
 					break;
 				}
@@ -2465,39 +2465,39 @@ class GameEngine {
 				{
 					game.gameActive = false;
 				}
-				if (!busy && mode2 == 3 && (currentRow > 0 && currentRow < 3 || currentRow >= 3 && bitShift < 4))
+				if (!goingBack && mode2 == 3 && (groupRound > 0 && groupRound < 3 || groupRound >= 3 && knockoutRound < 4))
 				{
-					busy = false;
-					nextMenuState = 3;
-					pageIndex = 5;
+					goingBack = false;
+					nextPage = 3;
+					backPage = 5;
 				}
 				break;
 
 			case 6:
 			{
 				int index = 0;
-				if (!busy)
+				if (!goingBack)
 				{
-					settingA = lineLengths[index++];
-					difficulty2 = lineLengths[index++];
-					levelSpeed = lineLengths[index++];
-					if (difficulty != lineLengths[index])
+					soundSetting = lineLengths[index++];
+					difficulty = lineLengths[index++];
+					matchLength = lineLengths[index++];
+					if (language != lineLengths[index])
 					{
-						difficulty = lineLengths[index];
-						difficultyChanged = true;
-						// changeCount drops once per actual difficulty change.
+						language = lineLengths[index];
+						languageChanged = true;
+						// changeCount drops once per actual language change.
 						GameCanvas.changeCount--;
 					}
 				} else
 				{
 					// restore the values saved when the screen was entered
-					if (lineLengths[index] != savedState[index])
+					if (lineLengths[index] != savedOptions[index])
 					{
-						settingA = savedState[index];
-						game.sound.setEnabled(settingA == 1);
+						soundSetting = savedOptions[index];
+						game.sound.setEnabled(soundSetting == 1);
 						if (game.sound.hasMusic())
 						{
-							if (settingA == 1)
+							if (soundSetting == 1)
 							{
 								game.sound.stop2();
 								game.sound.playMusic(0, true);
@@ -2508,51 +2508,51 @@ class GameEngine {
 						}
 					}
 					index++;
-					difficulty2 = savedState[index++];
-					levelSpeed = savedState[index++];
+					difficulty = savedOptions[index++];
+					matchLength = savedOptions[index++];
 				}
-				// difficulty2 0 maps to 0, 1 maps to 10 and any other value maps to 20.
-				lineOffset = difficulty2 == 0 ? 0 : difficulty2 == 1 ? 10 : 20;
+				// difficulty 0 maps to 0, 1 maps to 10 and any other value maps to 20.
+				difficultyOffset = difficulty == 0 ? 0 : difficulty == 1 ? 10 : 20;
 				saveGameData();
 				break;
 			}
 
 			case 9:
-				if (pageIndex == 3 && busy)
+				if (backPage == 3 && goingBack)
 				{
-					nextMenuState = 5;
-					busy = true;
+					nextPage = 5;
+					goingBack = true;
 				}
 				if (mode2 == 5)
 				{
 					int repeat = 1;
 					// After a new round the pair table is scanned again. Scanning stops once the
-					// matched partner is below boardHeight or no pair holds emptyMarker.
+					// matched partner is below teamCount or no pair holds userTeam.
 					while (repeat != 0)
 					{
 						repeat = 0;
 						for (int index = 0; index < 16; index += 2)
 						{
-							if (emptyMarker == boardCells[index])
+							if (userTeam == roundPairs[index])
 							{
-								maxX = emptyMarker;
-								mode = boardCells[index + 1];
-								if (mode >= boardHeight)
+								teamA = userTeam;
+								teamB = roundPairs[index + 1];
+								if (teamB >= teamCount)
 								{
 									repeat = 1;
-									playTurn();
+									playRound();
 									saveGameData();
 								}
 								break;
 							}
-							if (emptyMarker == boardCells[index + 1])
+							if (userTeam == roundPairs[index + 1])
 							{
-								mode = emptyMarker;
-								maxX = boardCells[index];
-								if (maxX >= boardHeight)
+								teamB = userTeam;
+								teamA = roundPairs[index];
+								if (teamA >= teamCount)
 								{
 									repeat = 1;
-									playTurn();
+									playRound();
 									saveGameData();
 								}
 								break;
@@ -2564,63 +2564,63 @@ class GameEngine {
 				if (mode2 == 3)
 				{
 					int index = 0;
-					while (index < boardHeight)
+					while (index < teamCount)
 					{
 						// Entries are read as pairs, so index+1 must be within the row. The bonus
 						// index for row 2, pair index 6 is (2<<4)+3 = 35.
-						if (emptyMarker != groupFixtures[currentRow][index] && emptyMarker != groupFixtures[currentRow][index + 1])
+						if (userTeam != groupFixtures[groupRound][index] && userTeam != groupFixtures[groupRound][index + 1])
 						{
 							index += 2;
 							continue;
 						}
-						maxX = groupFixtures[currentRow][index];
-						mode = groupFixtures[currentRow][index + 1];
-						game.matchSetting = substitutionTable[(currentRow << 4) + (index >> 1)];
+						teamA = groupFixtures[groupRound][index];
+						teamB = groupFixtures[groupRound][index + 1];
+						game.matchSetting = matchStadiums[(groupRound << 4) + (index >> 1)];
 						break;
 					}
 				}
 				break;
 
 			case 12:
-				if (pageIndex == 4 && busy)
+				if (backPage == 4 && goingBack)
 				{
-					nextMenuState = 5;
-					busy = true;
+					nextPage = 5;
+					goingBack = true;
 					return;
 				}
-				if (!busy)
+				if (!goingBack)
 				{
 					if (mode2 == 3 || mode2 == 5)
 					{
 						if (mode2 == 3)
 						{
-							board = permutationB;
+							squadOrder = worldCupSquad;
 							for (int index = 0; index < 16; index++)
 							{
-								board[index] = (byte) index;
+								squadOrder[index] = (byte) index;
 							}
-							// emptyMarker and bitPosition start equal for the chosen level.
-							emptyMarker = bitPosition = permutationTables[difficulty][lineLengths[0]];
-							if (!busy)
+							// userTeam and worldCupTeam start equal for the chosen level.
+							userTeam = worldCupTeam = teamOrders[language][lineLengths[0]];
+							if (!goingBack)
 							{
-								nextMenuState = 9;
+								nextPage = 9;
 								stepCount = 0;
 								initCompetition();
 							}
 							flagG = 0;
 						} else
 						{
-							board = boardAlt;
+							squadOrder = cupSquad;
 							for (int index = 0; index < 16; index++)
 							{
-								board[index] = (byte) index;
+								squadOrder[index] = (byte) index;
 							}
-							emptyMarker = bitLimit = permutationTables[difficulty][lineLengths[0]];
+							userTeam = cupTeam = teamOrders[language][lineLengths[0]];
 							flagN = 0;
 						}
 					}
-					langIndex = 0;
-					loadMenu(langIndex);
+					dataSet = 0;
+					loadMenu(dataSet);
 					if (mode2 != 3)
 					{
 						// The cup draws its bracket from the ranking, which a first start without a
@@ -2630,40 +2630,40 @@ class GameEngine {
 					}
 					for (int index = 0; index < 16; index++)
 					{
-						unitKinds[index] = 0;
+						squadStatus[index] = 0;
 					}
 				}
 				break;
 
 			case 13:
-				board = permutation;
-				maxX = permutationTables[difficulty][lineLengths[0]];
-				mode = permutationTables[difficulty][lineLengths[1]];
-				langIndex = 0;
-				loadMenu(langIndex);
+				squadOrder = friendlySquad;
+				teamA = teamOrders[language][lineLengths[0]];
+				teamB = teamOrders[language][lineLengths[1]];
+				dataSet = 0;
+				loadMenu(dataSet);
 				for (int index = 0; index < 16; index++)
 				{
-					unitKinds[index] = 0;
+					squadStatus[index] = 0;
 				}
 				break;
 
 			case 14:
-				userData = null;
-				bgImages = null;
-				// lineLengths[0] 0 picks maxX and anything else picks mode. Game mode 4 with choice 2
-				// overrides this with maxX.
-				emptyMarker = lineLengths[0] == 0 ? maxX : mode;
-				if (mode2 == 4 && !busy)
+				sideFrames = null;
+				sideImages = null;
+				// lineLengths[0] 0 picks teamA and anything else picks teamB. Game mode 4 with choice 2
+				// overrides this with teamA.
+				userTeam = lineLengths[0] == 0 ? teamA : teamB;
+				if (mode2 == 4 && !goingBack)
 				{
 					if (lineLengths[0] == 2)
 					{
 						game.gameMode = 2;
-						emptyMarker = maxX;
+						userTeam = teamA;
 					} else
 					{
 						game.gameMode = 1;
 					}
-					nextMenuState = 36;
+					nextPage = 36;
 				}
 				break;
 
@@ -2674,96 +2674,96 @@ class GameEngine {
 				backgroundImage2 = null;
 				iconImages[5] = null;
 				System.gc();
-				currentRow = -1;
-				bitShift = 5;
+				groupRound = -1;
+				knockoutRound = 5;
 				saveGameData();
-				if (param == 15 && flags2[32] != emptyMarker)
+				if (page == 15 && bracket[32] != userTeam)
 				{
-					nextMenuState = 5;
+					nextPage = 5;
 				}
 				break;
 
 			case 18:
 			case 19:
 				// Leaving 18 for 19, or 19 for 18, skips the switch below.
-				if (param == 18 && nextMenuState == 19 || param == 19 && nextMenuState == 18)
+				if (page == 18 && nextPage == 19 || page == 19 && nextPage == 18)
 				{
 					break;
 				}
-				frameTicks = 44;
-				if (finished && mode2 == 3)
+				scrollStep = 44;
+				if (groupsFinished && mode2 == 3)
 				{
 					mode2 = 5;
-					finished = false;
+					groupsFinished = false;
 					byte[] pairs = new byte[16];
 					for (int index = 0; index < 16; index++)
 					{
 						pairs[index] = -1;
 					}
-					// regroup the last 32 entries into pairs by their group in bitPermutation
+					// regroup the last 32 entries into pairs by their group in groupDraw
 					for (int index = 0; index < 32; index++)
 					{
-						// Each of the 32 values is looked up in bitPermutation, and its index
+						// Each of the 32 values is looked up in groupDraw, and its index
 						// divided by four gives its group of four. The first two values met in a
 						// group fill pairs[group*2] and pairs[group*2+1], and later ones are
 						// dropped. For example, 7 sits at index 3, so it goes to group 0. Every
-						// value must occur in bitPermutation, or the scan runs off the end and
+						// value must occur in groupDraw, or the scan runs off the end and
 						// throws.
-						byte value = (byte) offsetTable[boardHeight - index];
+						byte value = (byte) ranking[teamCount - index];
 						int position = 0;
-						while (bitPermutation[position++] != value)
+						while (groupDraw[position++] != value)
 						{
 							;
 						}
 						byte group = (byte) (position - 1 >> 2);
 						if (pairs[group * 2] == -1)
 						{
-							pairs[group * 2] = bitPermutation[position - 1];
+							pairs[group * 2] = groupDraw[position - 1];
 						} else if (pairs[group * 2 + 1] == -1)
 						{
-							pairs[group * 2 + 1] = bitPermutation[position - 1];
+							pairs[group * 2 + 1] = groupDraw[position - 1];
 						}
 					}
 					for (int index = 0; index < 16; index++)
 					{
-						offsetTable[boardHeight - index] = pairs[index];
+						ranking[teamCount - index] = pairs[index];
 					}
 					Object unused = null;
-					board = boardAlt;
+					squadOrder = cupSquad;
 					for (int index = 0; index < 16; index++)
 					{
-						board[index] = (byte) index;
+						squadOrder[index] = (byte) index;
 					}
-					loadMenu(langIndex);
+					loadMenu(dataSet);
 					initCompetition();
 					for (int index = 0; index < 16; index++)
 					{
-						unitKinds[index] = 0;
+						squadStatus[index] = 0;
 					}
-					nextMenuState = nibbleA;
-					pageIndex = 0;
+					nextPage = resultPage;
+					backPage = 0;
 					return;
 				}
 				break;
 
 			case 22:
-				// With bit 0x20 set, the value captured on entry in tempValue is kept instead of
+				// With bit 0x20 set, the value captured on entry in valueOnEntry is kept instead of
 				// the edited one.
 				if ((game.keys & 0x20) == 0)
 				{
-					fillState = lineLengths[0];
+					formation = lineLengths[0];
 					break;
 				}
-				fillState = tempValue;
+				formation = valueOnEntry;
 				break;
 
 			case 23:
 				if ((game.keys & 0x20) == 0)
 				{
-					cursorZ = lineLengths[0];
+					tactic = lineLengths[0];
 					break;
 				}
-				cursorZ = tempValue;
+				tactic = valueOnEntry;
 				break;
 
 			case 24:
@@ -2776,7 +2776,7 @@ class GameEngine {
 				}
 				if (game.lastState == 7)
 				{
-					playTurn();
+					playRound();
 					saveGameData();
 				}
 				break;
@@ -2799,34 +2799,34 @@ class GameEngine {
 	{}
 
 	/**
-	 * param3 0 is an action, 1 steps a selector down and 4 steps it up.
+	 * kind 0 is an action, 1 steps a selector down and 4 steps it up.
 	 */
-	private static void keyPressed(int param, int param2, int param3, int param4)
+	private static void runAction(int page, int action, int kind, int value)
 	{
-		if (param3 == 0)
+		if (kind == 0)
 		{
-			if (param2 >= 77 && param2 <= 81)
+			if (action >= 77 && action <= 81)
 			{
-				// Keys 77 to 81 set difficulty 0 to 4.
-				difficulty = param2 - 77;
-				difficultyChanged = true;
+				// Keys 77 to 81 set language 0 to 4.
+				language = action - 77;
+				languageChanged = true;
 			}
-			if (param2 >= 66 && param2 <= 75)
+			if (action >= 66 && action <= 75)
 			{
-				hoverIndex = param4;
-				pageIndex = 31;
+				helpTopic = value;
+				backPage = 31;
 				int offset = lookupValue(32, 2);
-				// hoverIndex 0 writes the code for '9' and 9 writes '0', so param4 must be 0 to 9.
-				archiveData[offset + 18 + 0] = (byte) digitCodesHigh[hoverIndex];
+				// helpTopic 0 writes the code for '9' and 9 writes '0', so value must be 0 to 9.
+				archiveData[offset + 18 + 0] = (byte) digitCodesHigh[helpTopic];
 			}
-			if (param2 == 30 && mode2 == 5 && bitShift == 4)
+			if (action == 30 && mode2 == 5 && knockoutRound == 4)
 			{
 				int slot = 0;
-				// The last slot among 32 to 34 that holds emptyMarker wins. Slot 0 means none was
-				// found, which leaves flagByte at -32.
+				// The last slot among 32 to 34 that holds userTeam wins. Slot 0 means none was
+				// found, which leaves finalPlace at -32.
 				for (int index = 32; index < 35; index++)
 				{
-					if (flags2[index] == emptyMarker)
+					if (bracket[index] == userTeam)
 					{
 						slot = index;
 					}
@@ -2834,61 +2834,61 @@ class GameEngine {
 
 				if (slot != 0)
 				{
-					nextMenuState = 15;
+					nextPage = 15;
 				} else
 				{
-					nextMenuState = 0;
+					nextPage = 0;
 				}
-				flagByte = (byte) (slot - 32);
+				finalPlace = (byte) (slot - 32);
 			}
-			if (param2 == 12 || param2 == 11)
+			if (action == 12 || action == 11)
 			{
-				board = permutation;
-				langIndex = 0;
-				loadMenu(langIndex);
+				squadOrder = friendlySquad;
+				dataSet = 0;
+				loadMenu(dataSet);
 				// Masking with 0xff keeps the value non-negative before the modulo. The loop then
-				// redraws until mode differs from maxX, so it only ends when boardHeight is at
+				// redraws until teamB differs from teamA, so it only ends when teamCount is at
 				// least 2.
-				maxX = (game.nextRandom() & 0xff) % boardHeight;
+				teamA = (game.nextRandom() & 0xff) % teamCount;
 				do
 				{
-					mode = (game.nextRandom() & 0xff) % boardHeight;
-				} while (mode == maxX);
-				emptyMarker = maxX;
+					teamB = (game.nextRandom() & 0xff) % teamCount;
+				} while (teamB == teamA);
+				userTeam = teamA;
 			}
-			if (param2 == 9)
+			if (action == 9)
 			{
-				currentRow = 0;
-				bitShift = 0;
+				groupRound = 0;
+				knockoutRound = 0;
 			}
 			// Keys 35 to 49 map to cells 0 to 14.
-			if (param2 >= 35 && param2 <= 49 && (param != 21 || frameCounter < 3))
+			if (action >= 35 && action <= 49 && (page != 21 || substitutions < 3))
 			{
-				int cell = param2 - 35;
+				int cell = action - 35;
 
 				// Cells whose flag is 4 or 2 ignore presses.
-				if (unitKinds[board[cell]] != 4 && unitKinds[board[cell]] != 2)
+				if (squadStatus[squadOrder[cell]] != 4 && squadStatus[squadOrder[cell]] != 2)
 				{
 					// The first press selects a cell and pressing it again deselects it. A second,
 					// different cell swaps the two. Cells 0 to 10 swap freely, and a swap that
 					// involves a cell above 10 needs the other cell to be below 11.
-					if (lineIndex == cell)
+					if (swapSlot == cell)
 					{
-						lineIndex = -1;
-					} else if (lineIndex == -1)
+						swapSlot = -1;
+					} else if (swapSlot == -1)
 					{
-						if (param != 21 || keyOrder[0] != cell && keyOrder[1] != cell && keyOrder[2] != cell)
+						if (page != 21 || substitutedSlots[0] != cell && substitutedSlots[1] != cell && substitutedSlots[2] != cell)
 						{
-							lineIndex = cell;
+							swapSlot = cell;
 						}
-					} else if (cell < 11 || lineIndex < 11)
+					} else if (cell < 11 || swapSlot < 11)
 					{
-						if (lineIndex < 11 && cell < 11)
+						if (swapSlot < 11 && cell < 11)
 						{
-							byte swapped = board[cell];
-							board[cell] = board[lineIndex];
-							board[lineIndex] = swapped;
-							lineIndex = -1;
+							byte swapped = squadOrder[cell];
+							squadOrder[cell] = squadOrder[swapSlot];
+							squadOrder[swapSlot] = swapped;
+							swapSlot = -1;
 						} else
 						{
 							int locked = -1;
@@ -2896,112 +2896,112 @@ class GameEngine {
 							{
 								locked = cell;
 							}
-							if (lineIndex > 10)
+							if (swapSlot > 10)
 							{
-								locked = lineIndex;
+								locked = swapSlot;
 							}
-							// Under param 21 each cell above 10 can be swapped in once. It is
-							// recorded in keyOrder, whose three slots match the frameCounter < 3
+							// Under page 21 each cell above 10 can be swapped in once. It is
+							// recorded in substitutedSlots, whose three slots match the substitutions < 3
 							// guard.
-							if (param != 21 || keyOrder[0] != locked && keyOrder[1] != locked && keyOrder[2] != locked)
+							if (page != 21 || substitutedSlots[0] != locked && substitutedSlots[1] != locked && substitutedSlots[2] != locked)
 							{
-								if (param == 21 && locked >= 0)
+								if (page == 21 && locked >= 0)
 								{
-									keyOrder[frameCounter] = (byte) locked;
-									frameCounter++;
+									substitutedSlots[substitutions] = (byte) locked;
+									substitutions++;
 								}
-								byte swapped = board[cell];
+								byte swapped = squadOrder[cell];
 
-								if (unitKinds[board[lineIndex]] == 3)
+								if (squadStatus[squadOrder[swapSlot]] == 3)
 								{
 									game.blinking = false;
 								}
-								board[cell] = board[lineIndex];
-								board[lineIndex] = swapped;
-								lineIndex = -1;
+								squadOrder[cell] = squadOrder[swapSlot];
+								squadOrder[swapSlot] = swapped;
+								swapSlot = -1;
 							}
 						}
 					}
 				}
 			}
-			if (param2 == 10)
+			if (action == 10)
 			{
-				busy = true;
+				goingBack = true;
 			}
-			else if (param2 == 82)
+			else if (action == 82)
 			{
-				exitRequested = true;
+				matchPending = true;
 			}
-			else if (param2 == 4)
+			else if (action == 4)
 			{
 				saveGameData();
 				game.setMode(10);
 			}
-			else if (param2 == 3)
+			else if (action == 3)
 			{
 				if (GameCanvas.soundOn)
 				{
 					GameCanvas.saveBestLevel();
 				}
 			}
-			else if (param2 == 62)
+			else if (action == 62)
 			{
 				paused = false;
 				startMatch(false);
 				game.lastState = 3;
 				game.setMode(4);
-				pageIndex = 0;
+				backPage = 0;
 			}
-			else if (param2 == 17)
+			else if (action == 17)
 			{
-				busy = true;
-				nextMenuState = pageIndex;
-				if ((mode2 == 5 || mode2 == 3) && pageIndex != 25 && pageIndex != 0 && currentScreen == 24)
+				goingBack = true;
+				nextPage = backPage;
+				if ((mode2 == 5 || mode2 == 3) && backPage != 25 && backPage != 0 && currentScreen == 24)
 				{
-					drawY = bitShift + 1;
-					if (drawY > 4 || drawY < 0)
+					shownRound = knockoutRound + 1;
+					if (shownRound > 4 || shownRound < 0)
 					{
-						drawY = 0;
+						shownRound = 0;
 					}
 					bracketPage = 0;
 					int position;
-					for (position = 0; bitPermutation[position] != emptyMarker; position++)
+					for (position = 0; groupDraw[position] != userTeam; position++)
 					{
 						;
 					}
 
-					drawX = position >> 2;
-					nextMenuState = 18;
+					shownGroup = position >> 2;
+					nextPage = 18;
 				}
 			}
-			else if (param2 == 64)
+			else if (action == 64)
 			{
 				for (int index = 0; index < 16; index++)
 				{
-					unitKinds[index] = 0;
+					squadStatus[index] = 0;
 				}
 
 				paused = false;
 				game.lastState = 7;
 				game.releaseAssets(true);
 				game.sound.playMusic(0, true);
-				nextMenuState = 0;
+				nextPage = 0;
 			}
 		}
 		// For actions 1 and 4, value edits take effect immediately.
-		if (param3 == 1 || param3 == 4)
+		if (kind == 1 || kind == 4)
 		{
-			if (param2 == 50 || param2 == 52)
+			if (action == 50 || action == 52)
 			{
-				if (param2 == 50)
+				if (action == 50)
 				{
-					fillState = lineLengths[0];
+					formation = lineLengths[0];
 				} else
 				{
-					cursorZ = lineLengths[0];
+					tactic = lineLengths[0];
 				}
 			}
-			if (param2 == 13)
+			if (action == 13)
 			{
 				game.sound.setEnabled(lineLengths[0] == 1);
 				if (!game.sound.hasMusic())
@@ -3023,9 +3023,9 @@ class GameEngine {
 					}
 			}
 		}
-		if (param3 == 1)
+		if (kind == 1)
 		{
-			if (param2 == 21)
+			if (action == 21)
 			{
 				// This steps down with wraparound. In game modes 2 and 4 it skips the value held by the
 				// other selector, so both picks differ, and this needs at least two labels.
@@ -3033,38 +3033,38 @@ class GameEngine {
 				{
 					if (--lineLengths[0] < 0)
 					{
-						lineLengths[0] = labelNames[0].length - 1;
+						lineLengths[0] = teamNames[0].length - 1;
 					}
 				} while (lineLengths[0] == lineLengths[1] && (mode2 == 2 || mode2 == 4));
 			}
-			if (param2 == 22)
+			if (action == 22)
 			{
 				do
 				{
 					if (--lineLengths[1] < 0)
 					{
-						lineLengths[1] = labelNames[0].length - 1;
+						lineLengths[1] = teamNames[0].length - 1;
 					}
 				} while (lineLengths[0] == lineLengths[1] && (mode2 == 2 || mode2 == 4));
 			}
 		}
-		if (param3 == 4)
+		if (kind == 4)
 		{
-			if (param2 == 21)
+			if (action == 21)
 			{
 				do
 				{
-					if (++lineLengths[0] >= labelNames[0].length)
+					if (++lineLengths[0] >= teamNames[0].length)
 					{
 						lineLengths[0] = 0;
 					}
 				} while (lineLengths[0] == lineLengths[1] && (mode2 == 2 || mode2 == 4));
 			}
-			if (param2 == 22)
+			if (action == 22)
 			{
 				do
 				{
-					if (++lineLengths[1] >= labelNames[0].length)
+					if (++lineLengths[1] >= teamNames[0].length)
 					{
 						lineLengths[1] = 0;
 					}
@@ -3074,7 +3074,7 @@ class GameEngine {
 		}
 	}
 
-	public static void drawBackground(Graphics graphics, int param)
+	public static void drawBackground(Graphics graphics, int screen)
 	{
 		// The clip covers the whole 176 by 220 screen.
 		graphics.setClip(0, 0, 176, 220);
@@ -3138,7 +3138,7 @@ class GameEngine {
    * Draws one screen element chosen by kind. It returns 1 for most handled kinds, table rows,
    * score rows and kind 65; kinds 5, 33, 54, 55, 76 and unknown kinds return 0.
    */
-  private static int paintScreen(Graphics graphics, int extra, int kind, int offset, int x, int y, boolean selected) {
+  private static int paintScreen(Graphics graphics, int screen, int kind, int offset, int x, int y, boolean selected) {
     int result = 0;
     // While animationFrames is above 5, only kind 1 is drawn; every other kind reports 1 without
     // painting.
@@ -3149,7 +3149,7 @@ class GameEngine {
       case 1:
         fontVariant = 1;
         if (currentScreen == 32) {
-          offset = lookupValue(codeOffsets[hoverIndex], 0);
+          offset = lookupValue(helpTextIds[helpTopic], 0);
         }
         if (currentScreen == 24) {
           // 176 by 220 is the full drawing area; resetting to it lets the header draw outside the
@@ -3245,7 +3245,7 @@ class GameEngine {
         break;
       case 18:
         // Item height is two lines less 3 px; lineHeights[0] 16 gives 29.
-        drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, buttonImages[0], labelBytes, 12, selected);
+        drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, buttonImages[0], iconFrames, 12, selected);
         graphics.setClip(0, 0, 176, 220);
         if (selected) {
           fontVariant = 1;
@@ -3289,11 +3289,11 @@ class GameEngine {
         fontVariant = 2;
         byte icon;
         if (mode2 == 5) {
-          // bitShift values other than 3 index table 1 directly; 3 maps to 7 or 6 by altState, and
+          // knockoutRound values other than 3 index table 1 directly; 3 maps to 7 or 6 by thirdPlaceMatch, and
           // modes other than 5 use 5.
-          if (bitShift != 3) {
-            icon = bitShift;
-          } else if (altState) {
+          if (knockoutRound != 3) {
+            icon = knockoutRound;
+          } else if (thirdPlaceMatch) {
             icon = 7;
           } else {
             icon = 6;
@@ -3306,13 +3306,13 @@ class GameEngine {
           int n = 0;
           fontVariant = 1;
           if (row == 0) {
-            byte[] text = toBytes(labelNames[langIndex][maxX]);
+            byte[] text = toBytes(teamNames[dataSet][teamA]);
             // The count stops one past the first zero byte, or at 16. A label shorter than 16
             // bytes must contain a zero, since this loop has no length check.
             while (n < 16 && text[n++] != 0) { }
             drawText(graphics, text, 0, n, 88, y + 5 + (row + 2) * lineHeights[0], 17);
           } else if (row == 2) {
-            byte[] text = toBytes(labelNames[langIndex][mode]);
+            byte[] text = toBytes(teamNames[dataSet][teamB]);
             while (n < 16 && text[n++] != 0) { }
             drawText(graphics, text, 0, n, 88, y + 5 + (row + 2) * lineHeights[0], 17);
           } else {
@@ -3330,9 +3330,9 @@ class GameEngine {
         fontVariant = 0;
         drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, (Image) null, (byte[]) null, 0, selected);
         if (kind == 21) {
-          text = toBytes(labelNames[0][permutationTables[difficulty][lineLengths[0]]]);
+          text = toBytes(teamNames[0][teamOrders[language][lineLengths[0]]]);
         } else {
-          text = toBytes(labelNames[0][permutationTables[difficulty][lineLengths[1]]]);
+          text = toBytes(teamNames[0][teamOrders[language][lineLengths[1]]]);
         }
         while (n < 16 && n < text.length && text[n++] != 0) { }
         int pad = 4;
@@ -3351,28 +3351,28 @@ class GameEngine {
           drawStripes(graphics, baseX - 3, y + (fontData[377] * 3 >> 2), 7, -1);
           drawStripes(graphics, baseX + textWidth, y + (fontData[377] * 3 >> 2), 7, 1);
         }
-        // images[0] is a strip of 15 px frames. Clipping to 15 px at y + 2 and shifting up by
+        // flagImages[0] is a strip of 15 px frames. Clipping to 15 px at y + 2 and shifting up by
         // rowShift * 15 shows one frame; rowShift 3 draws the strip 45 px higher.
-        if (images[0] != null) {
+        if (flagImages[0] != null) {
           // Modes 5 and 3 show the lineLengths[0] frame on both rows, and modes 4 and 2 give each
           // row its own index. Other modes draw no frame.
           if (mode2 != 5 && mode2 != 3) {
             if (mode2 == 4 || mode2 == 2) {
               if (kind == 21) {
-                byte rowShift = permutationTables[difficulty][lineLengths[0]];
+                byte rowShift = teamOrders[language][lineLengths[0]];
                 graphics.setClip(0, y + 2, 176, 15);
-                graphics.drawImage(images[0], x - 18 - 15 - 1, y + 2 - rowShift * 15, 20);
+                graphics.drawImage(flagImages[0], x - 18 - 15 - 1, y + 2 - rowShift * 15, 20);
               }
               if (kind == 22) {
-                byte rowShift = permutationTables[difficulty][lineLengths[1]];
+                byte rowShift = teamOrders[language][lineLengths[1]];
                 graphics.setClip(0, y + 2, 176, 15);
-                graphics.drawImage(images[0], x - 18 - 15 - 1, y + 2 - rowShift * 15, 20);
+                graphics.drawImage(flagImages[0], x - 18 - 15 - 1, y + 2 - rowShift * 15, 20);
               }
             }
           } else {
-            byte rowShift = permutationTables[difficulty][lineLengths[0]];
+            byte rowShift = teamOrders[language][lineLengths[0]];
             graphics.setClip(0, y + 2, 176, 15);
-            graphics.drawImage(images[0], x - 18 - 15 - 1, y + 2 - rowShift * 15, 20);
+            graphics.drawImage(flagImages[0], x - 18 - 15 - 1, y + 2 - rowShift * 15, 20);
           }
         }
         result = 1;
@@ -3382,9 +3382,9 @@ class GameEngine {
       case 24: {
         byte[] text;
         if (kind == 23) {
-          text = toBytes(labelNames[langIndex][maxX]);
+          text = toBytes(teamNames[dataSet][teamA]);
         } else {
-          text = toBytes(labelNames[langIndex][mode]);
+          text = toBytes(teamNames[dataSet][teamB]);
         }
         int pos = 0;
         fontVariant = 0;
@@ -3405,10 +3405,10 @@ class GameEngine {
         }
         // Drawn selected when lineLengths[0] is 2, or is 0 for kind 23, or is 1 for kind 24.
         if (lineLengths[0] != 2 && (kind != 23 || lineLengths[0] != 0) && (kind != 24 || lineLengths[0] != 1)) {
-          drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, bgImages[imageIndex], userData, imageIndex, false);
+          drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, sideImages[imageIndex], sideFrames, imageIndex, false);
           fontVariant = 0;
         } else {
-          drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, bgImages[imageIndex], userData, imageIndex, true);
+          drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, sideImages[imageIndex], sideFrames, imageIndex, true);
           fontVariant = 1;
         }
         int n = 0;
@@ -3420,7 +3420,7 @@ class GameEngine {
       }
       case 26:
         graphics.setClip(0, 0, 176, 220);
-        if (flags2[32] == emptyMarker) {
+        if (bracket[32] == userTeam) {
           graphics.setColor(0);
           graphics.fillRect(0, 0, 176, 220);
           graphics.drawImage(backgroundImage2, 88, 110, 2 | 1);
@@ -3435,7 +3435,7 @@ class GameEngine {
           graphics.setClip(0, 0, 176, 220);
           graphics.setColor(0);
           graphics.fillRoundRect(22, 94, 132, 20, 5, 5);
-          if (flags2[33] == emptyMarker) {
+          if (bracket[33] == userTeam) {
             drawEntryAt(graphics, lookupNested(17, 1), 88, 94 + lineHeights[0] / 2 - 0, 17);
           } else {
             drawEntryAt(graphics, lookupNested(17, 2), 88, 94 + lineHeights[0] / 2 - 0, 17);
@@ -3443,7 +3443,7 @@ class GameEngine {
           graphics.setClip(0, 0, 176, 220);
           graphics.setColor(0);
           graphics.fillRoundRect(29, 119, 117, 20, 5, 5);
-          byte[] text = toBytes(labelNames[langIndex][emptyMarker]);
+          byte[] text = toBytes(teamNames[dataSet][userTeam]);
           fontVariant = 2;
           int last;
           // Trims trailing zero bytes; the label needs at least one non-zero byte or the index
@@ -3480,7 +3480,7 @@ class GameEngine {
         graphics.setClip(0, 0, 176, 220);
         graphics.setColor(0);
         graphics.fillRoundRect(29, 119, 117, 20, 5, 5);
-        byte[] text = toBytes(labelNames[langIndex][emptyMarker]);
+        byte[] text = toBytes(teamNames[dataSet][userTeam]);
         fontVariant = 2;
         int last;
         for (last = text.length - 1; text[last] == 0; last--) {
@@ -3505,7 +3505,7 @@ class GameEngine {
         graphics.setClip(0, 0, 176, 220);
         graphics.setColor(0);
         graphics.fillRoundRect(29, 119, 117, 20, 5, 5);
-        byte[] text = toBytes(labelNames[langIndex][emptyMarker]);
+        byte[] text = toBytes(teamNames[dataSet][userTeam]);
         fontVariant = 2;
         int last;
         for (last = text.length - 1; text[last] == 0; last--) {
@@ -3543,9 +3543,9 @@ class GameEngine {
         graphics.fillRect(0, 0, 176, clipHeight);
         graphics.setColor(4386);
         graphics.fillRect(0, 0, 176, clipHeight - 1);
-        // Headers scroll left by scrollOffset2, and drawing stops once a column would start past
+        // Headers scroll left by scrollX, and drawing stops once a column would start past
         // 176 px. The first column is then repainted unscrolled on top, so it stays pinned.
-        int px = -scrollOffset2;
+        int px = -scrollX;
         for (int idx = 0; idx < 9; idx++) {
           int h;
           if (idx > 1) {
@@ -3554,7 +3554,7 @@ class GameEngine {
             h = 20;
           }
           drawEntryAt(graphics, lookupNested(8, idx), px + 1, y, h);
-          px = -scrollOffset2 + columnOffsets[idx];
+          px = -scrollX + columnOffsets[idx];
           if (px > 176) {
             break;
           }
@@ -3581,7 +3581,7 @@ class GameEngine {
         }
         x += lineHeights[0];
         graphics.setClip(0, 0, 176, 220);
-        drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, buttonImages[1], labelBytes, imageIdx, true);
+        drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, buttonImages[1], iconFrames, imageIdx, true);
         fontVariant = 1;
         drawEntryAt(graphics, lookupNested(statIndex, lineLengths[0]), x, y, 20);
         int numWidth = measureEntry(fonts[2], lookupNested(statIndex, lineLengths[0])) + fonts[0].stringWidth("x");
@@ -3595,10 +3595,10 @@ class GameEngine {
       }
       case 51:
       case 53: {
-        GameCanvas.placeCursor(fillState);
-        GameCanvas.fillForm(fillState, digitBuffer2);
-        // Kind 53 takes the formation from lineLengths[0], kind 51 from cursorZ.
-        int variant = kind == 53 ? lineLengths[0] : cursorZ;
+        GameCanvas.placeCursor(formation);
+        GameCanvas.fillForm(formation, digitBuffer2);
+        // Kind 53 takes the formation from lineLengths[0], kind 51 from tactic.
+        int variant = kind == 53 ? lineLengths[0] : tactic;
         int baseX = 132;
         baseX -= 29;
         int width = iconImages[1].getWidth();
@@ -3646,14 +3646,14 @@ class GameEngine {
         fontVariant = 2;
         int halfW = fonts[2].stringWidth(sampleText) >> 1;
         int altIndex;
-        // When emptyMarker equals maxX the right-hand text comes from mode, otherwise from maxX;
-        // emptyMarker's own text goes left of centre.
-        if (emptyMarker == maxX) {
-          altIndex = mode;
+        // When userTeam equals teamA the right-hand text comes from teamB, otherwise from teamA;
+        // userTeam's own text goes left of centre.
+        if (userTeam == teamA) {
+          altIndex = teamB;
         } else {
-          altIndex = maxX;
+          altIndex = teamA;
         }
-        byte[] text = toBytes(descriptions[langIndex][emptyMarker]);
+        byte[] text = toBytes(teamCodes[dataSet][userTeam]);
         // For fontData[377] = 16 this is (48 >> 1) * 3 = 72, less half a line height.
         int baseY = (fontData[377] * 3 >> 1) * 3 - (lineHeights[0] >> 1);
         graphics.setClip(0, 0, 176, 220);
@@ -3664,7 +3664,7 @@ class GameEngine {
         fontVariant = 0;
         drawText(graphics, text, 0, text.length, x - halfW, y, 24);
         text = null;
-        byte[] text2 = toBytes(descriptions[langIndex][altIndex]);
+        byte[] text2 = toBytes(teamCodes[dataSet][altIndex]);
         drawText(graphics, text2, 0, text2.length, x + halfW, y, 20);
         break;
       }
@@ -3702,9 +3702,9 @@ class GameEngine {
         graphics.setColor(9346217);
         graphics.fillRoundRect(35, top + lineHeights[0] - 2, 106, 81, 5, 5);
         graphics.setClip(37, top + lineHeights[0], 102, 77);
-        Image panel = panelImage;
+        Image panel = stadiumImage;
         int imgY = top + lineHeights[0];
-        // panelImage stacks 77 px tall panels; the 102 by 77 clip shows the one chosen by
+        // stadiumImage stacks 77 px tall panels; the 102 by 77 clip shows the one chosen by
         // scrollPos.
         graphics.drawImage(panel, 88, imgY - GameCanvas.matchSetting * 77, 0x10 | 1);
         int textY = top + (77 + lineHeights[0] * 2);
@@ -3748,16 +3748,16 @@ class GameEngine {
       }
       graphics.fillRect(x + columnOffsets[0] - 2, y, 880, lineHeights[0] - 2);
       y++;
-      if (row == lineIndex) {
+      if (row == swapSlot) {
         fontVariant = 1;
         highlight = 0;
       } else {
         fontVariant = 2;
       }
-      // Each row record sits in levelBytes at 42, plus 360 per emptyMarker block, plus 22 per
-      // board entry, plus 30. For emptyMarker 1 and board[row] 2 that is 42 + 360 + 44 + 30 = 476.
+      // Each row record sits in levelBytes at 42, plus 360 per userTeam block, plus 22 per
+      // squadOrder entry, plus 30. For userTeam 1 and squadOrder[row] 2 that is 42 + 360 + 44 + 30 = 476.
       // The name takes 16 bytes there, and byte 17 and bytes 18 to 20 follow it.
-      int rowBase = 42 + emptyMarker * 360 + board[row] * 22 + 30;
+      int rowBase = 42 + userTeam * 360 + squadOrder[row] * 22 + 30;
       measureBytes(fonts[0], levelBytes, rowBase, 16);
       drawBytes(graphics, levelBytes, rowBase, 16, x + columnOffsets[0], y - (lineHeights[0] >> 1), 20);
       if (x + columnOffsets[1] + 1 >= 176) {
@@ -3775,7 +3775,7 @@ class GameEngine {
       }
       // Flag 1 fills yellow, 2 and 4 fill red and clear the highlight, and 3 draws icon 6; other
       // non-zero values draw nothing.
-      byte cell = unitKinds[board[row]];
+      byte cell = squadStatus[squadOrder[row]];
       if (cell != 0) {
         if (cell == 1) {
           graphics.setColor(16776960);
@@ -3799,20 +3799,20 @@ class GameEngine {
       graphics.setClip(0, 0, 176, 220);
       graphics.setColor(0);
       graphics.fillRect(0, y - 2, columnOffsets[0] - 1, lineHeights[0] + 1);
-      // palette has 11 entries, so lockedSlots values must be 0 to 10.
-      graphics.setColor(palette[lockedSlots[row]]);
+      // palette has 11 entries, so slotPositions values must be 0 to 10.
+      graphics.setColor(palette[slotPositions[row]]);
       if (selected) {
         graphics.setColor(5583616);
       }
       graphics.fillRect(0, y - 1, columnOffsets[0] - 3, lineHeights[0] - 2);
-      drawEntryAt(graphics, lookupNested(7, lockedSlots[row]), 1, y - (lineHeights[0] >> 1) + 1, 20);
+      drawEntryAt(graphics, lookupNested(7, slotPositions[row]), 1, y - (lineHeights[0] >> 1) + 1, 20);
       if (selected) {
         if (currentScreen == 21) {
-          if (keyOrder[0] == row || keyOrder[1] == row || keyOrder[2] == row) {
+          if (substitutedSlots[0] == row || substitutedSlots[1] == row || substitutedSlots[2] == row) {
             highlight = 0;
           }
-          // This reduces to lineIndex and row both being at least 11.
-          if ((lineIndex <= 0 || lineIndex >= 11 || row >= 11) && lineIndex >= 11 && row >= 11) {
+          // This reduces to swapSlot and row both being at least 11.
+          if ((swapSlot <= 0 || swapSlot >= 11 || row >= 11) && swapSlot >= 11 && row >= 11) {
             highlight = 0;
           }
         }
@@ -3867,27 +3867,27 @@ class GameEngine {
       graphics.fillRoundRect(graphics.getClipX() + 2, graphics.getClipY() + 2, graphics.getClipWidth() - 4, graphics.getClipHeight() - 4, 5, 5);
       for (int side = 0; side < 2; side++) {
         int menuIdx;
-        // When emptyMarker equals mode, mode's label goes on the first line and maxX's on the
-        // second; otherwise maxX comes first.
-        if (emptyMarker == mode) {
+        // When userTeam equals teamB, teamB's label goes on the first line and teamA's on the
+        // second; otherwise teamA comes first.
+        if (userTeam == teamB) {
           if (side == 1) {
-            menuIdx = maxX;
+            menuIdx = teamA;
           } else {
-            menuIdx = mode;
+            menuIdx = teamB;
           }
         } else if (side == 0) {
-          menuIdx = maxX;
+          menuIdx = teamA;
         } else {
-          menuIdx = mode;
+          menuIdx = teamB;
         }
-        byte[] text = toBytes(labelNames[langIndex][menuIdx]);
+        byte[] text = toBytes(teamNames[dataSet][menuIdx]);
         int k = 0;
         // The byte is read before the bounds are tested, so text must not be empty; k ends one
         // past the zero byte.
         while (text[k++] != 0 && k < 16 && k < text.length) { }
         String label = decodeString(text, 0, k);
         String value = new String(new StringBuffer().append(" ").append(scores[side]).toString());
-        if (menuIdx == emptyMarker) {
+        if (menuIdx == userTeam) {
           fontVariant = 1;
         } else {
           fontVariant = 0;
@@ -3905,16 +3905,16 @@ class GameEngine {
 	private static boolean nextFlag;
 
 
-	public static void drawMessage(Graphics graphics, int i, int j, int k,
-			int l)
+	public static void drawMessage(Graphics graphics, int index, int x, int y,
+			int anchor)
 	{
-		int i3 = 0;
-		// i3 stops one past the 0 terminator, so the length passed includes it. For the row {72,
-		// 105, 0}, i3 is 3.
-		for (; glyphWidths[i][i3++] != 0;)
+		int length = 0;
+		// length stops one past the 0 terminator, so the length passed includes it. For the row {72,
+		// 105, 0}, length is 3.
+		for (; playerNames[index][length++] != 0;)
 			;
 		drawing = false;
-		drawText(graphics, glyphWidths[i], 0, i3, j, k, l);
+		drawText(graphics, playerNames[index], 0, length, x, y, anchor);
 		drawing = true;
 
 	}
@@ -3971,15 +3971,15 @@ class GameEngine {
 			int width, int boxHeight, boolean drawBox, int align,
 			int verticalCenter)
 	{
-		int _currentLine = currentLine;
-		byte[] arrayOfByte = toBytes(text);
-		int i2 = arrayOfByte.length;
-		int j3 = 0;
-		int k3;
-		int l3 = 0;
+		int firstLine = currentLine;
+		byte[] bytes = toBytes(text);
+		int length = bytes.length;
+		int pos = 0;
+		int lineLength;
+		int lineNumber = 0;
 		int lastLine = 0;
-		int i4 = _currentLine == 0 ? 1 : 0;
-		int seg = 0;
+		int visible = firstLine == 0 ? 1 : 0;
+		int endFits = 0;
 		int w;
 		int lineY;
 		if (verticalCenter == 0)
@@ -3990,124 +3990,124 @@ class GameEngine {
 		{
 			// measure the text first so that it can be centered vertically
 			lineY = verticalCenter - lineHeights[0];
-			while (j3 < i2)
+			while (pos < length)
 			{
-				int j5 = 0;
-				k3 = 0;
+				int measuredBreak = 0;
+				lineLength = 0;
 				do
 				{
 					// Space, newline and hyphen are break points, as is the last byte. byteBuffer
 					// must be at least one line long.
-					if ((arrayOfByte[j3] == 32) || (arrayOfByte[j3] == 10)
-							|| (arrayOfByte[j3] == 45) || (j3 == i2 - 1))
+					if ((bytes[pos] == 32) || (bytes[pos] == 10)
+							|| (bytes[pos] == 45) || (pos == length - 1))
 					{
-						j5 = k3;
+						measuredBreak = lineLength;
 					}
-					byteBuffer[k3] = arrayOfByte[j3];
-					j3++;
-					k3++;
-					w = measureWidth(byteBuffer, 0, k3);
-					if ((w < width) && (j3 == i2 - 1))
+					byteBuffer[lineLength] = bytes[pos];
+					pos++;
+					lineLength++;
+					w = measureWidth(byteBuffer, 0, lineLength);
+					if ((w < width) && (pos == length - 1))
 					{
-						seg = 1;
+						endFits = 1;
 					}
-				} while ((w < width) && (j3 < i2));
+				} while ((w < width) && (pos < length));
 
 				// Each measured line moves the start up by half a line height, so the block
 				// centres on verticalCenter. The wrap state is then reset for the drawing pass.
 				lineY -= lineHeights[0]/2;
-				if ((seg == 0) && (j5 > 0) && ((k3 - j5) > 0))
+				if ((endFits == 0) && (measuredBreak > 0) && ((lineLength - measuredBreak) > 0))
 				{
-					j3 -= k3 - j5;
-					if (arrayOfByte[j3] == 32)
+					pos -= lineLength - measuredBreak;
+					if (bytes[pos] == 32)
 					{
-						j3++;
+						pos++;
 					}
 				}
 			}
-			j3 = 0;
-			l3 = 0;
+			pos = 0;
+			lineNumber = 0;
 			lastLine = 0;
-			i4 = _currentLine == 0 ? 1 : 0;
-			seg = 0;
+			visible = firstLine == 0 ? 1 : 0;
+			endFits = 0;
 			y = lineY;
 		}
-		while (j3 < i2)
+		while (pos < length)
 		{
-			int k5 = 0;
-			k3 = 0;
+			int breakAt = 0;
+			lineLength = 0;
 			do
 			{
-				if ((arrayOfByte[j3] == 32) || (arrayOfByte[j3] == 10)
-						|| (arrayOfByte[j3] == 45) || (j3 == i2 - 1))
+				if ((bytes[pos] == 32) || (bytes[pos] == 10)
+						|| (bytes[pos] == 45) || (pos == length - 1))
 				{
-					k5 = k3;
+					breakAt = lineLength;
 				}
-				byteBuffer[k3] = arrayOfByte[j3];
-				j3++;
-				k3++;
-				w = measureWidth(byteBuffer, 0, k3);
-				if ((w < width) && (j3 == i2 - 1))
+				byteBuffer[lineLength] = bytes[pos];
+				pos++;
+				lineLength++;
+				w = measureWidth(byteBuffer, 0, lineLength);
+				if ((w < width) && (pos == length - 1))
 				{
-					seg = 1;
+					endFits = 1;
 				}
-			} while ((w < width) && (j3 < i2));
+			} while ((w < width) && (pos < length));
 
-			// Lines before currentLine are measured but not drawn. i4 turns on when the line count
+			// Lines before currentLine are measured but not drawn. visible turns on when the line count
 			// reaches currentLine.
-			if (i4 != 0)
+			if (visible != 0)
 			{
 				// MIDP anchors: 20 is TOP|LEFT, 24 is TOP|RIGHT and 17 is TOP|HCENTER.
 				if (align == 20)
 				{
-					drawText(g, byteBuffer, 0, k5 + 1, x, lineY, 20);
+					drawText(g, byteBuffer, 0, breakAt + 1, x, lineY, 20);
 				}
 				else
 				{
 					if (align == 24)
 					{
-						drawText(g, byteBuffer, 0, k5 + 1, x + width, lineY, 24);
+						drawText(g, byteBuffer, 0, breakAt + 1, x + width, lineY, 24);
 					}
 					else
 					{
-						drawText(g, byteBuffer, 0, k5 + 1, x + width / 2, lineY,
+						drawText(g, byteBuffer, 0, breakAt + 1, x + width / 2, lineY,
 								17);
 					}
 				}
 			}
 			// On overflow, the read position is rewound to the last break, and a space there is
 			// skipped so that it does not start the next line.
-			if ((seg == 0) && (k5 > 0) && ((k3 - k5) > 0))
+			if ((endFits == 0) && (breakAt > 0) && ((lineLength - breakAt) > 0))
 			{
-				j3 -= k3 - k5;
-				if (arrayOfByte[j3] == 32)
+				pos -= lineLength - breakAt;
+				if (bytes[pos] == 32)
 				{
-					j3++;
+					pos++;
 				}
 			}
-			if (i4 != 0)
+			if (visible != 0)
 			{
 				lineY += lineHeights[0];
 				// Drawing stops once the next line would cross the box bottom. lastLine remembers
 				// where.
 				if (lineY + lineHeights[0] >= y + boxHeight)
 				{
-					i4 = 0;
-					lastLine = l3 + 1;
+					visible = 0;
+					lastLine = lineNumber + 1;
 				}
 			}
-			if (++l3 == _currentLine)
+			if (++lineNumber == firstLine)
 			{
-				i4 = 1;
+				visible = 1;
 			}
 		}
 		if (lastLine == 0)
 		{
-			lastLine = l3;
+			lastLine = lineNumber;
 		}
 		// For example, 10 lines with currentLine 0 and lastLine 4 give 11 - 4 = 7. A value of 1 or
 		// less means everything fits and paging is off.
-		pageCount = l3 + 1 - (lastLine - currentLine);
+		pageCount = lineNumber + 1 - (lastLine - currentLine);
 		if (pageCount <= 1)
 		{
 			hasPages = pageCount = 0;
@@ -4132,18 +4132,18 @@ class GameEngine {
 		}
 	}
 
-	private static void loadTextBlock(byte[] data, int index)
+	private static void loadTeamTexts(byte[] data, int dataSet)
 	{
-		switch (index)
+		switch (dataSet)
 		{
 		// Case -1 allocates the arrays that cases 0, 1 and 2 fill, so it must run first.
 		case -1:
-			labelNames = new String[3][];
-			descriptions = new String[3][];
+			teamNames = new String[3][];
+			teamCodes = new String[3][];
 			break;
 		case 2:
-			labelNames[2] = new String[1];
-			labelNames[2][0] = new String("Go");
+			teamNames[2] = new String[1];
+			teamNames[2][0] = new String("Go");
 			break;
 		case 0:
 		case 1:
@@ -4152,8 +4152,8 @@ class GameEngine {
 
 				byte[] first = new byte[0x10];
 				byte count = (byte) (data[17]);
-				labelNames[index] = new String[count];
-				descriptions[index] = new String[count];
+				teamNames[dataSet] = new String[count];
+				teamCodes[dataSet] = new String[count];
 				int p = 0;
 				while (p < 0x10)
 				{
@@ -4169,39 +4169,39 @@ class GameEngine {
 					// + 720 = 762. Its label is 16 bytes at the record start; its description is 3
 					// bytes at +0x1b.
 					int offset = 0x2a + i * 0x168;
-					labelNames[index][i] = decodeString(data, offset + 0x0, 0x10);
-					descriptions[index][i] = decodeString(data, offset + 0x1b, 3);
+					teamNames[dataSet][i] = decodeString(data, offset + 0x0, 0x10);
+					teamCodes[dataSet][i] = decodeString(data, offset + 0x1b, 3);
 
 				}
 				byte stemp4[] = null;
 				System.gc();
 				try
 				{
-					images[index] = null;
+					flagImages[dataSet] = null;
 					System.gc();
 					// Image block offset: 0x18 + 6*data[19] + (30 + 22*data[18]) * data[17]. For
 					// example, data[19]=2, data[18]=1 and data[17]=4 give 24 + 12 + 52*4 = 244. A
 					// 4-byte length precedes the image bytes.
 					int offset = 0x18 + 6 * data[19] + (30 + 0x16 * data[18]) * data[17];
 
-					int i3 = offset;
+					int start = offset;
 					// Big-endian 32-bit length. Each byte is masked with 0xff so that negative
 					// bytes do not sign-extend into the higher bits.
-					int j3 = ((int) (data[i3]) & 0xff) << 24 | ((int) (data[i3 + 1])
-							& 0xff) << 16 | ((int) (data[i3 + 2]) & 0xff) << 8
-							| ((int) (data[i3 + 3]) & 0xff);
-					images[index] = Image.createImage(data, offset + 4, j3);
+					int length = ((int) (data[start]) & 0xff) << 24 | ((int) (data[start + 1])
+							& 0xff) << 16 | ((int) (data[start + 2]) & 0xff) << 8
+							| ((int) (data[start + 3]) & 0xff);
+					flagImages[dataSet] = Image.createImage(data, offset + 4, length);
 				}
 				catch (Exception exception)
 				{
 					// A bad or truncated image leaves this slot null. The labels decoded above are
 					// kept.
-					images[index] = null;
+					flagImages[dataSet] = null;
 				}
 			}
 			else
 			{
-				labelNames[index] = null;
+				teamNames[dataSet] = null;
 			}
 			break;
 		}
@@ -4215,19 +4215,19 @@ class GameEngine {
 		case 3:
 			for (byte i = 0; i < 96; i++)
 			{
-				cellValues[i] = -1;
+				groupScores[i] = -1;
 			}
-			for (byte i = 0; i < boardHeight; i++)
+			for (byte i = 0; i < teamCount; i++)
 			{
 				for (byte j = 0; j < 6; j++)
 				{
 					matchStats[i][j] = 0;
 				}
 			}
-			currentRow = 0;
+			groupRound = 0;
 			break;
 		case 5:
-			int size = boardHeight < 16 ? 16 : boardHeight;
+			int size = teamCount < 16 ? 16 : teamCount;
 			for (byte i = 0; i < size; i++)
 			{
 				scratchBuffer[i] = -1;
@@ -4236,41 +4236,41 @@ class GameEngine {
 			{
 				if (i < 8)
 				{
-					flags2[i] = (byte) offsetTable[boardHeight - (i << 1)];
-					keyStates[i] = -1;
-					flags2[i + 1] = (byte) offsetTable[boardHeight - ((i << 1) + 3)];
-					keyStates[i + 1] = -1;
+					bracket[i] = (byte) ranking[teamCount - (i << 1)];
+					bracketScores[i] = -1;
+					bracket[i + 1] = (byte) ranking[teamCount - ((i << 1) + 3)];
+					bracketScores[i + 1] = -1;
 				}
 				else
 				{
-					flags2[i] = (byte) offsetTable[boardHeight - (((i - 8) << 1) + 2)];
-					keyStates[i] = -1;
-					flags2[i + 1] = (byte) offsetTable[boardHeight - (((i - 8) << 1) + 1)];
-					keyStates[i + 1] = -1;
+					bracket[i] = (byte) ranking[teamCount - (((i - 8) << 1) + 2)];
+					bracketScores[i] = -1;
+					bracket[i + 1] = (byte) ranking[teamCount - (((i - 8) << 1) + 1)];
+					bracketScores[i + 1] = -1;
 				}
-				// If emptyMarker is in the first 16 entries, the bracket starts at round 0.
-				// Otherwise bitShift starts at 4.
-				if (flags2[i] == emptyMarker || flags2[i + 1] == emptyMarker)
+				// If userTeam is in the first 16 entries, the bracket starts at round 0.
+				// Otherwise knockoutRound starts at 4.
+				if (bracket[i] == userTeam || bracket[i + 1] == userTeam)
 				{
 					found = 1;
 				}
 			}
 			if (found == 0)
 			{
-				nibbleA = 17;
-				bitShift = 4;
-				currentRow = 0;
+				resultPage = 17;
+				knockoutRound = 4;
+				groupRound = 0;
 			}
 			else
 			{
-				nibbleA = 9;
-				bitShift = 0;
+				resultPage = 9;
+				knockoutRound = 0;
 			}
 			// Entries 16..35 are reserved for later rounds and start empty.
 			for (byte i = 16; i < 36; i++)
 			{
-				flags2[i] = -1;
-				keyStates[i] = -1;
+				bracket[i] = -1;
+				bracketScores[i] = -1;
 			}
 			break;
 		}
@@ -4284,56 +4284,56 @@ class GameEngine {
 	}
 
 	/**
-	 * Plays the league rounds before currentRow that are still unplayed, the player's matches as
+	 * Plays the league rounds before groupRound that are still unplayed, the player's matches as
 	 * won by a goal, so that the next result played is the last round's.
 	 */
 	private static void advanceTournament()
 	{
-		byte last = currentRow;
-		currentRow = 0;
-		while (currentRow < last)
+		byte last = groupRound;
+		groupRound = 0;
+		while (groupRound < last)
 		{
-			if (cellValues[groupFixtures[currentRow][0] + 32 * currentRow] != -1)
+			if (groupScores[groupFixtures[groupRound][0] + 32 * groupRound] != -1)
 			{
-				currentRow++;
+				groupRound++;
 				continue;
 			}
-			for (int i = 0; i < boardHeight; i += 2)
+			for (int i = 0; i < teamCount; i += 2)
 			{
-				if (groupFixtures[currentRow][i] == emptyMarker || groupFixtures[currentRow][i + 1] == emptyMarker)
+				if (groupFixtures[groupRound][i] == userTeam || groupFixtures[groupRound][i + 1] == userTeam)
 				{
-					GameCanvas.resultBytes[0] = (byte) (groupFixtures[currentRow][i] == emptyMarker ? 1 : 0);
+					GameCanvas.resultBytes[0] = (byte) (groupFixtures[groupRound][i] == userTeam ? 1 : 0);
 					GameCanvas.resultBytes[1] = (byte) (1 - GameCanvas.resultBytes[0]);
 				}
 			}
-			playTurn();
+			playRound();
 		}
 	}
 
-	private static int isSlotFree()
+	private static int userEliminated()
 	{
 
-		int i = 0;
-		for (int i1 = 0; i1 < bitShift; i1++)
+		int start = 0;
+		for (int round = 0; round < knockoutRound; round++)
 		{
-			i += 16 >> i1;
+			start += 16 >> round;
 		}
-		// Slots scanned per round. At bitShift 3 this is 4+2+2 = 6 slots from 28. Past 3 it is 3
-		// slots from start+2, e.g. 32..34 at bitShift 4. Returns 0 while emptyMarker is still in
+		// Slots scanned per round. At knockoutRound 3 this is 4+2+2 = 6 slots from 28. Past 3 it is 3
+		// slots from start+2, e.g. 32..34 at knockoutRound 4. Returns 0 while userTeam is still in
 		// those slots.
-		int i2 = (byte) ((16 >> bitShift) + 2);
-		if (bitShift == 3)
+		int count = (byte) ((16 >> knockoutRound) + 2);
+		if (knockoutRound == 3)
 		{
-			i2 += 2;
+			count += 2;
 		}
-		else if (bitShift > 3)
+		else if (knockoutRound > 3)
 		{
-			i2 = 3;
-			i += 2;
+			count = 3;
+			start += 2;
 		}
-		for (int l = 0; l < i2; l++)
+		for (int k = 0; k < count; k++)
 		{
-			if (flags2[i + l] == emptyMarker)
+			if (bracket[start + k] == userTeam)
 			{
 				return 0;
 			}
@@ -4346,22 +4346,22 @@ class GameEngine {
 		switch (mode2)
 		{
 		case 3:
-			int i = 1;
+			int position = 1;
 			sortByRank();
-			// No bound: emptyMarker must appear in the ranking, or the scan runs off the table. i
+			// No bound: userTeam must appear in the ranking, or the scan runs off the table. i
 			// ends at the first such 1-based position.
-			for (; offsetTable[i] != emptyMarker; i++)
+			for (; ranking[position] != userTeam; position++)
 			{
 			}
-			// For example, with boardHeight 8 and the marker at position 3, rankCounts must exceed
+			// For example, with teamCount 8 and the user's team at position 3, rankCounts must exceed
 			// 5.
-			if ((int) rankCounts[currentTeam] > boardHeight - i)
+			if ((int) rankCounts[currentTeam] > teamCount - position)
 			{
 				return 1;
 			}
 			break;
 		case 5:
-			if (bitShift == 5)
+			if (knockoutRound == 5)
 			{
 				return (1 > 2 ? scores[0] > scores[1] ? 1 : 2
 						: scores[0] > scores[1] ? 1 : 2) == 1 ? 1 : -1;
@@ -4374,32 +4374,32 @@ class GameEngine {
 
 	private static void sortByRank()
 	{
-		short[][] i5 = matchStats;
-		int[] j5 = offsetTable;
-		int[] k5 = new int[boardHeight + 1];
-		for (int l5 = 0; l5 < boardHeight; l5++)
+		short[][] stats = matchStats;
+		int[] order = ranking;
+		int[] keys = new int[teamCount + 1];
+		for (int team = 0; team < teamCount; team++)
 		{
-			// offsetTable and k5 are used from index 1; index 0 is left out of the loop. That is
-			// why boardHeight + 1 is passed to sortByKey.
-			j5[l5 + 1] = (int) (l5 & 0xff);
-			k5[l5 + 1] = 0;
-			for (int i6 = 0; i6 < 3; i6++)
+			// ranking and keys are used from index 1; index 0 is left out of the loop. That is
+			// why teamCount + 1 is passed to sortByKey.
+			order[team + 1] = (int) (team & 0xff);
+			keys[team + 1] = 0;
+			for (int round = 0; round < 3; round++)
 			{
-				// cellValues holds -1 for an unplayed match, so the +1 makes it count as 0. Rows
+				// groupScores holds -1 for an unplayed match, so the +1 makes it count as 0. Rows
 				// are 32 apart, one per round.
-				k5[l5 + 1] += (int) (cellValues[l5 + i6 * 32] + 1);
+				keys[team + 1] += (int) (groupScores[team + round * 32] + 1);
 			}
 
 		}
-		GameCanvas.sortByKey(boardHeight + 1, k5, j5);
-		for (int j6 = 0; j6 < boardHeight; j6++)
+		GameCanvas.sortByKey(teamCount + 1, keys, order);
+		for (int rank = 0; rank < teamCount; rank++)
 		{
-			k5[j6 + 1] = (int) (i5[j5[j6 + 1]][4] & 0xff);
+			keys[rank + 1] = (int) (stats[order[rank + 1]][4] & 0xff);
 		}
 
 		// Second pass keys on points (column 4). If sortByKey keeps the order of equal keys, the
 		// goal total from the first pass only decides ties on points.
-		GameCanvas.sortByKey(boardHeight + 1, k5, j5);
+		GameCanvas.sortByKey(teamCount + 1, keys, order);
 		byte stemp11[] = null;
 		System.gc();
 	}
@@ -4412,14 +4412,14 @@ class GameEngine {
 			byte[] pair = new byte[2];
 			for (byte k = 0; k < 3; k++)
 			{
-				for (byte l = 0; l < boardHeight; l++)
+				for (byte l = 0; l < teamCount; l++)
 				{
 					scratchBuffer[l] = -1;
 				}
 				// Within each block of four slots, the three rounds pair every slot with every
 				// other exactly once. For slots 0..3: round 0 is 0-1, 2-3; round 1 is 0-2, 3-1;
 				// round 2 is 3-0, 1-2.
-				for (byte i1 = 0; i1 < boardHeight >> 1; i1++)
+				for (byte i1 = 0; i1 < teamCount >> 1; i1++)
 				{
 					switch (k)
 					{
@@ -4454,41 +4454,41 @@ class GameEngine {
 							pair[1] = (byte) (sb << 1);
 						}
 					}
-					groupFixtures[k][i1 << 1] = bitPermutation[pair[0]];
-					groupFixtures[k][(i1 << 1) + 1] = bitPermutation[pair[1]];
+					groupFixtures[k][i1 << 1] = groupDraw[pair[0]];
+					groupFixtures[k][(i1 << 1) + 1] = groupDraw[pair[1]];
 				}
 			}
 
 			sortByRank();
 			break;
 		case 5:
-			byte b = 0;
-			byte i;
-			for (i = 0; i < bitShift; i++)
+			byte firstSlot = 0;
+			byte count;
+			for (count = 0; count < knockoutRound; count++)
 			{
-				b += 16 >> i;
+				firstSlot += 16 >> count;
 			}
-			if (bitShift == 3)
+			if (knockoutRound == 3)
 			{
-				i = (byte) ((16 >> bitShift) + 2);
+				count = (byte) ((16 >> knockoutRound) + 2);
 			}
-			else if (bitShift <= 3)
+			else if (knockoutRound <= 3)
 			{
-				i = (byte) (16 >> bitShift);
+				count = (byte) (16 >> knockoutRound);
 			}
-			altState = false;
-			for (byte i2 = 0; i2 < i; i2++)
+			thirdPlaceMatch = false;
+			for (byte slot = 0; slot < count; slot++)
 			{
-				boardCells[i2] = flags2[b + i2];
-				if ( (int) boardCells[i2] == emptyMarker)
+				roundPairs[slot] = bracket[firstSlot + slot];
+				if ( (int) roundPairs[slot] == userTeam)
 				{
-					if ( (int) bitShift == 3 && i2 > 1)
+					if ( (int) knockoutRound == 3 && slot > 1)
 					{
-						altState = true;
+						thirdPlaceMatch = true;
 					}
-					if ( (int) bitShift <= 3 )
+					if ( (int) knockoutRound <= 3 )
 					{
-						GameCanvas.matchSetting = substitutionTable[48 + (b >> 1) + ( (i2 >> 1))];
+						GameCanvas.matchSetting = matchStadiums[48 + (firstSlot >> 1) + ( (slot >> 1))];
 					}
 				}
 			}
@@ -4499,106 +4499,106 @@ class GameEngine {
 
 
 	/**
-	 * shotType 0 is a draw (1 point each), 1 is a left win and 2 is a right win (3 points to the
+	 * outcome 0 is a draw (1 point each), 1 is a left win and 2 is a right win (3 points to the
 	 * winner). Columns: 0 played, 1 won, 2 drawn, 3 lost, 4 points.
 	 */
-	public static void recordResult(byte shotType, byte leftIndex,
-			byte rightIndex)
+	public static void recordResult(byte outcome, byte left,
+			byte right)
 	{
-		switch (shotType)
+		switch (outcome)
 		{
 		case 0:
-			matchStats[leftIndex][2]++;
-			matchStats[leftIndex][4]++;
+			matchStats[left][2]++;
+			matchStats[left][4]++;
 
-			matchStats[rightIndex][2]++;
-			matchStats[rightIndex][4]++;
+			matchStats[right][2]++;
+			matchStats[right][4]++;
 			break;
 		case 1:
-			matchStats[leftIndex][1]++;
-			matchStats[leftIndex][4] += 3;
+			matchStats[left][1]++;
+			matchStats[left][4] += 3;
 
-			matchStats[rightIndex][3]++;
-			matchStats[rightIndex][4] += 0;
+			matchStats[right][3]++;
+			matchStats[right][4] += 0;
 			break;
 		case 2:
-			matchStats[leftIndex][3]++;
-			matchStats[leftIndex][4] += 0;
+			matchStats[left][3]++;
+			matchStats[left][4] += 0;
 
-			matchStats[rightIndex][1]++;
-			matchStats[rightIndex][4] += 3;
+			matchStats[right][1]++;
+			matchStats[right][4] += 3;
 			break;
 		}
-		matchStats[leftIndex][0]++;
-		matchStats[rightIndex][0]++;
+		matchStats[left][0]++;
+		matchStats[right][0]++;
 	}
 
-	public static int playTurn()
+	public static int playRound()
 	{
 		switch (mode2)
 		{
 		case 3:
-			for (int i = 0; i < boardHeight / 2; i++)
+			for (int i = 0; i < teamCount / 2; i++)
 			{
-				byte b = groupFixtures[currentRow][i << 1];
-				byte b2 = groupFixtures[currentRow][(i << 1) + 1];
+				byte b = groupFixtures[groupRound][i << 1];
+				byte b2 = groupFixtures[groupRound][(i << 1) + 1];
 				byte b3;
-				recordResult(b3 = judgeMove(b, b2), b, b2);
-				if (b == emptyMarker || b2 == emptyMarker)
+				recordResult(b3 = decideMatch(b, b2), b, b2);
+				if (b == userTeam || b2 == userTeam)
 				{
-					cellValues[b + 32 * currentRow] = (byte) (GameCanvas.resultBytes[0]);
-					cellValues[b2 + 32 * currentRow] = (byte) (GameCanvas.resultBytes[1]);
+					groupScores[b + 32 * groupRound] = (byte) (GameCanvas.resultBytes[0]);
+					groupScores[b2 + 32 * groupRound] = (byte) (GameCanvas.resultBytes[1]);
 				}
 				else if (b3 == 0)
 				{
 
 					// A draw gives both sides the same score, 1..5.
-					cellValues[b + 32 * currentRow] = (byte) ((GameCanvas.nextRandom() & 0xff) % 5 + 1);
-					cellValues[b2 + 32 * currentRow] = cellValues[b + 32 * currentRow];
+					groupScores[b + 32 * groupRound] = (byte) ((GameCanvas.nextRandom() & 0xff) % 5 + 1);
+					groupScores[b2 + 32 * groupRound] = groupScores[b + 32 * groupRound];
 				}
 				else if (b3 == 1)
 				{
-					cellValues[b + 32 * currentRow] = (byte) ((GameCanvas.nextRandom() & 0xff) % 5 + 1);
+					groupScores[b + 32 * groupRound] = (byte) ((GameCanvas.nextRandom() & 0xff) % 5 + 1);
 					// The loser's score is winner - (rand % winner), which lies in 1..winner. An
 					// equal value is decremented, so the loser always ends below the winner. For
 					// example, winner 3 with rand%3 = 0 gives 3, which becomes 2.
-					cellValues[b2 + 32
-							* currentRow] = (byte) (cellValues[b + 32 * currentRow] - (GameCanvas.nextRandom() & 0xff)
-							% cellValues[b + 32 * currentRow]);
-					if (cellValues[b2 + 32 * currentRow] == cellValues[b + 32 * currentRow])
+					groupScores[b2 + 32
+							* groupRound] = (byte) (groupScores[b + 32 * groupRound] - (GameCanvas.nextRandom() & 0xff)
+							% groupScores[b + 32 * groupRound]);
+					if (groupScores[b2 + 32 * groupRound] == groupScores[b + 32 * groupRound])
 					{
-						cellValues[b2 + 32 * currentRow]--;
+						groupScores[b2 + 32 * groupRound]--;
 					}
 				}
 				else
 				{
-					cellValues[b2 + 32 * currentRow] = (byte) ((GameCanvas.nextRandom() & 0xff)
+					groupScores[b2 + 32 * groupRound] = (byte) ((GameCanvas.nextRandom() & 0xff)
 							% 5 + 1);
-					cellValues[b + 32
-							* currentRow] = (byte) (cellValues[b2 + 32 * currentRow] - (GameCanvas.nextRandom() & 0xff)
-							% cellValues[b2 + 32 * currentRow]);
-					if (cellValues[b + 32 * currentRow] == cellValues[b2 + 32 * currentRow])
+					groupScores[b + 32
+							* groupRound] = (byte) (groupScores[b2 + 32 * groupRound] - (GameCanvas.nextRandom() & 0xff)
+							% groupScores[b2 + 32 * groupRound]);
+					if (groupScores[b + 32 * groupRound] == groupScores[b2 + 32 * groupRound])
 					{
-						cellValues[b + 32 * currentRow]--;
+						groupScores[b + 32 * groupRound]--;
 					}
 				}
 			}
 
 			sortByRank();
-			currentRow++;
-			// After cellCount rounds, the league ends and 1 is returned.
-			if (currentRow >= cellCount)
+			groupRound++;
+			// After groupRounds rounds, the league ends and 1 is returned.
+			if (groupRound >= groupRounds)
 			{
 				if (checkWin() > 0)
 				{
-					nibbleA = 15;
+					resultPage = 15;
 				}
 				else
 				{
-					nibbleA = 17;
+					resultPage = 17;
 				}
-				nextMenuState = 18;
-				finished = true;
+				nextPage = 18;
+				groupsFinished = true;
 				return 1;
 			}
 			break;
@@ -4608,94 +4608,94 @@ class GameEngine {
 			// usedLen is where the next round begins.
 			int usedLen = 0;
 			int offset = 0;
-			for (int i = 0; i < bitShift + 1; i++)
+			for (int i = 0; i < knockoutRound + 1; i++)
 			{
 				usedLen += 16 >> i;
-				if (i < bitShift)
+				if (i < knockoutRound)
 				{
 					offset += 16 >> i;
 				}
 			}
-			int n1 = 16 >> bitShift;
-			if (bitShift == 3)
+			int n1 = 16 >> knockoutRound;
+			if (knockoutRound == 3)
 			{
 				n1 += 2;
 			}
 			for (int pos = 0; pos < n1; pos += 2)
 			{
-				byte b = judgeMove((byte) (boardCells[pos]),
-						(byte) (boardCells[pos + 1]));
-				if ( (int) boardCells[pos] == emptyMarker || (int) boardCells[pos + 1] == emptyMarker)
+				byte b = decideMatch((byte) (roundPairs[pos]),
+						(byte) (roundPairs[pos + 1]));
+				if ( (int) roundPairs[pos] == userTeam || (int) roundPairs[pos + 1] == userTeam)
 				{
-					keyStates[offset + pos] = (byte) (GameCanvas.resultBytes[0]);
-					keyStates[offset + pos + 1] = (byte) (GameCanvas.resultBytes[1]);
+					bracketScores[offset + pos] = (byte) (GameCanvas.resultBytes[0]);
+					bracketScores[offset + pos + 1] = (byte) (GameCanvas.resultBytes[1]);
 				}
 				else if ( (int) b == 0 || (int) b == 1)
 				{
-					keyStates[offset + pos] = (byte) ((GameCanvas.nextRandom() & 0xff)
+					bracketScores[offset + pos] = (byte) ((GameCanvas.nextRandom() & 0xff)
 							% 5 + 1);
-					keyStates[offset + pos + 1] = (byte) (keyStates[offset
+					bracketScores[offset + pos + 1] = (byte) (bracketScores[offset
 							+ pos] - (GameCanvas.nextRandom() & 0xff)
-							% keyStates[offset + pos]);
-					if ( (int) keyStates[offset + pos + 1] == (int) keyStates[offset + pos])
+							% bracketScores[offset + pos]);
+					if ( (int) bracketScores[offset + pos + 1] == (int) bracketScores[offset + pos])
 					{
-						keyStates[offset + pos + 1]--;
+						bracketScores[offset + pos + 1]--;
 					}
 				}
 				else
 				{
-					keyStates[offset + pos + 1] = (byte) ((GameCanvas.nextRandom() & 0xff)
+					bracketScores[offset + pos + 1] = (byte) ((GameCanvas.nextRandom() & 0xff)
 							% 5 + 1);
-					keyStates[offset + pos] = (byte) (keyStates[offset + pos + 1] - (GameCanvas.nextRandom() & 0xff)
-							% keyStates[offset + pos + 1]);
-					if ((int) keyStates[offset + pos] == (int) keyStates[offset + pos + 1])
+					bracketScores[offset + pos] = (byte) (bracketScores[offset + pos + 1] - (GameCanvas.nextRandom() & 0xff)
+							% bracketScores[offset + pos + 1]);
+					if ((int) bracketScores[offset + pos] == (int) bracketScores[offset + pos + 1])
 					{
-						keyStates[offset + pos]--;
+						bracketScores[offset + pos]--;
 					}
 				}
 				// Rounds 0 and 1 write only winners, at half the slot index. Round 2 writes
 				// winners at usedLen+pos/2 and losers two slots later. Round 3 writes winner and
-				// loser side by side from usedLen+pos+2. flags2 must hold at least 36 entries.
-				if (bitShift < 2)
+				// loser side by side from usedLen+pos+2. bracket must hold at least 36 entries.
+				if (knockoutRound < 2)
 				{
-					flags2[usedLen + (pos >> 1)] = ((int) b == 0 || (int) b == 1) ? boardCells[pos]
-							: boardCells[pos + 1];
+					bracket[usedLen + (pos >> 1)] = ((int) b == 0 || (int) b == 1) ? roundPairs[pos]
+							: roundPairs[pos + 1];
 				}
-				else if (bitShift == 2)
+				else if (knockoutRound == 2)
 				{
-					flags2[usedLen + (pos >> 1)] = ((int) b == 0 || (int) b == 1) ? boardCells[pos]
-							: boardCells[pos + 1];
-					flags2[usedLen + (pos >> 1) + 2] = ((int) b == 0 || (int) b == 1) ? boardCells[pos + 1]
-							: boardCells[pos];
+					bracket[usedLen + (pos >> 1)] = ((int) b == 0 || (int) b == 1) ? roundPairs[pos]
+							: roundPairs[pos + 1];
+					bracket[usedLen + (pos >> 1) + 2] = ((int) b == 0 || (int) b == 1) ? roundPairs[pos + 1]
+							: roundPairs[pos];
 
 				}
 				else
 				{
-					flags2[usedLen + pos + 2] = ((int) b == 0 || (int) b == 1) ? boardCells[pos]
-							: boardCells[pos + 1];
-					flags2[usedLen + pos + 3] = ((int) b == 0 || (int) b == 1) ? boardCells[pos + 1]
-							: boardCells[pos];
+					bracket[usedLen + pos + 2] = ((int) b == 0 || (int) b == 1) ? roundPairs[pos]
+							: roundPairs[pos + 1];
+					bracket[usedLen + pos + 3] = ((int) b == 0 || (int) b == 1) ? roundPairs[pos + 1]
+							: roundPairs[pos];
 
 				}
 			}
-			bitShift++;
+			knockoutRound++;
 			if (checkWin() > 0)
 			{
-				currentRow = 0;
-				bitShift = 0;
-				nextMenuState = 15;
-				pageIndex = 0;
+				groupRound = 0;
+				knockoutRound = 0;
+				nextPage = 15;
+				backPage = 0;
 				return 1;
 			}
-			// The emptyMarker team is no longer among the slots of the current round. nibbleA
+			// The user's team is no longer among the slots of the current round. resultPage
 			// records the round index just played.
-			if (isSlotFree() > 0)
+			if (userEliminated() > 0)
 			{
 
-				nibbleA = (byte) (bitShift - 1);
-				bitShift = 0;
-				nextMenuState = 17;
-				pageIndex = 0;
+				resultPage = (byte) (knockoutRound - 1);
+				knockoutRound = 0;
+				nextPage = 17;
+				backPage = 0;
 				return 1;
 			}
 			prepareBoard();
@@ -4705,130 +4705,130 @@ class GameEngine {
 		return 0;
 	}
 
-	private static byte judgeMove(byte shotLeft, byte shotRight)
+	private static byte decideMatch(byte left, byte right)
 	{
-		byte b = -1;
+		byte outcome = -1;
 		switch (mode2)
 		{
 		case 3:
-			if (shotLeft == emptyMarker || shotRight == emptyMarker)
+			if (left == userTeam || right == userTeam)
 			{
-				// The emptyMarker side's result is taken from GameCanvas.resultBytes rather than
+				// The user's side result is taken from GameCanvas.resultBytes rather than
 				// drawn at random.
 				if (GameCanvas.resultBytes[0] == GameCanvas.resultBytes[1])
 				{
 					return (byte) 0;
 				}
-				b = (GameCanvas.resultBytes[0] > GameCanvas.resultBytes[1] ? (byte) (1)
+				outcome = (GameCanvas.resultBytes[0] > GameCanvas.resultBytes[1] ? (byte) (1)
 						: (byte) (2));
 			}
 			else
 			{
-				b = (byte) ((GameCanvas.nextRandom() & 0xff) % 3);
+				outcome = (byte) ((GameCanvas.nextRandom() & 0xff) % 3);
 			}
 			break;
 		case 5:
-			// An index of boardHeight or more is a bye, and the other side advances without a
+			// An index of teamCount or more is a bye, and the other side advances without a
 			// match.
-			if (shotLeft >= boardHeight)
+			if (left >= teamCount)
 			{
 				return (byte) 2;
 			}
-			if (shotRight >= boardHeight)
+			if (right >= teamCount)
 			{
 				return (byte) 1;
 			}
-			if (shotLeft == emptyMarker || shotRight == emptyMarker)
+			if (left == userTeam || right == userTeam)
 			{
-				b = ((int) (GameCanvas.resultBytes[0]) > (int) (GameCanvas.resultBytes[1])) ? (byte) (1)
+				outcome = ((int) (GameCanvas.resultBytes[0]) > (int) (GameCanvas.resultBytes[1])) ? (byte) (1)
 						: (byte) (2);
 			}
 			else
 			{
 
-				b = (evaluateSide((int) shotLeft, (int) shotRight) == (int) shotLeft) ? (byte) (1)
+				outcome = (simulateMatch((int) left, (int) right) == (int) left) ? (byte) (1)
 						: (byte) (2);
 			}
 			break;
 		}
 
 
-		return b;
+		return outcome;
 	}
 
 	// runs a simulated match; the returned winner is the team that scored more
-	private static int evaluateSide(int i, int k)
+	private static int simulateMatch(int left, int right)
 	{
-		int[] rank = new int[2];
-		int[][] bImage;
+		int[] goals = new int[2];
+		int[][] ratings;
 
-		rank[0] = 0;
-		rank[1] = 0;
-		bImage = new int[2][5];
+		goals[0] = 0;
+		goals[1] = 0;
+		ratings = new int[2][5];
 
 		// Level records start after a header of 0x18 + 6*levelBytes[19] bytes and are 360 bytes
 		// each. Their five attribute bytes sit at +22..+26.
-		int a1 = 0x18 + 6 * levelBytes[19];
-		int a2 = a1 + 360 * i + 22;
-		int a3 = a1 + 360 * k + 22;
-		for (int i2 = 0; i2 < 5; i2++)
+		int recordsStart = 0x18 + 6 * levelBytes[19];
+		int leftRatings = recordsStart + 360 * left + 22;
+		int rightRatings = recordsStart + 360 * right + 22;
+		for (int n = 0; n < 5; n++)
 		{
-			bImage[0][i2] = (int) levelBytes[a2 + i2];
-			bImage[1][i2] = (int) levelBytes[a3 + i2];
+			ratings[0][n] = (int) levelBytes[leftRatings + n];
+			ratings[1][n] = (int) levelBytes[rightRatings + n];
 		}
 		// The simulation runs 7..14 steps.
-		int offset = 7 + (GameCanvas.nextRandom() & 7);
-		for (int j3 = 0; j3 < 2; j3++)
+		int steps = 7 + (GameCanvas.nextRandom() & 7);
+		for (int half = 0; half < 2; half++)
 		{
-			int i4 = j3;
-			int j4 = 2;
-			for (int k4 = 0; k4 < offset; k4++)
+			int attacker = half;
+			int zone = 2;
+			for (int step = 0; step < steps; step++)
 			{
-				if (bImage[i4][j4] + ((GameCanvas.nextRandom() >> 7) & 7) + 2 >= bImage[i4 ^ 1][4 - j4]
+				if (ratings[attacker][zone] + ((GameCanvas.nextRandom() >> 7) & 7) + 2 >= ratings[attacker ^ 1][4 - zone]
 						+ (GameCanvas.nextRandom() & 7))
 				{
-					if (++j4 == 5)
+					if (++zone == 5)
 					{
 						if ((GameCanvas.nextRandom() >> 9 & 0xff) > 64)
 						{
-							rank[i4]++;
-							j4 = 2;
+							goals[attacker]++;
+							zone = 2;
 						}
 						else
 						{
-							j4 = 1;
+							zone = 1;
 						}
-						i4 ^= 1;
+						attacker ^= 1;
 					}
 				}
 				else
 				{
-					i4 ^= 1;
-					j4 = 4 - j4;
-					if (j4 <= 0)
+					attacker ^= 1;
+					zone = 4 - zone;
+					if (zone <= 0)
 					{
-						j4 = 1;
+						zone = 1;
 					}
 				}
 			}
 
 		}
-		if (rank[0] == rank[1])
+		if (goals[0] == goals[1])
 		{
-			if (rank[0] + ((GameCanvas.nextRandom() >> 7) & 7) > rank[1]
+			if (goals[0] + ((GameCanvas.nextRandom() >> 7) & 7) > goals[1]
 					+ (GameCanvas.nextRandom() & 7))
 			{
-				rank[0]++;
+				goals[0]++;
 			}
 			else
 			{
-				rank[1]++;
+				goals[1]++;
 			}
 		}
-		bImage = null;
+		ratings = null;
 
 		System.gc();
-		return rank[0] > rank[1] ? i : k;
+		return goals[0] > goals[1] ? left : right;
 	}
    public static Image mainImage;
    private static byte soundSfx;
@@ -4842,64 +4842,64 @@ class GameEngine {
    private static void drawFixtures( final Graphics g ) {
       int matchPos ;
 
-      int drawx_temp ;
+      int y ;
 
       fontVariant = 0;
 
-      drawx_temp = 8;
+      y = 8;
       fontVariant = 1;
       g.setClip( 0, 0, 176, 220 );
       g.drawImage( iconImages[0], 174, 2, Graphics.TOP | Graphics.RIGHT );
       g.setColor( 0x000000 );
       // Round rects start at x = -10 so the left corners fall off-screen and only the right end
       // shows rounded.
-      g.fillRoundRect( 0 - 10, drawx_temp, 149, 20, 5, 5 );
+      g.fillRoundRect( 0 - 10, y, 149, 20, 5, 5 );
       fontVariant = 1;
-      drawEntry( g, 127, 5, drawx_temp, 20 );
+      drawEntry( g, 127, 5, y, 20 );
       // Skips the title bar, which is two line heights tall.
-      drawx_temp += lineHeights[0] * 2;
+      y += lineHeights[0] * 2;
       g.setClip( 0, 0, 176, 220 );
-      final int widthA = measureEntry( fonts[0], lookupNested( 18, drawX ) ) + fonts[0].stringWidth( "xx" );
+      final int widthA = measureEntry( fonts[0], lookupNested( 18, shownGroup ) ) + fonts[0].stringWidth( "xx" );
       g.setColor( 0x000000 );
-      g.fillRoundRect( 0 - 10, drawx_temp, widthA + 4 + 10, 16, 5, 5 );
-      drawEntryAt( g, lookupNested( 18, drawX ), 5, drawx_temp, 20 );
-      drawx_temp += 22 + ( lineHeights[0] / 2 );
-      // Each group owns four consecutive entries in a groupFixtures row, so group drawX starts at
-      // drawX * 4.
-      matchPos = drawX * 4;
-      // blinkCount is the first row shown. When it is above 0, the up-arrow bit is set after the
+      g.fillRoundRect( 0 - 10, y, widthA + 4 + 10, 16, 5, 5 );
+      drawEntryAt( g, lookupNested( 18, shownGroup ), 5, y, 20 );
+      y += 22 + ( lineHeights[0] / 2 );
+      // Each group owns four consecutive entries in a groupFixtures row, so group shownGroup starts at
+      // shownGroup * 4.
+      matchPos = shownGroup * 4;
+      // fixturesScroll is the first row shown. When it is above 0, the up-arrow bit is set after the
       // loop.
-      for ( int rowIndex = blinkCount; rowIndex < 3; rowIndex++ )
+      for ( int rowIndex = fixturesScroll; rowIndex < 3; rowIndex++ )
       {
          g.setClip( 0, 0, 176, 220 );
          g.setColor( 0x000000 );
-         g.fillRect( 0, drawx_temp, 176, lineHeights[0] + 2 );
+         g.fillRect( 0, y, 176, lineHeights[0] + 2 );
          g.setColor( 0x001122 );
-         g.fillRect( 0, drawx_temp + 1, 176, lineHeights[0] );
+         g.fillRect( 0, y + 1, 176, lineHeights[0] );
          fontVariant = 0;
-         drawEntryAt( g, lookupNested( 23, rowIndex ), 5, drawx_temp - ( lineHeights[0] >> 2 ), 20 );
+         drawEntryAt( g, lookupNested( 23, rowIndex ), 5, y - ( lineHeights[0] >> 2 ), 20 );
          g.setClip( 0, 0, 176, 220 );
-         drawx_temp += lineHeights[0] + 8;
+         y += lineHeights[0] + 8;
          // If four more lines would cross the bottom margin 220 - lineHeights[0], the down arrow
          // is flagged but drawing goes on. Only with room for fewer than two lines does the loop
          // stop. With lineHeights[0] = 16 the margin is 204, so at y = 150 four lines end at 222
          // and set the flag, while two end at 186 and drawing continues.
-         if ( ( drawx_temp + ( ( lineHeights[0] + 2 ) * 4 ) ) > ( 220 - lineHeights[0] ) )
+         if ( ( y + ( ( lineHeights[0] + 2 ) * 4 ) ) > ( 220 - lineHeights[0] ) )
          {
-            dirty2 = true;
+            moreFixtures = true;
          }
-         if ( ( drawx_temp + ( ( lineHeights[0] + 2 ) * 2 ) ) > ( 220 - lineHeights[0] ) )
+         if ( ( y + ( ( lineHeights[0] + 2 ) * 2 ) ) > ( 220 - lineHeights[0] ) )
          {
-            dirty2 = true;
+            moreFixtures = true;
             break;
          }
          for ( int matchIndex = 0; matchIndex < 4; matchIndex++ )
          {
             g.setColor( 0x000000 );
-            g.fillRect( 0, drawx_temp, 176, lineHeights[0] + 2 );
+            g.fillRect( 0, y, 176, lineHeights[0] + 2 );
             g.setColor( 0x112233 );
-            g.fillRect( 0, drawx_temp + 1, 176, lineHeights[0] );
-            if ( groupFixtures[rowIndex][matchPos + matchIndex] == emptyMarker )
+            g.fillRect( 0, y + 1, 176, lineHeights[0] );
+            if ( groupFixtures[rowIndex][matchPos + matchIndex] == userTeam )
             {
                fontVariant = 1;
             }
@@ -4907,48 +4907,48 @@ class GameEngine {
             {
                fontVariant = 2;
             }
-            byte[] teamName = toBytes( descriptions[langIndex][groupFixtures[rowIndex][matchPos + matchIndex]] );
-            drawText( g, teamName, 0, teamName.length, 22, drawx_temp - ( lineHeights[0] / 4 ), 20 );
+            byte[] teamName = toBytes( teamCodes[dataSet][groupFixtures[rowIndex][matchPos + matchIndex]] );
+            drawText( g, teamName, 0, teamName.length, 22, y - ( lineHeights[0] / 4 ), 20 );
 
-            byte[] strA3 ;
+            byte[] scoreText ;
             // Scores are indexed by team + rowIndex * 32. A value of -1 means no result and shows
             // "---".
-            if ( cellValues[groupFixtures[rowIndex][matchPos + matchIndex] + ( rowIndex * 32 )] != -1 )
+            if ( groupScores[groupFixtures[rowIndex][matchPos + matchIndex] + ( rowIndex * 32 )] != -1 )
             {
-               strA3 = toBytes( "" + cellValues[groupFixtures[rowIndex][matchPos + matchIndex] + ( rowIndex * 32 )] );
+               scoreText = toBytes( "" + groupScores[groupFixtures[rowIndex][matchPos + matchIndex] + ( rowIndex * 32 )] );
             }
             else
             {
-               strA3 = toBytes( "---" );
+               scoreText = toBytes( "---" );
             }
             // Anchor 24 is TOP | RIGHT, so the score ends at x = 154. Anchor 20 is TOP | LEFT.
-            drawText( g, strA3, 0, strA3.length, 154, drawx_temp - ( lineHeights[0] / 4 ), 24 );
+            drawText( g, scoreText, 0, scoreText.length, 154, y - ( lineHeights[0] / 4 ), 24 );
             g.setClip( 0, 0, 176, 220 );
             // Odd matches add the wider gap (lineHeights[0] + 8 against + 1), so matches show in
             // pairs.
             if( ( matchIndex & 0x1 ) != 0 )
-               drawx_temp += lineHeights[0] + 8;
+               y += lineHeights[0] + 8;
             else
-               drawx_temp += lineHeights[0] + 1;
+               y += lineHeights[0] + 1;
 
-            if( ( drawx_temp + ( lineHeights[0] + 1 ) ) > ( 220 - lineHeights[0] ) )
+            if( ( y + ( lineHeights[0] + 1 ) ) > ( 220 - lineHeights[0] ) )
             {
-               dirty2 = true;
+               moreFixtures = true;
                break;
             }
          }
 
-         if ( ( drawx_temp + ( lineHeights[0] + 8 ) ) > ( 220 - lineHeights[0] ) )
+         if ( ( y + ( lineHeights[0] + 8 ) ) > ( 220 - lineHeights[0] ) )
          {
-            dirty2 = true;
+            moreFixtures = true;
             break;
          }
          // This is cleared after each complete row, so only the last row drawn decides the down
          // arrow.
-         dirty2 = false;
+         moreFixtures = false;
       }
       // bit 8: more rows below, bit 4: more rows above
-      if ( dirty2 )
+      if ( moreFixtures )
       {
          arrowFlags |= 8;
       }
@@ -4956,7 +4956,7 @@ class GameEngine {
       {
          arrowFlags &= ~8;
       }
-      if ( blinkCount > 0 )
+      if ( fixturesScroll > 0 )
       {
          arrowFlags |= 4;
       }
@@ -4967,20 +4967,20 @@ class GameEngine {
       drawDirections( g, arrowFlags );
    }
 
-   private static void drawLeagueTable( final Graphics g, final int index_X, final int limitX )
+   private static void drawLeagueTable( final Graphics g, final int x, final int y )
    {
-      int iconIndex ;
+      int textShift ;
 
       int columnX ;
 
-      int SCREEN_CENTER_XA ;
+      int columnShift ;
 
-      byte[] teamNameA ;
+      byte[] cellText ;
 
-      SCREEN_CENTER_XA = 0;
+      columnShift = 0;
 
-      // Scales index_X by 120/256, so 128 gives 60 and 0 leaves the columns at their mask offsets.
-      columnX = ( 120 * index_X ) >> 8;
+      // Scales x by 120/256, so 128 gives 60 and 0 leaves the columns at their mask offsets.
+      columnX = ( 120 * x ) >> 8;
       final int titleY = 80;
       int listY;
 
@@ -4992,19 +4992,19 @@ class GameEngine {
       {
          listY = titleY;
       }
-      int j ;
+      int column ;
       initColumnOffsets( fonts[0], ENG_STR_GROUPNAME_MASK );
       int matchIndex = 0;
-      int flag ;
-      // offsetTable is walked from its end at index boardHeight - rowIndex. A team is listed only
-      // if it equals one of the four bitPermutation entries starting at drawX * 4.
-      for ( int rowIndex = 0; rowIndex < boardHeight; rowIndex++ ){
+      int inGroup ;
+      // ranking is walked from its end at index teamCount - rowIndex. A team is listed only
+      // if it equals one of the four groupDraw entries starting at shownGroup * 4.
+      for ( int rowIndex = 0; rowIndex < teamCount; rowIndex++ ){
          // only teams of the current group are listed
-         flag = 0;
-         for ( int len = 0; len < 4; len++ ){
-            if ( offsetTable[boardHeight + 1 - ( rowIndex + 1 )] == bitPermutation[( drawX * 4 ) + len] ) flag = 1;
+         inGroup = 0;
+         for ( int member = 0; member < 4; member++ ){
+            if ( ranking[teamCount + 1 - ( rowIndex + 1 )] == groupDraw[( shownGroup * 4 ) + member] ) inGroup = 1;
          }
-         if ( flag != 0 ){
+         if ( inGroup != 0 ){
             // The clip starts at y = 14 so scrolled rows do not paint over the top strip.
             g.setClip( 0, 14, 176, 214 );
             int rowY = listY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex );
@@ -5026,7 +5026,7 @@ class GameEngine {
                   g.setColor( 0x223344 );
                }
                g.fillRect( 0, listY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * ( matchIndex + 1 ) ) + 1, 176, lineHeights[2] >> 1 );
-               if ( offsetTable[boardHeight + 1 - ( rowIndex + 1 )] == emptyMarker )
+               if ( ranking[teamCount + 1 - ( rowIndex + 1 )] == userTeam )
                {
                   fontVariant = 1;
                }
@@ -5036,25 +5036,25 @@ class GameEngine {
                }
                // Column 0 is the 1-based position, column 1 the name, and columns 2 to 6 are
                // matchStats[team][0..4]. The loop stops at the first column whose x passes 176.
-               for ( iconIndex = 1, j = 0; ( j < 7 )
-               && ( ( columnX + SCREEN_CENTER_XA + columnOffsets[j] ) <= 176 ); j++ )
+               for ( textShift = 1, column = 0; ( column < 7 )
+               && ( ( columnX + columnShift + columnOffsets[column] ) <= 176 ); column++ )
                {
-                  if ( j == 0 )
+                  if ( column == 0 )
                   {
-                     teamNameA = toBytes( new String( ""
+                     cellText = toBytes( new String( ""
                         + ( matchIndex + 1 ) ) );
                   }
-                  else if ( j == 1 )
+                  else if ( column == 1 )
                   {
-                     teamNameA = toBytes( labelNames[langIndex][offsetTable[boardHeight + 1 - ( rowIndex + 1 )]] );
+                     cellText = toBytes( teamNames[dataSet][ranking[teamCount + 1 - ( rowIndex + 1 )]] );
                   }
                   else
                   {
-                     teamNameA = toBytes( new String( "" + matchStats[offsetTable[boardHeight + 1 - ( rowIndex + 1 )]][j - 2] ) );
+                     cellText = toBytes( new String( "" + matchStats[ranking[teamCount + 1 - ( rowIndex + 1 )]][column - 2] ) );
                   }
-                  drawText( g, teamNameA, 0, teamNameA.length,
-                  ( columnX + SCREEN_CENTER_XA + columnOffsets[j] ), listY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * ( matchIndex + 1 ) ) - 3
-                  + ( iconIndex ), 20 );
+                  drawText( g, cellText, 0, cellText.length,
+                  ( columnX + columnShift + columnOffsets[column] ), listY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * ( matchIndex + 1 ) ) - 3
+                  + ( textShift ), 20 );
                }
                matchIndex++;
             }
@@ -5071,10 +5071,10 @@ class GameEngine {
       g.fillRect( 0, headerY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * -1 ), 176, ( 16 + 2 ) );
       g.setColor( 0x001122 );
       g.fillRect( 0, headerY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * -1 ) + ( 2 ), 176, ( 16 - 2 ) );
-      for ( j = 0; j < 7; j++ )
+      for ( column = 0; column < 7; column++ )
       {
-         drawEntryAt( g, lookupNested( 15, j ),
-         ( columnX + SCREEN_CENTER_XA + columnOffsets[j] ), headerY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * -1 ) + ( 1 ), 20 );
+         drawEntryAt( g, lookupNested( 15, column ),
+         ( columnX + columnShift + columnOffsets[column] ), headerY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * -1 ) + ( 1 ), 20 );
       }
       fontVariant = 1;
       g.setClip( 0, 0, 176, 220 );
@@ -5084,80 +5084,80 @@ class GameEngine {
       fontVariant = 1;
       drawEntryAt( g, lookupNested( 12, 1 ), 5, 8, 20 );
       g.setClip( 0, 0, 176, 220 );
-      final int iconWidth = measureEntry( fonts[0], lookupNested( 18, drawX ) ) + fonts[0].stringWidth(
+      final int iconWidth = measureEntry( fonts[0], lookupNested( 18, shownGroup ) ) + fonts[0].stringWidth(
       "xx" );
       g.setColor( 0x000000 );
       g.fillRoundRect( 0 - 10, 48, iconWidth + 4 + 10, 16, 5, 5 );
-      drawEntryAt( g, lookupNested( 18, drawX ), 5, 48, 20 );
+      drawEntryAt( g, lookupNested( 18, shownGroup ), 5, 48, 20 );
    }
 
-   private static void drawKnockoutBracket( final Graphics g, final int j, final int k )
+   private static void drawKnockoutBracket( final Graphics g, final int x, final int y )
    {
-      int iconIndex ;
+      int pairGaps ;
 
-      int multiplier_temp ;
+      int column ;
 
-      int multiplier_temp_0 ;
+      int columnShift ;
 
-      int tempVar ;
+      int columnX ;
 
-      int drawy ;
+      int listTop ;
 
-      int drawx_temp ;
+      int firstSlot ;
 
-      int tempVar_temp ;
+      int rows ;
 
-      int tempOffsetX ;
+      int rowY ;
 
       int lineShift ;
 
-      int multiplier_RoundOffset ;
+      int titleWidth ;
 
-      byte[] teamNameA ;
+      byte[] cellText ;
 
-      iconIndex = 0;
-      multiplier_temp_0 = 0;
+      pairGaps = 0;
+      columnShift = 0;
       // Same 120/256 scaling as the league table.
-      tempVar = ( 120 * j ) >> 8;
-      drawy = 72;
-      drawx_temp = 0;
+      columnX = ( 120 * x ) >> 8;
+      listTop = 72;
+      firstSlot = 0;
 
       // index of the first match of the current round
-      for ( int drawx_temp_0 = 0; drawx_temp_0 < drawY; drawx_temp_0++ )
+      for ( int round = 0; round < shownRound; round++ )
       {
-         drawx_temp += 16 >> drawx_temp_0;
+         firstSlot += 16 >> round;
       }
-      // Each round shows 16 >> drawY rows, except 4 for drawY 3 and 3 for the final. The final's
-      // entries 32 to 34 are the last of the 35 in flags2 and keyStates.
-      tempVar_temp = 16 >> drawY;
-      if ( drawY == 3 ) {
-         // Starting iconIndex at 1 gives the first pair of drawY 3 the same gap above it as the
+      // Each round shows 16 >> shownRound rows, except 4 for shownRound 3 and 3 for the final. The final's
+      // entries 32 to 34 are the last of the 35 in bracket and bracketScores.
+      rows = 16 >> shownRound;
+      if ( shownRound == 3 ) {
+         // Starting pairGaps at 1 gives the first pair of shownRound 3 the same gap above it as the
          // second pair.
-         iconIndex++;
-         tempVar_temp = 4;
+         pairGaps++;
+         rows = 4;
       }
-      if ( drawY == 4 )
+      if ( shownRound == 4 )
       {
-         drawx_temp += 2;
-         tempVar_temp = 3;
+         firstSlot += 2;
+         rows = 3;
       }
       initColumnOffsets( fonts[0], ENG_STR_STADIUMFLAG_MASK );
-      for ( int matchIndex = 0; matchIndex < tempVar_temp; matchIndex++ )
+      for ( int matchIndex = 0; matchIndex < rows; matchIndex++ )
       {
          g.setClip( 0, 14, 176, 214 );
-         // iconIndex adds 7 pixels per completed pair, or 21 in drawY 3, which leaves room for the
+         // pairGaps adds 7 pixels per completed pair, or 21 in shownRound 3, which leaves room for the
          // labels drawn above matches 0 and 2.
-         tempOffsetX = drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * iconIndex );
-         if ( tempOffsetX >= 0 && tempOffsetX + ( ( lineHeights[2] >> 1 ) + 1 ) <= 220 - lineHeights[0] )
+         rowY = listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * pairGaps );
+         if ( rowY >= 0 && rowY + ( ( lineHeights[2] >> 1 ) + 1 ) <= 220 - lineHeights[0] )
          {
             g.setColor( 0x000000 );
-            if ( drawY < 3 ) {
+            if ( shownRound < 3 ) {
                // bracketPage scrolls by two entries, and only entries below the round size get a
                // row.
-               if ( matchIndex + ( bracketPage << 1 ) < 16 >> drawY
-               || drawY == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> drawY ) + 2 )
+               if ( matchIndex + ( bracketPage << 1 ) < 16 >> shownRound
+               || shownRound == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> shownRound ) + 2 )
                {
-                  g.fillRect( 0, drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * iconIndex ) - 1,
+                  g.fillRect( 0, listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * pairGaps ) - 1,
                   176, ( lineHeights[2] >> 1 ) + 1 + 2 );
                }
                if ( ( matchIndex & 0x1 ) == 0 )
@@ -5168,18 +5168,18 @@ class GameEngine {
                {
                   g.setColor( 0x223344 );
                }
-               if ( matchIndex + ( bracketPage << 1 ) < 16 >> drawY
-               || drawY == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> drawY ) + 2 )
+               if ( matchIndex + ( bracketPage << 1 ) < 16 >> shownRound
+               || shownRound == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> shownRound ) + 2 )
                {
-                  g.fillRect( 0, drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * iconIndex ),
+                  g.fillRect( 0, listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * pairGaps ),
                   176, ( lineHeights[2] >> 1 ) + 1 );
                }
             }
-            else if ( drawY != 4 ) {
-               if ( matchIndex + ( bracketPage << 1 ) < 16 >> drawY
-               || drawY == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> drawY ) + 2 )
+            else if ( shownRound != 4 ) {
+               if ( matchIndex + ( bracketPage << 1 ) < 16 >> shownRound
+               || shownRound == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> shownRound ) + 2 )
                {
-                  g.fillRect( 0, drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * iconIndex ) - 1,
+                  g.fillRect( 0, listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * pairGaps ) - 1,
                   176, ( lineHeights[2] >> 1 ) + 1 + 2 );
                }
                if ( ( matchIndex & 0x1 ) == 0 )
@@ -5190,16 +5190,16 @@ class GameEngine {
                {
                   g.setColor( 0x223344 );
                }
-               if ( matchIndex + ( bracketPage << 1 ) < 16 >> drawY
-               || drawY == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> drawY ) + 2 )
+               if ( matchIndex + ( bracketPage << 1 ) < 16 >> shownRound
+               || shownRound == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> shownRound ) + 2 )
                {
-                  g.fillRect( 0, drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * iconIndex ),
+                  g.fillRect( 0, listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * pairGaps ),
                   176, ( lineHeights[2] >> 1 ) + 1 );
                }
 
                if ( ( matchIndex & 0x1 ) == 0 ) {
                   g.setColor( 0x000000 );
-                  g.fillRoundRect( 0 - 10, drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * iconIndex )
+                  g.fillRoundRect( 0 - 10, listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * pairGaps )
                      - ( ( lineHeights[2] >> 1 ) + 1 ), 98,
                   ( lineHeights[2] >> 1 ) + 1, 5, 5 );
                }
@@ -5229,7 +5229,7 @@ class GameEngine {
                ( lineHeights[2] >> 1 ) + 1 );
                g.translate( 0, -( lineHeights[0] >> 2 ) );
             }
-            if ( flags2[drawx_temp + matchIndex + ( bracketPage << 1 )] == emptyMarker )
+            if ( bracket[firstSlot + matchIndex + ( bracketPage << 1 )] == userTeam )
             {
                fontVariant = 1;
             }
@@ -5238,93 +5238,93 @@ class GameEngine {
                fontVariant = 2;
             }
             lineShift = 0;
-            for ( multiplier_temp = 0; ( multiplier_temp < 2 )
-            && ( ( tempVar + multiplier_temp_0 + columnOffsets[multiplier_temp] ) <= 176 );
-                  multiplier_temp++ )
+            for ( column = 0; ( column < 2 )
+            && ( ( columnX + columnShift + columnOffsets[column] ) <= 176 );
+                  column++ )
             {
-               if ( multiplier_temp == 0 )
+               if ( column == 0 )
                {
-                  if ( flags2[drawx_temp + matchIndex + ( bracketPage << 1 )] != -1 )
+                  if ( bracket[firstSlot + matchIndex + ( bracketPage << 1 )] != -1 )
                   {
-                     teamNameA = toBytes( labelNames[langIndex][flags2[drawx_temp
+                     cellText = toBytes( teamNames[dataSet][bracket[firstSlot
                         + matchIndex + ( bracketPage << 1 )]] );
                   }
                   else
                   {
-                     teamNameA = toBytes( new String( " --- " ) );
+                     cellText = toBytes( new String( " --- " ) );
                   }
                }
-               else if ( keyStates[drawx_temp + matchIndex + ( bracketPage << 1 )] != -1 )
+               else if ( bracketScores[firstSlot + matchIndex + ( bracketPage << 1 )] != -1 )
                {
-                  teamNameA = toBytes( new String( "" + keyStates[drawx_temp + matchIndex + ( bracketPage << 1 )] ) );
+                  cellText = toBytes( new String( "" + bracketScores[firstSlot + matchIndex + ( bracketPage << 1 )] ) );
                }
-               else if ( drawY != 4 )
+               else if ( shownRound != 4 )
                {
-                  teamNameA = toBytes( new String( " --- " ) );
+                  cellText = toBytes( new String( " --- " ) );
                }
                else
                {
-                  teamNameA = toBytes( new String( " " ) );
+                  cellText = toBytes( new String( " " ) );
                }
-               if ( drawY < 3 ) {
-                  if ( matchIndex + ( bracketPage << 1 ) < 16 >> drawY
-                  || drawY == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> drawY ) + 2 )
+               if ( shownRound < 3 ) {
+                  if ( matchIndex + ( bracketPage << 1 ) < 16 >> shownRound
+                  || shownRound == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> shownRound ) + 2 )
                   {
-                     if ( multiplier_temp == 0 ) {
-                        drawText( g, teamNameA, 0, teamNameA.length,
-                        ( tempVar + multiplier_temp_0 + columnOffsets[multiplier_temp] ),
-                        drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * iconIndex ) - 3 + lineShift, 20 );
+                     if ( column == 0 ) {
+                        drawText( g, cellText, 0, cellText.length,
+                        ( columnX + columnShift + columnOffsets[column] ),
+                        listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * pairGaps ) - 3 + lineShift, 20 );
                      }
                      else {
                         // Anchor 24 right-aligns the score at x = 171.
-                        drawText( g, teamNameA, 0, teamNameA.length,
+                        drawText( g, cellText, 0, cellText.length,
                         171,
-                        drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * iconIndex ) - 3 + lineShift,
+                        listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * pairGaps ) - 3 + lineShift,
                         24 );
                      }
                   }
                }
-               else if ( drawY != 4 ) {
-                  if ( matchIndex + ( bracketPage << 1 ) < 16 >> drawY
-                  || drawY == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> drawY ) + 2 )
+               else if ( shownRound != 4 ) {
+                  if ( matchIndex + ( bracketPage << 1 ) < 16 >> shownRound
+                  || shownRound == 3 && matchIndex + ( bracketPage << 1 ) < ( 16 >> shownRound ) + 2 )
                   {
-                     if ( multiplier_temp == 0 ) {
-                        drawText( g, teamNameA, 0, teamNameA.length,
-                        ( tempVar + multiplier_temp_0 + columnOffsets[multiplier_temp] ),
-                        drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * iconIndex ) - 3 + lineShift, 20 );
+                     if ( column == 0 ) {
+                        drawText( g, cellText, 0, cellText.length,
+                        ( columnX + columnShift + columnOffsets[column] ),
+                        listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * pairGaps ) - 3 + lineShift, 20 );
                      }
                      else {
-                        drawText( g, teamNameA, 0, teamNameA.length,
+                        drawText( g, cellText, 0, cellText.length,
                         171,
-                        drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * iconIndex ) - 3 + lineShift,
+                        listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * pairGaps ) - 3 + lineShift,
                         24 );
                      }
                   }
                }
                else {
-                  drawText( g, teamNameA, 0, teamNameA.length,
+                  drawText( g, cellText, 0, cellText.length,
                   5,
                   73 + ( lineHeights[0] + 4 + 1 ) * ( matchIndex * 2 ), 20 );
                }
             }
-            if ( drawY == 3 ) {
+            if ( shownRound == 3 ) {
                fontVariant = 2;
                if ( matchIndex == 0 ) drawEntryAt( g, lookupNested( 1, 6 ),
                5,
-               drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * iconIndex ) - 3 + lineShift - ( ( lineHeights[2] >> 1 ) + 1 ), 20 );
+               listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * pairGaps ) - 3 + lineShift - ( ( lineHeights[2] >> 1 ) + 1 ), 20 );
                else if ( matchIndex == 2 ) drawEntryAt( g, lookupNested( 1, 7 ),
                5,
-               drawy + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * iconIndex ) - 3 + lineShift - ( ( lineHeights[2] >> 1 ) + 1 ), 20 );
+               listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * pairGaps ) - 3 + lineShift - ( ( lineHeights[2] >> 1 ) + 1 ), 20 );
             }
-            else if ( drawY == 4 ){
+            else if ( shownRound == 4 ){
                fontVariant = 0;
                drawEntryAt( g, lookupNested( 17, matchIndex ),
                5,
                73 + ( lineHeights[0] + 4 + 1 ) * ( matchIndex * 2 ) - ( lineHeights[0] + 4 + 1 ), 20 );
             }
-            if ( ( ( matchIndex & 0x1 ) != 0 ) || ( drawY == 4 ) )
+            if ( ( ( matchIndex & 0x1 ) != 0 ) || ( shownRound == 4 ) )
             {
-               iconIndex++;
+               pairGaps++;
             }
          }
       }
@@ -5337,15 +5337,15 @@ class GameEngine {
       fontVariant = 1;
       // The final shows only its title. Other rounds also show the round name and the two column
       // headers.
-      if ( drawY != 4 ) {
+      if ( shownRound != 4 ) {
          drawEntry( g, 62, 5, 8, 20 );
          g.setClip( 0, 0, 176, 220 );
-         multiplier_RoundOffset = measureEntry( fonts[0], lookupNested( 1, drawY ) ) + fonts[0].stringWidth(
+         titleWidth = measureEntry( fonts[0], lookupNested( 1, shownRound ) ) + fonts[0].stringWidth(
          "xx" );
          g.setColor( 0x000000 );
-         g.fillRoundRect( 0 - 10, 33, multiplier_RoundOffset + 4
+         g.fillRoundRect( 0 - 10, 33, titleWidth + 4
             + 10, 20, 5, 5 );
-         drawEntryAt( g, lookupNested( 1, drawY ), 5, 33, 20 );
+         drawEntryAt( g, lookupNested( 1, shownRound ), 5, 33, 20 );
          fontVariant = 0;
          g.setClip( 0, 0, 176, 220 );
          g.setColor( 0x000000 );
@@ -5353,12 +5353,12 @@ class GameEngine {
          g.setColor( 0x001122 );
          g.fillRect( 0, 54, 176, 14 );
          drawEntryAt( g, lookupNested( 16, 0 ),
-         ( tempVar + multiplier_temp_0 + columnOffsets[0] ), 52, 20 );
+         ( columnX + columnShift + columnOffsets[0] ), 52, 20 );
          drawEntryAt( g, lookupNested( 16, 1 ), 171,
          52, 24 );
       }
       else {
-         drawEntryAt( g, lookupNested( 1, drawY ), 5,
+         drawEntryAt( g, lookupNested( 1, shownRound ), 5,
          8,
          20 );
       }
@@ -5367,10 +5367,10 @@ class GameEngine {
    // Each run of non-'x' characters in the mask starts a column at the width of the text before it.
    private static void initColumnOffsets( final Font font, final String stringMask )
    {
-      int iconIndex ;
+      int column ;
 
-      iconIndex = 0;
-      boolean temp = false ;
+      column = 0;
+      boolean inColumn = false ;
 
       // Every non-'x' character in both masks stands alone, so each one adds one offset.
       // ENG_STR_GROUPNAME_MASK gives seven and ENG_STR_STADIUMFLAG_MASK gives two. The first
@@ -5378,12 +5378,12 @@ class GameEngine {
       for ( int z = 0; z < stringMask.length(); z++ )
       {
          if ( stringMask.charAt( z ) != 'x' ) {
-            if ( temp == false ) {
-               columnOffsets[iconIndex++] = measureWidth( stringMask.getBytes(), 0, z );
-               temp = true ;
+            if ( inColumn == false ) {
+               columnOffsets[column++] = measureWidth( stringMask.getBytes(), 0, z );
+               inColumn = true ;
             }
          } else {
-            temp = false ;
+            inColumn = false ;
          }
       }
    }
@@ -5411,21 +5411,21 @@ class GameEngine {
          int pos=0;
          // Single-byte fields are masked with 0xff, so they load as 0 to 255. Saving casts to
          // byte, so larger values do not survive a round trip.
-         settingA = data[pos++]&0xff;
-         difficulty2 = data[pos++]&0xff;
-         // difficulty2 maps to lineOffset: 0 gives 0, 1 gives 10, and anything else gives 20.
-         if((difficulty2 == 0))  lineOffset = 0;
-         else if((difficulty2 == 1))  lineOffset = 10;
-         else  lineOffset = 20;
+         soundSetting = data[pos++]&0xff;
+         difficulty = data[pos++]&0xff;
+         // difficulty maps to difficultyOffset: 0 gives 0, 1 gives 10, and anything else gives 20.
+         if((difficulty == 0))  difficultyOffset = 0;
+         else if((difficulty == 1))  difficultyOffset = 10;
+         else  difficultyOffset = 20;
          vibration = data[pos++]&0xff;
          soundSfx = (byte)(data[pos++]&0xff);
          artStyle = (byte)(data[pos++]&0xff);
          currentTeam        = data[pos++]&0xff;
          // This is indexed by currentTeam, so the read must stay after the one above it.
          rankCounts[currentTeam] = (byte)(data[pos++]&0xff);
-         bitPosition       = readInt(data, pos);pos+=4;
-         cellCount         = readInt(data, pos);pos+=4;
-         boardHeight      = readInt(data, pos);pos+=4;
+         worldCupTeam       = readInt(data, pos);pos+=4;
+         groupRounds         = readInt(data, pos);pos+=4;
+         teamCount      = readInt(data, pos);pos+=4;
          maxRows      = readInt(data, pos);pos+=4;
 
          for (int r=0;r<3;r++) {
@@ -5441,34 +5441,34 @@ class GameEngine {
             }
          }
 
-         currentRow     = (byte)(data[pos++]&0xff);
+         groupRound     = (byte)(data[pos++]&0xff);
          flagN    = (byte)(data[pos++]&0xff);
-         bitLimit= readInt(data, pos);pos+=4;
+         cupTeam= readInt(data, pos);pos+=4;
 
-         // flags2 and keyStates hold 24 + 11 = 35 bracket entries each, the count
+         // bracket and bracketScores hold 24 + 11 = 35 bracket entries each, the count
          // drawKnockoutBracket indexes up to.
-         System.arraycopy(data, pos, flags2, 0, 24+11);
+         System.arraycopy(data, pos, bracket, 0, 24+11);
          pos+=24+11;
-         System.arraycopy(data, pos, keyStates, 0, 24+11);
+         System.arraycopy(data, pos, bracketScores, 0, 24+11);
          pos+=24+11;
-         System.arraycopy(data, pos, boardCells, 0, 16);
+         System.arraycopy(data, pos, roundPairs, 0, 16);
          pos+=16;
          // 96 = 3 rows of 32, matching the rowIndex * 32 indexing in drawFixtures.
-         System.arraycopy(data, pos, cellValues, 0, 96);
+         System.arraycopy(data, pos, groupScores, 0, 96);
          pos+=96;
-         System.arraycopy(data, pos, permutationB, 0, 16);
+         System.arraycopy(data, pos, worldCupSquad, 0, 16);
          pos+=16;
-         System.arraycopy(data, pos, boardAlt, 0, 16);
+         System.arraycopy(data, pos, cupSquad, 0, 16);
          pos+=16;
-         difficulty = data[pos++]&0xff;
-         // sortByRank does not move pos, so the two camera bytes still follow difficulty in the
+         language = data[pos++]&0xff;
+         // sortByRank does not move pos, so the two camera bytes still follow language in the
          // record.
          sortByRank();
 
          // These bytes are not masked, so they keep their sign.
          GameCanvas.cameraMode = data[pos++];
          GameCanvas.cameraLimitIndex = data[pos++];
-         bitShift = data[pos++];
+         knockoutRound = data[pos++];
 
       } catch (Exception e) {
       }
@@ -5499,16 +5499,16 @@ class GameEngine {
 
           try {
            int pos=0;
-               data[pos++]=(byte)settingA;
-               data[pos++]=(byte)difficulty2;
+               data[pos++]=(byte)soundSetting;
+               data[pos++]=(byte)difficulty;
                data[pos++]=(byte)vibration;
                data[pos++]=soundSfx;
                data[pos++]=artStyle;
                data[pos++]=(byte)currentTeam;
                data[pos++]=rankCounts[currentTeam];
-               writeInt(data, pos, bitPosition);pos+=4;
-               writeInt(data, pos, cellCount);pos+=4;
-               writeInt(data, pos, boardHeight);pos+=4;
+               writeInt(data, pos, worldCupTeam);pos+=4;
+               writeInt(data, pos, groupRounds);pos+=4;
+               writeInt(data, pos, teamCount);pos+=4;
                writeInt(data, pos, maxRows);pos+=4;
 
               for (int r=0;r<3;r++) {
@@ -5521,25 +5521,25 @@ class GameEngine {
                     pos+=4;
                  }
               }
-              data[pos++]=currentRow;
+              data[pos++]=groupRound;
               data[pos++]=flagN;
-              writeInt(data, pos, bitLimit);pos+=4;
-              System.arraycopy(flags2, 0, data, pos, 24+11);
+              writeInt(data, pos, cupTeam);pos+=4;
+              System.arraycopy(bracket, 0, data, pos, 24+11);
               pos+=24+11;
-              System.arraycopy(keyStates, 0, data, pos, 24+11);
+              System.arraycopy(bracketScores, 0, data, pos, 24+11);
               pos+=24+11;
-              System.arraycopy(boardCells, 0, data, pos, 16);
+              System.arraycopy(roundPairs, 0, data, pos, 16);
               pos+=16;
-              System.arraycopy(cellValues, 0, data, pos, 96);
+              System.arraycopy(groupScores, 0, data, pos, 96);
               pos+=96;
-              System.arraycopy(permutationB, 0, data, pos, 16);
+              System.arraycopy(worldCupSquad, 0, data, pos, 16);
               pos+=16;
-              System.arraycopy(boardAlt, 0, data, pos, 16);
+              System.arraycopy(cupSquad, 0, data, pos, 16);
               pos+=16;
-              data[pos++]=(byte)difficulty;
+              data[pos++]=(byte)language;
               data[pos++]=(byte)GameCanvas.cameraMode;
               data[pos++]=(byte)GameCanvas.cameraLimitIndex;
-              data[pos++]=bitShift;
+              data[pos++]=knockoutRound;
           } catch (Exception e) { return; }
 
           try {

@@ -39,26 +39,26 @@ public class CompetitionJobsTest {
 
     /** The hub's box shows the match that the user's team plays next: these two teams. */
     static void assertHubShows(int home, int away) throws Exception {
-        assertEquals(home, GameEngine.maxX);
-        assertEquals(away, engine("mode"));
-        assertTrue(home == GameEngine.emptyMarker || away == GameEngine.emptyMarker);
+        assertEquals(home, GameEngine.teamA);
+        assertEquals(away, engine("teamB"));
+        assertTrue(home == GameEngine.userTeam || away == GameEngine.userTeam);
     }
 
     /** The hub's box shows the user's match of this group round's fixtures. */
     static void assertHubAtGroupRound(int round) throws Exception {
         byte[] fixtures = ((byte[][]) Host.field(GameEngine.class, "groupFixtures"))[round];
         int i = 0;
-        while (fixtures[i] != GameEngine.emptyMarker && fixtures[i + 1] != GameEngine.emptyMarker) i += 2;
+        while (fixtures[i] != GameEngine.userTeam && fixtures[i + 1] != GameEngine.userTeam) i += 2;
         assertHubShows(fixtures[i], fixtures[i + 1]);
     }
 
     /** The hub stands at this knockout round and its box shows the user's pair of the bracket, which is returned. */
     static int[] assertHubAtKnockoutRound(int round) throws Exception {
         assertEquals(5, GameEngine.mode2);
-        assertEquals(round, engine("bitShift"));
-        byte[] pairs = engineBytes("boardCells");
+        assertEquals(round, engine("knockoutRound"));
+        byte[] pairs = engineBytes("roundPairs");
         for (int i = 0; i < 16; i += 2) {
-            if (pairs[i] == GameEngine.emptyMarker || pairs[i + 1] == GameEngine.emptyMarker) {
+            if (pairs[i] == GameEngine.userTeam || pairs[i + 1] == GameEngine.userTeam) {
                 assertHubShows(pairs[i], pairs[i + 1]);
                 return new int[] { pairs[i], pairs[i + 1] };
             }
@@ -88,13 +88,13 @@ public class CompetitionJobsTest {
     /** What a new start holds of the competition: no round in memory, then the record its loader reads. */
     static void newStart() throws Exception {
         Host.onDisplay(() -> {
-            for (String round : new String[] { "bitShift", "currentRow" }) {
+            for (String round : new String[] { "knockoutRound", "groupRound" }) {
                 java.lang.reflect.Field field = GameEngine.class.getDeclaredField(round);
                 field.setAccessible(true);
                 field.setByte(null, (byte) 0);
             }
             GameEngine.mode2 = 0;
-            java.util.Arrays.fill(engineBytes("boardCells"), (byte) 0);
+            java.util.Arrays.fill(engineBytes("roundPairs"), (byte) 0);
             Host.call(GameEngine.class, "loadGameData", new Class<?>[0]);
         });
     }
@@ -143,7 +143,7 @@ public class CompetitionJobsTest {
         Host.waitFor(() -> Host.page() == 12);
         Host.press(FIRE);
         Host.waitFor(() -> Host.page() == 9);
-        assertEquals(0, engine("currentRow"));
+        assertEquals(0, engine("groupRound"));
         // the box shows the first match as the hub opens, not the shoot-out's teams
         assertHubAtGroupRound(0);
         Host.selectRow(1);
@@ -165,12 +165,12 @@ public class CompetitionJobsTest {
         newStart();
         toMainMenu();
         continueWorldCup();
-        assertEquals(1, engine("currentRow"));
+        assertEquals(1, engine("groupRound"));
         assertHubAtGroupRound(1);
         // back on the main menu, the advance cheat plays the group rounds before the last one
         toMainMenu();
         Host.keys(LEFT, DOWN, DOWN, DOWN, DOWN, UP, RIGHT);
-        assertEquals(2, engine("currentRow"));
+        assertEquals(2, engine("groupRound"));
         continueWorldCup();
         assertHubAtGroupRound(2);
         playAndWin();
@@ -199,7 +199,7 @@ public class CompetitionJobsTest {
         playAndWin();
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> Host.page() == 18);
-        assertEquals(1, engine("drawY"));
+        assertEquals(1, engine("shownRound"));
         assertEquals(0, engine("bracketPage"));
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> Host.page() == 9);
@@ -224,7 +224,7 @@ public class CompetitionJobsTest {
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> Host.page() == 9);
         // the winner stands in the quarter-finals, where the code drew the other winners too
-        byte[] bracket = engineBytes("flags2");
+        byte[] bracket = engineBytes("bracket");
         for (int i = 16; i < 24; i++) assertNotEquals(-1, bracket[i]);
         assertHubAtKnockoutRound(1);
     }

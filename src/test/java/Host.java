@@ -24,7 +24,7 @@ class Host {
         press(-5);
         waitFor(() -> page() == 0);
         keys(-3, -4, -1, -2, -3, -4, -2, -1);
-        assertTrue(GameEngine.allowed);
+        assertTrue(GameEngine.cheatsUnlocked);
     }
 
     interface Check { boolean ok() throws Exception; }

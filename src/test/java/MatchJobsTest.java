@@ -36,7 +36,7 @@ public class MatchJobsTest {
         Host.waitFor(() -> Host.page() == 13);
         Host.keys(DOWN, RIGHT, FIRE);
         Host.waitFor(() -> Host.page() == 14);
-        assertNotEquals(GameEngine.maxX, GameEngine.mode);
+        assertNotEquals(GameEngine.teamA, GameEngine.teamB);
         Host.press(FIRE);
         Host.waitFor(() -> Host.page() == 20);
         // every row of the squad list can be reached with the highlight on screen
@@ -46,14 +46,14 @@ public class MatchJobsTest {
         }
         Host.selectRow(0);
         Host.keys(FIRE, DOWN, FIRE);
-        byte[] board = (byte[]) Host.field(GameEngine.class, "board");
+        byte[] board = (byte[]) Host.field(GameEngine.class, "squadOrder");
         assertEquals(1, board[0]);
         assertEquals(0, board[1]);
         Host.press(RIGHT_SOFT);
         Host.waitFor(() -> Host.page() == 22);
         Host.keys(RIGHT, LEFT_SOFT);
         Host.waitFor(() -> Host.page() == 23);
-        assertEquals(1, Host.get(GameEngine.class, "fillState"));
+        assertEquals(1, Host.get(GameEngine.class, "formation"));
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> Host.page() == 36);
         Host.press(LEFT_SOFT);
@@ -152,7 +152,7 @@ public class MatchJobsTest {
             Host.selectRow(sub);
             Host.press(FIRE);
         }
-        byte[] board = (byte[]) Host.field(GameEngine.class, "board");
+        byte[] board = (byte[]) Host.field(GameEngine.class, "squadOrder");
         assertArrayEquals(new byte[] { 11, 12, 13, 3 }, java.util.Arrays.copyOf(board, 4));
         Host.press(RIGHT_SOFT);
         Host.waitFor(() -> Host.page() == 25);

@@ -25,7 +25,7 @@ public class MenuJobsTest {
         Host.selectRow(2);
         Host.press(-5);
         Host.waitFor(() -> engine("currentScreen") == 0);
-        assertEquals(2, GameEngine.difficulty);
+        assertEquals(2, GameEngine.language);
         Host.waitFor(() -> GameEngine.archiveData != null);
     }
 
@@ -37,7 +37,7 @@ public class MenuJobsTest {
         Host.selectRow(3);
         Host.press(-5);
         Host.waitFor(() -> engine("currentScreen") == 32);
-        assertEquals(3, engine("hoverIndex"));
+        assertEquals(3, engine("helpTopic"));
         Host.press(-7);
         Host.waitFor(() -> engine("currentScreen") == 31);
         Host.press(-7);
@@ -49,14 +49,14 @@ public class MenuJobsTest {
         Host.selectRow(1);
         Host.press(-5);
         Host.waitFor(() -> engine("currentScreen") == 6);
-        int sound = GameEngine.settingA;
+        int sound = GameEngine.soundSetting;
         Host.press(-4);
         Host.selectRow(3);
         Host.press(-3);
         Host.press(-5);
         Host.waitFor(() -> engine("currentScreen") == 0);
-        assertEquals(1 - sound, GameEngine.settingA);
-        assertEquals(1, GameEngine.difficulty);
+        assertEquals(1 - sound, GameEngine.soundSetting);
+        assertEquals(1, GameEngine.language);
         RecordStore store = RecordStore.openRecordStore("FIFAWC06StrEFIGS", false);
         byte[] record = store.getRecord(1);
         store.closeRecordStore();
@@ -68,15 +68,15 @@ public class MenuJobsTest {
     public void d_cheatsWorkOnlyAfterTheUnlockAndSwitchOnAndOff() throws Exception {
         int[] fastClock = { -1, -1, -3, -4, -2, -1 };
         Host.keys(fastClock);
-        assertFalse(GameEngine.menuFlags[0]);
+        assertFalse(GameEngine.cheatFlags[0]);
         Host.keys(-3, -4, -1, -2, -3, -4, -2, -1);
-        assertTrue(GameEngine.allowed);
+        assertTrue(GameEngine.cheatsUnlocked);
         // the unlock ends with up, so fast clock's first up is already counted until another key
         Host.keys(-3);
         Host.keys(fastClock);
         assertEquals(10, GameCanvas.tickMillis);
         Host.keys(fastClock);
-        assertFalse(GameEngine.menuFlags[0]);
+        assertFalse(GameEngine.cheatFlags[0]);
         assertNotEquals(10, GameCanvas.tickMillis);
         // low detail: up, up, right five times, down (after a key that is not up)
         Host.keys(-3, -1, -1, -4, -4, -4, -4, -4, -2);

@@ -21,7 +21,7 @@ public class RulesTest {
         assertEquals(1, GameEngine.parseLanguage("fr"));
         assertEquals(2, GameEngine.parseLanguage("DE"));
         assertEquals(4, GameEngine.parseLanguage("es"));
-        int kept = GameEngine.difficulty;
+        int kept = GameEngine.language;
         assertEquals(kept, GameEngine.parseLanguage("pt"));
     }
 
@@ -56,31 +56,31 @@ public class RulesTest {
         Host.call(GameEngine.class, "initColumnOffsets", types, null, Host.field(GameEngine.class, "ENG_STR_GROUPNAME_MASK"));
         assertTrue(columns[6] + GameEngine.measureWidth("Pts".getBytes(), 0, 3) <= 176);
         // the squad list: its rows start at x 1, and the last number ends at the last offset
-        Host.call(GameEngine.class, "initColumnOffsets", types, null, Host.field(GameEngine.class, "keyString"));
+        Host.call(GameEngine.class, "initColumnOffsets", types, null, Host.field(GameEngine.class, "squadColumnMask"));
         assertTrue(1 + columns[7] <= 176);
     }
 
     @Test
     public void knockoutLabelsNameThePairsAsTheBoardPlaysThem() throws Exception {
         Host.waitFor(() -> GameEngine.archiveData != null);
-        byte[] bracket = (byte[]) Host.field(GameEngine.class, "flags2");
-        java.lang.reflect.Field round = GameEngine.class.getDeclaredField("bitShift");
+        byte[] bracket = (byte[]) Host.field(GameEngine.class, "bracket");
+        java.lang.reflect.Field round = GameEngine.class.getDeclaredField("knockoutRound");
         round.setAccessible(true);
-        int mode2 = GameEngine.mode2, me = GameEngine.emptyMarker;
+        int mode2 = GameEngine.mode2, me = GameEngine.userTeam;
         GameEngine.mode2 = 5;
         round.setByte(null, (byte) 3);
-        GameEngine.emptyMarker = 7;
+        GameEngine.userTeam = 7;
         // the semi-final winners stand at 28 and 29, the losers at 30 and 31
         for (int slot = 28; slot < 32; slot++) {
             System.arraycopy(new byte[] { 1, 2, 3, 4 }, 0, bracket, 28, 4);
             bracket[slot] = 7;
             Host.call(GameEngine.class, "prepareBoard", new Class<?>[0]);
-            boolean third = (Boolean) Host.field(GameEngine.class, "altState");
+            boolean third = (Boolean) Host.field(GameEngine.class, "thirdPlaceMatch");
             assertEquals(slot >= 30 ? "Third place" : "Final", text(GameEngine.lookupNested(1, third ? 7 : 6)));
         }
         round.setByte(null, (byte) 0);
         GameEngine.mode2 = mode2;
-        GameEngine.emptyMarker = me;
+        GameEngine.userTeam = me;
     }
 
     @Test
@@ -97,14 +97,14 @@ public class RulesTest {
 
     @Test
     public void theSavedRecordReadsBackWhatWasWritten() throws Exception {
-        GameEngine.settingA = 0;
-        GameEngine.difficulty2 = 2;
+        GameEngine.soundSetting = 0;
+        GameEngine.difficulty = 2;
         GameEngine.saveGameData();
-        GameEngine.settingA = 1;
-        GameEngine.difficulty2 = 0;
+        GameEngine.soundSetting = 1;
+        GameEngine.difficulty = 0;
         Host.call(GameEngine.class, "loadGameData", new Class<?>[0]);
-        assertEquals(0, GameEngine.settingA);
-        assertEquals(2, GameEngine.difficulty2);
+        assertEquals(0, GameEngine.soundSetting);
+        assertEquals(2, GameEngine.difficulty);
     }
 
     @Test
@@ -157,7 +157,7 @@ public class RulesTest {
         // in /international team 7's attributes are 12 and 13, team 27's 4 and 5
         int strongerWon = 0;
         for (int i = 0; i < 100; i++)
-            if ((Integer) Host.call(GameEngine.class, "evaluateSide", new Class<?>[] { int.class, int.class }, 27, 7) == 7) strongerWon++;
+            if ((Integer) Host.call(GameEngine.class, "simulateMatch", new Class<?>[] { int.class, int.class }, 27, 7) == 7) strongerWon++;
         assertTrue("team 7 won " + strongerWon, strongerWon > 90);
     }
 
@@ -165,10 +165,10 @@ public class RulesTest {
     public void theUsersTeamGoesThroughTheGroupsOnlyWhenItRanksHighEnough() throws Exception {
         Host.waitFor(() -> GameEngine.levelBytes != null);
         short[][] stats = (short[][]) Host.field(GameEngine.class, "matchStats");
-        java.util.Arrays.fill((byte[]) Host.field(GameEngine.class, "cellValues"), (byte) -1);
-        int mode2 = GameEngine.mode2, me = GameEngine.emptyMarker;
+        java.util.Arrays.fill((byte[]) Host.field(GameEngine.class, "groupScores"), (byte) -1);
+        int mode2 = GameEngine.mode2, me = GameEngine.userTeam;
         GameEngine.mode2 = 3;
-        GameEngine.emptyMarker = 0;
+        GameEngine.userTeam = 0;
         // the others have 3 points; the user's team has 9 (top of the table) or 0 (bottom)
         for (int points : new int[] { 9, 0 }) {
             for (short[] team : stats) team[4] = 3;
@@ -176,7 +176,7 @@ public class RulesTest {
             assertEquals(points == 9 ? 1 : -1, Host.call(GameEngine.class, "checkWin", new Class<?>[0]));
         }
         GameEngine.mode2 = mode2;
-        GameEngine.emptyMarker = me;
+        GameEngine.userTeam = me;
     }
 
     @Test
