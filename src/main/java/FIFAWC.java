@@ -30,7 +30,7 @@ public class FIFAWC extends MIDlet {
 	            GameCanvas.busy = true;
 	            GameCanvas.paused = true;
 	        }	        
-	        if(GameCanvas.gameState != null)
+	        if(GameCanvas.engine != null)
 	        {
 	            GameEngine.animationFrames = 10;
 	        }

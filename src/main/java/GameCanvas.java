@@ -39,7 +39,7 @@ class GameCanvas extends Canvas implements Runnable {
     private static byte[] keyMap;
     public static int keys;
     private static byte[] keyBuffer;
-    public static GameEngine gameState;
+    public static GameEngine engine;
     public static int startCount;
     private static String[] soundNames = { "whistle1", "whistle2", "crowd", "greatsave", "foul", "injury" };
     private static String[] musicNames = { "music" };
@@ -47,7 +47,7 @@ class GameCanvas extends Canvas implements Runnable {
     public static boolean busy = false;
     public static int progress;
     private static int frameTimer2;
-    private static int flags2;
+    private static int matchState;
     private static int delayTimer;
     public static int mode;
     public static int nextMode;
@@ -67,14 +67,14 @@ class GameCanvas extends Canvas implements Runnable {
     public static Image cursorImage;
     public static byte blinkCounter;
     public static Image goalImage;
-    public static Image bonusImage;
+    public static Image winnerImage;
     private static Image penaltiesImage;
     private static byte[] buffer;
     private static byte[] cacheData;
     private static byte[] penaltiesData;
-    private static boolean cursorMode;
-    private static int choice = -1;
-    private static int moveCount;
+    private static boolean shootOut;
+    private static int keeperDive = -1;
+    private static int kicksTaken;
     public static int gameMode;
     private static int[] counts;
     private static byte[] actionTable;
@@ -83,10 +83,10 @@ class GameCanvas extends Canvas implements Runnable {
     private static boolean needRebuild;
     private static int prevRow;
     private static int currentScreen;
-    private static int[] lastIndex = { 10, 10 };
-    private static byte[] randBuf = new byte[10];
+    private static int[] kickTakers = { 10, 10 };
+    private static byte[] kickResults = new byte[10];
     private static short[] codeTable = { 312, 292, 311, 289, 1293, 42, 1292, 39 };
-    private static int[] cameraState;
+    private static int[] ball;
     private static byte direction;
     private static int lastX;
     private static int lastY;
@@ -97,10 +97,10 @@ class GameCanvas extends Canvas implements Runnable {
      * Indexed as [team 0..1][member 0..10][field]. Fields 0 and 1 are x and y in 16.16 fixed point.
      */
     public static int[][][] units;
-    private static byte[][] mapLayerA;
-    private static byte[][] altTiles;
-    private static byte[][] buffers;
-    private static int[][] cellIndex;
+    private static byte[][] lateralTable;
+    private static byte[][] depthTable;
+    private static byte[][] cellCounts;
+    private static int[][] unitCells;
     private static int[] ordering;
     private static byte[] flags;
     private static int[] bucket;
@@ -110,7 +110,7 @@ class GameCanvas extends Canvas implements Runnable {
     private static byte[] maskBytes;
     private static byte[] tailBytes;
     private static byte[] levelMap;
-    public static byte difficulty;
+    public static byte weather;
     public static boolean paused;
     private static int[] scratchInts;
     private static int elapsed;
@@ -140,12 +140,12 @@ class GameCanvas extends Canvas implements Runnable {
     private static int lastDir;
     private static int cursorUnit;
     private static int pendingCmd;
-    private static int bossIndex;
-    private static int cellSide;
+    private static int leavingPlayer;
+    private static int leavingSide;
     private static boolean animating;
-    private static boolean hasBomb;
-    private static boolean hasShield;
-    private static int bonus;
+    private static boolean canShoot;
+    private static boolean canPass;
+    private static int pressure;
     private static byte[] weightBytes = { 50, 50, 30, 10, 10, 10, 30, 50 };
     private static long seed = -739132197L;
     private static int hintStage;
@@ -155,20 +155,20 @@ class GameCanvas extends Canvas implements Runnable {
     private static int clock;
     private static int elapsedMs;
     public static int tickMillis;
-    public static int focus;
+    public static int period;
     private static int scoreValue;
-    private static int gameKind;
-    private static int playerIndex;
+    private static int gameType;
+    private static int userSide;
     private static int frameDelay;
     public static boolean restartPending;
     public static boolean paused2;
-    public static int health;
-    public static int cooldown2;
-    private static boolean attacking;
-    private static boolean firedA;
-    private static boolean loaded;
-    private static boolean grounded;
-    private static boolean disabled;
+    public static int shotPower;
+    public static int passPower;
+    private static boolean shotReleased;
+    private static boolean chargingShot;
+    private static boolean passReleased;
+    private static boolean chargingPass;
+    private static boolean bannerShown;
     private static int bannerTimer;
     private static int bestIdx;
     private static int kickCount;
@@ -198,7 +198,7 @@ class GameCanvas extends Canvas implements Runnable {
     public static boolean loadPending;
     public static boolean menuFlag = false;
     public static boolean menuVisible, keyHeld, gameOver, gameActive, smsSent;
-    public static int changeCount, matchSetting;
+    public static int changeCount, stadium;
     public static boolean languageFound = true;
     public static int savedLevel;
     public static boolean soundOn = true;
@@ -378,7 +378,7 @@ class GameCanvas extends Canvas implements Runnable {
         unitStats = new int[3][32];
         units = new int[2][11][37];
         initialized = true;
-        gameState = new GameEngine(this);
+        engine = new GameEngine(this);
         // Map key codes to direction and action bits
         for (idx = 0; idx < 256; idx++) {
             keyMap[idx] = 0;
@@ -619,41 +619,41 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     // Octant-based arctangent lookup
-    private static int atanLookup(int i, int j) {
-        int flags2;
-        flags2 = 0;
-        int x = i;
-        int y = j;
+    private static int atanLookup(int dx, int dy) {
+        int octant;
+        octant = 0;
+        int x = dx;
+        int y = dy;
         if (x < 0) {
-            flags2 |= 0x100;
+            octant |= 0x100;
             x = -x;
         }
         if (y < 0) {
-            flags2 |= 0x80;
+            octant |= 0x80;
             y = -y;
         }
         // Equal magnitudes skip the ratio and read 512 + (flags >> 6), which is 512, 514, 516 or
         // 518. So atanTable must hold at least 519 entries.
         if (x == y) {
-            flags2 = GameCanvas.atanTable[512 + (flags2 >> 6)] & 0xFF;
+            octant = GameCanvas.atanTable[512 + (octant >> 6)] & 0xFF;
         } else {
             if (y < x) {
-                flags2 |= 0x40;
+                octant |= 0x40;
                 int n = x;
                 x = y;
                 y = n;
             }
             if (y == 0) {
-                flags2 = GameCanvas.atanTable[flags2] & 0xFF;
+                octant = GameCanvas.atanTable[octant] & 0xFF;
             } else {
                 // After the swap x < y, so (x << 6) / y stays in 0..63. Adding the flags 0x100,
                 // 0x80 and 0x40 gives an index in 0..511. For example (3,4) reads entry 48, and
                 // (-4,3) sets 0x100, swaps to 3/4 and reads 48 + 0x140 = 368. The result is
                 // unsigned, 0..255.
-                flags2 = GameCanvas.atanTable[(x << 6) / y + flags2] & 0xFF;
+                octant = GameCanvas.atanTable[(x << 6) / y + octant] & 0xFF;
             }
         }
-        return flags2;
+        return octant;
     }
 
     /**
@@ -678,14 +678,14 @@ class GameCanvas extends Canvas implements Runnable {
         int leftTeam;
         int rightScore;
         int rightTeam;
-        // Mode 9 and cursorMode always put team 0 on the left. Otherwise the player's team goes
-        // left, and playerIndex ^ 1 picks the other of teams 0 and 1.
-        if (GameCanvas.cursorMode || GameCanvas.mode == 9) {
+        // Mode 9 and shootOut always put team 0 on the left. Otherwise the player's team goes
+        // left, and userSide ^ 1 picks the other of teams 0 and 1.
+        if (GameCanvas.shootOut || GameCanvas.mode == 9) {
             leftTeam = 0;
             rightTeam = 1;
         } else {
-            leftTeam = GameCanvas.playerIndex;
-            rightTeam = GameCanvas.playerIndex ^ 1;
+            leftTeam = GameCanvas.userSide;
+            rightTeam = GameCanvas.userSide ^ 1;
         }
         int leftScore = GameCanvas.unitStats[leftTeam][8];
         rightScore = GameCanvas.unitStats[rightTeam][8];
@@ -712,12 +712,12 @@ class GameCanvas extends Canvas implements Runnable {
         if (rightScore >= 10) {
             GameCanvas.digits[7] = (byte)(rightScore / 10 + 48);
             position = 8;
-        } else if (GameCanvas.cursorMode || GameCanvas.mode == 9) {
+        } else if (GameCanvas.shootOut || GameCanvas.mode == 9) {
             position = 8;
         }
         GameCanvas.digits[position] = (byte)(rightScore % 10 + 48);
         GameCanvas.digits[position + 13] = 0;
-        if (GameCanvas.cursorMode || GameCanvas.mode == 9) {
+        if (GameCanvas.shootOut || GameCanvas.mode == 9) {
             GameEngine.drawText(graphics, digits, 0, 3, 5, y - 3, Graphics.LEFT | Graphics.TOP);
             GameEngine.drawText(graphics, digits, 10, 3, 5, y + GameEngine.fontData[377] + 3, Graphics.LEFT | Graphics.TOP);
             GameEngine.drawText(graphics, digits, 4, 2, 30, y - 3, Graphics.LEFT | Graphics.TOP);
@@ -725,11 +725,11 @@ class GameCanvas extends Canvas implements Runnable {
             int off = 15;
             // Penalty shoot-out markers: -1 miss, 1 scored, 0 pending
             for (int i2 = 9; i2 >= 0; i2--) {
-                // Entry k of randBuf is drawn at i2 = 9 − k. Entries 2j and 2j+1 share a
+                // Entry k of kickResults is drawn at i2 = 9 − k. Entries 2j and 2j+1 share a
                 // column, with even entries on the upper row and odd ones 15 pixels lower. Entries
                 // 0–1 take the leftmost column and 8–9 the rightmost. The column pitch is
                 // penaltiesData[0] plus one pixel.
-                byte n = randBuf[9 - i2];
+                byte n = kickResults[9 - i2];
                 if (n == -1) {
                     n = 0;
                 } else if (n == 1) {
@@ -749,7 +749,7 @@ class GameCanvas extends Canvas implements Runnable {
         dst[6] = teamOffset;
         dst[4] = 0;
         dst[3] = 0;
-        GameCanvas.buildSideFrames(dst, mapLayerA, altTiles);
+        GameCanvas.buildSideFormation(dst, lateralTable, depthTable);
         // digits is a shared scratch buffer that drawScoreBoard also overwrites. Each of the 11
         // units copies its value into slot 15 straight away.
         GameCanvas.fillForm(dst[1], digits);
@@ -768,7 +768,7 @@ class GameCanvas extends Canvas implements Runnable {
      * setupPlayerPose.
      */
     private static void updatePlayerPose(int[] dst, int team) {
-        GameCanvas.buildSideFrames(dst, mapLayerA, altTiles);
+        GameCanvas.buildSideFormation(dst, lateralTable, depthTable);
         GameCanvas.fillForm(dst[1], digits);
         for (int i = 0; i < 11; i++) {
             GameCanvas.units[team][i][15] = GameCanvas.digits[i];
@@ -816,8 +816,8 @@ class GameCanvas extends Canvas implements Runnable {
 	// Picks the unit of the team whose lane is next to the given one, falling back to the lane itself, then to slot 9
 	private static int findLaneSlot(int unit, int lane) {
 		int target;
-		if (((cameraState[0] < (48<<16)) && unitStats[unit][6] == 1) ||
-			((cameraState[0] > (48<<16)) && unitStats[unit][6] == 0)) {
+		if (((ball[0] < (48<<16)) && unitStats[unit][6] == 1) ||
+			((ball[0] > (48<<16)) && unitStats[unit][6] == 0)) {
 			target = lane + 1;
 		} else {
 			target = lane - 1;
@@ -850,8 +850,8 @@ class GameCanvas extends Canvas implements Runnable {
 		// Formation tables interleave four side/owner combinations with a stride of 4 per slot.
 		// Side 1, owner 0, slot 2 reads index 2 + 8 = 10.
 		int idx = (side << 1) + ownerIdx;
-		byte[] xs = mapLayerA[cameraState[9]];
-		byte[] ys = altTiles[cameraState[10]];
+		byte[] xs = lateralTable[ball[9]];
+		byte[] ys = depthTable[ball[10]];
 		int steerBias = (unit[4] == 12) ? 1 : 0;
 		for (int i = 0; i < 11; i++) {
 			counts[0] = (xs[idx + (i << 2)] & 0xff) << 16;
@@ -885,7 +885,7 @@ class GameCanvas extends Canvas implements Runnable {
 	// --- Commands ---
 
 	public static int reserveHealth;
-	private static int[][] bodies;
+	private static int[][] activePlayers;
 
 	private static void applyCommand(int[] unit, int mode, boolean isCommander) {
 		unit[4] = mode;
@@ -923,7 +923,7 @@ class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				placePlayers(unit, side, true, false);
-				bodies[commanderIdx] = group[10];
+				activePlayers[commanderIdx] = group[10];
 				break;
 			case 1:
 				placePlayers(unit, side, true, false);
@@ -932,7 +932,7 @@ class GameCanvas extends Canvas implements Runnable {
 						performAction(group[i], unit, 0, 0, 1);
 					}
 				}
-				bodies[ownerIdx] = group[10];
+				activePlayers[ownerIdx] = group[10];
 				break;
 			case 2:
 				resetFlags();
@@ -951,7 +951,7 @@ class GameCanvas extends Canvas implements Runnable {
 						currentFrame = 9;
 					}
 				}
-				bodies[ownerIdx] = group[10];
+				activePlayers[ownerIdx] = group[10];
 				break;
 			case 3:
 				// Assign new free-move target to focused unit
@@ -1010,10 +1010,10 @@ class GameCanvas extends Canvas implements Runnable {
 				attackQueued = true;
 				if (side == ownerIdx) {
 					int leaderIdx = findLaneSlot(ownerIdx, 5);
-					int offsetX = ((cameraState[0] < (48<<16)) ? (1<<16) : (2<<16));
+					int offsetX = ((ball[0] < (48<<16)) ? (1<<16) : (2<<16));
 					flashTicks = 0;
-					performAction(group[leaderIdx], unit, cameraState[0] + offsetX, cameraState[1], 12);
-					bodies[ownerIdx] = group[leaderIdx];
+					performAction(group[leaderIdx], unit, ball[0] + offsetX, ball[1], 12);
+					activePlayers[ownerIdx] = group[leaderIdx];
 				}
 				break;
 			case 8:
@@ -1026,10 +1026,10 @@ class GameCanvas extends Canvas implements Runnable {
 					flashTicks = 0;
 					// u[24] is ±1 from resetState, so this is a 4-unit shift in y.
 					int yOffset = group[0][24] << 18;
-					int y = cameraState[1] - yOffset;
-					performAction(group[0], unit, cameraState[0], y, 14);
-					bodies[ownerIdx] = group[0];
-					bodies[1 - ownerIdx] = group[10];
+					int y = ball[1] - yOffset;
+					performAction(group[0], unit, ball[0], y, 14);
+					activePlayers[ownerIdx] = group[0];
+					activePlayers[1 - ownerIdx] = group[10];
 					needRebuild = true;
 				}
 				break;
@@ -1040,13 +1040,13 @@ class GameCanvas extends Canvas implements Runnable {
 					int leaderIdx = findLaneSlot(ownerIdx, 5);
 					flashTicks = 0;
 					int shakeX;
-					if (cameraState[0] < (48<<16)) {
-						shakeX = cameraState[0] - (2<<16);
+					if (ball[0] < (48<<16)) {
+						shakeX = ball[0] - (2<<16);
 					} else {
-						shakeX = cameraState[0] + (3<<16);
+						shakeX = ball[0] + (3<<16);
 					}
-					performAction(group[leaderIdx], unit, shakeX, cameraState[1], 22);
-					bodies[ownerIdx] = group[leaderIdx];
+					performAction(group[leaderIdx], unit, shakeX, ball[1], 22);
+					activePlayers[ownerIdx] = group[leaderIdx];
 				}
 				break;
 			case 10:
@@ -1061,7 +1061,7 @@ class GameCanvas extends Canvas implements Runnable {
 						goalY = 160 - goalY;
 					flashTicks = 0;
 					performAction(group[0], unit, (48<<16), goalY << 16, 24);
-					bodies[ownerIdx] = group[0];
+					activePlayers[ownerIdx] = group[0];
 				}
 				break;
 			case 11:
@@ -1073,8 +1073,8 @@ class GameCanvas extends Canvas implements Runnable {
 				}
 				int commanderIdxs = findLaneSlot(ownerIdx, 5);
 				flashTicks = 0;
-				performAction(group[commanderIdxs], unit, cameraState[0], cameraState[1] - (group[commanderIdxs][23]<<16), 26);
-				bodies[ownerIdx] = group[commanderIdxs];
+				performAction(group[commanderIdxs], unit, ball[0], ball[1] - (group[commanderIdxs][23]<<16), 26);
+				activePlayers[ownerIdx] = group[commanderIdxs];
 				break;
 			case 12:
 				updateRow(group, unit, false);
@@ -1083,16 +1083,16 @@ class GameCanvas extends Canvas implements Runnable {
 					int shiftY = -(2<<16);
 					if (unit[6] == 0)
 						shiftY = -shiftY;
-					performAction(group[idx2], unit, cameraState[0], cameraState[1] + shiftY, 28);
-					bodies[ownerIdx] = group[idx2];
+					performAction(group[idx2], unit, ball[0], ball[1] + shiftY, 28);
+					activePlayers[ownerIdx] = group[idx2];
 				}
 				break;
 			case 13:
 				for (int i = 10; i >= 0; i--) {
 					performAction(group[i], unit, 0, 0, 3);
 				}
-				if (cellSide == ownerIdx) {
-					performAction(group[bossIndex], unit, -(20<<16), 80<<16, 4);
+				if (leavingSide == ownerIdx) {
+					performAction(group[leavingPlayer], unit, -(20<<16), 80<<16, 4);
 				}
 				break;
 			case 14:
@@ -1102,8 +1102,8 @@ class GameCanvas extends Canvas implements Runnable {
 					resetState(group[idx3], unit, idx3);
 					group[idx3][0] = (48<<16);
 					group[idx3][1] = (120<<16);
-					performAction(group[idx3], unit, cameraState[0], cameraState[1] - 3, 28);
-					bodies[ownerIdx] = group[idx3];
+					performAction(group[idx3], unit, ball[0], ball[1] - 3, 28);
+					activePlayers[ownerIdx] = group[idx3];
 				}
 				break;
 			default:
@@ -1141,19 +1141,19 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void resetFlags() {
-		firedA = false;
-		loaded = false;
+		chargingShot = false;
+		passReleased = false;
 		attackPending = false;
 		canAttack = false;
 		enemyUnit = -1;
 		currentFrame = -1;
 		frontUnit = -1;
-		health = 7;
-		firedA = false;
-		loaded = false;
-		cooldown2 = 7;
-		grounded = false;
-		attacking = false;
+		shotPower = 7;
+		chargingShot = false;
+		passReleased = false;
+		passPower = 7;
+		chargingPass = false;
+		shotReleased = false;
 	}
 
 	private static void performAction(int[] u, int[] body, int tx, int ty, int action) {
@@ -1215,10 +1215,10 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		if ((mask & (1 << 5)) != 0) {
-			// With GameEngine.difficulty at 0 this is 18 - 4 = 14. At 1 it is 18. Action 30 on difficulty 1
+			// With GameEngine.difficulty at 0 this is 18 - 4 = 14. At 1 it is 18. Action 30 on weather 1
 			// adds the 4 back.
 			u[22] = 18 - ((1 - GameEngine.difficulty) * 18 >> 2);
-			if (action == 30 && difficulty == 1) {
+			if (action == 30 && weather == 1) {
 				u[22] += ((1 - GameEngine.difficulty) * 18 >> 2);
 			}
 		}
@@ -1226,8 +1226,8 @@ class GameCanvas extends Canvas implements Runnable {
 			u[21] = clock;
 		}
 		if (action == 3) {
-			int deltaX = cameraState[0] - u[0] >> 16;
-			int deltaY = cameraState[1] - u[1] >> 16;
+			int deltaX = ball[0] - u[0] >> 16;
+			int deltaY = ball[1] - u[1] >> 16;
 			int faceDir = 0;
 			int distSq = deltaX * deltaX + deltaY * deltaY;
 			// Within 3 units the angle is unreliable, so facing comes from u[18] instead.
@@ -1250,7 +1250,7 @@ class GameCanvas extends Canvas implements Runnable {
 		} else if (action == 21) {
 			setTarget(u, body[9 + (i * 2) + 0], body[9 + (i * 2) + 1], body[0]);
 		} else if (action == 16) {
-			setTarget(u, cameraState[0], cameraState[1], body[0]);
+			setTarget(u, ball[0], ball[1], body[0]);
 		} else if (action == 7) {
 			u[21] = 9;
 		} else if (action == 8) {
@@ -1261,14 +1261,14 @@ class GameCanvas extends Canvas implements Runnable {
 			u[26] = -1;
 			u[28] = -1;
 			u[14] = 1;
-			health = 7;
-			attacking = false;
-			cooldown2 = 7;
-			grounded = false;
+			shotPower = 7;
+			shotReleased = false;
+			passPower = 7;
+			chargingPass = false;
 			attackPending = false;
 			canAttack = false;
-			firedA = false;
-			loaded = false;
+			chargingShot = false;
+			passReleased = false;
 			if (body[0] == 0) {
 				if (originalAction == 3 || originalAction == 7
 					|| originalAction == 10) {
@@ -1285,8 +1285,8 @@ class GameCanvas extends Canvas implements Runnable {
 			u[25] = (atanLookup(u[3], u[4]) + 16 & 224) >> 5 << 2;
 			// u[25] << 3 turns the direction back into a table angle, e.g. 4 becomes 32. The +64
 			// reads the cosine.
-			cameraState[17] = sinTable[u[25] << 3] * 5;
-			cameraState[18] = sinTable[(u[25] << 3) + 64 & 255] * 5;
+			ball[17] = sinTable[u[25] << 3] * 5;
+			ball[18] = sinTable[(u[25] << 3) + 64 & 255] * 5;
 		} else if (action == 10) {
 			if (body[0] == 0) {
 				u[6] = 10000;
@@ -1302,7 +1302,7 @@ class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			} else {
-				int[] other = bodies[body[0] ^ 1];
+				int[] other = activePlayers[body[0] ^ 1];
 				if ((activeMask & other[7]) != 0) {
 					// Leads a moving target by 16 steps of its velocity.
 					tx = other[0] + (other[3] << 4);
@@ -1332,28 +1332,28 @@ class GameCanvas extends Canvas implements Runnable {
 			u[3] = (sinTable[phase] * (u[34] & 0xFF) * 3 / 2) >> 8;
 			u[4] = (sinTable[phase + 64 & 255] * (u[34] & 0xFF) * 3 / 2) >> 8;
 			u[6] = 13;
-			if (difficulty == 1) {
+			if (weather == 1) {
 				u[3] = u[3] * 3 / 2;
 				u[4] = u[4] * 3 / 2;
 			}
 		} else if (action == 13) {
-			cameraState[11] = 1;
-			cameraState[0] = u[0];
-			cameraState[1] = u[1] + (cameraState[0] < 48 ? -81920 : 81920);
-			cameraState[2] = 299008;
+			ball[11] = 1;
+			ball[0] = u[0];
+			ball[1] = u[1] + (ball[0] < 48 ? -81920 : 81920);
+			ball[2] = 299008;
 			u[17] = 96;
 			if ((u[0] >> 16) < 48) {
 				u[25] = 0;
 			} else {
 				u[25] = 16;
 			}
-			cameraState[0] = u[0];
-			cameraState[1] = u[1];
-			cameraState[2] = 282624;
+			ball[0] = u[0];
+			ball[1] = u[1];
+			ball[2] = 282624;
 			u[14] = 1;
 		} else if (action == 18 || action == 19 || action == 35) {
 			if (action != 18 && action != 35) {
-				int[] other = bodies[body[0] ^ 1];
+				int[] other = activePlayers[body[0] ^ 1];
 				if ((activeMask & other[7]) != 0) {
 					tx = other[0] + (other[3] << 4);
 					ty = other[1] + (other[4] << 4);
@@ -1362,13 +1362,13 @@ class GameCanvas extends Canvas implements Runnable {
 					ty = other[1];
 				}
 			} else {
-				if (cameraState[11] == 0) {
-					// Aims 4 steps of camera velocity ahead while cameraState[11] is 0.
-					tx = cameraState[0] + (cameraState[3] << 2);
-					ty = cameraState[1] + (cameraState[4] << 2);
+				if (ball[11] == 0) {
+					// Aims 4 steps of ball velocity ahead while ball[11] is 0.
+					tx = ball[0] + (ball[3] << 2);
+					ty = ball[1] + (ball[4] << 2);
 				} else {
-					tx = cameraState[0];
-					ty = cameraState[1];
+					tx = ball[0];
+					ty = ball[1];
 				}
 			}
 			setTarget(u, tx, ty, body[0]);
@@ -1449,9 +1449,9 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void startMove(int[] p1, int angIndex, int d, boolean flag) {
-		cameraState[3] = sinTable[angIndex] * d >> 7;
-		cameraState[4] = sinTable[angIndex + 64 & 255] * d >> 7;
-		cameraState[5] = 0;
+		ball[3] = sinTable[angIndex] * d >> 7;
+		ball[4] = sinTable[angIndex + 64 & 255] * d >> 7;
+		ball[5] = 0;
 		cooldown = 5;
 		lastIndex2 = p1[7];
 		p1[14] = 0;
@@ -1465,7 +1465,7 @@ class GameCanvas extends Canvas implements Runnable {
 		} else {
 			performAction(p1, unitStats[side], 0, 0, 44);
 		}
-		cameraState[11] = 0;
+		ball[11] = 0;
 		resetFlags();
 	}
 	private static int elapsed2;
@@ -1477,7 +1477,7 @@ class GameCanvas extends Canvas implements Runnable {
 	private static byte hitCount2;
 	private static int timeLimit;
 	private static int stopTicks;
-	private static int flip;
+	private static int half;
 	public static int status;
 	public static int passStatus;
 	private static int lastTurnIndex;
@@ -1485,10 +1485,10 @@ class GameCanvas extends Canvas implements Runnable {
 	// Starts a shot from the given unit; a set piece aims with a fixed offset, otherwise towards the goal
 	private static boolean steerActor(int[] unit, int team, int spread, boolean deadBall)
 	{
-		int power = health;
-		health = 7;
-		attacking = false;
-		boolean setPiece = (flags2 & 0xc0000) != 0;
+		int power = shotPower;
+		shotPower = 7;
+		shotReleased = false;
+		boolean setPiece = (matchState & 0xc0000) != 0;
 		boolean lofted;
 		// Only team 1 is held back, lofting on 20 of the 64 possible low six bits.
 		if ( !setPiece && !deadBall && ( team != 1 || ( nextRandom() & 0x3f ) < 20 ) )
@@ -1501,9 +1501,9 @@ class GameCanvas extends Canvas implements Runnable {
 		if ( setPiece )
 		{
 			int base = 0;
-			if ( !cursorMode )
+			if ( !shootOut )
 				base = 128 * ( 1 - unit[18] );
-			if ( ( cameraState[1] >> 16 ) < 80 )
+			if ( ( ball[1] >> 16 ) < 80 )
 				angle = base - elapsed2 & 0xff;
 			else
 				angle = base + elapsed2 & 0xff;
@@ -1556,24 +1556,24 @@ class GameCanvas extends Canvas implements Runnable {
 		else
 			startMove( unit, angle, ( unit[34] >> 16 ) & 0xff, true );
 
-		if ( cameraState[2] < 0x20000 )
-			cameraState[5] = 0x11000;
+		if ( ball[2] < 0x20000 )
+			ball[5] = 0x11000;
 
 		if ( deadBall )
 		{
-			cameraState[2] = 0x70000;
-			cameraState[0] = unit[0];
-			cameraState[1] = unit[1];
+			ball[2] = 0x70000;
+			ball[0] = unit[0];
+			ball[1] = unit[1];
 		}
 		if ( setPiece )
 		{
 			if ( bonusLevel != 0 )
-				cameraState[5] = 0xa000 + bonusLevel * 54016 / 30 + ( power << 8 );
+				ball[5] = 0xa000 + bonusLevel * 54016 / 30 + ( power << 8 );
 			else
-				cameraState[5] = power << 8;
+				ball[5] = power << 8;
 
 			if ( ( nextRandom() & 0xff ) > 180 && power > 52 )
-				cameraState[5] += 0x2000 + power << 3;
+				ball[5] += 0x2000 + power << 3;
 		}
 		else if ( lofted || wide )
 		{
@@ -1583,9 +1583,9 @@ class GameCanvas extends Canvas implements Runnable {
 
 			if ( wide )
 				lift = ( lift * 3 ) >> 1;
-			cameraState[5] = lift + ( lift >> 4 );
+			ball[5] = lift + ( lift >> 4 );
 		}
-		cameraState[12] = 0;
+		ball[12] = 0;
 
 		return true;
 	}
@@ -1599,7 +1599,7 @@ class GameCanvas extends Canvas implements Runnable {
 		int toY = receiver[1];
 		// Lead is a quarter of the half-chord at the ball's y: 20 at y = 80, falling to 0 at y = 0
 		// or 160.
-		int lead = isqrt( 6400 - ( ( cameraState[1] >> 16 ) - 80 ) * ( ( cameraState[1] >> 16 ) - 80 ) ) >> 2;
+		int lead = isqrt( 6400 - ( ( ball[1] >> 16 ) - 80 ) * ( ( ball[1] >> 16 ) - 80 ) ) >> 2;
 		int goalY;
 
 		if ( passer[18] == 0 )
@@ -1637,7 +1637,7 @@ class GameCanvas extends Canvas implements Runnable {
 			strength = 150;
 		startMove( passer, angle, strength * 5 / 4, false );
 
-		cameraState[12] = 1;
+		ball[12] = 1;
 
 		return true;
 	}
@@ -1648,11 +1648,11 @@ class GameCanvas extends Canvas implements Runnable {
 		boolean auto = power < 0;
 		if ( !auto )
 			power = power * 3 >> 1;
-		int lastStatus = health;
-		cooldown2 = 7;
+		int lastStatus = shotPower;
+		passPower = 7;
 		attackPending = false;
-		grounded = false;
-		loaded = false;
+		chargingPass = false;
+		passReleased = false;
 		if ( side == 1 )
 			pathLen = -1;
 		int[] target = units[team][index];
@@ -1662,8 +1662,8 @@ class GameCanvas extends Canvas implements Runnable {
 			offset = 0;
 		else
 			offset = target[18] * 2 << 16;
-		int dx = target[0] - cameraState[0] >> 16;
-		int dy = target[1] + offset - cameraState[1] >> 16;
+		int dx = target[0] - ball[0] >> 16;
+		int dy = target[1] + offset - ball[1] >> 16;
 
 		int angle = atanLookup( dx, dy );
 		int distSq = dx * dx + dy * dy;
@@ -1693,14 +1693,14 @@ class GameCanvas extends Canvas implements Runnable {
 			lift = flight * 12288 >> 9;
 		}
 		startMove( unit, angle, power, false );
-		cameraState[5] = lift;
+		ball[5] = lift;
 		performAction( target, unitStats[team], 0, 0, 7 );
 		if ( auto )
 		{
 			target[21] = 72;
 			target[22] = 72;
 		}
-		cameraState[12] = 1;
+		ball[12] = 1;
 	}
 
 	public static void loadActorRecord(byte[] buffer, int index, byte[] order, int side, boolean refresh) {
@@ -1817,12 +1817,12 @@ class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static void resetBattle(int kind, int homeTeam, int awayTeam, int startSide) {
-		gameKind = kind;
-		flip = 0;
-		focus = 0;
-		playerIndex = startSide;
-		cursorMode = false;
+	public static void resetMatch(int kind, int homeTeam, int awayTeam, int startSide) {
+		gameType = kind;
+		half = 0;
+		period = 0;
+		userSide = startSide;
+		shootOut = false;
 		int base = (GameEngine.levelBytes[19] * 6) + 24;
 		int homeOffset = base + (homeTeam * (30 + (GameEngine.levelBytes[18] * 22)));
 		base = (GameEngine.levelBytes[19] * 6) + 24;
@@ -1892,7 +1892,7 @@ class GameCanvas extends Canvas implements Runnable {
 		{
 		case 0:
 			frameTimer2 = (int) System.currentTimeMillis();
-			flags2 = 0;
+			matchState = 0;
 			break;
 
 		case 1:
@@ -1917,7 +1917,7 @@ class GameCanvas extends Canvas implements Runnable {
 		case 3:
 		{
 			GameEngine.paused = true;
-			if (gameKind == 4)
+			if (gameType == 4)
 			{
 				GameEngine.loadPage(27, 0);
 				break;
@@ -1934,37 +1934,37 @@ class GameCanvas extends Canvas implements Runnable {
 				hintFlag = 1;
 				cooldown = 0;
 				for (int i = 0; i < 19; i++)
-					cameraState[i] = 0;
+					ball[i] = 0;
 
 				// The ball starts at (48, 80), midway between the goals at y 0 and 160 on the aim
 				// line x = 48.
-				cameraState[0] = 0x300000;
-				cameraState[1] = 0x500000;
+				ball[0] = 0x300000;
+				ball[1] = 0x500000;
 				clock = 0;
-				side = flip ^ playerIndex;
+				side = half ^ userSide;
 				int kickSide = side ^ 1;
 				int command = 0;
 				setupPlayerPose(unitStats[0], 0, kickSide);
 				setupPlayerPose(unitStats[1], 1, kickSide ^ 1);
 				applyCommand(unitStats[0], command, true);
 				applyCommand(unitStats[1], command, true);
-				hasBomb = true;
-				hasShield = true;
+				canShoot = true;
+				canPass = true;
 				if (newMode == 9)
 				{
 					frameTimer2 = 0;
-					moveCount = 0;
+					kicksTaken = 0;
 					for (int i = 0; i < 10; i++)
-						randBuf[i] = -1;
+						kickResults[i] = -1;
 
-					lastIndex[0] = lastIndex[1] = 10;
-					cursorMode = true;
-					choice = -1;
-					flags2 = 2048;
+					kickTakers[0] = kickTakers[1] = 10;
+					shootOut = true;
+					keeperDive = -1;
+					matchState = 2048;
 				} else
 				{
 					gameMode = 1;
-					flags2 = 2;
+					matchState = 2;
 					animating = false;
 				}
 				maxDistance = 0x40000000;
@@ -1977,11 +1977,11 @@ class GameCanvas extends Canvas implements Runnable {
 				stateCounter = 0;
 				hitCount2 = 0;
 				frameIndex = 1;
-				bonus = 0;
+				pressure = 0;
 				for (int i = 0; i < 11; i++)
 				{
-					cellIndex[0][i] = -1;
-					cellIndex[1][i] = -1;
+					unitCells[0][i] = -1;
+					unitCells[1][i] = -1;
 					bucket[i] = -1;
 					ordering[i] = -1;
 				}
@@ -1994,8 +1994,8 @@ class GameCanvas extends Canvas implements Runnable {
 
 				for (int i = 0; i < 384; i++)
 				{
-					buffers[0][i] = 0;
-					buffers[1][i] = 0;
+					cellCounts[0][i] = 0;
+					cellCounts[1][i] = 0;
 				}
 
 				restartPending = false;
@@ -2012,9 +2012,9 @@ class GameCanvas extends Canvas implements Runnable {
 		case 6:
 			lastState = 6;
 			nextMode = 8;
-			if (flip == 1)
-				focus++;
-			flip ^= 1;
+			if (half == 1)
+				period++;
+			half ^= 1;
 			restartPending = true;
 			// Re-enters setMode, which loads assets and then falls through into case 4.
 			setMode(1);
@@ -2053,20 +2053,20 @@ class GameCanvas extends Canvas implements Runnable {
 		hintStage = 0;
 		finishMove();
 		resetFlags();
-		int offset = cameraState[0] - 0x300000;
+		int offset = ball[0] - 0x300000;
 		boolean scored = true;
 		// Positions are 16.16 fixed point. 0xfff80000 is -8.0 as an int, so the ball only counts
 		// while its x is strictly between 40 and 57 and its height is under 6.0.
-		if (result == 1 || offset <= 0xfff80000 || offset >= 0x90000 || cameraState[2] >= 0x60000)
+		if (result == 1 || offset <= 0xfff80000 || offset >= 0x90000 || ball[2] >= 0x60000)
 		{
 			pendingCmd = result;
-			System.arraycopy(cameraState, 0, cameraState, 6, 3);
+			System.arraycopy(ball, 0, ball, 6, 3);
 			frameTimer2 = 30;
-			flags2 = 32;
+			matchState = 32;
 			applyCommand(unitStats[0], 4, false);
 			applyCommand(unitStats[1], 4, false);
 			scored = false;
-			if (!cursorMode)
+			if (!shootOut)
 			{
 				SoundManager.playSound(0, false);
 			}
@@ -2074,19 +2074,19 @@ class GameCanvas extends Canvas implements Runnable {
 		{
 			shiftLane(result);
 		}
-		if (cursorMode)
+		if (shootOut)
 		{
-			choice = -1;
+			keeperDive = -1;
 			int slot;
 			// Up to ten moves fill slots 0..9 in order. After that, slots 8 and 9 alternate: move
 			// 11 uses 8 and move 12 uses 9. A slot is written only while it still holds -1.
-			if (moveCount > 10)
-				slot = 8 + ((moveCount - 1) & 1);
+			if (kicksTaken > 10)
+				slot = 8 + ((kicksTaken - 1) & 1);
 			else
-				slot = moveCount - 1;
-			if (randBuf[slot] == -1)
+				slot = kicksTaken - 1;
+			if (kickResults[slot] == -1)
 			{
-				randBuf[slot] = (byte)(scored ? 1 : 0);
+				kickResults[slot] = (byte)(scored ? 1 : 0);
 				SoundManager.playSound(0, false);
 			}
 		}
@@ -2098,15 +2098,15 @@ class GameCanvas extends Canvas implements Runnable {
 			previousSide ^= 1;
 		int team;
 		if (result == 2) {
-			cameraState[1] -= 0x24000;
+			ball[1] -= 0x24000;
 			team = 1;
 		} else {
-			cameraState[1] += 0x24000;
+			ball[1] += 0x24000;
 			team = 0;
 		}
 		team ^= unitStats[0][6];
 		side = team;
-		cameraState[5] = cameraState[4] = cameraState[3] = 0;
+		ball[5] = ball[4] = ball[3] = 0;
 		SoundManager.playSound(2, false);
 		GameEngine.scores[team ^ 1]++;
 		if (previousSide != team)
@@ -2117,26 +2117,26 @@ class GameCanvas extends Canvas implements Runnable {
 				GameEngine.scores[2 + (team ^ 1)]++;
 		}
 		// These counters feed the team-1 adjustment when records are loaded with refresh.
-		// resetBattle clears them.
+		// resetMatch clears them.
 		unitStats[team ^ 1][8]++;
 		focusIndex = curUnit;
-		if (cursorMode)
+		if (shootOut)
 		{
-			choice = -1;
+			keeperDive = -1;
 			frameTimer2 = 36;
-			flags2 = 2048;
+			matchState = 2048;
 		} else
 		{
 			frameDelay = 68;
 			int command;
 			if (previousSide == team)
 			{
-				flags2 = 128;
+				matchState = 128;
 				command = 4;
 				frameTimer2 = 36;
 			} else
 			{
-				flags2 = 64;
+				matchState = 64;
 				command = 3;
 				frameTimer2 = 54;
 			}
@@ -2160,18 +2160,18 @@ class GameCanvas extends Canvas implements Runnable {
      * unit 0's orientation. In cursor mode the state is only flagged for a restart.
      */
     private static void updateMode(int mode) {
-        cameraState[5] = cameraState[4] = cameraState[3] = 0;
+        ball[5] = ball[4] = ball[3] = 0;
         // Outside cursor mode, restores indices 0..2 from the copy kept in 6..8.
-        if (!cursorMode) System.arraycopy(cameraState, 6, cameraState, 0, 3);
+        if (!shootOut) System.arraycopy(ball, 6, ball, 0, 3);
         final int prevSide = side;
         if (mode == 1) {
-            if (cursorMode) { choice = -1; frameTimer2 = 18; flags2 = 2048; return; }
+            if (shootOut) { keeperDive = -1; frameTimer2 = 18; matchState = 2048; return; }
             side = prevSide ^ 1;
             applyCommand(unitStats[0], 7, false);
             applyCommand(unitStats[1], 7, false);
-            flags2 = 16384;
+            matchState = 16384;
             // Caps index 2 at 3.0 (196608) when the saved value exceeds it.
-            if (cameraState[8] > 196608) cameraState[2] = 196608;
+            if (ball[8] > 196608) ball[2] = 196608;
             return;
         }
         final int enemyMode = mode == 2 ? 1 : 0;
@@ -2187,7 +2187,7 @@ class GameCanvas extends Canvas implements Runnable {
             side = newSide ^ 1;
             // Left edge 0 or right edge 95, depending on which half of the 96-pixel field the
             // camera is in.
-            posX = ((cameraState[0] >> 16) - 48 < 0) ? 0 : 95;
+            posX = ((ball[0] >> 16) - 48 < 0) ? 0 : 95;
             posY = 159;
             zoomX = 12;
             zoomY = 28;
@@ -2198,12 +2198,12 @@ class GameCanvas extends Canvas implements Runnable {
 
         // Mirrors for the other end: y 153 becomes 7, and zoom 28 becomes 4.
         if (mode == 2) { posY = 160 - posY; zoomY = 32 - zoomY; }
-        if (cursorMode) { choice = -1; frameTimer2 = 18; flags2 = 2048; return; }
-        cameraState[0] = posX << 16; cameraState[1] = posY << 16; cameraState[2] = 0;
-        cameraState[9] = zoomX; cameraState[10] = zoomY;
+        if (shootOut) { keeperDive = -1; frameTimer2 = 18; matchState = 2048; return; }
+        ball[0] = posX << 16; ball[1] = posY << 16; ball[2] = 0;
+        ball[9] = zoomX; ball[10] = zoomY;
         // Counts into scores[6] or scores[7], for the side that did not act twice in a row.
-        if (newSide == prevSide) { gameState.scores[6 + (newSide ^ 1)]++; applyCommand(unitStats[0], 9, false); applyCommand(unitStats[1], 9, false); flags2 = 65536; }
-        else { applyCommand(unitStats[0], 8, false); applyCommand(unitStats[1], 8, false); flags2 = 32768; }
+        if (newSide == prevSide) { engine.scores[6 + (newSide ^ 1)]++; applyCommand(unitStats[0], 9, false); applyCommand(unitStats[1], 9, false); matchState = 65536; }
+        else { applyCommand(unitStats[0], 8, false); applyCommand(unitStats[1], 8, false); matchState = 32768; }
     }
 
     /**
@@ -2212,14 +2212,14 @@ class GameCanvas extends Canvas implements Runnable {
      */
     private static void drawPath(int team) {
         int nearX; int farX;
-        if (cameraState[0] < 3145728) { nearX = 41; farX = 55; }
+        if (ball[0] < 3145728) { nearX = 41; farX = 55; }
         else { nearX = 55; farX = 41; }
         int distY;
-        if (unitStats[team][6] == 0) distY = 160 - (cameraState[1] >> 16);
-        else distY = cameraState[1] >> 16;
+        if (unitStats[team][6] == 0) distY = 160 - (ball[1] >> 16);
+        else distY = ball[1] >> 16;
 
-        int nearDx = nearX - (cameraState[0] >> 16);
-        int farDx = farX - (cameraState[0] >> 16);
+        int nearDx = nearX - (ball[0] >> 16);
+        int farDx = farX - (ball[0] >> 16);
         int nearSq = nearDx * nearDx + distY * distY;
         int farSq = farDx * farDx + distY * distY;
         // 4096 is 64 squared, so both points must be within 64 pixels, and more than 10 pixels
@@ -2244,8 +2244,8 @@ class GameCanvas extends Canvas implements Runnable {
         // apart.
         final int stepX = (spanX * 3 << 16) / spanLen;
         final int stepY = (spanY * 3 << 16) / spanLen;
-        int markerX = (nearUnitX << 16) + cameraState[0];
-        int markerY = (nearUnitY << 16) + cameraState[1];
+        int markerX = (nearUnitX << 16) + ball[0];
+        int markerY = (nearUnitY << 16) + ball[1];
 
         for (int i = 0; i < 4; i++) {
             performAction(units[team][i + 7], unitStats[team], markerX, markerY, 32);
@@ -2263,21 +2263,21 @@ class GameCanvas extends Canvas implements Runnable {
         if (mode == 1) {
             // Keeps y at least 30 pixels (1966080) in the top half and at most 130 pixels
             // (8519680) in the bottom half.
-            if (cameraState[1] >> 16 < 80) { if (ty < 1966080) ty = 1966080; }
+            if (ball[1] >> 16 < 80) { if (ty < 1966080) ty = 1966080; }
             else { if (ty > 8519680) ty = 8519680; }
         } else {
-            if (cameraState[0] >> 16 > 48) step = -step;
-            if (cameraState[1] >> 16 > 80) step = -step;
+            if (ball[0] >> 16 > 48) step = -step;
+            if (ball[1] >> 16 > 80) step = -step;
         }
 
         // The subtraction binds before >> 16, so these are pixel offsets. 576 is 24 squared.
-        if ((tx - cameraState[0] >> 16) * (tx - cameraState[0] >> 16) + (ty - cameraState[1] >> 16) * (ty - cameraState[1] >> 16) < 576) {
-            int angle = atanLookup(tx - cameraState[0] >> 16, ty - cameraState[1] >> 16);
+        if ((tx - ball[0] >> 16) * (tx - ball[0] >> 16) + (ty - ball[1] >> 16) * (ty - ball[1] >> 16) < 576) {
+            int angle = atanLookup(tx - ball[0] >> 16, ty - ball[1] >> 16);
             // Each pass turns a quarter turn (64 of 256) until the point on the 24-pixel circle
             // lies inside x 4..96, y 8..160 pixels.
             do {
-                tx = sinTable[angle] * 24 + cameraState[0];
-                ty = sinTable[angle + 64 & 255] * 24 + cameraState[1];
+                tx = sinTable[angle] * 24 + ball[0];
+                ty = sinTable[angle + 64 & 255] * 24 + ball[1];
                 if (tx > 262144 && tx < 6291456 && ty > 524288 && ty < 10485760) break;
                 angle += step; if (angle >= 256) angle -= 256; if (angle < 0) angle += 256;
             } while (true);
@@ -2293,26 +2293,26 @@ class GameCanvas extends Canvas implements Runnable {
     private static void chaseUnit(int mode, int[] unit, int[] other) {
         resetFlags();
         // Counts into scores[8] or scores[9], for the opposite side.
-        gameState.scores[8 + (mode ^ 1)]++;
-        // Must run before side is reassigned, since it releases bodies[side].
+        engine.scores[8 + (mode ^ 1)]++;
+        // Must run before side is reassigned, since it releases activePlayers[side].
         finishMove();
         side = mode;
 
-        int offsetX = (cameraState[0] >> 16) - 48; int posY = cameraState[1] >> 16;
+        int offsetX = (ball[0] >> 16) - 48; int posY = ball[1] >> 16;
         if (unitStats[mode][6] == 1) posY = 160 - posY;
         sound.playSound(0, false);
-        cameraState[2] = cameraState[3] = cameraState[4] = cameraState[5] = 0;
+        ball[2] = ball[3] = ball[4] = ball[5] = 0;
 
         int flags; int command;
         if (posY <= 28 && offsetX >= -32 && offsetX <= 32) {
             frameTimer2 = 18;
-            cameraState[0] = 3080192;
+            ball[0] = 3080192;
             // 18 or 142 pixels in 16.16 fixed point, depending on the side's orientation. The x
             // value is 47 pixels.
-            cameraState[1] = unitStats[mode][6] == 0 ? 1179648 : 9306112;
-            cameraState[6] = cameraState[0];
-            cameraState[7] = cameraState[1];
-            bonusLevel = elapsed2 = 0; cameraState[2] = 0;
+            ball[1] = unitStats[mode][6] == 0 ? 1179648 : 9306112;
+            ball[6] = ball[0];
+            ball[7] = ball[1];
+            bonusLevel = elapsed2 = 0; ball[2] = 0;
             flags = 1024; command = 12;
         } else { flags = 131072; command = 11; }
 
@@ -2322,21 +2322,21 @@ class GameCanvas extends Canvas implements Runnable {
         // goes to 4, the value other code treats as out.
         if (roll < 200 && (unitIndex < 9 || unit[32] == 0)) {
             frameTimer2 = 36; hitCount = 0;
-            cameraState[6] = cameraState[0]; cameraState[7] = cameraState[1];
+            ball[6] = ball[0]; ball[7] = ball[1];
             lastTarget = unit[33]; unit[32]++;
             if (unit[32] == 3) unit[32] = 4;
             // Keeps the flags and command that apply once the sequence ends.
             moveSpeed = flags; frameIndex2 = command;
-            if (unit[32] == 4 || unit[32] == 2) { bossIndex = unit[12]; cellSide = mode ^ 1; flags = 512; command = 13; }
+            if (unit[32] == 4 || unit[32] == 2) { leavingPlayer = unit[12]; leavingSide = mode ^ 1; flags = 512; command = 13; }
             else { flags = 256; command = 4; }
         }
-        flags2 = flags;
+        matchState = flags;
         // Maps pixel x (0..96) to 0..24, e.g. x 48 gives 48*192/96 = 96, then 96 >> 3 = 12, the
         // same value as the fixed presets.
-        cameraState[9] = (cameraState[0] >> 16) * 192 / 96 >> 3;
+        ball[9] = (ball[0] >> 16) * 192 / 96 >> 3;
         // Maps pixel y (0..160) to 0..32, e.g. y 80 gives (80 << 8) / 160 = 128, then 128 >> 3 =
         // 16.
-        cameraState[10] = (cameraState[1] >> 16 << 8) / 160 >> 3;
+        ball[10] = (ball[1] >> 16 << 8) / 160 >> 3;
         applyCommand(unitStats[0], command, false);
         applyCommand(unitStats[1], command, false);
     }
@@ -2346,7 +2346,7 @@ class GameCanvas extends Canvas implements Runnable {
      * speed, and adds a fixed vertical bump.
      */
     public static void updateVelocity(int[] unit) {
-        final int velX = cameraState[3] >> 8; final int velY = cameraState[4] >> 8;
+        final int velX = ball[3] >> 8; final int velY = ball[4] >> 8;
         final int velAngle = atanLookup(velX, velY);
         final int velSin = sinTable[velAngle & 255];
         final int velCos = sinTable[velAngle + 64 & 255];
@@ -2354,7 +2354,7 @@ class GameCanvas extends Canvas implements Runnable {
         // Both velocity parts are shifted down twice, so the speed is whole pixels and slow motion
         // rounds to 0.
         final int speed = isqrt((velX >> 8) * (velX >> 8) + (velY >> 8) * (velY >> 8));
-        final int dx = unit[0] - cameraState[0] >> 8; final int dy = unit[1] - cameraState[1] >> 8;
+        final int dx = unit[0] - ball[0] >> 8; final int dy = unit[1] - ball[1] >> 8;
         final int toAngle = atanLookup(dx, dy);
         final int toSin = sinTable[toAngle];
         final int toCos = sinTable[toAngle + 64 & 255];
@@ -2364,9 +2364,9 @@ class GameCanvas extends Canvas implements Runnable {
         final int newX = (dotX + dotY >> 7) * (toSin >> 8) - velSin;
         final int newY = (dotX + dotY >> 7) * (toCos >> 8) - velCos;
 
-        cameraState[3] = newX * speed; cameraState[4] = newY * speed;
+        ball[3] = newX * speed; ball[4] = newY * speed;
         // Adds 1.0 in 16.16 fixed point.
-        cameraState[5] += 65536;
+        ball[5] += 65536;
     }
 
     /**
@@ -2377,59 +2377,59 @@ class GameCanvas extends Canvas implements Runnable {
     private static boolean decideMove(int[] unit, int mode) {
         if (unit[32] == 4) return true;
         if (unit[12] == 0) {
-            // A bounce sets cameraState[14], so unit 0's next contact only clears it and still
+            // A bounce sets ball[14], so unit 0's next contact only clears it and still
             // refuses the hold.
-            if (cameraState[14] == 1) { cameraState[14] = 0; return true; }
-            int velX = cameraState[3] >> 8; int velY = cameraState[4] >> 8;
+            if (ball[14] == 1) { ball[14] = 0; return true; }
+            int velX = ball[3] >> 8; int velY = ball[4] >> 8;
             // About 17 chances in 256 (values 0..16) that the object bounces off.
-            if ((nextRandom() >> 8 & 255) <= 16) { cameraState[14] = 1; return true; }
+            if ((nextRandom() >> 8 & 255) <= 16) { ball[14] = 1; return true; }
 
             final int roll = (nextRandom() & 255);
             if (roll < 210 && velX * velX + velY * velY > 200000) {
                 side = mode; direction = 0;
-                int reaction = nextRandom() & 3; cameraState[14] = 1;
+                int reaction = nextRandom() & 3; ball[14] = 1;
                 switch (reaction) {
                 case 0: case 1: updateVelocity(unit); break;
-                case 2: cameraState[3] = -cameraState[3]; cameraState[4] = -cameraState[4]; break;
-                case 3: cameraState[14] = 0; break;
+                case 2: ball[3] = -ball[3]; ball[4] = -ball[4]; break;
+                case 3: ball[14] = 0; break;
                 }
-                cameraState[5] += 4096;
-                if (cameraState[14] == 1) return true;
+                ball[5] += 4096;
+                if (ball[14] == 1) return true;
             }
         } else {
-            cameraState[14] = 0;
+            ball[14] = 0;
             if (unit[22] > 0 && unit[10] != 7) return true;
         }
         if (mode == 1) { int gapY = units[0][0][1] - unit[1] >> 8; if (gapY * gapY >> 16 < 20) unit[2] = 128; }
         // Only a non-zero unit with unit[2] set steers away when index 2 exceeds 1.5 (98304).
-        final int steer = unit[12] != 0 && unit[2] != 0 && cameraState[2] > 98304 ? 1 : 0;
-        cameraState[14] = 0;
+        final int steer = unit[12] != 0 && unit[2] != 0 && ball[2] > 98304 ? 1 : 0;
+        ball[14] = 0;
         lastTarget = unit[33];
         direction = (byte) (curUnit = unit[12]);
         lastIndex2 = -1;
-        cameraState[11] = 1; cameraState[12] = cameraState[3] = cameraState[4] = cameraState[5] = 0;
+        ball[11] = 1; ball[12] = ball[3] = ball[4] = ball[5] = 0;
         // This unit becomes the holder that finishMove later releases.
-        side = mode; unit[14] = 1; bodies[mode] = unit;
+        side = mode; unit[14] = 1; activePlayers[mode] = unit;
         resetFlags();
         if (mode == 0 && steer == 0) hasTarget = false;
         if (steer != 0) { steerActor(unit, mode, 5, true); unit[11] = 3; return true; }
-        cameraState[2] = 0;
+        ball[2] = 0;
         if (unit[12] == 0) {
             // 0x100800 includes 2048, the restart flag set by updateMode. The object is then
             // placed 3 pixels (196608) above the unit.
-            if ((flags2 & 0x100800) != 0) {
-                cameraState[0] = unit[0]; cameraState[1] = unit[1] - 196608;
-                if (unit[10] >= 39 && unit[10] <= 42 && gameState.language == 0) sound.playSound(3, false);
+            if ((matchState & 0x100800) != 0) {
+                ball[0] = unit[0]; ball[1] = unit[1] - 196608;
+                if (unit[10] >= 39 && unit[10] <= 42 && engine.language == 0) sound.playSound(3, false);
             }
             else {
                 int zoomY = 16;
                 if (unitStats[mode][6] == 1) zoomY = 32 - zoomY;
-                cameraState[9] = 12; cameraState[10] = zoomY;
+                ball[9] = 12; ball[10] = zoomY;
                 final boolean normalState = unit[10] < 39 || unit[10] > 42;
                 applyCommand(unitStats[0], 10, normalState);
                 applyCommand(unitStats[1], 10, normalState);
-                flags2 = 8192;
-                if (!normalState && gameState.language == 0) sound.playSound(3, false);
+                matchState = 8192;
+                if (!normalState && engine.language == 0) sound.playSound(3, false);
             }
         } else if (unit[16] != 1) performAction(unit, unitStats[mode], 0, 0, 8);
         return false;
@@ -2439,13 +2439,13 @@ class GameCanvas extends Canvas implements Runnable {
      * Ends the current hold, if any: clears the velocity and releases the holding unit.
      */
     private static void finishMove() {
-        if (cameraState[11] == 1) {
+        if (ball[11] == 1) {
             final int holder = side;
             hasTarget = true;
-            cameraState[3] = cameraState[4] = cameraState[5] = 0; cameraState[11] = 0;
-            // bodies is indexed by side, so side must still name the holder here. chaseUnit calls
+            ball[3] = ball[4] = ball[5] = 0; ball[11] = 0;
+            // activePlayers is indexed by side, so side must still name the holder here. chaseUnit calls
             // this before it overwrites side.
-            bodies[holder][14] = 0; lastIndex2 = bodies[holder][7]; cooldown = 5;
+            activePlayers[holder][14] = 0; lastIndex2 = activePlayers[holder][7]; cooldown = 5;
         }
     }
 
@@ -2472,8 +2472,8 @@ class GameCanvas extends Canvas implements Runnable {
         targetMode = 27;
         int count = 1;
         candidateDist[0] = 500;
-        final int originX = cameraState[0] >> 16;
-        final int originY = (cameraState[1] >> 16) - 15 * units[0][0][24];
+        final int originX = ball[0] >> 16;
+        final int originY = (ball[1] >> 16) - 15 * units[0][0][24];
         for (int i = 1; i < 11; i++) {
             final int[] unit = units[0][i];
             if (unit[32] == 4 || unit[22] != 0) continue;
@@ -2575,7 +2575,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
         int picked = -1;
 
-        if (disabled) return -1;
+        if (bannerShown) return -1;
         if (team == 0) {
             cursorUnit = unit[12];
             chooseDirection(0, cursorUnit, keys);
@@ -2595,9 +2595,9 @@ class GameCanvas extends Canvas implements Runnable {
     private static void updateUnit(int team, int idx, int command) {
         if (idx == -1) return;
         // The unit losing control gets action 3 first, unless unit[22] is set.
-        if (bodies[team][12] != idx) { if (bodies[team][22] == 0) performAction(bodies[team], unitStats[team], 0, 0, 3); bodies[team] = units[team][idx]; }
-        final int state = bodies[team][10]; final boolean excluded = state == 10 || state == 11 || state == 18 || state == 19 || state == 30 || state == 7 || state == 38 || state == 44;
-        if (!excluded) performAction(bodies[team], unitStats[team], 0, 0, command);
+        if (activePlayers[team][12] != idx) { if (activePlayers[team][22] == 0) performAction(activePlayers[team], unitStats[team], 0, 0, 3); activePlayers[team] = units[team][idx]; }
+        final int state = activePlayers[team][10]; final boolean excluded = state == 10 || state == 11 || state == 18 || state == 19 || state == 30 || state == 7 || state == 38 || state == 44;
+        if (!excluded) performAction(activePlayers[team], unitStats[team], 0, 0, command);
     }
 
     /**
@@ -2641,7 +2641,7 @@ class GameCanvas extends Canvas implements Runnable {
             unit[25] = angle >> 3;
             unit[3] = sinTable[angle] * (unit[34] & 255) >> 7;
             unit[4] = sinTable[angle + 64 & 255] * (unit[34] & 255) >> 7;
-            if (auto) { final int push = (activeMask & unit[7]) == 0 ? 5 : 5; cameraState[17] = sinTable[angle] * push; cameraState[18] = sinTable[angle + 64 & 255] * push; }
+            if (auto) { final int push = (activeMask & unit[7]) == 0 ? 5 : 5; ball[17] = sinTable[angle] * push; ball[18] = sinTable[angle + 64 & 255] * push; }
         }
         keys = savedKeys;
     }
@@ -2649,80 +2649,80 @@ class GameCanvas extends Canvas implements Runnable {
   private static byte[] weights = {50, 50, 30, 10, 10, 10, 30, 50};
 
   private static void updatePhysics() {
-    if (cameraState[11] == 0) {
-    prevPos[0] = cameraState[0];
-    prevPos[1] = cameraState[1];
-    prevPos[2] = cameraState[2];
-    int product = cameraState[1] >> 16;
-    int minIdx = cameraState[2];
+    if (ball[11] == 0) {
+    prevPos[0] = ball[0];
+    prevPos[1] = ball[1];
+    prevPos[2] = ball[2];
+    int product = ball[1] >> 16;
+    int minIdx = ball[2];
     // Gravity is 0.1875 units per step in 16.16 fixed point, where 65536 = 1.0.
-    cameraState[5] -= 12288;
-    cameraState[0] += cameraState[3];
-    cameraState[1] += cameraState[4];
-    cameraState[2] += cameraState[5];
-    if (cameraState[2] <= 0) {
-      cameraState[2] = 0;
-      // On ground contact, vertical speed reverses at 10/16 or 8/16 depending on difficulty. For
-      // example, -65536 becomes 40960 at difficulty 0.
-      if (difficulty == 0)
-        cameraState[5] = -( (cameraState[5] * 10) >> 4);
+    ball[5] -= 12288;
+    ball[0] += ball[3];
+    ball[1] += ball[4];
+    ball[2] += ball[5];
+    if (ball[2] <= 0) {
+      ball[2] = 0;
+      // On ground contact, vertical speed reverses at 10/16 or 8/16 depending on weather. For
+      // example, -65536 becomes 40960 at weather 0.
+      if (weather == 0)
+        ball[5] = -( (ball[5] * 10) >> 4);
       else
-        cameraState[5] = - ( (cameraState[5] * 8) >> 4);
+        ball[5] = - ( (ball[5] * 8) >> 4);
     }
-    if (cameraState[2] == 0) {
-      if (difficulty == 0) {
+    if (ball[2] == 0) {
+      if (weather == 0) {
         // Ground friction keeps 60/64 or 58/64 of horizontal speed each step.
-        cameraState[3] = (cameraState[3] * 60) >> 6;
-        cameraState[4] = (cameraState[4] * 60) >> 6;
+        ball[3] = (ball[3] * 60) >> 6;
+        ball[4] = (ball[4] * 60) >> 6;
       }
       else {
-        cameraState[3] = (cameraState[3] * 58) >> 6;
-        cameraState[4] = (cameraState[4] * 58) >> 6;
+        ball[3] = (ball[3] * 58) >> 6;
+        ball[4] = (ball[4] * 58) >> 6;
       }
     }
     // Precedence makes this (x - 48.0) >> 16, an offset from column 48. 3145728 is 48 << 16.
-    int lowIdx = cameraState[0] - (int)3145728 >> 16;
-    int maxIdx = cameraState[1] >> 16;
-    int fw = cameraState[2] >> 16;
+    int lowIdx = ball[0] - (int)3145728 >> 16;
+    int maxIdx = ball[1] >> 16;
+    int fw = ball[2] >> 16;
     int gh = (prevPos[0] >> 16) - (64 - 16);
     if ( ( (maxIdx <= 0 && maxIdx >= -5) || (maxIdx >= 160 && maxIdx <= 165)) &&
         (lowIdx >= -8 && lowIdx <= 8) && fw <= 6) {
       if (gh > 8)
-        cameraState[3] = -cameraState[3];
+        ball[3] = -ball[3];
       else if (gh < -8)
-        cameraState[3] = -cameraState[3];
+        ball[3] = -ball[3];
       else if ( (prevPos[2] >> 16) > 6) {
-        cameraState[5] = -cameraState[5];
+        ball[5] = -ball[5];
       }
       else if ( (prevPos[1] >> 16) > 165) {
-        cameraState[4] = -cameraState[4];
+        ball[4] = -ball[4];
       }
       else if ( (prevPos[1] >> 16) < -5) {
-        cameraState[4] = -cameraState[4];
+        ball[4] = -ball[4];
       }
       else if ( (((prevPos[1] >> 16) < 160 && (prevPos[1] >> 16) > 80) ||
                  ((prevPos[1] >> 16) > 0 && (prevPos[1] >> 16) < 80)) &&
                (gh >= -9 && gh <= -8 || gh <= 9 && gh >= 8)) {
         if (maxIdx < 0)
-          cameraState[1] = 0;
+          ball[1] = 0;
         else
-          cameraState[1] = 10420224;
-        cameraState[3] = (cameraState[3] * 3) >> 2;
-        cameraState[4] = -( (cameraState[4] * 3) >> 2);
+          ball[1] = 10420224;
+        ball[3] = (ball[3] * 3) >> 2;
+        ball[4] = -( (ball[4] * 3) >> 2);
       }
     }
   }
     // 5242880 is 80 << 16, the midline between the two halves.
-    if (cameraState[1] > 5242880)
-      cameraState[13] = unitStats[0][6];
+    if (ball[1] > 5242880)
+      ball[13] = unitStats[0][6];
     else
-      cameraState[13] = (unitStats[0][6] ^ 1);
+      ball[13] = (unitStats[0][6] ^ 1);
   }
 
   private static void handleKeys() {
     // Left and right act in reverse in the far half. elapsed2 moves in steps of 3 within [-20,
     // 20].
-    if (cameraState[1] / 65536f - 80 < 0) {
+    if (ball[1] / 65536f - 80 < 0) {
     if ( (keys & 1) == 1) {
       elapsed2 = elapsed2 + 3;
     }
@@ -2763,36 +2763,36 @@ private static void selectTargets(int fixedTarget, int besDirection, int bmin) {
   int zx, rgain, ri, ti, rx, ry, ttget, rmin;
   besADir = besDistAC = rmin = -1;
   dbad = besDistAD = zx = rgain = 40000;
-  rx = cameraState[0];
-  ry = cameraState[1];
+  rx = ball[0];
+  ry = ball[1];
   ri = ttget = 0;
   if (fixedTarget>=0) {
-    bodies[side][27] = -1;
-    bodies[side][26] = -1;
+    activePlayers[side][27] = -1;
+    activePlayers[side][26] = -1;
   }
   for (int j = 10; j >= 1; j--) {
     for (int m = 0; m < 2; m++) {
       int[] b = units[m][j];
       if (b[32] < 3) {
-        if ( (b[10] == 33) && (flags2 == 4096))
+        if ( (b[10] == 33) && (matchState == 4096))
           performAction(b, unitStats[m], 0, 0, 3);
         int ix = b[0];
         int iy = b[1];
         int uz, ur;
         // move the unit's entry in the occupancy grid to its current cell
-        if ((uz = cellIndex[m][j]) >= 0)
-          buffers[m][uz]--;
+        if ((uz = unitCells[m][j]) >= 0)
+          cellCounts[m][uz]--;
         if (ix >= 0 && iy >= 0) {
           // Grid cells are 8 units wide (1 << 19 in 16.16 fixed point) with 16 per row, so 384
           // cells make a 16 x 24 grid. Any index past the end is clamped into the last cell.
           uz = (ix >> 19) + ( (iy >> 19) << 4);
           if (uz >= 384)
             uz = 384 - 1;
-          buffers[m][uz]++;
+          cellCounts[m][uz]++;
         }
         else
           uz = -1;
-        cellIndex[m][j] = uz;
+        unitCells[m][j] = uz;
         // The subtraction happens before the shift, giving whole-unit offsets. rmin2 is their
         // squared distance, so 1600 means 40 units, 900 means 30 and 144 means 12.
         int dx = ix - rx >> 16;
@@ -2800,7 +2800,7 @@ private static void selectTargets(int fixedTarget, int besDirection, int bmin) {
         int rmin2 = dx * dx + dy * dy;
         if (m == side) {
           if (fixedTarget >= 0) {
-            if (bodies[m][12] != j) {
+            if (activePlayers[m][12] != j) {
               int fg;
               if (b[18] == 0)
                 fg = b[1] >> 16;
@@ -2812,10 +2812,10 @@ private static void selectTargets(int fixedTarget, int besDirection, int bmin) {
                   gp = -gp;
                 if (gp < 35) {
                   if (rmin2 > 1000) {
-                    bodies[m][28] = j;
+                    activePlayers[m][28] = j;
                   }
                   else {
-                    bodies[m][27] = j;
+                    activePlayers[m][27] = j;
                   }
                 }
               }
@@ -2842,13 +2842,13 @@ private static void selectTargets(int fixedTarget, int besDirection, int bmin) {
                   if (rmin2 < 1600) {
                     if (zstep > ttget) {
                       ttget = zstep;
-                      bodies[m][27] = j;
+                      activePlayers[m][27] = j;
                       canAttack = ur <= 64;
                     }
                   }
                   else if (zstep > ri && b[0] > 0 && b[1] > 0) {
                     ri = zstep;
-                    bodies[m][26] = j;
+                    activePlayers[m][26] = j;
                   }
                 }
                 else {
@@ -2859,20 +2859,20 @@ private static void selectTargets(int fixedTarget, int besDirection, int bmin) {
                     ti = m ^ 1;
                     // Counts the opposing units in the 2 x 2 block of cells. Each free cell of the
                     // four adds 64 to the score tested against bmin.
-                    int fc = (buffers[ti][cell] + buffers[ti][cell + 1] +
-                                  buffers[ti][cell + 16] + buffers[ti][cell + 16 + 1]);
+                    int fc = (cellCounts[ti][cell] + cellCounts[ti][cell + 1] +
+                                  cellCounts[ti][cell + 16] + cellCounts[ti][cell + 16 + 1]);
                     if (((4 - fc) << 6) > bmin) {
                       if (angleCount[uz] == 0 && angleCount[uz + 1 & 32 - 1] == 0 &&
                           angleCount[uz - 1 & 32 - 1] == 0) {
                         if (rmin2 < 50 * 50) {
                           if (zstep > ttget) {
                             ttget = zstep;
-                            bodies[m][27] = j;
+                            activePlayers[m][27] = j;
                           }
                         }
                         else if (zstep > ri) {
                           ri = zstep;
-                          bodies[m][26] = j;
+                          activePlayers[m][26] = j;
                         }
                       }
                     }
@@ -2908,11 +2908,11 @@ private static void selectTargets(int fixedTarget, int besDirection, int bmin) {
             }
           }
           // An opponent's previous sector and weight are removed before new ones are added, so
-          // angleCount, flags and bonus count each opponent once. The value -1 means nothing is
+          // angleCount, flags and pressure count each opponent once. The value -1 means nothing is
           // recorded.
           if ( (uz = ordering[j]) >= 0) {
             ordering[j] = -1;
-            bonus -= weights[uz];
+            pressure -= weights[uz];
             flags[uz]--;
           }
           if ( (uz = bucket[j]) >= 0) {
@@ -2926,7 +2926,7 @@ private static void selectTargets(int fixedTarget, int besDirection, int bmin) {
             bucket[j] = uz;
             if (rmin2 < 144) {
               uz = dx + (4 >> 1) >> 2 & 8 - 1;
-              bonus += weights[uz];
+              pressure += weights[uz];
               flags[uz]++;
               ordering[j] = uz;
             }
@@ -2935,13 +2935,13 @@ private static void selectTargets(int fixedTarget, int besDirection, int bmin) {
       }
     }
   }
-  if (flags2 == 4096) {
+  if (matchState == 4096) {
     int usey;
     if (!chasing) {
-      if (bodies[side][18] == 0)
-        ri = bodies[side][1] >> 16;
+      if (activePlayers[side][18] == 0)
+        ri = activePlayers[side][1] >> 16;
       else
-        ri = 160 - (bodies[side][1] >> 16);
+        ri = 160 - (activePlayers[side][1] >> 16);
       usey = -1;
       if (ri < 40) {
         usey = besADir;
@@ -2967,7 +2967,7 @@ private static void selectTargets(int fixedTarget, int besDirection, int bmin) {
       } else {
         usey=besDistAC;
       }
-      if (cameraState[12] == 0 && hasTarget == false) {
+      if (ball[12] == 0 && hasTarget == false) {
         updateUnit(side, rmin, ri);
       }
     }
@@ -2976,13 +2976,13 @@ private static void selectTargets(int fixedTarget, int besDirection, int bmin) {
     }
   }
   // Squared distance to the nearest scanned opponent. It stays 40000 when none has b[32] < 3.
-  bodies[side][19] = zx;
+  activePlayers[side][19] = zx;
 }
 
 private static void updateSprites() {
   // Update unit states
-  int rx = cameraState[0];
-  int y = cameraState[1];
+  int rx = ball[0];
+  int y = ball[1];
   int tmx = activeMask;
   for (int j = 10; j >= 0; j--) {
     for (int m = 0; m < 2; m++) {
@@ -2990,7 +2990,7 @@ private static void updateSprites() {
       int fg = b[0] >> 16;
       int gm = b[1] >> 16;
       // skip units that are off screen
-      if (b[32] < 4 && flags2 != 2
+      if (b[32] < 4 && matchState != 2
           && (fg < -50 || fg > 128 + 18 || gm < -50 || gm > 160 + 50)) {
         // tmx gives up one bit per (j, m) visit, starting from j = 10, m = 0, even for skipped
         // units. This keeps bit positions matched to the visit order.
@@ -3018,9 +3018,9 @@ private static void updateSprites() {
         b[5] -= (b[12] != 0) ? 4 : 8;
       }
       if (b[10] == 8) {
-        cameraState[0] = b[0] + (cameraState[17] >> 1);
-        cameraState[1] = b[1] + (cameraState[18] >> 1);
-        cameraState[2] = 0;
+        ball[0] = b[0] + (ball[17] >> 1);
+        ball[1] = b[1] + (ball[18] >> 1);
+        ball[2] = 0;
       }
       if (chasing) {
         fg = b[0] - rx;
@@ -3030,7 +3030,7 @@ private static void updateSprites() {
         int gh = (b[12] == 0) ?
                  250 - (100 - (50 * GameEngine.difficulty)) :
                  350;
-        if (cursorMode) {
+        if (shootOut) {
           gh = 350;
           if (! (b[12] == 0))
             gh = -500;
@@ -3058,11 +3058,11 @@ private static void updateSprites() {
             inf = 0;
           }
           if (animating && b[7] != lastIndex2) {
-            if ( (cameraState[2] <= uz)) {
+            if ( (ball[2] <= uz)) {
               if ( (b[22] == 0) ||
                    ((b[10] == 7) || (b[12] == 0))) {
                 if (b[12] == 0) {
-                  if (cameraState[2] >= inf) {
+                  if (ball[2] >= inf) {
                     if ( (! ( ((b[10] == 39) ||
                                (b[10] == 40) || (b[10] == 41) || (b[10] == 42)))))
                       performAction(b, unitStats[m], 0, 0, 3);
@@ -3070,16 +3070,16 @@ private static void updateSprites() {
                     if (side != m)
                       GameEngine.scores[4 + (m ^ 1)]++;
                     b[20] = 0;
-                    if (j != 0 && (flags2 & 0x100800) != 0) {
+                    if (j != 0 && (matchState & 0x100800) != 0) {
                       // Leaves the side loop for this j, skipping the rest of this visit.
                       break;
                     }
                     chasing = decideMove(b, m);
-                    if (!chasing && (flags2 & 0x100800) != 0) {
-                      cameraState[3] = cameraState[4] = cameraState[5] = 0;
+                    if (!chasing && (matchState & 0x100800) != 0) {
+                      ball[3] = ball[4] = ball[5] = 0;
                     }
-                    if ( (flags2 & 0x100800) != 0 && !chasing &&
-                        flags2 != 32)
+                    if ( (matchState & 0x100800) != 0 && !chasing &&
+                        matchState != 32)
                       advanceTurn(1);
                   }
                 }
@@ -3113,14 +3113,14 @@ private static void updateSprites() {
 
     /**
      * One simulation step. The order matters: the start position is saved, input is read, and
-     * physics runs. The per-state logic runs only while flags2 is at least 0x1000. Sprites and the
+     * physics runs. The per-state logic runs only while matchState is at least 0x1000. Sprites and the
      * camera bounce always run last.
      */
     private static void tick() {
         // Saved before updatePhysics, so lastX and lastY hold the camera position from the start
         // of the tick.
-        lastX = cameraState[0];
-        lastY = cameraState[1];
+        lastX = ball[0];
+        lastY = ball[1];
         // Any key clears lowDetail, so updateFormation runs only while no key has been pressed.
         if (keys != 0) {
             lowDetail = false;
@@ -3134,19 +3134,19 @@ private static void updateSprites() {
         // -1 means no unit is marked; only the branches below that set it leave a value for this
         // tick.
         cursorUnit = -1;
-        chasing = cameraState[11] == 0;
+        chasing = ball[11] == 0;
         updatePhysics();
-        if (flags2 != 0x1000 && flags2 != 0x2000 || forceRefresh) {
+        if (matchState != 0x1000 && matchState != 0x2000 || forceRefresh) {
             // Re-anchors the start time so that clock, later computed as (now - elapsedMs) /
-            // tickMillis, keeps its value while flags2 is neither 0x1000 nor 0x2000. With clock 10
+            // tickMillis, keeps its value while matchState is neither 0x1000 nor 0x2000. With clock 10
             // and tickMillis 100 at 5000 ms, elapsedMs becomes 4000 and counting resumes from 10.
             // Truncating currentTimeMillis to int does no harm because only differences are used,
             // and they wrap consistently.
             elapsedMs = (int) System.currentTimeMillis() - clock * tickMillis;
             forceRefresh = false;
         }
-        if (flags2 >= 0x1000) {
-            if ((flags2 & 0x34000) != 0) {
+        if (matchState >= 0x1000) {
+            if ((matchState & 0x34000) != 0) {
                 // With a key held and an attack queued, both sides are reset unconditionally.
                 // Otherwise they are reset only when GameEngine.mode2 is 0, and attackQueued stays
                 // set until a reset happens.
@@ -3163,7 +3163,7 @@ private static void updateSprites() {
                 }
             }
 
-            if ((flags2 & 0xc0000) != 0) {
+            if ((matchState & 0xc0000) != 0) {
                 handleKeys();
             }
 
@@ -3176,15 +3176,15 @@ private static void updateSprites() {
             int tileX;
             int tileY;
 
-            if ((flags2 & 0x1a000) != 0) {
-                tileX = cameraState[9];
-                tileY = cameraState[10];
+            if ((matchState & 0x1a000) != 0) {
+                tileX = ball[9];
+                tileY = ball[10];
             } else {
                 // Camera pixel x times 2/8, i.e. x / 4, so x = 48 gives tile 12. Pixel y is scaled
                 // by 256/160 and then divided by 8: y = 80 gives 128 and tile 16, and y = 159
                 // gives tile 31, so the clamps below match.
-                tileX = (cameraState[0] >> 16) * 192 / 96 >> 3;
-                tileY = (cameraState[1] >> 16 << 8) / 160 >> 3;
+                tileX = (ball[0] >> 16) * 192 / 96 >> 3;
+                tileY = (ball[1] >> 16 << 8) / 160 >> 3;
             }
 
             // clamp to the map and remember which edge was crossed
@@ -3212,28 +3212,28 @@ private static void updateSprites() {
             }
 
             // Edge crossings advance the turn only once hintStage is 1. hintStage becomes 1 only
-            // after the camera has been seen inside the map while flags2 is 0x1000.
+            // after the camera has been seen inside the map while matchState is 0x1000.
             if (hintStage == 1) {
                 if (status != 0) {
                     advanceTurn(status);
                 }
-            } else if (status == 0 && flags2 == 0x1000) {
+            } else if (status == 0 && matchState == 0x1000) {
                 hintStage = 1;
             }
 
             // Bit n of dirMask marks heading n as blocked for the current column or row, and it is
             // tested below as 1 << heading.
             int dirMask = maskX[tileX] | colBias[tileY];
-            byte[] X = mapLayerA[tileX];
-            byte[] Y = altTiles[tileY];
+            byte[] X = lateralTable[tileX];
+            byte[] Y = depthTable[tileY];
             // Unique per cell because tileX never exceeds 23, well under 256.
             int cell = (tileY << 8) + tileX;
 
             // move one unit per side to its position for the current cell
-            if ((flags2 & 0x7a000) == 0 && !cursorMode) {
+            if ((matchState & 0x7a000) == 0 && !shootOut) {
                 // The first side reads entry frameIndex * 4 + side * 2 and the second reads the
                 // next one, so frameIndex 3 with side 1 reads entries 14 and 15. With frameIndex
-                // up to 10, the rows of mapLayerA and altTiles must hold at least 44 entries.
+                // up to 10, the rows of lateralTable and depthTable must hold at least 44 entries.
                 int offset = (frameIndex << 2) + (side << 1);
                 for (int i = 0; i < 2; i++) {
                     int[] cu = units[i][frameIndex];
@@ -3252,7 +3252,7 @@ private static void updateSprites() {
                 }
             }
 
-            if ((flags2 & 0x123800) != 0) {
+            if ((matchState & 0x123800) != 0) {
                 updateActiveUnit();
             }
 
@@ -3260,11 +3260,11 @@ private static void updateSprites() {
             // the targets.
             pathLen--;
 
-            if ((side != 0 || hasTarget) && (flags2 & 0xa000) == 0 && ((keys & 0x10) != 0 || needRebuild)) {
+            if ((side != 0 || hasTarget) && (matchState & 0xa000) == 0 && ((keys & 0x10) != 0 || needRebuild)) {
                 if (pathLen < 0 || needRebuild) {
                     findTargets();
                 }
-                if (flags2 == 0x1000) {
+                if (matchState == 0x1000) {
                     updateUnit(0, indices[musicTrack], 18);
                     musicTrack++;
                     // musicTrack cycles through 1..candidates and indexes the 12-entry indices
@@ -3275,7 +3275,7 @@ private static void updateSprites() {
                     keys &= ~0x10;
                 }
 
-                if (bodies[0][10] != 7 && side != 0 && !hasTarget) {
+                if (activePlayers[0][10] != 7 && side != 0 && !hasTarget) {
                     keys &= ~0x10;
                 }
                 needRebuild = false;
@@ -3286,16 +3286,16 @@ private static void updateSprites() {
             int selected = -1;
             int speed = 1000;
             // Each side's active body is read into cu before the switch. Where a case replaces
-            // bodies[pi], later writes such as cu[11] = 3 still go to the previous body. Side 1
-            // already sees a replaced bodies[0] in this same tick.
+            // activePlayers[pi], later writes such as cu[11] = 3 still go to the previous body. Side 1
+            // already sees a replaced activePlayers[0] in this same tick.
             for (int pi = 0; pi < 2; pi++) {
                 // -1 means no action; any other value is passed to performAction after the switch.
                 int turn = -1;
-                int[] cu = bodies[pi];
+                int[] cu = activePlayers[pi];
                 switch (cu[10]) {
                     case 2:
                         placeActor(cu, pi, 128, cu[27]);
-                        bodies[pi] = units[pi][cu[27]];
+                        activePlayers[pi] = units[pi][cu[27]];
                         cu[11] = 3;
                         cu[21] = 8;
                         if (pi == 1) {
@@ -3319,7 +3319,7 @@ private static void updateSprites() {
                         // cu[21] counts down the ticks left in this state; at zero the body
                         // switches to state 18.
                         if (--cu[21] < 0) {
-                            cameraState[12] = 0;
+                            ball[12] = 0;
                             turn = 18;
                             cu[21] = 0;
                             break;
@@ -3338,30 +3338,30 @@ private static void updateSprites() {
                     case 8:
                         // Read back at the start of the next tick, so chasing is false from then
                         // on.
-                        cameraState[11] = 1;
+                        ball[11] = 1;
                         if (pi == 0) {
-                            // Holding 0x20 with hasBomb charges health by 7 per tick up to 70.
-                            // Letting go with more than 7 banked sets attacking. The block below
-                            // does the same for cooldown2 with 0x10 and hasShield.
-                            if ((keys & 0x20) != 0 && hasBomb) {
-                                firedA = true;
-                                health += 7;
-                                if (health > 70) {
-                                    health = 70;
+                            // Holding 0x20 with canShoot charges shotPower by 7 per tick up to 70.
+                            // Letting go with more than 7 banked sets shotReleased. The block below
+                            // does the same for passPower with 0x10 and canPass.
+                            if ((keys & 0x20) != 0 && canShoot) {
+                                chargingShot = true;
+                                shotPower += 7;
+                                if (shotPower > 70) {
+                                    shotPower = 70;
                                 }
-                            } else if (health > 7) {
-                                attacking = true;
+                            } else if (shotPower > 7) {
+                                shotReleased = true;
                             }
-                            if ((keys & 0x10) != 0 && hasShield) {
-                                grounded = true;
-                                cooldown2 += 7;
-                                if (cooldown2 > 70) {
-                                    cooldown2 = 70;
+                            if ((keys & 0x10) != 0 && canPass) {
+                                chargingPass = true;
+                                passPower += 7;
+                                if (passPower > 70) {
+                                    passPower = 70;
                                 }
-                            } else if (cooldown2 > 7) {
-                                loaded = true;
+                            } else if (passPower > 7) {
+                                passReleased = true;
                             }
-                            if (!firedA && !grounded) {
+                            if (!chargingShot && !chargingPass) {
                                 frontUnit = -1;
                                 enemyUnit = -1;
                                 currentFrame = -1;
@@ -3372,7 +3372,7 @@ private static void updateSprites() {
                             cu[30]++;
                             selected = cu[12];
                             speed = 0;
-                            if (!grounded && !firedA) {
+                            if (!chargingPass && !chargingShot) {
                                 // Offsets are in pixels from x = 48. When unitStats[pi][6] is 1
                                 // the y axis is mirrored (y 150 becomes 10), so posY is always
                                 // measured from the same end.
@@ -3395,7 +3395,7 @@ private static void updateSprites() {
                                     attackPending = true;
                                 }
                             }
-                            if (loaded && hasShield) {
+                            if (passReleased && canPass) {
                                 if (currentFrame == -1 && enemyUnit == -1 && frontUnit == -1) {
                                     // cu[30] counts the ticks spent in this state; the move waits
                                     // until more than 4 have passed.
@@ -3408,11 +3408,11 @@ private static void updateSprites() {
                                     // Below 35, half the maximum of 70, currentFrame is preferred
                                     // over enemyUnit; from 35 up the order is reversed. A front
                                     // unit always wins and is placed with range -1.
-                                    if (cooldown2 < 35) {
+                                    if (passPower < 35) {
                                         if (pi == 0 && attackPending && currentFrame != -1) {
                                             int slot = currentFrame;
                                             moveTowardTarget(cu, pi, units[pi][slot]);
-                                            bodies[pi] = units[pi][slot];
+                                            activePlayers[pi] = units[pi][slot];
                                         } else {
                                             int slot;
                                             if (frontUnit != -1) {
@@ -3424,7 +3424,7 @@ private static void updateSprites() {
                                                 slot = enemyUnit;
                                             }
                                             placeActor(cu, pi, range, slot);
-                                            bodies[pi] = units[pi][slot];
+                                            activePlayers[pi] = units[pi][slot];
                                         }
                                     } else {
                                         int slot;
@@ -3437,12 +3437,12 @@ private static void updateSprites() {
                                             slot = currentFrame;
                                         }
                                         placeActor(cu, pi, range, slot);
-                                        bodies[pi] = units[pi][slot];
+                                        activePlayers[pi] = units[pi][slot];
                                     }
                                     cu[11] = 3;
                                 }
                                 keys &= ~0x10;
-                            } else if (hasBomb && attacking) {
+                            } else if (canShoot && shotReleased) {
                                 steerActor(cu, pi, 5, false);
                                 needRebuild = true;
                                 cu[11] = 18;
@@ -3452,7 +3452,7 @@ private static void updateSprites() {
                             if (cu[21] > 0) {
                                 cu[21]--;
                             }
-                            int danger = bonus;
+                            int danger = pressure;
                             if (dirMask != 0) {
                                 danger += 100;
                             }
@@ -3526,7 +3526,7 @@ private static void updateSprites() {
                                     }
                                 } else if (cu[27] != -1 && cu[30] > 20) {
                                     placeActor(cu, pi, 188, cu[27]);
-                                    bodies[pi] = units[pi][cu[27]];
+                                    activePlayers[pi] = units[pi][cu[27]];
                                     cu[11] = 3;
                                     pathLen = -1;
                                 } else if (energy < 144 && cu[21] == 0) {
@@ -3586,8 +3586,8 @@ private static void updateSprites() {
                                         cu[4] = sinTable[angle + 64 & 0xff] * (cu[34] & 0xff) >> 7;
                                         // The camera takes the same heading at 5 times the sine
                                         // value.
-                                        cameraState[17] = sinTable[angle] * 5;
-                                        cameraState[18] = sinTable[angle + 64 & 0xff] * 5;
+                                        ball[17] = sinTable[angle] * 5;
+                                        ball[18] = sinTable[angle + 64 & 0xff] * 5;
                                     }
                                 } else if (cu[25] >> 2 != preferred && flags[preferred] == 0
                                         && (dirMask & 1 << preferred) == 0 && cu[21] == 0) {
@@ -3596,8 +3596,8 @@ private static void updateSprites() {
                                     int angle = preferred << 5;
                                     cu[3] = sinTable[angle & 0xff] * (cu[34] & 0xff) >> 7;
                                     cu[4] = sinTable[angle + 64 & 0xff] * (cu[34] & 0xff) >> 7;
-                                    cameraState[17] = sinTable[angle] * 5;
-                                    cameraState[18] = sinTable[angle + 64 & 0xff] * 5;
+                                    ball[17] = sinTable[angle] * 5;
+                                    ball[18] = sinTable[angle + 64 & 0xff] * 5;
                                 }
                             }
                         }
@@ -3605,7 +3605,7 @@ private static void updateSprites() {
                         frameLookup = cu[25] << 3;
                         break;
                     case 10: {
-                        int[] other = bodies[pi ^ 1];
+                        int[] other = activePlayers[pi ^ 1];
                         // These are pixel offsets and delta is their squared distance: under 9
                         // means within 3 px, under 49 within 7 px, and 144 is 12 px.
                         int dx = cu[0] - other[0] >> 16;
@@ -3615,7 +3615,7 @@ private static void updateSprites() {
                             cursorUnit = cu[12];
                             moveUnit(cu, false);
                             if (chasing) {
-                                steerToward(cu, cameraState[0] + cameraState[3], cameraState[1] + cameraState[4], 0);
+                                steerToward(cu, ball[0] + ball[3], ball[1] + ball[4], 0);
                             }
                             // Clamps to x -10..106 and y -10..170 pixels: 655360 is 10 << 16,
                             // 6946816 is 106 << 16 and 11141120 is 170 << 16.
@@ -3639,7 +3639,7 @@ private static void updateSprites() {
                             // Bits 8..15 of cu[34] give the success chance out of 256.
                             if (delta < 9 && other[14] == 1 && (nextRandom() & 0xff) < (cu[34] >> 8 & 0xff)) {
                                 other[14] = 0;
-                                bodies[pi ^ 1][14] = 0;
+                                activePlayers[pi ^ 1][14] = 0;
                                 performAction(other, unitStats[pi ^ 1], 0, 0, 20);
                                 chasing = decideMove(cu, pi);
                             }
@@ -3717,7 +3717,7 @@ private static void updateSprites() {
                         break;
                     }
                     case 11: {
-                        int[] other = bodies[pi ^ 1];
+                        int[] other = activePlayers[pi ^ 1];
                         int dx = cu[0] - other[0] >> 16;
                         int dy = cu[1] - other[1] >> 16;
                         int delta = dx * dx + dy * dy;
@@ -3756,8 +3756,8 @@ private static void updateSprites() {
                             performAction(cu, unitStats[pi], 0, 0, 37);
                             turn = -1;
                             pathLen = -1;
-                            bodies[pi] = units[pi][cu[27]];
-                            flags2 = 0x1000;
+                            activePlayers[pi] = units[pi][cu[27]];
+                            matchState = 0x1000;
                             bestIdx = -1;
                             if (pi == 1) {
                                 needRebuild = true;
@@ -3791,16 +3791,16 @@ private static void updateSprites() {
                         cu[27] = targetSlot;
                         placeActor(cu, pi, 192, targetSlot);
                         pathLen = -1;
-                        bodies[pi] = units[pi][cu[27]];
+                        activePlayers[pi] = units[pi][cu[27]];
                         cu[11] = 3;
-                        flags2 = 0x1000;
+                        matchState = 0x1000;
                         if (pi == 1) {
                             needRebuild = true;
                         }
                         break;
                     case 18: {
-                        int dx = cu[0] - cameraState[0] >> 16;
-                        int dy = cu[1] - cameraState[1] >> 16;
+                        int dx = cu[0] - ball[0] >> 16;
+                        int dy = cu[1] - ball[1] >> 16;
                         int delta = dx * dx + dy * dy;
                         if (!chasing) {
                             if (cu[24] > 0) {
@@ -3823,8 +3823,8 @@ private static void updateSprites() {
                             // or at once when the distance grows.
                             if (cu[21]-- <= 0 || delta > cu[20]) {
                                 // Aims at where the camera is heading, using 4 times its velocity.
-                                setTarget(cu, cameraState[0] + (cameraState[3] << 2),
-                                        cameraState[1] + (cameraState[4] << 2), pi);
+                                setTarget(cu, ball[0] + (ball[3] << 2),
+                                        ball[1] + (ball[4] << 2), pi);
                                 cu[21] = 8;
                             }
                             cu[20] = delta;
@@ -3832,7 +3832,7 @@ private static void updateSprites() {
                         break;
                     }
                     case 19: {
-                        int[] other = bodies[pi ^ 1];
+                        int[] other = activePlayers[pi ^ 1];
                         int dx = cu[0] - other[0] >> 16;
                         int dy = cu[1] - other[1] >> 16;
                         int delta = dx * dx + dy * dy;
@@ -3891,9 +3891,9 @@ private static void updateSprites() {
                                 cu[28] = slot;
                                 placeActor(cu, pi, -1, slot);
                             }
-                            bodies[pi] = units[pi][slot];
+                            activePlayers[pi] = units[pi][slot];
                             cu[11] = 3;
-                            flags2 = 0x1000;
+                            matchState = 0x1000;
                             bestIdx = -1;
                         }
                         if (pi == 1) {
@@ -3922,9 +3922,9 @@ private static void updateSprites() {
                     case 24: {
                         // The camera is placed 2 sine units ahead of the body along its heading.
                         int angle = cu[25] << 3;
-                        cameraState[0] = cu[0] + sinTable[angle] * 2;
-                        cameraState[1] = cu[1] + sinTable[angle + 64 & 0xff] * 2;
-                        cameraState[2] = 0;
+                        ball[0] = cu[0] + sinTable[angle] * 2;
+                        ball[1] = cu[1] + sinTable[angle + 64 & 0xff] * 2;
+                        ball[2] = 0;
                         if (pi == 1) {
                             needRebuild = true;
                         }
@@ -3949,10 +3949,10 @@ private static void updateSprites() {
                             } else {
                                 cu[27] = slot;
                                 placeActor(cu, pi, 184, slot);
-                                bodies[pi] = units[pi][cu[27]];
+                                activePlayers[pi] = units[pi][cu[27]];
                             }
                             cu[11] = 3;
-                            flags2 = 0x1000;
+                            matchState = 0x1000;
                             bestIdx = -1;
                             pathLen = -1;
                             needRebuild = true;
@@ -3960,7 +3960,7 @@ private static void updateSprites() {
                         break;
                     }
                     case 29:
-                        if (!disabled) {
+                        if (!bannerShown) {
                             int found = 0;
                             // Side 1 outside gameMode 2 waits until unitStats[0][5] +
                             // unitStats[1][5] reaches 22. Side 0, and side 1 in gameMode 2, use
@@ -3971,21 +3971,21 @@ private static void updateSprites() {
                                 }
                             } else {
                                 if ((keys & 0x20) != 0) {
-                                    health += 7;
-                                    if (health > 70) {
-                                        health = 70;
+                                    shotPower += 7;
+                                    if (shotPower > 70) {
+                                        shotPower = 70;
                                     }
-                                } else if (health > 7) {
-                                    attacking = true;
+                                } else if (shotPower > 7) {
+                                    shotReleased = true;
                                     cursorUnit = cu[12];
                                     found = 1;
                                 }
                                 // This timer is reset every tick this branch runs, including by
-                                // side 0 earlier in the same tick. The cursorMode countdown below
+                                // side 0 earlier in the same tick. The shootOut countdown below
                                 // can only expire while no body resets it.
                                 frameTimer2 = 36;
                             }
-                            if (cursorMode && pi == 1 && frameTimer2-- <= 0) {
+                            if (shootOut && pi == 1 && frameTimer2-- <= 0) {
                                 found = 1;
                             }
                             if (found == 1) {
@@ -3993,21 +3993,21 @@ private static void updateSprites() {
                                 curUnit = cu[12];
                                 direction = (byte) curUnit;
                                 if (pi == 1 && gameMode == 1) {
-                                    // elapsed2 falls in -16..16 and health in 27..35. bonusLevel
+                                    // elapsed2 falls in -16..16 and shotPower in 27..35. bonusLevel
                                     // is 25..45 when nextRandom is non-negative.
                                     elapsed2 = (nextRandom() & 0x3f) - 31 >> 1;
                                     bonusLevel = (5 + nextRandom() % 5) * 5;
-                                    health = 70 * ((nextRandom() & 0x1f) + 100) >> 8;
+                                    shotPower = 70 * ((nextRandom() & 0x1f) + 100) >> 8;
                                 }
                                 steerActor(cu, pi, 1, false);
                                 cu[11] = 3;
                                 // 0x80000 moves on to 0x100000 with a 72-tick countdown; every
                                 // other state returns to 0x1000.
-                                if (flags2 == 0x80000) {
+                                if (matchState == 0x80000) {
                                     frameTimer2 = 72;
-                                    flags2 = 0x100000;
+                                    matchState = 0x100000;
                                 } else {
-                                    flags2 = 0x1000;
+                                    matchState = 0x1000;
                                 }
                             }
                         }
@@ -4016,21 +4016,21 @@ private static void updateSprites() {
                         }
                         break;
                     case 30: {
-                        int dx = cu[0] - cameraState[0] >> 16;
-                        int dy = cu[1] - cameraState[1] >> 16;
+                        int dx = cu[0] - ball[0] >> 16;
+                        int dy = cu[1] - ball[1] >> 16;
                         // Within about 2 px (squared distance under 6), and only when the other
                         // body has [14] = 1, this succeeds 153 in 256.
-                        if (dx * dx + dy * dy < 6 && bodies[pi ^ 1][14] == 1) {
+                        if (dx * dx + dy * dy < 6 && activePlayers[pi ^ 1][14] == 1) {
                             if ((nextRandom() & 0xff) > 102) {
-                                bodies[pi ^ 1][14] = 0;
-                                performAction(bodies[pi ^ 1], unitStats[pi ^ 1], 0, 0, 31);
+                                activePlayers[pi ^ 1][14] = 0;
+                                performAction(activePlayers[pi ^ 1], unitStats[pi ^ 1], 0, 0, 31);
                                 chasing = decideMove(cu, pi);
                                 if (pi == 1) {
                                     needRebuild = true;
                                 }
                                 break;
                             }
-                            chaseUnit(side, cu, bodies[pi ^ 1]);
+                            chaseUnit(side, cu, activePlayers[pi ^ 1]);
                         }
                         break;
                     }
@@ -4042,45 +4042,45 @@ private static void updateSprites() {
                 }
             }
 
-            int[] sbd = bodies[side];
-            // cameraState[15] is +2 when the side body's cu[25] is 5..15 and -2 otherwise. It is 0
+            int[] sbd = activePlayers[side];
+            // ball[15] is +2 when the side body's cu[25] is 5..15 and -2 otherwise. It is 0
             // when that body's [14] is not 1.
             if (sbd[14] == 1) {
                 if (sbd[25] > 4 && sbd[25] < 16) {
-                    cameraState[15] = 2;
+                    ball[15] = 2;
                 } else {
-                    cameraState[15] = -2;
+                    ball[15] = -2;
                 }
             } else {
-                cameraState[15] = 0;
+                ball[15] = 0;
             }
 
             selectTargets(selected, frameLookup, speed);
 
-            if (flags2 == 0x1000 || flags2 == 0x2000) {
+            if (matchState == 0x1000 || matchState == 0x2000) {
                 // Whole ticks since elapsedMs, clamped below to TL, which is 45 or 15 depending on
-                // focus.
+                // period.
                 clock = ((int) System.currentTimeMillis() - elapsedMs) / tickMillis;
                 int TL;
-                if (focus == 0) {
+                if (period == 0) {
                     TL = 45;
                 } else {
                     TL = 15;
                 }
                 int moved;
-                // moved is 0 when the camera y is past 120 for one side or below 40 for the other,
-                // with flip choosing which side, and always when direction is 0. In those cases
+                // moved is 0 when the ball y is past 120 for one side or below 40 for the other,
+                // with half choosing which side, and always when direction is 0. In those cases
                 // clock waits at TL without ending the turn.
-                if (flip == 0) {
-                    if ((side == 0 && (cameraState[1] >> 16) - 120 > 0) || (
-                            side == 1 && (cameraState[1] >> 16) - 40 < 0)) {
+                if (half == 0) {
+                    if ((side == 0 && (ball[1] >> 16) - 120 > 0) || (
+                            side == 1 && (ball[1] >> 16) - 40 < 0)) {
                         moved = 0;
                     } else {
                         moved = 1;
                     }
                 } else {
-                    if ((side == 1 && (cameraState[1] >> 16) - 120 > 0) || (
-                            side == 0 && (cameraState[1] >> 16) - 40 < 0)) {
+                    if ((side == 1 && (ball[1] >> 16) - 120 > 0) || (
+                            side == 0 && (ball[1] >> 16) - 40 < 0)) {
                         moved = 0;
                     } else {
                         moved = 1;
@@ -4101,45 +4101,45 @@ private static void updateSprites() {
                     applyCommand(unitStats[0], 5, false);
                     applyCommand(unitStats[1], 5, false);
                     // 0x10 is below 0x1000, so the main block is skipped from the next tick on.
-                    flags2 = 0x10;
+                    matchState = 0x10;
                 }
             }
-            if (flags2 == 0x100000) {
+            if (matchState == 0x100000) {
                 frameTimer2--;
 
                 if (frameTimer2 < 0) {
-                    // moveCount 1..9 uses its own randBuf slot. From 10 on, or when that slot is
-                    // not -1, slot 8 or 9 is chosen by the parity of moveCount - 1. Each slot
+                    // kicksTaken 1..9 uses its own kickResults slot. From 10 on, or when that slot is
+                    // not -1, slot 8 or 9 is chosen by the parity of kicksTaken - 1. Each slot
                     // sounds only once, because it is then set to 0.
-                    if (moveCount >= 1) {
-                        if (moveCount < 10 && randBuf[moveCount - 1] == -1) {
-                            randBuf[moveCount - 1] = 0;
+                    if (kicksTaken >= 1) {
+                        if (kicksTaken < 10 && kickResults[kicksTaken - 1] == -1) {
+                            kickResults[kicksTaken - 1] = 0;
                             SoundManager.playSound(0, false);
-                        } else if (randBuf[8 + (moveCount - 1 & 1)] == -1) {
-                            randBuf[8 + (moveCount - 1 & 1)] = 0;
+                        } else if (kickResults[8 + (kicksTaken - 1 & 1)] == -1) {
+                            kickResults[8 + (kicksTaken - 1 & 1)] = 0;
                             SoundManager.playSound(0, false);
                         }
                     }
                     frameTimer2 = 36;
                     // 0x800 is below 0x1000, so the main block stops running.
-                    flags2 = 0x800;
+                    matchState = 0x800;
                 }
             }
         }
 
-        // Runs every tick, also when flags2 is below 0x1000.
+        // Runs every tick, also when matchState is below 0x1000.
         updateSprites();
 
         // bounce the camera off the screen edges
-        if (cameraState[0] >> 16 < -12 && cameraState[3] < 0) {
-            cameraState[3] = -cameraState[3];
-        } else if (cameraState[0] >> 16 > 108 && cameraState[3] > 0) {
-            cameraState[3] = -cameraState[3];
+        if (ball[0] >> 16 < -12 && ball[3] < 0) {
+            ball[3] = -ball[3];
+        } else if (ball[0] >> 16 > 108 && ball[3] > 0) {
+            ball[3] = -ball[3];
         }
-        if (cameraState[1] >> 16 < -12 && cameraState[4] < 0) {
-            cameraState[4] = -cameraState[4];
-        } else if (cameraState[1] >> 16 > 172 && cameraState[4] > 0) {
-            cameraState[4] = -cameraState[4];
+        if (ball[1] >> 16 < -12 && ball[4] < 0) {
+            ball[4] = -ball[4];
+        } else if (ball[1] >> 16 > 172 && ball[4] > 0) {
+            ball[4] = -ball[4];
         }
     }
 	private static int serveCounter;
@@ -4149,12 +4149,12 @@ private static void updateSprites() {
 	public static int aimX;
 	
 	/**
-	 * Updates the first unit of the side stored in cameraState[13]: moves it toward the ball
+	 * Updates the first unit of the side stored in ball[13]: moves it toward the ball
 	 * and makes it react when the ball's path crosses it.
 	 */
 	public static void updateActiveUnit()
 	{
-		int team = cameraState[13];
+		int team = ball[13];
 		// XOR with 1 picks the other side, since sides are 0 and 1.
 		if (units[team ^ 0x00000001][0][10] != 3)
 			performAction(units[team ^ 0x00000001][0], unitStats[team], 0, 0, 3);
@@ -4165,7 +4165,7 @@ private static void updateSprites() {
 			{
 				applyCommand(unitStats[0], 10, true);
 				applyCommand(unitStats[1], 10, true);
-				flags2 = 8192;
+				matchState = 8192;
 			}
 			else
 				performAction(u, unitStats[team], 0, 0, 3);
@@ -4176,43 +4176,43 @@ private static void updateSprites() {
 		{
 			seekTarget(u, team, u[0] >> 16, u[1] >> 16);
 			int distSq = 1000;
-			if ((flags2 & 0x000c0000) == 0)
+			if ((matchState & 0x000c0000) == 0)
 			{
 				int other = team ^ 0x00000001;
-				if (bodies[other][14] == 1)
+				if (activePlayers[other][14] == 1)
 				{
 					// Shifting to pixels before squaring keeps the product within int.
-					int dx = (u[0] - bodies[other][0]) >> 16;
-					int dy = (u[1] - bodies[other][1]) >> 16;
+					int dx = (u[0] - activePlayers[other][0]) >> 16;
+					int dy = (u[1] - activePlayers[other][1]) >> 16;
 					distSq = dx * dx + dy * dy;
 					// 16 is 4 squared, so this means within 4 px.
 					if (distSq < 16)
 					{
 						u[20] = 0;
-						bodies[other][14] = 0;
-						performAction(bodies[other], unitStats[other], 0, 0, 3);
+						activePlayers[other][14] = 0;
+						performAction(activePlayers[other], unitStats[other], 0, 0, 3);
 						chasing = decideMove(u, team);
 						return;
 					}
 				}
 			}
 			// If the ball's vertical speed has the same sign as u[24], the unit does not react.
-			if (cameraState[4] * u[24] > 0)
+			if (ball[4] * u[24] > 0)
 				;
 			else if (chasing || distSq < 256)
 			{
 				// project the ball 30 steps ahead and test whether that path crosses the unit
-				int aheadX = cameraState[0] + (cameraState[3] * 30) >> 16;
-				int aheadY = cameraState[1] + (cameraState[4] * 30) >> 16;
-				if (intersectLines(cameraState[0] >> 16, cameraState[1] >> 16, aheadX, aheadY, u[0] >> 16,
+				int aheadX = ball[0] + (ball[3] * 30) >> 16;
+				int aheadY = ball[1] + (ball[4] * 30) >> 16;
+				if (intersectLines(ball[0] >> 16, ball[1] >> 16, aheadX, aheadY, u[0] >> 16,
 						u[1] >> 16, (u[0] >> 16) + 10, u[1] >> 16))
 				{
-					if (cursorMode && choice == -1)
-						choice = nextRandom() & 0x00000007;
-					if (!cursorMode)
-						choice = -1;
+					if (shootOut && keeperDive == -1)
+						keeperDive = nextRandom() & 0x00000007;
+					if (!shootOut)
+						keeperDive = -1;
 					int target;
-					switch (choice)
+					switch (keeperDive)
 					{
 						case 0:
 						case 1:
@@ -4236,9 +4236,9 @@ private static void updateSprites() {
 					int offsetFromUnit = aimX - (u[0] >> 16);
 					// This gives the frames until the ball reaches the unit's row; zero vertical
 					// speed would divide by zero, so 6 frames is assumed.
-					int steps = cameraState[1] - u[1];
-					if (cameraState[4] != 0)
-						steps /= cameraState[4];
+					int steps = ball[1] - u[1];
+					if (ball[4] != 0)
+						steps /= ball[4];
 					else
 						steps = 6;
 					if (steps < 0)
@@ -4262,7 +4262,7 @@ private static void updateSprites() {
 						}
 						else
 						{
-							if (cursorMode)
+							if (shootOut)
 							{
 								if (aimX > 52)
 									aimX = 50;
@@ -4274,8 +4274,8 @@ private static void updateSprites() {
 							int gap = (u[0] - (aimX << 16)) >> 8;
 							if (gap * gap > 65536)
 								performAction(u, unitStats[team], aimX << 16, u[1], 4);
-							else if ((cameraState[2] > 393216 && cameraState[5] < 10000) ||
-									 (cursorMode && cameraState[5] > 70000))
+							else if ((ball[2] > 393216 && ball[5] < 10000) ||
+									 (shootOut && ball[5] > 70000))
 							{
 								u[5] = 40;
 								u[2] = 0;
@@ -4296,15 +4296,15 @@ private static void updateSprites() {
 	{
 		int aheadX;
 		// Shifting the velocity left by 1 aims two steps ahead.
-		int targetX = aheadX = cameraState[0] + (cameraState[3] << 1);
+		int targetX = aheadX = ball[0] + (ball[3] << 1);
 		int aheadY;
-		int targetY = aheadY = cameraState[1] + (cameraState[4] << 1);
+		int targetY = aheadY = ball[1] + (ball[4] << 1);
 		int dx = targetX - unit[0];
 		int dy = targetY - unit[1];
 		int dxScaled = dx >> 8;
 		int dyScaled = dy >> 8;
 		if (chasing || (unit[10] != 3 && (((dxScaled * dxScaled + dyScaled * dyScaled) >> 16) >= 120 || unit[10] != 4))
-				|| (flags2 & 0x00100800) != 0)
+				|| (matchState & 0x00100800) != 0)
 			return;
 		if (aheadY < 0)
 			aheadY = -aheadY;
@@ -4320,7 +4320,7 @@ private static void updateSprites() {
 		int gx = (goalX - unit[0]) >> 8;
 		int gy = (goalY - unit[1]) >> 8;
 		if (((dxScaled * dxScaled + dyScaled * dyScaled) >> 16) < 0 && (gx > 50 || gx < -50))
-			performAction(unit, unitStats[team], cameraState[0], goalY, 4);
+			performAction(unit, unitStats[team], ball[0], goalY, 4);
 		else if ((gx * gx + gy * gy) >> 8 > 150 || (gx * gx + gy * gy) >> 8 < -150)
 			performAction(unit, unitStats[team], goalX, goalY, 4);
 		return;
@@ -4330,16 +4330,16 @@ private static void updateSprites() {
 	{
 		drawCount = 0;
 		// Codes below 4096 are transition states, most counting frameTimer2 down before moving on.
-		if (flags2 < 4096)
+		if (matchState < 4096)
 		{
 			int[] lastUnit = units[side][10];
-			if (flags2 == 32)
+			if (matchState == 32)
 			{
 				frameTimer2--;
 				if (frameTimer2 < 0)
 					updateMode(pendingCmd);
 			}
-			else if (flags2 == 2)
+			else if (matchState == 2)
 			{
 				if (keys != 0 || GameEngine.mode2 == 0)
 				{
@@ -4358,10 +4358,10 @@ private static void updateSprites() {
 				if (unitStats[0][5] == 11 && unitStats[1][5] == 11)
 				{
 					frameTimer2 = 10;
-					flags2 = 4;
+					matchState = 4;
 				}
 			}
-			else if (flags2 == 4)
+			else if (matchState == 4)
 			{
 				frameTimer2--;
 				if (frameTimer2 < 0)
@@ -4369,72 +4369,72 @@ private static void updateSprites() {
 					paused2 = false;
 					applyCommand(unitStats[0], 2, false);
 					applyCommand(unitStats[1], 2, false);
-					flags2 = 4096;
+					matchState = 4096;
 					hintStage = 0;
 					sound.playSound(0, false);
 				}
 			}
-			else if (flags2 == 64)
+			else if (matchState == 64)
 			{
 				int[] focusedUnit = units[side ^ 1][focusIndex];
 				frameTimer2--;
 				if (frameTimer2 < 0)
 				{
 					hitCount2 = 1;
-					flags2 = 128;
+					matchState = 128;
 				}
 			}
-			else if (flags2 == 128)
+			else if (matchState == 128)
 			{
 				frameTimer2--;
 				if (frameTimer2 < 0)
 				{
-					cameraState[0] = 3145728;
-					cameraState[1] = 5242880;
-					cameraState[2] = 0;
-					cameraState[3] = 0;
-					cameraState[4] = 0;
-					cameraState[5] = 0;
-					if (focus > 1 && unitStats[0][8] != unitStats[1][8])
+					ball[0] = 3145728;
+					ball[1] = 5242880;
+					ball[2] = 0;
+					ball[3] = 0;
+					ball[4] = 0;
+					ball[5] = 0;
+					if (period > 1 && unitStats[0][8] != unitStats[1][8])
 					{
 						sound.playSound(1, false);
 						keys = 0;
 						frameTimer2 = 72;
 						applyCommand(unitStats[0], 5, false);
 						applyCommand(unitStats[1], 5, false);
-						flags2 = 16;
+						matchState = 16;
 					}
 					else
 					{
 						applyCommand(unitStats[0], 1, false);
 						applyCommand(unitStats[1], 1, false);
-						flags2 = 2;
+						matchState = 2;
 					}
 				}
 			}
-			else if (flags2 == 16)
+			else if (matchState == 16)
 			{
 				frameTimer2--;
 				// Keys can cut the wait short, but only after 18 of the 72 frames have run.
 				if ((frameTimer2 < 0) || (frameTimer2 < 54 && keys != 0))
 				{
-					if (focus == 1 && flip == 1 && unitStats[0][8] == unitStats[1][8])
+					if (period == 1 && half == 1 && unitStats[0][8] == unitStats[1][8])
 					{
 						gameMode = 1;
 						frameTimer2 = 0;
-						moveCount = 0;
+						kicksTaken = 0;
 						gameMode = 1;
 						for (int l = 0; l < 10; l++)
-							randBuf[l] = -1;
-						cursorMode = true;
-						choice = -1;
-						lastIndex[1] = 10;
-						lastIndex[0] = 10;
-						flags2 = 2048;
+							kickResults[l] = -1;
+						shootOut = true;
+						keeperDive = -1;
+						kickTakers[1] = 10;
+						kickTakers[0] = 10;
+						matchState = 2048;
 					}
 					else
 					{
-						if (flip == 1 && (gameKind != 5 || gameKind == 5 && unitStats[0][8] != unitStats[1][8]))
+						if (half == 1 && (gameType != 5 || gameType == 5 && unitStats[0][8] != unitStats[1][8]))
 							setMode(7);
 						else
 							setMode(6);
@@ -4442,96 +4442,96 @@ private static void updateSprites() {
 					}
 				}
 			}
-			else if ((flags2 & 0x300) != 0)
+			else if ((matchState & 0x300) != 0)
 			{
 				frameTimer2--;
 				if (frameTimer2 < 0)
 				{
-					if (flags2 == 512)
-						units[cellSide][bossIndex][32] = 4;
+					if (matchState == 512)
+						units[leavingSide][leavingPlayer][32] = 4;
 					if (GameEngine.language == 0)
 						sound.playSound(0, false);
 					applyCommand(unitStats[0], frameIndex2, false);
 					applyCommand(unitStats[1], frameIndex2, false);
-					flags2 = moveSpeed;
+					matchState = moveSpeed;
 				}
 			}
-			else if (flags2 == 1024)
+			else if (matchState == 1024)
 			{
 				frameTimer2--;
 				if (frameTimer2 < 0)
-					flags2 = 262144;
+					matchState = 262144;
 			}
-			else if (flags2 == 2048)
+			else if (matchState == 2048)
 			{
 				frameTimer2--;
 				if (frameTimer2 < 0)
 				{
-					// Sides alternate with the parity of moveCount.
-					side = (moveCount & 0x00000001);
+					// Sides alternate with the parity of kicksTaken.
+					side = (kicksTaken & 0x00000001);
 					// After ten moves a side-0 turn ends the match if the scores still differ.
-					if (side == 0 && moveCount >= 10 && unitStats[0][8] != unitStats[1][8])
+					if (side == 0 && kicksTaken >= 10 && unitStats[0][8] != unitStats[1][8])
 					{
 						keys = 0;
 						frameTimer2 = 72;
-						flags2 = 16;
+						matchState = 16;
 						setMode(7);
 						return;
 					}
 					// the match is decided once the lead exceeds the remaining turns
-					if (moveCount < 10 && ((unitStats[side ^ 0x00000001][8] - unitStats[side][8] >
-											((10 - moveCount + 1) >> 1)) ||
+					if (kicksTaken < 10 && ((unitStats[side ^ 0x00000001][8] - unitStats[side][8] >
+											((10 - kicksTaken + 1) >> 1)) ||
 										   (unitStats[side][8] - unitStats[side ^ 0x00000001][8] >
-											((10 - (moveCount + 1) + 1) >> 1))))
+											((10 - (kicksTaken + 1) + 1) >> 1))))
 					{
 						keys = 0;
 						frameTimer2 = 72;
-						flags2 = 16;
+						matchState = 16;
 						setMode(7);
 						return;
 					}
-					if (moveCount > 1)
+					if (kicksTaken > 1)
 					{
 						// step back to the previous unit still in play, wrapping to 10
-						int index = lastIndex[side];
+						int index = kickTakers[side];
 						do
 						{
 							if (--index < 0)
 								index = 10;
 						}
 						while (units[side][index][32] == 4);
-						lastIndex[side] = index;
+						kickTakers[side] = index;
 					}
-					cameraState[14] = 0;
-					moveCount++;
-					if (moveCount > 10 && (moveCount & 0x1) == 1)
+					ball[14] = 0;
+					kicksTaken++;
+					if (kicksTaken > 10 && (kicksTaken & 0x1) == 1)
 					{
 						// Drops the oldest pair of entries and marks the last two empty with -1.
-						System.arraycopy(randBuf, 2, randBuf, 0, 8);
-						randBuf[9] = randBuf[8] = -1;
+						System.arraycopy(kickResults, 2, kickResults, 0, 8);
+						kickResults[9] = kickResults[8] = -1;
 					}
 					hintStage = 1;
 					unitStats[1][6] = side;
 					unitStats[0][6] = side ^ 1;
-					cameraState[0] = 3145728;
-					cameraState[1] = 9371648;
+					ball[0] = 3145728;
+					ball[1] = 9371648;
 					elapsed2 = 0;
-					serveCounter = cameraState[2] = cameraState[5] = cameraState[4] = cameraState[3] = 0;
+					serveCounter = ball[2] = ball[5] = ball[4] = ball[3] = 0;
 					applyCommand(unitStats[0], 14, false);
 					applyCommand(unitStats[1], 14, false);
 					units[side][0][1] = 110 << 16;
-					flags2 = 524288;
+					matchState = 524288;
 				}
 			}
 		}
-		if (flags2 == 4096)
+		if (matchState == 4096)
 		{
 			// This runs every frame in state 4096, so the count goes up per frame for the current
 			// side.
-			gameState.scores[12 + side]++;
+			engine.scores[12 + side]++;
 			animating = true;
 		}
-		else if ((flags2 & 0x100800) != 0)
+		else if ((matchState & 0x100800) != 0)
 			animating = true;
 		else
 			animating = false;
@@ -4571,7 +4571,7 @@ private static void updateSprites() {
 						activeMask |= unit[7];
 					}
 					if (team == 0 && unit[14] != 0 && (frontUnit != -1 || currentFrame != -1) &&
-						flags2 == 4096)
+						matchState == 4096)
 					{
 						int dx = (unit[0] >> 16) - 48;
 						int row = unit[1] >> 16;
@@ -4595,8 +4595,8 @@ private static void updateSprites() {
 						{
 							// - binds before >>, so the difference is taken in 16.16 and then
 							// turned into pixels.
-							int angle = atanLookup(units[0][targetIndex][0] - cameraState[0] >> 16,
-												   units[0][targetIndex][1] - cameraState[1] >> 16);
+							int angle = atanLookup(units[0][targetIndex][0] - ball[0] >> 16,
+												   units[0][targetIndex][1] - ball[1] >> 16);
 							stepCounter--;
 							if (stepCounter <= 0)
 							{
@@ -4605,10 +4605,10 @@ private static void updateSprites() {
 								stepIndex = stepIndex + 1 & 3;
 								stepCounter = 2;
 							}
-							int px = (sinTable[angle & 0xff] * (stepIndex << 1)) + cameraState[0];
+							int px = (sinTable[angle & 0xff] * (stepIndex << 1)) + ball[0];
 							// Adding 64 to a 256-step angle is a quarter turn, so this reads the
 							// cosine.
-							int py = (sinTable[angle + 64 & 0xff] * (stepIndex << 1)) + cameraState[1];
+							int py = (sinTable[angle + 64 & 0xff] * (stepIndex << 1)) + ball[1];
 							aimPos[0] = px;
 							aimPos[1] = py;
 							aimPos[2] = 1;
@@ -4642,9 +4642,9 @@ private static void updateSprites() {
 				mask >>= 1;
 			}
 		}
-		if (cameraState[11] == 1 && holderFound == 0)
+		if (ball[11] == 1 && holderFound == 0)
 		{
-			cameraState[11] = 0;
+			ball[11] = 0;
 		}
 		for (int team = 0; team < 2; team++)
 		{
@@ -4663,14 +4663,14 @@ private static void updateSprites() {
 			}
 		}
 		scratch[elapsed + 0] = 22;
-		scratch[elapsed + 1] = cameraState[0];
-		scratch[elapsed + 2] = cameraState[1];
-		scratch[elapsed + 3] = cameraState[2];
+		scratch[elapsed + 1] = ball[0];
+		scratch[elapsed + 2] = ball[1];
+		scratch[elapsed + 3] = ball[2];
 		elapsed = (elapsed + 4) % k;
 		int scale = 8;
 		// >> 15 gives the ball's move since the last frame in half-pixels.
-		int moveX = (lastX - cameraState[0]) >> 15;
-		int moveY = (lastY - cameraState[1]) >> 15;
+		int moveX = (lastX - ball[0]) >> 15;
+		int moveY = (lastY - ball[1]) >> 15;
 		facing = atanLookup(moveX, moveY);
 		// Rounds to the nearest of 8 directions: an angle of 20 becomes 36 & 0xe0 = 32, and 32 >>
 		// 5 = 1.
@@ -4682,14 +4682,14 @@ private static void updateSprites() {
 			facing += -8;
 		if (facing > 3)
 			if (moveX != 0)
-				cameraState[16] = cameraState[16] + (moveX << 1) & 0xf;
+				ball[16] = ball[16] + (moveX << 1) & 0xf;
 			else
-				cameraState[16] = (cameraState[16] + (moveY << 1) & 0xf) + 16;
+				ball[16] = (ball[16] + (moveY << 1) & 0xf) + 16;
 		else if (moveX != 0)
-			cameraState[16] = cameraState[16] - (moveX << 1) & 0xf;
+			ball[16] = ball[16] - (moveX << 1) & 0xf;
 		else
-			cameraState[16] = (cameraState[16] - (moveY << 1) & 0xf) + 16;
-		int frame = (cameraState[16] >> 2 & 0x3) + facing * 4;
+			ball[16] = (ball[16] - (moveY << 1) & 0xf) + 16;
+		int frame = (ball[16] >> 2 & 0x3) + facing * 4;
 		// Frames are 8 px cells, 16 to a 128 px row; frame 20 gives 160 >> 7 = 1, so 8, and 160 &
 		// 0x7f = 32.
 		int row = ((frame * scale) >> 7) * scale;
@@ -4700,33 +4700,33 @@ private static void updateSprites() {
 		g.setClip(0, 0, 176, 220);
 		renderScene(g);
 		g.setClip(0, 0, 176, 220);
-		if (!cursorMode && mode != 9 && flags2 == 16)
-			drawButton(g, flip, focus, clock);
-		disabled = false;
-		if ((flags2 & 0x1fc3c0) != 0 && !cursorMode)
+		if (!shootOut && mode != 9 && matchState == 16)
+			drawButton(g, half, period, clock);
+		bannerShown = false;
+		if ((matchState & 0x1fc3c0) != 0 && !shootOut)
 		{
 			bannerTimer++;
 			// The result banner shows only on frames 10 to 35 of the state.
 			if (bannerTimer > 9 && bannerTimer < 36)
 			{
-				disabled = true;
-				drawResultEntry(g, flags2, lastTarget);
+				bannerShown = true;
+				drawResultEntry(g, matchState, lastTarget);
 			}
 		}
 		else
 		{
 			bannerTimer = 0;
-			if (flags2 == 16 && flip == 1 && gameState.scores[0] > gameState.scores[1])
+			if (matchState == 16 && half == 1 && engine.scores[0] > engine.scores[1])
 			{
 				g.setClip(0, 0, 176, 220);
-				g.drawImage(bonusImage, 88, 110, 33);
+				g.drawImage(winnerImage, 88, 110, 33);
 			}
 		}
-		if (side == 0 || (side == 1 && gameMode == 2 && (flags2 & 0x180000) != 0))
-			if ((flags2 & 0x000c1000) != 0)
+		if (side == 0 || (side == 1 && gameMode == 2 && (matchState & 0x180000) != 0))
+			if ((matchState & 0x000c1000) != 0)
 				drawStatusBar(g, 174, 210);
 		GameEngine.drawing = false;
-		if (mode == 9 || cursorMode)
+		if (mode == 9 || shootOut)
 			drawMenuPanel(g, 2, 0);
 		else
 			drawStatusBar2(g, 11, 7);
@@ -4778,13 +4778,13 @@ private static void updateSprites() {
 		width += hudData[16] * 18;
 		drawFrame(g, hudImage, hudData, 7, x + width, y, true);
 		width += hudData[16];
-		if (mode != 9 && !cursorMode)
+		if (mode != 9 && !shootOut)
 		{
 			int time;
-			if (focus == 0)
-				time = clock + flip * 45;
+			if (period == 0)
+				time = clock + half * 45;
 			else
-				time = clock + flip * 15;
+				time = clock + half * 15;
 			// Adding 48 turns each digit into its ASCII character, so time must stay within 0..99.
 			digits[0] = (byte) (time / 10 + 48);
 			digits[1] = (byte) (time % 10 + 48);
@@ -4809,15 +4809,15 @@ private static void updateSprites() {
 			drawFrame(g, hudImage, hudData, 2, x + offset, 220 - (hudData[1] + 2), true);
 			width = offset + hudData[8];
 		}
-		if (!disabled && flags2 != 16)
+		if (!bannerShown && matchState != 16)
 		{
 			int textX = 2 + x + (width >> 1);
 			int textY = 220 - (hudData[1] + 2);
 			// The unit named is the last one in play on the side not moving this turn.
-			if (cursorMode)
-				GameEngine.drawMessage(g, units[1 - (moveCount & 1)][lastIndex[1 - (moveCount & 1)]][33], textX, textY, 17);
+			if (shootOut)
+				GameEngine.drawMessage(g, units[1 - (kicksTaken & 1)][kickTakers[1 - (kicksTaken & 1)]][33], textX, textY, 17);
 			else
-				GameEngine.drawMessage(g, bodies[0][33], textX, textY, 17);
+				GameEngine.drawMessage(g, activePlayers[0][33], textX, textY, 17);
 		}
 		return;
 	}
@@ -4849,7 +4849,7 @@ private static void updateSprites() {
     offset += hudData[8];
 
     // Centre the label over the whole strip drawn above
-    GameEngine.drawMessage(graphics, units[(1 - (moveCount & 0x1))][lastIndex[(1 - (moveCount & 0x1))]][33], left + ((left + offset) >> 1), baseY, 17);
+    GameEngine.drawMessage(graphics, units[(1 - (kicksTaken & 0x1))][kickTakers[(1 - (kicksTaken & 0x1))]][33], left + ((left + offset) >> 1), baseY, 17);
 
   }
 
@@ -4879,11 +4879,11 @@ private static void updateSprites() {
     offset -= hudData[32];
     drawFrame(graphics, hudImage, hudData, 8, x + offset, y - (hudData[33] >> 1), true);
     // Fill width in 16.16 fixed point, scaled against a maximum of 70
-    if (health > 7) {
-      fillWidth = (fillImage.getWidth() - 5) * ((health << 16) / 70) >> 16;
+    if (shotPower > 7) {
+      fillWidth = (fillImage.getWidth() - 5) * ((shotPower << 16) / 70) >> 16;
     }
-    else if (cooldown2 > 7) {
-      fillWidth = (fillImage.getWidth() - 5) * ((cooldown2 << 16) / 70) >> 16;
+    else if (passPower > 7) {
+      fillWidth = (fillImage.getWidth() - 5) * ((passPower << 16) / 70) >> 16;
     }
     offset += 3;
     graphics.setClip(x + offset, 0, fillWidth, 220);
@@ -4899,11 +4899,11 @@ private static void updateSprites() {
   public static void drawButton(Graphics graphics, int x, int y, int anchor)
   {
     int prompt = 0;
-    if (flip == 0) {
+    if (half == 0) {
       prompt = 0;
     }
     else if ((GameEngine.mode2 == 5) && (unitStats[0][8] == unitStats[1][8])) {
-      prompt = focus == 0 ? 2 : 3;
+      prompt = period == 0 ? 2 : 3;
     }
     else {
       prompt = 1;
@@ -5006,9 +5006,9 @@ private static void updateSprites() {
         units[(id / 11)][(id % 11)][8] = (packed & 0xFF);
       }
       else if (id == 22) {
-        cameraState[0] = posX;
-        cameraState[1] = posY;
-        cameraState[2] = buffer[(index + 3)];
+        ball[0] = posX;
+        ball[1] = posY;
+        ball[2] = buffer[(index + 3)];
       }
 
     }
@@ -5018,8 +5018,8 @@ private static void updateSprites() {
     int scale = 8;
 
     int unusedOffset = 0;
-    int deltaX = lastX - cameraState[0] >> 15;
-    int deltaY = lastY - cameraState[1] >> 15;
+    int deltaX = lastX - ball[0] >> 15;
+    int deltaY = lastY - ball[1] >> 15;
     // Adding 16 and masking with 0xE0 rounds the angle to a multiple of 32, giving one of 8
     // sectors, e.g. 40 becomes 56, then 32, then 1.
     facing = (atanLookup(deltaX, deltaY) + 16 & 0xE0) >> 5;
@@ -5029,24 +5029,24 @@ private static void updateSprites() {
     if (facing > 7) facing -= 8;
 
 
-    // The low 4 bits of cameraState[16] are a running counter; adding 16 sets a flag for steps
+    // The low 4 bits of ball[16] are a running counter; adding 16 sets a flag for steps
     // taken along y.
     if (facing > 3) {
       if (deltaX != 0)
-        cameraState[16] = (cameraState[16] + (deltaX << 1) & 0xF);
+        ball[16] = (ball[16] + (deltaX << 1) & 0xF);
       else {
-        cameraState[16] = ((cameraState[16] + (deltaY << 1) & 0xF) + 16);
+        ball[16] = ((ball[16] + (deltaY << 1) & 0xF) + 16);
       }
 
     }
     else if (deltaX != 0)
-      cameraState[16] = (cameraState[16] - (deltaX << 1) & 0xF);
+      ball[16] = (ball[16] - (deltaX << 1) & 0xF);
     else {
-      cameraState[16] = ((cameraState[16] - (deltaY << 1) & 0xF) + 16);
+      ball[16] = ((ball[16] - (deltaY << 1) & 0xF) + 16);
     }
 
     // Bits 2..3 of the counter pick one of 4 steps per facing.
-    int step = cameraState[16] >> 2 & 0x3;
+    int step = ball[16] >> 2 & 0x3;
 
     // Treats step + facing*4 as a cell in a sheet 16 cells wide and 8 pixels a cell. Facing 5,
     // step 1 gives 21*8 = 168, so offsetX2 = 8 and offsetY = 40.
@@ -5056,8 +5056,8 @@ private static void updateSprites() {
     offsetX2 = frameOffsetX;
     offsetY = step;
 
-    lastX = cameraState[0];
-    lastY = cameraState[1];
+    lastX = ball[0];
+    lastY = ball[1];
 
     renderScene(graphics);
 
@@ -5205,7 +5205,7 @@ private static void updateSprites() {
     startThread();
     keys = 0;
     busy = true;
-    if (gameState != null) {
+    if (engine != null) {
       GameEngine.animationFrames = 10;
     }
     if ((mode == 2) && (lastState != 3))
@@ -5401,9 +5401,9 @@ private static void updateSprites() {
         if (progress == 0) GameEngine.releaseResources();
 
         if (loadStage(false, progress)) {
-          // Entry from states 3 or 6 starts the match, in mode 9 when cursorMode is set, otherwise
+          // Entry from states 3 or 6 starts the match, in mode 9 when shootOut is set, otherwise
           // in mode 5.
-          if (cursorMode) nextMode = 9;
+          if (shootOut) nextMode = 9;
           else nextMode = 5;
           setMode(nextMode);
         }
@@ -5442,36 +5442,36 @@ private static void updateSprites() {
       graphics.setGrayScale(255);
       graphics.fillRect(0, 0, 176, 220);
 
-      if (flags2 == 2) {
+      if (matchState == 2) {
         y -= 0;
       }
-      if (flags2 == 2) {
+      if (matchState == 2) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 220);
 
-        graphics.drawImage(splashImages[flags2], 0 + 88, 110, 2 | 0x1);
+        graphics.drawImage(splashImages[matchState], 0 + 88, 110, 2 | 0x1);
       }
       else
       {
-        graphics.drawImage(splashImages[flags2], 0 + 88, y, 2 | 0x1);
+        graphics.drawImage(splashImages[matchState], 0 + 88, y, 2 | 0x1);
       }
     }
     catch (Exception exception) {
       System.out.println("caught exception at line 12013   " + exception);
       // A failure once past the last splash resets loading and falls back to the stage-2 state.
-      if (flags2 >= 3) {
+      if (matchState >= 3) {
         GameEngine.releaseResources();
         progress = 0;
-        flags2 = 2;
+        matchState = 2;
       }
     }
 
     // Each splash screen stays for two seconds
     if (elapsedTime > 2000) {
       frameTimer2 = ((int)System.currentTimeMillis());
-      flags2 += 1;
+      matchState += 1;
 
-      if (flags2 == 2) {
+      if (matchState == 2) {
         if (!cacheLoaded) {
           System.gc();
           initRenderer(-1);
@@ -5481,7 +5481,7 @@ private static void updateSprites() {
         // Restarts the timer so the time spent building the cache does not shorten this screen.
         frameTimer2 = ((int)System.currentTimeMillis());
       }
-      if (flags2 == 3) {
+      if (matchState == 3) {
         for (int i = 0; i < 5; i++) {
           splashImages[i] = null;
         }
@@ -5513,19 +5513,19 @@ private static void updateSprites() {
         try {
             switch (pipelineStage) {
                 case 0:
-                    if (gameState.fontImages != null) {
-                        gameState.fontImages[0] = null;
-                        gameState.fontImages[1] = null;
-                        gameState.fontImages[2] = null;
-                        gameState.fontImages[3] = null;
-                        gameState.fontImages = null;
+                    if (engine.fontImages != null) {
+                        engine.fontImages[0] = null;
+                        engine.fontImages[1] = null;
+                        engine.fontImages[2] = null;
+                        engine.fontImages[3] = null;
+                        engine.fontImages = null;
                     }
-                    gameState.fontData = null;
+                    engine.fontData = null;
                     System.gc();
                     break;
                 case 1:
-                    if (lastSide != difficulty && isFullMatch)
-                        reloadPitchTexture(difficulty);
+                    if (lastSide != weather && isFullMatch)
+                        reloadPitchTexture(weather);
                     break;
                 case 2:
                     int frameA = 1;
@@ -5546,10 +5546,10 @@ private static void updateSprites() {
                 case 3:
                     // A negative language would index localeSuffixes out of range and throw,
                     // leaving the stage to run again.
-                    if (gameState.language < 0) gameState.language = 0;
-                    goalImage = Image.createImage("/goal" + gameState.localeSuffixes[gameState.language] + ".png");
-                    if (gameState.language < 0) gameState.language = 0;
-                    bonusImage = Image.createImage("/winner" + gameState.localeSuffixes[gameState.language] + ".png");
+                    if (engine.language < 0) engine.language = 0;
+                    goalImage = Image.createImage("/goal" + engine.localeSuffixes[engine.language] + ".png");
+                    if (engine.language < 0) engine.language = 0;
+                    winnerImage = Image.createImage("/winner" + engine.localeSuffixes[engine.language] + ".png");
                     cursorImage = Image.createImage("/replay.png");
                     break;
                 case 4:
@@ -5597,16 +5597,16 @@ private static void updateSprites() {
                         penaltiesData=loadBytes("/penalties.bin",3*4);
                     }
                     if (isFullMatch || maskX == null) {
-                        mapLayerA = new byte[24][44];
-                        altTiles = new byte[32][44];
-                        buffers = new byte[2][384];
-                        cellIndex = new int[2][11];
+                        lateralTable = new byte[24][44];
+                        depthTable = new byte[32][44];
+                        cellCounts = new byte[2][384];
+                        unitCells = new int[2][11];
                         scratch = new int[8000];
-                        cameraState = new int[19];
+                        ball = new int[19];
                         maskX = new byte[24];
                         colBias = new byte[32];
                         counts = new int[2];
-                        bodies = new int[2][];
+                        activePlayers = new int[2][];
                         ordering = new int[11];
                         flags = new byte[8];
                         bucket = new int[11];
@@ -5636,12 +5636,12 @@ private static void updateSprites() {
                     break;
                 case 7:
                     // Both counters restart at 7.
-                    health = 5 + 2;
-                    attacking = false;
-                    loaded = false;
-                    firedA = false;
-                    cooldown2 = 5 + 2;
-                    grounded = false;
+                    shotPower = 5 + 2;
+                    shotReleased = false;
+                    passReleased = false;
+                    chargingShot = false;
+                    passPower = 5 + 2;
+                    chargingPass = false;
                     blinkImage = Image.createImage("/injury.png");
                     break;
                 case 8:
@@ -5649,16 +5649,16 @@ private static void updateSprites() {
                     sound.stop2();
                     progress = 0;
                     attackQueued = false;
-                    gameState.fontData = null;
-                    gameState.fontData = loadBytes("/font.bin", 211*4);
+                    engine.fontData = null;
+                    engine.fontData = loadBytes("/font.bin", 211*4);
                     // Only slot 0 of the four font images is given an image here; stage 0 clears
                     // all four on the next load.
-                    gameState.fontImages = new Image[4];
-                    gameState.fontImages[0] = null;
-                    gameState.fontImages[1] = null;
-                    gameState.fontImages[2] = null;
-                    gameState.fontImages[0] = Image.createImage("/font.png");
-                    gameState.fontVariant = 0;
+                    engine.fontImages = new Image[4];
+                    engine.fontImages[0] = null;
+                    engine.fontImages[1] = null;
+                    engine.fontImages[2] = null;
+                    engine.fontImages[0] = Image.createImage("/font.png");
+                    engine.fontVariant = 0;
                     return true;
                 default:
                     break;
@@ -5683,7 +5683,7 @@ private static void updateSprites() {
         cursorImage = null;
         goalImage = null;
         blinkImage = null;
-        bonusImage = null;
+        winnerImage = null;
         buffer = null;
         actionTable = null;
         sinTable = null;
@@ -5700,18 +5700,18 @@ private static void updateSprites() {
             cacheData = null;
             penaltiesImage = null;
             penaltiesData = null;
-            mapLayerA = (byte[][]) null;
-            altTiles = (byte[][]) null;
-            buffers = (byte[][]) null;
-            cellIndex = (int[][]) null;
+            lateralTable = (byte[][]) null;
+            depthTable = (byte[][]) null;
+            cellCounts = (byte[][]) null;
+            unitCells = (int[][]) null;
             scratch = null;
-            cameraState = null;
+            ball = null;
             colBias = null;
             maskX = null;
             counts = null;
-            if (bodies != null)
-                bodies[1] = bodies[0] = null;
-            bodies = (int[][]) null;
+            if (activePlayers != null)
+                activePlayers[1] = activePlayers[0] = null;
+            activePlayers = (int[][]) null;
             ordering = null;
             flags = null;
             bucket = null;
@@ -5743,7 +5743,7 @@ private static void updateSprites() {
     }
 
     // Fills the per-frame lateral and depth position tables of one formation.
-    private static void buildFrameTables(byte[][] spriteSheetA, byte[][] spriteSheetB, int side, int formationType, int xFlip, int widthClass, int depthOffset) {
+    private static void buildFormationTables(byte[][] lateralTable, byte[][] depthTable, int side, int formationType, int xFlip, int widthClass, int depthOffset) {
         int[][] lateral = new int[3][11];
         int[][] depth = new int[4][11];
         int spacing;
@@ -5941,8 +5941,8 @@ private static void updateSprites() {
             }
 
             for(int n = 0; n < 4; ++n) {
-                spriteSheetA[rowA][column] = (byte)lateral[0][player];
-                spriteSheetB[rowB][column] = (byte)depth[0][player];
+                lateralTable[rowA][column] = (byte)lateral[0][player];
+                depthTable[rowB][column] = (byte)depth[0][player];
                 ++rowA;
                 rowB += stepB;
             }
@@ -5960,21 +5960,21 @@ private static void updateSprites() {
 
                 for(step = 0; step < 8; ++step) {
                     if (seg != 2) {
-                        spriteSheetA[rowA][column] = (byte)(from * (8 - step) + to * step >> 3);
+                        lateralTable[rowA][column] = (byte)(from * (8 - step) + to * step >> 3);
                         ++rowA;
                     }
 
                     // This is a linear blend in eighths. For example, 16 to 48 at step 4 gives
                     // (16*4+48*4)>>3 = 32. Depth values above 127, such as 160, are stored as
                     // negative bytes.
-                    spriteSheetB[rowB][column] = (byte)(depth[seg][player] * (8 - step) + depth[seg + 1][player] * step >> 3);
+                    depthTable[rowB][column] = (byte)(depth[seg][player] * (8 - step) + depth[seg + 1][player] * step >> 3);
                     rowB += stepB;
                 }
             }
 
             for(seg = 0; seg < 4; ++seg) {
-                spriteSheetA[rowA][column] = (byte)lateral[2][player];
-                spriteSheetB[rowB][column] = (byte)depth[3][player];
+                lateralTable[rowA][column] = (byte)lateral[2][player];
+                depthTable[rowB][column] = (byte)depth[3][player];
                 ++rowA;
                 rowB += stepB;
             }
@@ -5984,15 +5984,15 @@ private static void updateSprites() {
 
     }
 
-    private static void buildSideFrames(int[] side, byte[][] spriteSheetA, byte[][] spriteSheetB) {
+    private static void buildSideFormation(int[] side, byte[][] lateralTable, byte[][] depthTable) {
         if (side[0] == 0) {
             // Each side fills two of the four interleaved column offsets, one with xFlip 1 and one
             // with xFlip 0. Side 0 uses offsets 0 and 2; the other side uses 3 and 1.
-            buildFrameTables(spriteSheetA, spriteSheetB, side[1], side[2], 1, side[6], 0);
-            buildFrameTables(spriteSheetA, spriteSheetB, side[1], side[2], 0, side[6], 2);
+            buildFormationTables(lateralTable, depthTable, side[1], side[2], 1, side[6], 0);
+            buildFormationTables(lateralTable, depthTable, side[1], side[2], 0, side[6], 2);
         } else {
-            buildFrameTables(spriteSheetA, spriteSheetB, side[1], side[2], 1, side[6], 3);
-            buildFrameTables(spriteSheetA, spriteSheetB, side[1], side[2], 0, side[6], 1);
+            buildFormationTables(lateralTable, depthTable, side[1], side[2], 1, side[6], 3);
+            buildFormationTables(lateralTable, depthTable, side[1], side[2], 0, side[6], 1);
         }
 
     }
@@ -6825,15 +6825,15 @@ private static void updateSprites() {
 							markerRects, colorIndices);
 		}
 
-		worldPos[0] = (cameraState[0] / 65536.0F - 48.0F) * 13.541667F;
-		worldPos[1] = (cameraState[1] / 65536.0F - 80.0F) * 12.0F;
+		worldPos[0] = (ball[0] / 65536.0F - 48.0F) * 13.541667F;
+		worldPos[1] = (ball[1] / 65536.0F - 80.0F) * 12.0F;
 		worldPos[2] = 0.0F;
 		int size = 1;
-		// Ground marker under the ball, shrunk as cameraState[2] (height) rises. Height 10 gives
+		// Ground marker under the ball, shrunk as ball[2] (height) rises. Height 10 gives
 		// size 2 and an 11 x 5 marker. Heights 1 to 9 give size 1, so the marker keeps full size.
-		if (cameraState[2] >> 16 != 0) {
+		if (ball[2] >> 16 != 0) {
 
-			size = (cameraState[2] >> 16) / 5;
+			size = (ball[2] >> 16) / 5;
 			if (size < 1) {
 				size = 1;
 			}
@@ -6847,7 +6847,7 @@ private static void updateSprites() {
 				renderMode, 1, markerOffsets, lightDirection, markerRects,
 				colorIndices);
 		renderer.flush();
-		if ((cameraState[1] >> 16 >= 0) && (cameraState[1] >> 16 > 160)) {
+		if ((ball[1] >> 16 >= 0) && (ball[1] >> 16 > 160)) {
 		}
 
 		// Cycles 0, 10 ... 90. Dividing by 25 gives frames 0 to 3, each one 16 px column from u =
@@ -6969,9 +6969,9 @@ private static void updateSprites() {
 
 				// A slot not flagged 1 draws the ball here, lifted by its height (* 15), so it
 				// sorts among the players.
-				worldPos[0] = (cameraState[0] / 65536.0F - 48.0F) * 13.541667F;
-				worldPos[1] = (cameraState[1] / 65536.0F - 80.0F) * 12.0F;
-				worldPos[2] = cameraState[2] / 65536.0F * 15.0F;
+				worldPos[0] = (ball[0] / 65536.0F - 48.0F) * 13.541667F;
+				worldPos[1] = (ball[1] / 65536.0F - 80.0F) * 12.0F;
+				worldPos[2] = ball[2] / 65536.0F * 15.0F;
 				markerOffsets[0] = (int) worldPos[0];
 				markerOffsets[1] = (int) worldPos[1];
 				markerOffsets[2] = (int) worldPos[2];
@@ -7012,13 +7012,13 @@ private static void updateSprites() {
 
 		// With the ball beyond either goal line (y < 0 or > 160) it is redrawn after a flush, so
 		// it shows in front of the goal geometry.
-		if ((cameraState[1] >> 16 < 0) || (cameraState[1] >> 16 > 160)) {
+		if ((ball[1] >> 16 < 0) || (ball[1] >> 16 > 160)) {
 
 			renderer.flush();
 
-			worldPos[0] = (cameraState[0] / 65536.0F - 48.0F) * 13.541667F;
-			worldPos[1] = (cameraState[1] / 65536.0F - 80.0F) * 12.0F;
-			worldPos[2] = cameraState[2] / 65536.0F * 15.0F;
+			worldPos[0] = (ball[0] / 65536.0F - 48.0F) * 13.541667F;
+			worldPos[1] = (ball[1] / 65536.0F - 80.0F) * 12.0F;
+			worldPos[2] = ball[2] / 65536.0F * 15.0F;
 			markerOffsets[0] = (int) worldPos[0];
 			markerOffsets[1] = (int) worldPos[1];
 			markerOffsets[2] = (int) worldPos[2];
@@ -7180,7 +7180,7 @@ private static void updateSprites() {
 	}
 
 	/**
-	 * Rebuilds two views from cameraState: the main layout and ballLayout. ballLayout is offset by
+	 * Rebuilds two views from ball: the main layout and ballLayout. ballLayout is offset by
 	 * the player minus the camera target and has no 180 degree flip.
 	 */
 	private static void updateCamera() {
@@ -7188,11 +7188,11 @@ private static void updateSprites() {
 		cameraX[0] = 290 + 170 + 40;
 		cameraX[1] = 400;
 		cameraX[2] = 270;
-		float playerX = ((cameraState[0] / 65536.0F) - 48.0F)
+		float playerX = ((ball[0] / 65536.0F) - 48.0F)
 				* 13.541667F;
-		float playerY = ((cameraState[1] / 65536.0F) - 80.0F)
+		float playerY = ((ball[1] / 65536.0F) - 80.0F)
 				* 12.0F;
-		float playerZ = cameraState[2] / 65536.0F * 10.0F;
+		float playerZ = ball[2] / 65536.0F * 10.0F;
 		updateCamera(playerX, playerY, 0.0F);
 		int tx = (int) targetPos2[0];
 		int ty = (int) targetPos2[1];
@@ -7546,9 +7546,9 @@ private static void updateSprites() {
          default:
             break;
       }
-      // Only the bits 8192..131072 of flags2 take this branch, and only while the controlled
+      // Only the bits 8192..131072 of matchState take this branch, and only while the controlled
       // home player is strictly inside 96 by 160 field units (6291456 and 10485760 in 16.16).
-      if ((flags2 == 8192 || flags2 == 16384 || flags2 == 32768 || flags2 == 65536 || flags2 == 131072) && side == 0 && cursorUnit >= 0
+      if ((matchState == 8192 || matchState == 16384 || matchState == 32768 || matchState == 65536 || matchState == 131072) && side == 0 && cursorUnit >= 0
             && units[0][cursorUnit][0] < 6291456 && units[0][cursorUnit][0] > 0 && units[0][cursorUnit][1] < 10485760 && units[0][cursorUnit][1] > 0) {
          // Converts 16.16 fixed point to camera space by centring on field point (48, 80). For
          // example, x = 3145728 is 48.0, which maps to 0; the x range of 0..96 maps to -650..650
@@ -7560,10 +7560,10 @@ private static void updateSprites() {
          cornerBuf[0] = units[0][cursorUnit][0];
          cornerBuf[1] = units[0][cursorUnit][1];
       }
-      if (flags2 != 2 && flags2 != 32768 && flags2 != 8192) {
-         // 0xc0000 tests bits 262144 and 524288 of flags2.
-         if (GameEngine.mode2 != 4 && (flags2 & 0xc0000) == 0) {
-            if (flags2 == 16) {
+      if (matchState != 2 && matchState != 32768 && matchState != 8192) {
+         // 0xc0000 tests bits 262144 and 524288 of matchState.
+         if (GameEngine.mode2 != 4 && (matchState & 0xc0000) == 0) {
+            if (matchState == 16) {
                active = true;
                hintFlag = 5;
                renderReady = false;
@@ -7586,7 +7586,7 @@ private static void updateSprites() {
             }
             if (follow == 1) {
                hintFlag = 4;
-               if ((flags2 & 0xc0000) != 0 && side == 0 || gameMode == 2) {
+               if ((matchState & 0xc0000) != 0 && side == 0 || gameMode == 2) {
                   renderReady = true;
                } else {
                   renderReady = false;
@@ -7599,7 +7599,7 @@ private static void updateSprites() {
             }
          }
       } else {
-         switch (flags2) {
+         switch (matchState) {
             case 2:
                // Preset 1 is kept here so its one-shot setup still runs below.
                if (hintFlag != 1) {
@@ -7656,7 +7656,7 @@ private static void updateSprites() {
                targetY = targetPos2[1];
                // 5242880 is 80.0 in 16.16, half of the 160 field length, so the yaw depends on
                // which half the ball is in.
-               if (cameraState[1] < 5242880) {
+               if (ball[1] < 5242880) {
                   targetYaw = 135.0F;
                } else {
                   targetYaw = 45.0F;
@@ -7670,7 +7670,7 @@ private static void updateSprites() {
                targetY = cameraRotation[1];
                followMode = true;
                targetYaw = cameraAngle;
-               if (cameraState[1] < 5242880) {
+               if (ball[1] < 5242880) {
                   pitchGoal = 135.0F;
                   yawGoal = 135.0F;
                   cameraLocked = false;
@@ -7682,7 +7682,7 @@ private static void updateSprites() {
                break;
             case 4:
                targetX = 0.0F;
-               if (cameraState[1] <= 5242880) {
+               if (ball[1] <= 5242880) {
                   if (GameEngine.mode2 != 4) {
                      targetY = -920.0F;
                      targetYaw = 179.0F;

@@ -922,20 +922,20 @@ class GameEngine {
             }
             if (currentScreen == 36 && !GameCanvas.paused) {
                 GameCanvas canvas = game;
-                // Difficulty becomes 1 only when the remainder exceeds 75 (76 to 99), otherwise 0.
+                // The weather becomes 1 only when the remainder exceeds 75 (76 to 99), otherwise 0.
                 // Setting paused stops this from running again on the next entry until paused is
                 // cleared.
                 if (Math.abs(GameCanvas.nextRandom()) % 100 > 75) {
                     GameCanvas canvas3 = game;
-                    GameCanvas.difficulty = 1;
+                    GameCanvas.weather = 1;
                 } else {
                     GameCanvas canvas4 = game;
-                    GameCanvas.difficulty = 0;
+                    GameCanvas.weather = 0;
                 }
                 if (mode2 != 5 && mode2 != 3) {
                     GameCanvas canvas5 = game;
                     GameCanvas canvas6 = game;
-                    GameCanvas.matchSetting = (byte) (Math.abs(GameCanvas.nextRandom()) % 12);
+                    GameCanvas.stadium = (byte) (Math.abs(GameCanvas.nextRandom()) % 12);
                 }
                 GameCanvas canvas7 = game;
                 GameCanvas.paused = true;
@@ -2196,7 +2196,7 @@ class GameEngine {
             // Match time is (2*matchLength+3)*60*1000/90, computed in 8-bit fixed point so integer
             // division by 90 loses less. matchLength 0 gives 2000.
             GameCanvas.tickMillis = ((matchLength << 1) + 3) * 60 * 256 / 90 * 1000 >> 8;
-            GameCanvas.resetBattle(mode2, player, opponent, side);
+            GameCanvas.resetMatch(mode2, player, opponent, side);
             // Each team name is length-prefixed: byte 0 holds 3 and bytes 1..3 the characters.
             System.arraycopy(toBytes(teamCodes[dataSet][player]), 0, matchTeamCodes[0], 1, 3);
             System.arraycopy(toBytes(teamCodes[dataSet][opponent]), 0, matchTeamCodes[1], 1, 3);
@@ -2210,7 +2210,7 @@ class GameEngine {
             // Mode 4 plays two periods and goes to state 9 after loading. Other modes go to state
             // 5.
             if (mode2 == 4) {
-                GameCanvas.focus = 2;
+                GameCanvas.period = 2;
                 GameCanvas.nextMode = 9;
                 GameCanvas.setMode(4);
             } else {
@@ -2575,7 +2575,7 @@ class GameEngine {
 						}
 						teamA = groupFixtures[groupRound][index];
 						teamB = groupFixtures[groupRound][index + 1];
-						game.matchSetting = matchStadiums[(groupRound << 4) + (index >> 1)];
+						game.stadium = matchStadiums[(groupRound << 4) + (index >> 1)];
 						break;
 					}
 				}
@@ -3705,20 +3705,20 @@ class GameEngine {
         Image panel = stadiumImage;
         int imgY = top + lineHeights[0];
         // stadiumImage stacks 77 px tall panels; the 102 by 77 clip shows the one chosen by
-        // scrollPos.
-        graphics.drawImage(panel, 88, imgY - GameCanvas.matchSetting * 77, 0x10 | 1);
+        // stadium.
+        graphics.drawImage(panel, 88, imgY - GameCanvas.stadium * 77, 0x10 | 1);
         int textY = top + (77 + lineHeights[0] * 2);
         fontVariant = 2;
         // The text is taken as buf[0] bytes from index 1, so it must be under 100 bytes.
         byte[] buf = new byte[100];
-        readEntry(19, GameCanvas.matchSetting, buf);
+        readEntry(19, GameCanvas.stadium, buf);
         drawWrappedText(graphics, new String(buf, 1, buf[0]), x - clipWidth / 2, textY - lineHeights[0] / 2, clipWidth, lineHeights[0] * 5 / 2, false, 17, 0);
         textY += lineHeights[0] * 2;
-        int value1 = lookupNested(22, GameCanvas.matchSetting);
+        int value1 = lookupNested(22, GameCanvas.stadium);
         fontVariant = 1;
         drawEntryAt(graphics, value1, 88, textY, 17);
         textY += lineHeights[0] * 2;
-        int value2 = lookupNested(20, GameCanvas.difficulty);
+        int value2 = lookupNested(20, GameCanvas.weather);
         fontVariant = 0;
         textY -= 5;
         drawEntryAt(graphics, value2, 88, textY - lineHeights[0] / 2, 17);
@@ -4488,7 +4488,7 @@ class GameEngine {
 					}
 					if ( (int) knockoutRound <= 3 )
 					{
-						GameCanvas.matchSetting = matchStadiums[48 + (firstSlot >> 1) + ( (slot >> 1))];
+						GameCanvas.stadium = matchStadiums[48 + (firstSlot >> 1) + ( (slot >> 1))];
 					}
 				}
 			}

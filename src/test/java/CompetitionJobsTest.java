@@ -124,14 +124,14 @@ public class CompetitionJobsTest {
             if (GameCanvas.mode == 9) Host.press(i % 3 == 0 ? UP : STAR);
             Host.onDisplay(() -> {
                 // as each turn is set up, the kicking side's player 0 steps out to row 110
-                if (Host.get(GameCanvas.class, "flags2") == 0x80000)
+                if (Host.get(GameCanvas.class, "matchState") == 0x80000)
                     rows.add(GameCanvas.units[Host.get(GameCanvas.class, "side")][0][1] >> 16);
             });
             Thread.sleep(500);
         }
         assertEquals(30, Host.page());
         assertEquals(java.util.Collections.singleton(110), rows);
-        assertTrue(Host.get(GameCanvas.class, "moveCount") >= 6);
+        assertTrue(Host.get(GameCanvas.class, "kicksTaken") >= 6);
         // the result's box stands below the page title, left of which the background shows
         assertEquals(0, Host.count(Host.render(), 30, 45, 1, 1, 4386));
         Host.press(LEFT_SOFT);

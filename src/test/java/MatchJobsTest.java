@@ -59,7 +59,7 @@ public class MatchJobsTest {
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> GameCanvas.mode == 5);
         Host.press(FIRE);
-        Host.waitFor(() -> canvas("flags2") >= 0x1000);
+        Host.waitFor(() -> canvas("matchState") >= 0x1000);
     }
 
     @Test
@@ -69,7 +69,7 @@ public class MatchJobsTest {
 
     /** The ball moves and the clock reaches two minutes. */
     static void playsOn() throws Exception {
-        int[] ball = (int[]) Host.field(GameCanvas.class, "cameraState");
+        int[] ball = (int[]) Host.field(GameCanvas.class, "ball");
         int x = ball[0], y = ball[1];
         boolean[] moved = { false };
         playUntil(() -> (moved[0] |= ball[0] != x || ball[1] != y) && canvas("clock") >= 2);
@@ -86,8 +86,8 @@ public class MatchJobsTest {
         int shots = GameEngine.scores[2];
         boolean passed = false;
         for (int i = 0; i < 1200 && GameEngine.scores[2] == shots; i++) {
-            int[] holder = ((int[][]) Host.field(GameCanvas.class, "bodies"))[0];
-            if (GameCanvas.mode == 5 && canvas("flags2") == 0x1000 && canvas("side") == 0 && holder[10] == 8) {
+            int[] holder = ((int[][]) Host.field(GameCanvas.class, "activePlayers"))[0];
+            if (GameCanvas.mode == 5 && canvas("matchState") == 0x1000 && canvas("side") == 0 && holder[10] == 8) {
                 int y = holder[1] >> 16;
                 // a shot counts when the goal it aims at is at most 100 pixels away
                 if (passed && (GameCanvas.unitStats[0][6] == 1 ? 160 - y : y) < 90) {
@@ -96,7 +96,7 @@ public class MatchJobsTest {
                     hold(FIRE, 100);
                     passed = true;
                 }
-            } else if (GameCanvas.mode == 5 && canvas("flags2") != 0x1000 && i % 10 == 0) {
+            } else if (GameCanvas.mode == 5 && canvas("matchState") != 0x1000 && i % 10 == 0) {
                 hold(FIRE, 100);
             }
             Thread.sleep(50);
@@ -112,18 +112,18 @@ public class MatchJobsTest {
         foul.setAccessible(true);
         int[] shown = new int[3];
         for (int i = 0; i < 20 && units[1][5][32] < 2; i++) {
-            playUntil(() -> canvas("flags2") == 0x1000);
+            playUntil(() -> canvas("matchState") == 0x1000);
             int cards = units[1][5][32];
             // side 1's player 5 fouls side 0's man on the ball, as a slide tackle that misses does
             javax.microedition.lcdui.Display.getDisplay(GameCanvas.midlet).callSerially(() -> {
                 try {
-                    foul.invoke(null, 0, units[1][5], ((int[][]) Host.field(GameCanvas.class, "bodies"))[0]);
+                    foul.invoke(null, 0, units[1][5], ((int[][]) Host.field(GameCanvas.class, "activePlayers"))[0]);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
             });
-            Host.waitFor(() -> canvas("flags2") != 0x1000);
-            if (units[1][5][32] > cards) shown[units[1][5][32]] = canvas("flags2");
+            Host.waitFor(() -> canvas("matchState") != 0x1000);
+            if (units[1][5][32] > cards) shown[units[1][5][32]] = canvas("matchState");
         }
         assertEquals(0x100, shown[1]);
         assertEquals(0x200, shown[2]);
@@ -192,7 +192,7 @@ public class MatchJobsTest {
     static float[] cameraGap(int[] ball) throws Exception {
         float[][] seen = { null };
         Host.onDisplay(() -> {
-            if (canvas("flags2") != 0x1000) return;
+            if (canvas("matchState") != 0x1000) return;
             float[] target = (float[]) Host.field(GameCanvas.class, "targetPos2");
             float x = (ball[0] / 65536f - 48) * 13.541667f, y = (ball[1] / 65536f - 80) * 12;
             float before = Math.abs(target[0] - x) + Math.abs(target[1] - y);
@@ -204,7 +204,7 @@ public class MatchJobsTest {
 
     @Test
     public void c3_theCameraFollowsTheBallAndTakesTheZoomOfTheCameraPage() throws Exception {
-        int[] ball = (int[]) Host.field(GameCanvas.class, "cameraState");
+        int[] ball = (int[]) Host.field(GameCanvas.class, "ball");
         float[] first = null, seen = null;
         for (int i = 0; i < 400 && (first == null || Math.abs(seen[2] - first[2]) < 50); i++) {
             Thread.sleep(100);
@@ -239,9 +239,9 @@ public class MatchJobsTest {
         for (int i = 0; i < 400 && Math.abs(distance[0] - preset) > 1; i++) {
             Thread.sleep(100);
             Host.onDisplay(() -> {
-                if (canvas("flags2") == 0x1000) distance[0] = ((Number) Host.field(GameCanvas.class, "distance")).floatValue();
+                if (canvas("matchState") == 0x1000) distance[0] = ((Number) Host.field(GameCanvas.class, "distance")).floatValue();
             });
-            if (canvas("flags2") != 0x1000 && i % 10 == 0) hold(FIRE, 100);
+            if (canvas("matchState") != 0x1000 && i % 10 == 0) hold(FIRE, 100);
         }
         assertEquals(preset, distance[0], 1);
     }
@@ -249,7 +249,7 @@ public class MatchJobsTest {
     @Test
     public void d_halfTimeStatisticsSecondHalfAndFullTime() throws Exception {
         playUntil(() -> Host.page() == 24);
-        assertEquals(1, canvas("flip"));
+        assertEquals(1, canvas("half"));
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> GameCanvas.mode == 5);
         assertTrue(canvas("clock") < 45);
@@ -269,7 +269,7 @@ public class MatchJobsTest {
         }
         assertEquals(row, GameEngine.mode2);
         Host.press(FIRE);
-        Host.waitFor(() -> canvas("flags2") >= 0x1000);
+        Host.waitFor(() -> canvas("matchState") >= 0x1000);
         playsOn();
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> Host.page() == 25);

@@ -183,8 +183,8 @@ public class RulesTest {
     public void aDeflectionTurnsTheBallTheSameWayWhateverTheUnitsDistance() throws Exception {
         Host.call(GameCanvas.class, "loadStage", new Class<?>[] { boolean.class, int.class }, false, 5);
         int[] ball = new int[19];
-        Object before = Host.field(GameCanvas.class, "cameraState");
-        Host.set(GameCanvas.class, "cameraState", ball);
+        Object before = Host.field(GameCanvas.class, "ball");
+        Host.set(GameCanvas.class, "ball", ball);
         int[][] velocity = new int[2][];
         for (int far = 0; far < 2; far++) {
             ball[0] = 48 << 16;
@@ -194,7 +194,7 @@ public class RulesTest {
             Host.call(GameCanvas.class, "updateVelocity", new Class<?>[] { int[].class }, (Object) new int[] { 48 << 16, 85 + 40 * far << 16 });
             velocity[far] = new int[] { ball[3], ball[4] };
         }
-        Host.set(GameCanvas.class, "cameraState", before);
+        Host.set(GameCanvas.class, "ball", before);
         assertArrayEquals(velocity[0], velocity[1]);
     }
 
