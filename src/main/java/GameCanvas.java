@@ -2681,7 +2681,7 @@ class GameCanvas extends Canvas implements Runnable {
       }
     }
     // Precedence makes this (x - 48.0) >> 16, an offset from column 48. 3145728 is 48 << 16.
-    int lowIdx = ball[0] - (int)3145728 >> 16;
+    int lowIdx = ball[0] - 3145728 >> 16;
     int maxIdx = ball[1] >> 16;
     int fw = ball[2] >> 16;
     int gh = (prevPos[0] >> 16) - (64 - 16);
@@ -5618,19 +5618,19 @@ private static void updateSprites() {
                         if (i < 2) {
                             maskX[i] = (byte) 0xe0;
                         } else if (i > 21) {
-                            maskX[i] = (byte) 0xe;
+                            maskX[i] = 0xe;
                         } else {
-                            maskX[i] = (byte) 0;
+                            maskX[i] = 0;
                         }
                     }
                     for (int i = 0; i < 32; i++) {
                         if (i < 4) {
-                            colBias[i] = (byte) 56;
+                            colBias[i] = 56;
                         } else if (i > 27) {
                             // 131 does not fit a signed byte and is stored as -125.
                             colBias[i] = (byte) 131;
                         } else {
-                            colBias[i] = (byte) 0;
+                            colBias[i] = 0;
                         }
                     }
                     break;
@@ -5737,7 +5737,7 @@ private static void updateSprites() {
             ofs=(entryCount+i)*11;
             byte baseCount=formData[ofs+0];
             for(int j=0;j<baseCount;j++) {
-                output[formData[ofs+1+j*2]-1]=(byte)(formData[ofs+2+j*2]);
+                output[formData[ofs+1+j*2]-1]=formData[ofs+2+j*2];
             }
         }
     }
@@ -5833,12 +5833,12 @@ private static void updateSprites() {
             for(int line = 0; line < 5; ++line) {
                 int ofs = (side * 5 + line) * 11;
 
-                byte count = (byte)formData[ofs + 0];
+                byte count = formData[ofs + 0];
 
                 for(int j = 0; j < count; ++j) {
                     int pos = rowOffsets[row] + colOffsets[line];
                     if (xFlip == 1) {
-                        byte role = (byte)formData[ofs + 2 + j * 2];
+                        byte role = formData[ofs + 2 + j * 2];
                         if (role >= 7 && formationType == 3) {
                             pos -= 4;
                         } else if (role != 1 && role != 3) {
@@ -5870,7 +5870,7 @@ private static void updateSprites() {
                         scaled = 160 - scaled;
                     }
 
-                    depth[row][(byte)formData[ofs + 1 + j * 2] - 1] = scaled;
+                    depth[row][formData[ofs + 1 + j * 2] - 1] = scaled;
                 }
             }
         }
@@ -5883,7 +5883,7 @@ private static void updateSprites() {
             for(int line = 0; line < 5; ++line) {
                 int ofs = (side * 5 + line) * 11;
 
-                byte count = (byte)formData[ofs + 0];
+                byte count = formData[ofs + 0];
 
                 for(int j = 0; j < count; ++j) {
                     int slot;
@@ -5920,7 +5920,7 @@ private static void updateSprites() {
                     }
 
                     int scaled = pos * 96 / 24;
-                    lateral[row][(byte)formData[ofs + 1 + j * 2] - 1] = scaled;
+                    lateral[row][formData[ofs + 1 + j * 2] - 1] = scaled;
                 }
             }
         }
@@ -6105,7 +6105,7 @@ private static void updateSprites() {
 
         for(int line = 0; line < 5; ++line) {
             int ofs = (formBase + line) * 11;
-            byte count = (byte)formData[ofs + 0];
+            byte count = formData[ofs + 0];
 
             for(int j = 0; j < count; ++j) {
                 int slot;

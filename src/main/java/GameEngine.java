@@ -4151,7 +4151,7 @@ class GameEngine {
 			{
 
 				byte[] first = new byte[0x10];
-				byte count = (byte) (data[17]);
+				byte count = data[17];
 				teamNames[dataSet] = new String[count];
 				teamCodes[dataSet] = new String[count];
 				int p = 0;
@@ -4187,9 +4187,9 @@ class GameEngine {
 					int start = offset;
 					// Big-endian 32-bit length. Each byte is masked with 0xff so that negative
 					// bytes do not sign-extend into the higher bits.
-					int length = ((int) (data[start]) & 0xff) << 24 | ((int) (data[start + 1])
-							& 0xff) << 16 | ((int) (data[start + 2]) & 0xff) << 8
-							| ((int) (data[start + 3]) & 0xff);
+					int length = (data[start] & 0xff) << 24 | (data[start + 1]
+							& 0xff) << 16 | (data[start + 2] & 0xff) << 8
+							| (data[start + 3] & 0xff);
 					flagImages[dataSet] = Image.createImage(data, offset + 4, length);
 				}
 				catch (Exception exception)
@@ -4355,7 +4355,7 @@ class GameEngine {
 			}
 			// For example, with teamCount 8 and the user's team at position 3, rankCounts must exceed
 			// 5.
-			if ((int) rankCounts[currentTeam] > teamCount - position)
+			if (rankCounts[currentTeam] > teamCount - position)
 			{
 				return 1;
 			}
@@ -4381,20 +4381,20 @@ class GameEngine {
 		{
 			// ranking and keys are used from index 1; index 0 is left out of the loop. That is
 			// why teamCount + 1 is passed to sortByKey.
-			order[team + 1] = (int) (team & 0xff);
+			order[team + 1] = team & 0xff;
 			keys[team + 1] = 0;
 			for (int round = 0; round < 3; round++)
 			{
 				// groupScores holds -1 for an unplayed match, so the +1 makes it count as 0. Rows
 				// are 32 apart, one per round.
-				keys[team + 1] += (int) (groupScores[team + round * 32] + 1);
+				keys[team + 1] += groupScores[team + round * 32] + 1;
 			}
 
 		}
 		GameCanvas.sortByKey(teamCount + 1, keys, order);
 		for (int rank = 0; rank < teamCount; rank++)
 		{
-			keys[rank + 1] = (int) (stats[order[rank + 1]][4] & 0xff);
+			keys[rank + 1] = stats[order[rank + 1]][4] & 0xff;
 		}
 
 		// Second pass keys on points (column 4). If sortByKey keeps the order of equal keys, the
@@ -4480,13 +4480,13 @@ class GameEngine {
 			for (byte slot = 0; slot < count; slot++)
 			{
 				roundPairs[slot] = bracket[firstSlot + slot];
-				if ( (int) roundPairs[slot] == userTeam)
+				if (roundPairs[slot] == userTeam)
 				{
-					if ( (int) knockoutRound == 3 && slot > 1)
+					if (knockoutRound == 3 && slot > 1)
 					{
 						thirdPlaceMatch = true;
 					}
-					if ( (int) knockoutRound <= 3 )
+					if (knockoutRound <= 3 )
 					{
 						GameCanvas.stadium = matchStadiums[48 + (firstSlot >> 1) + ( (slot >> 1))];
 					}
@@ -4546,8 +4546,8 @@ class GameEngine {
 				recordResult(b3 = decideMatch(b, b2), b, b2);
 				if (b == userTeam || b2 == userTeam)
 				{
-					groupScores[b + 32 * groupRound] = (byte) (GameCanvas.resultBytes[0]);
-					groupScores[b2 + 32 * groupRound] = (byte) (GameCanvas.resultBytes[1]);
+					groupScores[b + 32 * groupRound] = GameCanvas.resultBytes[0];
+					groupScores[b2 + 32 * groupRound] = GameCanvas.resultBytes[1];
 				}
 				else if (b3 == 0)
 				{
@@ -4623,21 +4623,21 @@ class GameEngine {
 			}
 			for (int pos = 0; pos < n1; pos += 2)
 			{
-				byte b = decideMatch((byte) (roundPairs[pos]),
-						(byte) (roundPairs[pos + 1]));
-				if ( (int) roundPairs[pos] == userTeam || (int) roundPairs[pos + 1] == userTeam)
+				byte b = decideMatch(roundPairs[pos],
+						roundPairs[pos + 1]);
+				if (roundPairs[pos] == userTeam || roundPairs[pos + 1] == userTeam)
 				{
-					bracketScores[offset + pos] = (byte) (GameCanvas.resultBytes[0]);
-					bracketScores[offset + pos + 1] = (byte) (GameCanvas.resultBytes[1]);
+					bracketScores[offset + pos] = GameCanvas.resultBytes[0];
+					bracketScores[offset + pos + 1] = GameCanvas.resultBytes[1];
 				}
-				else if ( (int) b == 0 || (int) b == 1)
+				else if (b == 0 || b == 1)
 				{
 					bracketScores[offset + pos] = (byte) ((GameCanvas.nextRandom() & 0xff)
 							% 5 + 1);
 					bracketScores[offset + pos + 1] = (byte) (bracketScores[offset
 							+ pos] - (GameCanvas.nextRandom() & 0xff)
 							% bracketScores[offset + pos]);
-					if ( (int) bracketScores[offset + pos + 1] == (int) bracketScores[offset + pos])
+					if ( bracketScores[offset + pos + 1] == bracketScores[offset + pos])
 					{
 						bracketScores[offset + pos + 1]--;
 					}
@@ -4648,7 +4648,7 @@ class GameEngine {
 							% 5 + 1);
 					bracketScores[offset + pos] = (byte) (bracketScores[offset + pos + 1] - (GameCanvas.nextRandom() & 0xff)
 							% bracketScores[offset + pos + 1]);
-					if ((int) bracketScores[offset + pos] == (int) bracketScores[offset + pos + 1])
+					if (bracketScores[offset + pos] == bracketScores[offset + pos + 1])
 					{
 						bracketScores[offset + pos]--;
 					}
@@ -4658,22 +4658,22 @@ class GameEngine {
 				// loser side by side from usedLen+pos+2. bracket must hold at least 36 entries.
 				if (knockoutRound < 2)
 				{
-					bracket[usedLen + (pos >> 1)] = ((int) b == 0 || (int) b == 1) ? roundPairs[pos]
+					bracket[usedLen + (pos >> 1)] = (b == 0 || b == 1) ? roundPairs[pos]
 							: roundPairs[pos + 1];
 				}
 				else if (knockoutRound == 2)
 				{
-					bracket[usedLen + (pos >> 1)] = ((int) b == 0 || (int) b == 1) ? roundPairs[pos]
+					bracket[usedLen + (pos >> 1)] = (b == 0 || b == 1) ? roundPairs[pos]
 							: roundPairs[pos + 1];
-					bracket[usedLen + (pos >> 1) + 2] = ((int) b == 0 || (int) b == 1) ? roundPairs[pos + 1]
+					bracket[usedLen + (pos >> 1) + 2] = (b == 0 || b == 1) ? roundPairs[pos + 1]
 							: roundPairs[pos];
 
 				}
 				else
 				{
-					bracket[usedLen + pos + 2] = ((int) b == 0 || (int) b == 1) ? roundPairs[pos]
+					bracket[usedLen + pos + 2] = (b == 0 || b == 1) ? roundPairs[pos]
 							: roundPairs[pos + 1];
-					bracket[usedLen + pos + 3] = ((int) b == 0 || (int) b == 1) ? roundPairs[pos + 1]
+					bracket[usedLen + pos + 3] = (b == 0 || b == 1) ? roundPairs[pos + 1]
 							: roundPairs[pos];
 
 				}
@@ -4717,7 +4717,7 @@ class GameEngine {
 				// drawn at random.
 				if (GameCanvas.resultBytes[0] == GameCanvas.resultBytes[1])
 				{
-					return (byte) 0;
+					return 0;
 				}
 				outcome = (GameCanvas.resultBytes[0] > GameCanvas.resultBytes[1] ? (byte) (1)
 						: (byte) (2));
@@ -4732,21 +4732,21 @@ class GameEngine {
 			// match.
 			if (left >= teamCount)
 			{
-				return (byte) 2;
+				return 2;
 			}
 			if (right >= teamCount)
 			{
-				return (byte) 1;
+				return 1;
 			}
 			if (left == userTeam || right == userTeam)
 			{
-				outcome = ((int) (GameCanvas.resultBytes[0]) > (int) (GameCanvas.resultBytes[1])) ? (byte) (1)
+				outcome = (GameCanvas.resultBytes[0] > GameCanvas.resultBytes[1]) ? (byte) (1)
 						: (byte) (2);
 			}
 			else
 			{
 
-				outcome = (simulateMatch((int) left, (int) right) == (int) left) ? (byte) (1)
+				outcome = (simulateMatch(left, right) == left) ? (byte) (1)
 						: (byte) (2);
 			}
 			break;
@@ -4773,8 +4773,8 @@ class GameEngine {
 		int rightRatings = recordsStart + 360 * right + 22;
 		for (int n = 0; n < 5; n++)
 		{
-			ratings[0][n] = (int) levelBytes[leftRatings + n];
-			ratings[1][n] = (int) levelBytes[rightRatings + n];
+			ratings[0][n] = levelBytes[leftRatings + n];
+			ratings[1][n] = levelBytes[rightRatings + n];
 		}
 		// The simulation runs 7..14 steps.
 		int steps = 7 + (GameCanvas.nextRandom() & 7);
