@@ -358,7 +358,7 @@ class GameCanvas extends Canvas implements Runnable {
         int idx;
         System.gc();
         System.gc();
-        ((Canvas) this).setFullScreenMode(true);
+        this.setFullScreenMode(true);
         String demo = app.getAppProperty("DEMO");
         // Case-insensitive, so "ON" also matches. A missing property leaves loadPending false.
         loadPending = demo != null && demo.toLowerCase().equals("on");
@@ -477,7 +477,7 @@ class GameCanvas extends Canvas implements Runnable {
     public static byte[] loadBytes(String path, int size) {
         byte[] bytes;
         try {
-            InputStream inputStream = ((Object)midlet).getClass().getResourceAsStream(path);
+            InputStream inputStream = midlet.getClass().getResourceAsStream(path);
             bytes = new byte[size];
             int offset = 0;
             int remaining = size;
@@ -501,7 +501,7 @@ class GameCanvas extends Canvas implements Runnable {
     public static short[] loadShorts(String path, int size) {
         short[] shorts;
         try {
-            InputStream inputStream = ((Object)midlet).getClass().getResourceAsStream(path);
+            InputStream inputStream = midlet.getClass().getResourceAsStream(path);
             // size counts bytes, so an odd final byte is dropped: size 7 yields 3 shorts.
             shorts = new short[size >> 1];
             for (int i = 0; i < size >> 1; i++) {
@@ -5700,10 +5700,10 @@ private static void updateSprites() {
             cacheData = null;
             penaltiesImage = null;
             penaltiesData = null;
-            lateralTable = (byte[][]) null;
-            depthTable = (byte[][]) null;
-            cellCounts = (byte[][]) null;
-            unitCells = (int[][]) null;
+            lateralTable = null;
+            depthTable = null;
+            cellCounts = null;
+            unitCells = null;
             scratch = null;
             ball = null;
             colBias = null;
@@ -5711,7 +5711,7 @@ private static void updateSprites() {
             counts = null;
             if (activePlayers != null)
                 activePlayers[1] = activePlayers[0] = null;
-            activePlayers = (int[][]) null;
+            activePlayers = null;
             ordering = null;
             flags = null;
             bucket = null;
@@ -6808,7 +6808,7 @@ private static void updateSprites() {
 			markerOffsets[0] = (int) worldPos[0];
 			markerOffsets[1] = (int) worldPos[1];
 			markerOffsets[2] = (int) worldPos[2];
-			markerRects = (int[]) null;
+			markerRects = null;
 			if (aimPos[3] == 1) {
 
 				// The sprite array holds the width and height first, then the texture rectangle.
@@ -6841,7 +6841,7 @@ private static void updateSprites() {
 		markerOffsets[0] = (int) worldPos[0];
 		markerOffsets[1] = (int) worldPos[1];
 		markerOffsets[2] = (int) worldPos[2];
-		markerRects = (int[]) null;
+		markerRects = null;
 		markerRects = new int[] { 23 / size, 11 / size, 0, 96, 0, 112, 8, 0 };
 		renderer.renderPrimitives(compositeTexture, 0, 0, layout, effect,
 				renderMode, 1, markerOffsets, lightDirection, markerRects,
@@ -6886,7 +6886,7 @@ private static void updateSprites() {
 				markerOffsets[0] = (int) worldPos[0];
 				markerOffsets[1] = (int) worldPos[1];
 				markerOffsets[2] = 0;
-				markerRects = (int[]) null;
+				markerRects = null;
 
 				markerRects = new int[] { 32, 76, 0,
 						48 + animFrame2 / 25 * 16, 16,
@@ -7079,7 +7079,7 @@ private static void updateSprites() {
 						markerOffsets[0] = (int) worldPos[0];
 						markerOffsets[1] = (int) worldPos[1];
 						markerOffsets[2] = 0;
-						markerRects = (int[]) null;
+						markerRects = null;
 
 						markerRects = new int[] { 32, 180, 0,
 								16 * j, 0, 16 * j + 16, 90, 0 };
@@ -7294,7 +7294,7 @@ private static void updateSprites() {
 			// Each reference is dropped and collected before the next allocation, so the old
 			// buffers and textures can be reclaimed first.
 			System.gc();
-			shadowData2 = (byte[][]) null;
+			shadowData2 = null;
 			System.gc();
 			shadowData2 = new byte[2][];
 			for (int i = 0; i < 2; i++) {
@@ -7303,12 +7303,12 @@ private static void updateSprites() {
 			}
 			shadowData2[0] = loadBytes("/shadows01.bmp", shadowData2[0].length);
 			shadowData2[1] = loadBytes("/shadows02.bmp", shadowData2[1].length);
-			shadowTextures[0][0] = (Texture) null;
-			shadowTextures[0][1] = (Texture) null;
-			shadowTextures[1][0] = (Texture) null;
-			shadowTextures[1][1] = (Texture) null;
+			shadowTextures[0][0] = null;
+			shadowTextures[0][1] = null;
+			shadowTextures[1][0] = null;
+			shadowTextures[1][1] = null;
 			System.gc();
-			shadowTextures = (Texture[][]) null;
+			shadowTextures = null;
 			System.gc();
 			shadowTextures = new Texture[2][2];
 			// palette2 fills entries 4 to 6 and palette1 fills entries 1 to 3. The tint must come
@@ -7319,10 +7319,10 @@ private static void updateSprites() {
 			applyShadowTint(palette4, palette3, shadowData2);
 			shadowTextures[1][0] = new Texture(shadowData2[0], true);
 			shadowTextures[1][1] = new Texture(shadowData2[1], true);
-			shadowData2[0] = (byte[]) null;
-			shadowData2[1] = (byte[]) null;
+			shadowData2[0] = null;
+			shadowData2[1] = null;
 			System.gc();
-			shadowData2 = (byte[][]) null;
+			shadowData2 = null;
 			System.gc();
 		} catch (Exception ex) {
 			System.out.println("error in buildSprites " + ex);
@@ -7806,11 +7806,11 @@ private static void updateSprites() {
 
    private static void rebuildDrawOrder() {
       // Fresh arrays zero every bucket count before the 22 units are added again.
-      particles2 = (int[][]) null;
+      particles2 = null;
       particles2 = new int[1600][3];
       bucketCounts = null;
       bucketCounts = new int[51];
-      effects = (int[][]) null;
+      effects = null;
       effects = new int[32][3];
       for (int team = 0; team < 2; team++) {
          for (int member = 0; member < 11; member++) {
@@ -7969,7 +7969,7 @@ private static void updateSprites() {
             performAction(home[i], unitStats[0], homeFormations[animFrame][(i - 1) * 2 + 0], homeFormations[animFrame][(i - 1) * 2 + 1], 20);
          }
       }
-      int[][] spare = (int[][]) null;
+      int[][] spare = null;
       int[][] away = units[1];
       for (int i = 1; i < 11; i++) {
          performAction(away[i], unitStats[1], awayFormations[animFrame][(i - 1) * 2 + 0], awayFormations[animFrame][(i - 1) * 2 + 1], 4);

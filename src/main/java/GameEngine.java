@@ -3328,7 +3328,7 @@ class GameEngine {
         int n = 0;
         byte[] text = null;
         fontVariant = 0;
-        drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, (Image) null, (byte[]) null, 0, selected);
+        drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, null, null, 0, selected);
         if (kind == 21) {
           text = toBytes(teamNames[0][teamOrders[language][lineLengths[0]]]);
         } else {
