@@ -1017,7 +1017,6 @@ class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 8:
-				int idx = (side << 1) + ownerIdx;
 				placePlayers(unit, side, false, false);
 				for (int i = 1; i < 11; i++) {
 					performAction(group[i], unit, unit[9 + (i * 2) + 0], unit[9 + (i * 2) + 1], 4);
@@ -1050,7 +1049,6 @@ class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 10:
-				idx = (side << 1) + ownerIdx;
 				placePlayers(unit, side, false, false);
 				for (int i = 1; i < 11; i++) {
 					performAction(group[i], unit, unit[9 + (i * 2) + 0], unit[9 + (i * 2) + 1], 4);
@@ -1648,7 +1646,6 @@ class GameCanvas extends Canvas implements Runnable {
 		boolean auto = power < 0;
 		if ( !auto )
 			power = power * 3 >> 1;
-		int lastStatus = shotPower;
 		passPower = 7;
 		attackPending = false;
 		chargingPass = false;
@@ -1668,7 +1665,6 @@ class GameCanvas extends Canvas implements Runnable {
 		int angle = atanLookup( dx, dy );
 		int distSq = dx * dx + dy * dy;
 		int lift = 0;
-		int extra = 0;
 		// Manual passes within 20 units (400 squared) stay flat.
 		if ( distSq > 400 || auto )
 		{
@@ -4866,7 +4862,6 @@ private static void updateSprites() {
 
   public static void drawStatusBar(Graphics graphics, int x, int y)
   {
-    int base = 0;
     int start = 0;
     int fillWidth = 0;
     graphics.setClip(141, 210, 32, 8);
@@ -5017,7 +5012,6 @@ private static void updateSprites() {
 
     int scale = 8;
 
-    int unusedOffset = 0;
     int deltaX = lastX - ball[0] >> 15;
     int deltaY = lastY - ball[1] >> 15;
     // Adding 16 and masking with 0xE0 rounds the angle to a multiple of 32, giving one of 8
@@ -6100,7 +6094,6 @@ private static void updateSprites() {
 
         side[9 + 0 * 2 + 0] = keeperX << 16;
         side[9 + 0 * 2 + 1] = keeperY << 16;
-        int placed = 0;
         int formBase = side[1] * 5;
 
         for(int line = 0; line < 5; ++line) {
@@ -6786,7 +6779,6 @@ private static void updateSprites() {
 		float[] screenPos = new float[2];
 		float[] screenPos2 = new float[4];
 		float[] worldPos = new float[3];
-		float ax = 0.0F;
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, 176, 220);
 		renderer.bind(g);
@@ -6976,7 +6968,6 @@ private static void updateSprites() {
 				markerOffsets[1] = (int) worldPos[1];
 				markerOffsets[2] = (int) worldPos[2];
 				markerRects = null;
-				int frame = 0;
 				int x1 = 0;
 				int y1 = 0;
 				int x2 = 0;
@@ -7023,7 +7014,6 @@ private static void updateSprites() {
 			markerOffsets[1] = (int) worldPos[1];
 			markerOffsets[2] = (int) worldPos[2];
 			markerRects = null;
-			int frame = 0;
 			int x1 = 0;
 			int y1 = 0;
 			int x2 = 0;
@@ -7573,7 +7563,6 @@ private static void updateSprites() {
                renderReady = false;
             }
          } else {
-            int pending = 0;
             int follow;
             if (GameEngine.mode2 != 4) {
                if (side == 0) {
@@ -7753,7 +7742,6 @@ private static void updateSprites() {
          // the diff is 340, which is 180 or more, so yaw steps down to 8.5 instead of up.
          float diff = cameraAngle - prevYaw;
          int clockwise = 0;
-         int steps = 0;
          if (diff < 0.0F) {
             diff = -diff;
             if (diff > 180.0F) {
@@ -7840,11 +7828,7 @@ private static void updateSprites() {
    }
 
    private static void sortDepthEntries() {
-      int first = 0;
       int comparisons = 0;
-      int second = 0;
-      int third = 0;
-      int fourth = 0;
       int out = 0;
       // Buckets are visited in ascending order, so effects ends up ascending by depth overall.
       // Only columns 1 (id) and 2 (kind) are filled.
@@ -7969,7 +7953,6 @@ private static void updateSprites() {
             performAction(home[i], unitStats[0], homeFormations[animFrame][(i - 1) * 2 + 0], homeFormations[animFrame][(i - 1) * 2 + 1], 20);
          }
       }
-      int[][] spare = null;
       int[][] away = units[1];
       for (int i = 1; i < 11; i++) {
          performAction(away[i], unitStats[1], awayFormations[animFrame][(i - 1) * 2 + 0], awayFormations[animFrame][(i - 1) * 2 + 1], 4);

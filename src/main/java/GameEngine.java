@@ -921,23 +921,17 @@ class GameEngine {
                 arrowFlags = 0;
             }
             if (currentScreen == 36 && !GameCanvas.paused) {
-                GameCanvas canvas = game;
                 // The weather becomes 1 only when the remainder exceeds 75 (76 to 99), otherwise 0.
                 // Setting paused stops this from running again on the next entry until paused is
                 // cleared.
                 if (Math.abs(GameCanvas.nextRandom()) % 100 > 75) {
-                    GameCanvas canvas3 = game;
                     GameCanvas.weather = 1;
                 } else {
-                    GameCanvas canvas4 = game;
                     GameCanvas.weather = 0;
                 }
                 if (mode2 != 5 && mode2 != 3) {
-                    GameCanvas canvas5 = game;
-                    GameCanvas canvas6 = game;
                     GameCanvas.stadium = (byte) (Math.abs(GameCanvas.nextRandom()) % 12);
                 }
-                GameCanvas canvas7 = game;
                 GameCanvas.paused = true;
             }
         }
@@ -1054,7 +1048,6 @@ class GameEngine {
                     int infoOff = (((dataLength - 256) / 6 - 5) + accentMap[(code - 0xC0 << 1) + 1]) * 6 + 256;
                     int top = 9 + y - fontData[infoOff + 5] + 1;
                     int left = fontData[infoOff + 4];
-                    int extra = 0;
                     left++;
                     int dy;
                     // Codes below 222 get the mark 2 pixels higher and 1 pixel further right.
@@ -1399,7 +1392,6 @@ class GameEngine {
                             }
                             if (slot == activeSlot && rowCount > 1 && currentScreen != 20 && currentScreen != 21) {
                                 g.setClip(0, 0, 176, 220);
-                                GameCanvas canvas3 = game;
                                 GameCanvas.drawFrame(g, iconImages[2], frameData, 1, y + (lineHeights[fontIdx] - 4 << 1), ty - frameData[5] - (lineHeights[fontIdx] >> 2), true);
                             }
                             if (currentScreen != 20 && currentScreen != 21) {
@@ -1548,7 +1540,6 @@ class GameEngine {
                             y -= lineHeights[fontIdx] - 4;
                         }
                         if (rowCount > 1 && currentScreen != 20 && currentScreen != 21) {
-                            GameCanvas canvas2 = game;
                             GameCanvas.drawFrame(g, iconImages[2], frameData, 0, y + (lineHeights[fontIdx] - 4 << 1), ty, true);
                         }
                     }
@@ -2351,7 +2342,6 @@ class GameEngine {
 				} else
 				{
 					initColumnOffsets(fonts[0], leagueColumnMask);
-					int height = teamCount;
 					// The offset is clamped to zero below.
 					scrollMax = columnOffsets[0] * 5 - 156;
 					int position;
@@ -2414,7 +2404,6 @@ class GameEngine {
 
 			case 26:
 			{
-				int index = 0;
 				lineLengths[0] = game.cameraLimitIndex;
 				break;
 			}
@@ -2728,7 +2717,6 @@ class GameEngine {
 					{
 						ranking[teamCount - index] = pairs[index];
 					}
-					Object unused = null;
 					squadOrder = cupSquad;
 					for (int index = 0; index < 16; index++)
 					{
@@ -3257,7 +3245,6 @@ class GameEngine {
         break;
       case 19: {
         fontVariant = 1;
-        int len = 2;
         int entry = 0;
         switch (mode2) {
           case 0:
@@ -3335,7 +3322,6 @@ class GameEngine {
           text = toBytes(teamNames[0][teamOrders[language][lineLengths[1]]]);
         }
         while (n < 16 && n < text.length && text[n++] != 0) { }
-        int pad = 4;
         if (selected) {
           fontVariant = 1;
         } else {
@@ -3386,7 +3372,6 @@ class GameEngine {
         } else {
           text = toBytes(teamNames[dataSet][teamB]);
         }
-        int pos = 0;
         fontVariant = 0;
         graphics.setClip(0, 0, 176, 220);
         int imageIndex;
@@ -3585,7 +3570,6 @@ class GameEngine {
         fontVariant = 1;
         drawEntryAt(graphics, lookupNested(statIndex, lineLengths[0]), x, y, 20);
         int numWidth = measureEntry(fonts[2], lookupNested(statIndex, lineLengths[0])) + fonts[0].stringWidth("x");
-        int centerX = 176 >> 1;
         graphics.setClip(0, 0, 176, 220);
         graphics.setColor(16777215);
         drawStripes(graphics, x - 5, y + (fontData[377] * 3 >> 2), 7, -1);
@@ -4173,7 +4157,6 @@ class GameEngine {
 					teamCodes[dataSet][i] = decodeString(data, offset + 0x1b, 3);
 
 				}
-				byte stemp4[] = null;
 				System.gc();
 				try
 				{
@@ -4400,7 +4383,6 @@ class GameEngine {
 		// Second pass keys on points (column 4). If sortByKey keeps the order of equal keys, the
 		// goal total from the first pass only decides ties on points.
 		GameCanvas.sortByKey(teamCount + 1, keys, order);
-		byte stemp11[] = null;
 		System.gc();
 	}
 
@@ -4493,7 +4475,6 @@ class GameEngine {
 				}
 			}
 		}
-		byte ba1[] = null;
 	}
 
 
