@@ -270,7 +270,7 @@ class GameEngine {
 		squadStatus = new byte[16];
 		substitutedSlots = new byte[3];
 
-		this.playerNames = new byte[22][8 * 2 + 1];
+		playerNames = new byte[22][8 * 2 + 1];
 		messageTexts = new byte[10][12 * 2 + 1];
 		matchTeamCodes = new byte[2][4];
 		promptTexts = new byte[4][12 * 2 + 1];
@@ -290,7 +290,7 @@ class GameEngine {
 		maxRows = 32;
 
 		charBuffer = new char[300];
-		this.byteBuffer = new byte[300];
+		byteBuffer = new byte[300];
 		System.gc();
 
 		fonts = new Font[3];
@@ -302,22 +302,22 @@ class GameEngine {
 
 		System.gc();
 
-		this.soundSetting = 1;
+		soundSetting = 1;
 		status = GameCanvas.midlet.getAppProperty("Sound-Default");
 		// Accepts only On/ON or Off/OFF; any other value keeps sound on.
 		if (status != null) {
 			if (status.equals("On") || status.equals("ON"))
-				this.soundSetting = 1;
+				soundSetting = 1;
 			else if (status.equals("Off") || status.equals("OFF"))
-				this.soundSetting = 0;
+				soundSetting = 0;
 		}
 
-		this.difficulty = 0;
-		this.matchLength = 1;
-		this.dataSet = 0;;
-		this.groupsFinished = false;
-		this.language = -1;
-		this.loadPending = false;
+		difficulty = 0;
+		matchLength = 1;
+		dataSet = 0;
+		groupsFinished = false;
+		language = -1;
+		loadPending = false;
 
 
 		// All three tables start as the identity mapping 0..15.
@@ -336,13 +336,13 @@ class GameEngine {
 			groupScores[i] = -1;
 		}
 
-		this.game.cameraLimitIndex = 1;
+		game.cameraLimitIndex = 1;
 		System.gc();
 
-		this.loadGameData();
+		loadGameData();
 		System.gc();
 
-		this.game.sound.setEnabled(this.soundSetting == 1);
+		game.sound.setEnabled(soundSetting == 1);
 		System.gc();
 	}
 
