@@ -27,7 +27,7 @@ public class FIFAWC extends MIDlet {
 	    {
 	        if(GameCanvas.mode == 5 || GameCanvas.mode == 9)
 	        {
-	            GameCanvas.busy = true;
+	            GameCanvas.pauseRequested = true;
 	            GameCanvas.paused = true;
 	        }	        
 	        if(GameCanvas.engine != null)

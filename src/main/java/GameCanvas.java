@@ -44,7 +44,7 @@ class GameCanvas extends Canvas implements Runnable {
     private static String[] soundNames = { "whistle1", "whistle2", "crowd", "greatsave", "foul", "injury" };
     private static String[] musicNames = { "music" };
     public static SoundManager sound;
-    public static boolean busy = false;
+    public static boolean pauseRequested = false;
     public static int progress;
     private static int frameTimer2;
     private static int matchState;
@@ -55,8 +55,8 @@ class GameCanvas extends Canvas implements Runnable {
     private static int moveSpeed;
     private static int frameLimit;
     public static byte[] resultBytes;
-    public static byte randomIndex;
-    public static int[] textIds = { 109, 110, 111, 113, 112, 114, 115, 117, 116, 118, 119 };
+    public static byte tipIndex;
+    public static int[] tipTextIds = { 109, 110, 111, 113, 112, 114, 115, 117, 116, 118, 119 };
     public static byte lastByte;
     private static Image[] splashImages;
     private static int loadedCount;
@@ -119,9 +119,9 @@ class GameCanvas extends Canvas implements Runnable {
     private static byte pendingByte;
     public static byte[] digits;
     private static int targetSlot;
-    private static int currentFrame;
-    private static int enemyUnit;
-    private static int frontUnit;
+    private static int nearReceiver;
+    private static int farReceiver;
+    private static int forwardReceiver;
     private static boolean attackPending;
     private static boolean canAttack;
     private static int frameIndex;
@@ -256,8 +256,8 @@ class GameCanvas extends Canvas implements Runnable {
     public static boolean lowDetail = false;
     public static int animFrame = 0;
     public static int ticksPerLevel = 250;
-    public static int[] keySequence = { 4, 4, 2, 2, 2, 2, 2, 8, -123 };
-    public static int sequenceIndex = 0;
+    public static int[] lowDetailCode = { 4, 4, 2, 2, 2, 2, 2, 8, -123 };
+    public static int lowDetailProgress = 0;
     private static boolean active = false;
     private static int hintFlag = 0;
     private static float targetYaw = 0.0F;
@@ -947,8 +947,8 @@ class GameCanvas extends Canvas implements Runnable {
 					group[9][27] = -1;
 					group[9][26] = -1;
 					if (side == 0) {
-						enemyUnit = 9;
-						currentFrame = 9;
+						farReceiver = 9;
+						nearReceiver = 9;
 					}
 				}
 				activePlayers[ownerIdx] = group[10];
@@ -1143,9 +1143,9 @@ class GameCanvas extends Canvas implements Runnable {
 		passReleased = false;
 		attackPending = false;
 		canAttack = false;
-		enemyUnit = -1;
-		currentFrame = -1;
-		frontUnit = -1;
+		farReceiver = -1;
+		nearReceiver = -1;
+		forwardReceiver = -1;
 		shotPower = 7;
 		chargingShot = false;
 		passReleased = false;
@@ -1481,7 +1481,7 @@ class GameCanvas extends Canvas implements Runnable {
 	private static int lastTurnIndex;
 
 	// Starts a shot from the given unit; a set piece aims with a fixed offset, otherwise towards the goal
-	private static boolean steerActor(int[] unit, int team, int spread, boolean deadBall)
+	private static boolean shoot(int[] unit, int team, int spread, boolean deadBall)
 	{
 		int power = shotPower;
 		shotPower = 7;
@@ -1589,7 +1589,7 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Passes from one unit to another, leading the receiver towards the goal
-	private static boolean moveTowardTarget(int[] passer, int team, int[] receiver)
+	private static boolean passAhead(int[] passer, int team, int[] receiver)
 	{
 		int fromX = passer[0];
 		int fromY = passer[1];
@@ -1641,7 +1641,7 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// A negative power lets the distance to the target decide it
-	private static void placeActor(int[] unit, int team, int power, int index)
+	private static void passTo(int[] unit, int team, int power, int index)
 	{
 		boolean auto = power < 0;
 		if ( !auto )
@@ -1699,7 +1699,7 @@ class GameCanvas extends Canvas implements Runnable {
 		ball[12] = 1;
 	}
 
-	public static void loadActorRecord(byte[] buffer, int index, byte[] order, int side, boolean refresh) {
+	public static void loadTeamRecord(byte[] buffer, int index, byte[] order, int side, boolean refresh) {
 		// Each team record is 360 bytes: a 30-byte header and fifteen 22-byte unit entries (30 +
 		// 15 * 22 = 360). Only the first 11 are read.
 		int offset = 42 + index * 0x168;
@@ -1840,7 +1840,7 @@ class GameCanvas extends Canvas implements Runnable {
 		return image;
 	}
 
-	public static void placeCursor(int value)
+	public static void previewFormation(int value)
 	{
 		unitStats[2][1] = value;
 		unitStats[2][6] = 0;
@@ -1896,14 +1896,14 @@ class GameCanvas extends Canvas implements Runnable {
 			// fall through
 
 		case 4:
-			// Draws randomIndex in 1..10. Only mode2 == 3 accepts 0.
-			while ((randomIndex = (byte) (Math.abs(nextRandom()) % 11)) == 0)
+			// Draws tipIndex in 1..10. Only mode2 == 3 accepts 0.
+			while ((tipIndex = (byte) (Math.abs(nextRandom()) % 11)) == 0)
 			{
 				if (GameEngine.mode2 == 3)
 					break;
 			}
 			delayTimer = 20;
-			busy = false;
+			pauseRequested = false;
 			break;
 
 		case 2:
@@ -2408,7 +2408,7 @@ class GameCanvas extends Canvas implements Runnable {
         side = mode; unit[14] = 1; activePlayers[mode] = unit;
         resetFlags();
         if (mode == 0 && steer == 0) hasTarget = false;
-        if (steer != 0) { steerActor(unit, mode, 5, true); unit[11] = 3; return true; }
+        if (steer != 0) { shoot(unit, mode, 5, true); unit[11] = 3; return true; }
         ball[2] = 0;
         if (unit[12] == 0) {
             // 0x100800 includes 2048, the restart flag set by updateMode. The object is then
@@ -3290,7 +3290,7 @@ private static void updateSprites() {
                 int[] cu = activePlayers[pi];
                 switch (cu[10]) {
                     case 2:
-                        placeActor(cu, pi, 128, cu[27]);
+                        passTo(cu, pi, 128, cu[27]);
                         activePlayers[pi] = units[pi][cu[27]];
                         cu[11] = 3;
                         cu[21] = 8;
@@ -3358,9 +3358,9 @@ private static void updateSprites() {
                                 passReleased = true;
                             }
                             if (!chargingShot && !chargingPass) {
-                                frontUnit = -1;
-                                enemyUnit = -1;
-                                currentFrame = -1;
+                                forwardReceiver = -1;
+                                farReceiver = -1;
+                                nearReceiver = -1;
                                 attackPending = false;
                             }
                             cursorUnit = cu[12];
@@ -3380,19 +3380,19 @@ private static void updateSprites() {
                                 // Within 60 px of that end and more than 30 px off centre, a set
                                 // cu[28] takes priority as the front unit.
                                 if (posY < 60 && (offsetX < -30 || offsetX > 30) && cu[28] != -1) {
-                                    enemyUnit = frontUnit = cu[28];
-                                    currentFrame = -1;
+                                    farReceiver = forwardReceiver = cu[28];
+                                    nearReceiver = -1;
                                 } else {
-                                    currentFrame = cu[27];
-                                    enemyUnit = cu[26];
+                                    nearReceiver = cu[27];
+                                    farReceiver = cu[26];
                                 }
                                 if ((posY < 60 && (offsetX >= -30 && offsetX <= 30) || posY > 60 && posY < 80)
-                                        && currentFrame != -1 && canAttack) {
+                                        && nearReceiver != -1 && canAttack) {
                                     attackPending = true;
                                 }
                             }
                             if (passReleased && canPass) {
-                                if (currentFrame == -1 && enemyUnit == -1 && frontUnit == -1) {
+                                if (nearReceiver == -1 && farReceiver == -1 && forwardReceiver == -1) {
                                     // cu[30] counts the ticks spent in this state; the move waits
                                     // until more than 4 have passed.
                                     if (cu[30] > 4) {
@@ -3401,45 +3401,45 @@ private static void updateSprites() {
                                     }
                                 } else {
                                     int range = 200;
-                                    // Below 35, half the maximum of 70, currentFrame is preferred
-                                    // over enemyUnit; from 35 up the order is reversed. A front
+                                    // Below 35, half the maximum of 70, nearReceiver is preferred
+                                    // over farReceiver; from 35 up the order is reversed. A front
                                     // unit always wins and is placed with range -1.
                                     if (passPower < 35) {
-                                        if (pi == 0 && attackPending && currentFrame != -1) {
-                                            int slot = currentFrame;
-                                            moveTowardTarget(cu, pi, units[pi][slot]);
+                                        if (pi == 0 && attackPending && nearReceiver != -1) {
+                                            int slot = nearReceiver;
+                                            passAhead(cu, pi, units[pi][slot]);
                                             activePlayers[pi] = units[pi][slot];
                                         } else {
                                             int slot;
-                                            if (frontUnit != -1) {
+                                            if (forwardReceiver != -1) {
                                                 range = -1;
-                                                slot = frontUnit;
-                                            } else if (currentFrame != -1) {
-                                                slot = currentFrame;
+                                                slot = forwardReceiver;
+                                            } else if (nearReceiver != -1) {
+                                                slot = nearReceiver;
                                             } else {
-                                                slot = enemyUnit;
+                                                slot = farReceiver;
                                             }
-                                            placeActor(cu, pi, range, slot);
+                                            passTo(cu, pi, range, slot);
                                             activePlayers[pi] = units[pi][slot];
                                         }
                                     } else {
                                         int slot;
-                                        if (frontUnit != -1) {
+                                        if (forwardReceiver != -1) {
                                             range = -1;
-                                            slot = frontUnit;
-                                        } else if (enemyUnit != -1) {
-                                            slot = enemyUnit;
+                                            slot = forwardReceiver;
+                                        } else if (farReceiver != -1) {
+                                            slot = farReceiver;
                                         } else {
-                                            slot = currentFrame;
+                                            slot = nearReceiver;
                                         }
-                                        placeActor(cu, pi, range, slot);
+                                        passTo(cu, pi, range, slot);
                                         activePlayers[pi] = units[pi][slot];
                                     }
                                     cu[11] = 3;
                                 }
                                 keys &= ~0x10;
                             } else if (canShoot && shotReleased) {
-                                steerActor(cu, pi, 5, false);
+                                shoot(cu, pi, 5, false);
                                 needRebuild = true;
                                 cu[11] = 18;
                                 keys &= ~0x20;
@@ -3517,11 +3517,11 @@ private static void updateSprites() {
                                 // Within 24 px of the centre and close to its own end, the unit is
                                 // steered. The allowance for closeness shrinks by cu[31].
                                 if (centerDist < 24 && distY < 24 - cu[31]) {
-                                    if (steerActor(cu, pi, 5, false)) {
+                                    if (shoot(cu, pi, 5, false)) {
                                         cu[11] = 3;
                                     }
                                 } else if (cu[27] != -1 && cu[30] > 20) {
-                                    placeActor(cu, pi, 188, cu[27]);
+                                    passTo(cu, pi, 188, cu[27]);
                                     activePlayers[pi] = units[pi][cu[27]];
                                     cu[11] = 3;
                                     pathLen = -1;
@@ -3748,7 +3748,7 @@ private static void updateSprites() {
                         if (slot >= 0) {
                             cu[27] = slot;
                             cu[8] = 0;
-                            placeActor(cu, pi, 184, slot);
+                            passTo(cu, pi, 184, slot);
                             performAction(cu, unitStats[pi], 0, 0, 37);
                             turn = -1;
                             pathLen = -1;
@@ -3785,7 +3785,7 @@ private static void updateSprites() {
                     }
                     case 17:
                         cu[27] = targetSlot;
-                        placeActor(cu, pi, 192, targetSlot);
+                        passTo(cu, pi, 192, targetSlot);
                         pathLen = -1;
                         activePlayers[pi] = units[pi][cu[27]];
                         cu[11] = 3;
@@ -3881,11 +3881,11 @@ private static void updateSprites() {
                             int dy = cu[1] - target[1] >> 16;
                             if (dx * dx + dy * dy < 225) {
                                 cu[27] = slot;
-                                placeActor(cu, pi, 192, slot);
+                                passTo(cu, pi, 192, slot);
                                 pathLen = -1;
                             } else {
                                 cu[28] = slot;
-                                placeActor(cu, pi, -1, slot);
+                                passTo(cu, pi, -1, slot);
                             }
                             activePlayers[pi] = units[pi][slot];
                             cu[11] = 3;
@@ -3941,10 +3941,10 @@ private static void updateSprites() {
                             // Side 1 near its own end (distY under 53) usually, 196 in 256, steers
                             // by -7 or 9 instead of placing.
                             if (pi == 1 && (nextRandom() & 0xff) < 196 && distY < 53) {
-                                steerActor(cu, pi, (nextRandom() & 1) * 16 - 7, false);
+                                shoot(cu, pi, (nextRandom() & 1) * 16 - 7, false);
                             } else {
                                 cu[27] = slot;
-                                placeActor(cu, pi, 184, slot);
+                                passTo(cu, pi, 184, slot);
                                 activePlayers[pi] = units[pi][cu[27]];
                             }
                             cu[11] = 3;
@@ -3995,7 +3995,7 @@ private static void updateSprites() {
                                     bonusLevel = (5 + nextRandom() % 5) * 5;
                                     shotPower = 70 * ((nextRandom() & 0x1f) + 100) >> 8;
                                 }
-                                steerActor(cu, pi, 1, false);
+                                shoot(cu, pi, 1, false);
                                 cu[11] = 3;
                                 // 0x80000 moves on to 0x100000 with a 72-tick countdown; every
                                 // other state returns to 0x1000.
@@ -4566,7 +4566,7 @@ private static void updateSprites() {
 						frameTimer2++;
 						activeMask |= unit[7];
 					}
-					if (team == 0 && unit[14] != 0 && (frontUnit != -1 || currentFrame != -1) &&
+					if (team == 0 && unit[14] != 0 && (forwardReceiver != -1 || nearReceiver != -1) &&
 						matchState == 4096)
 					{
 						int dx = (unit[0] >> 16) - 48;
@@ -4575,16 +4575,16 @@ private static void updateSprites() {
 						int targetIndex = 0;
 						if (unit[18] == 1)
 							row = 160 - row;
-						if (row < 60 && (dx < -30 || dx > 30) && frontUnit != -1)
+						if (row < 60 && (dx < -30 || dx > 30) && forwardReceiver != -1)
 						{
 							aiming = 1;
-							targetIndex = frontUnit;
+							targetIndex = forwardReceiver;
 							aimPos[3] = 0;
 						}
 						else if (attackPending)
 						{
 							aiming = 1;
-							targetIndex = currentFrame;
+							targetIndex = nearReceiver;
 							aimPos[3] = 1;
 						}
 						if (aiming != 0)
@@ -4610,15 +4610,15 @@ private static void updateSprites() {
 							aimPos[2] = 1;
 						}
 					}
-					if (team == 0 && (index == enemyUnit && enemyUnit >= 0 ||
-									  index == currentFrame && currentFrame >= 0 || cursorUnit == index))
-						if (index == enemyUnit)
+					if (team == 0 && (index == farReceiver && farReceiver >= 0 ||
+									  index == nearReceiver && nearReceiver >= 0 || cursorUnit == index))
+						if (index == farReceiver)
 						{
 							enemyPos[0] = unit[0];
 							enemyPos[1] = unit[1];
 							enemyPos[2] = 1;
 						}
-						else if (index == currentFrame)
+						else if (index == nearReceiver)
 						{
 							targetPos[0] = unit[0];
 							targetPos[1] = unit[1];
@@ -5183,8 +5183,8 @@ private static void updateSprites() {
   public void hideNotify() {
     forceRefresh = true;
     painting = false;
-    // busy makes the run loop leave match play on the next pass.
-    busy = true;
+    // pauseRequested makes the run loop leave match play on the next pass.
+    pauseRequested = true;
     SoundManager.stop2();
   }
 
@@ -5198,7 +5198,7 @@ private static void updateSprites() {
     }
     startThread();
     keys = 0;
-    busy = true;
+    pauseRequested = true;
     if (engine != null) {
       GameEngine.animationFrames = 10;
     }
@@ -5236,9 +5236,9 @@ private static void updateSprites() {
 
           // In match play, a pause request or losing the display moves to the result screen, which
           // then goes to mode 3.
-          if (((mode == 5) || (mode == 9)) && ((busy) || (!isShown())))
+          if (((mode == 5) || (mode == 9)) && ((pauseRequested) || (!isShown())))
           {
-            busy = false;
+            pauseRequested = false;
             nextMode = 3;
             lastState = 5;
             setMode(1);
@@ -5305,7 +5305,7 @@ private static void updateSprites() {
 
       // Key bit 0x40 requests a pause, and the run loop handles it.
       if ((keys & 0x40) != 0) {
-        busy = true;
+        pauseRequested = true;
       }
       else
       {
@@ -5347,7 +5347,7 @@ private static void updateSprites() {
         if (!looping)
         {
           // Text is stored as a 16-bit little-endian length followed by the encoded characters
-          int offset = GameEngine.lookupValue(textIds[randomIndex], 0);
+          int offset = GameEngine.lookupValue(tipTextIds[tipIndex], 0);
           int length = GameEngine.archiveData[(offset + 0)] & 0xFF;
           length = (length | (GameEngine.archiveData[(offset + 1)] & 0xFF) << 8);
           Font font = GameEngine.fonts[0];
@@ -5481,7 +5481,7 @@ private static void updateSprites() {
         }
         splashImages = null;
         System.gc();
-        busy = false;
+        pauseRequested = false;
 
         GameEngine.language = GameEngine.parseLanguage(midlet.getAppProperty("UNITYFORCELANGUAGE"));
 

@@ -1634,18 +1634,16 @@ class GameEngine {
     private static void handleInput(int keys) {
         if ((currentScreen == 25 || currentScreen == 0) && keys != 0) {
             // secret key sequence that switches on low detail mode
-            int[] sequence = GameCanvas.keySequence;
-            if (sequence[GameCanvas.sequenceIndex] == keys) {
-                GameCanvas.sequenceIndex++;
-                int[] nextSequence = GameCanvas.keySequence;
-                // keySequence is terminated by -123. Reaching it switches on low detail and
+            if (GameCanvas.lowDetailCode[GameCanvas.lowDetailProgress] == keys) {
+                GameCanvas.lowDetailProgress++;
+                // lowDetailCode is terminated by -123. Reaching it switches on low detail and
                 // restarts matching.
-                if (nextSequence[GameCanvas.sequenceIndex] == -123) {
+                if (GameCanvas.lowDetailCode[GameCanvas.lowDetailProgress] == -123) {
                     GameCanvas.lowDetail = true;
-                    GameCanvas.sequenceIndex = 0;
+                    GameCanvas.lowDetailProgress = 0;
                 }
             } else {
-                GameCanvas.sequenceIndex = 0;
+                GameCanvas.lowDetailProgress = 0;
             }
             for (int cheat = 0; cheat < 6; cheat++) {
                 if (keys == cheatCodes[cheat][cheatProgress[cheat]]) {
@@ -2209,8 +2207,8 @@ class GameEngine {
                 GameCanvas.setMode(4);
             }
         }
-        GameCanvas.loadActorRecord(levelBytes, player, squadOrder, 0, true);
-        GameCanvas.loadActorRecord(levelBytes, opponent, squadOrder, 1, true);
+        GameCanvas.loadTeamRecord(levelBytes, player, squadOrder, 0, true);
+        GameCanvas.loadTeamRecord(levelBytes, opponent, squadOrder, 1, true);
         // One-shot cheat: it sets the low byte of attribute 34 to 1 for all 11 players on side 1,
         // then clears itself.
         if (cheatFlags[1]) {
@@ -3579,7 +3577,7 @@ class GameEngine {
       }
       case 51:
       case 53: {
-        GameCanvas.placeCursor(formation);
+        GameCanvas.previewFormation(formation);
         GameCanvas.fillForm(formation, digitBuffer2);
         // Kind 53 takes the formation from lineLengths[0], kind 51 from tactic.
         int variant = kind == 53 ? lineLengths[0] : tactic;
