@@ -2456,7 +2456,7 @@ class GameCanvas extends Canvas implements Runnable {
         g.setClip(x, y, frameTable[base + 0] & 255, frameTable[base + 1] & 255);
         // 20 is TOP | LEFT. The clip limits drawing to the frame rectangle. Bytes are read
         // unsigned, so 0..255.
-        g.drawImage(cels, x - (frameTable[base + 2] & 255), y - (frameTable[base + 3] & 255), 20);
+        g.drawImage(cels, x - (frameTable[base + 2] & 255), y - (frameTable[base + 3] & 255), Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -4715,7 +4715,7 @@ private static void updateSprites() {
 			if (matchState == 16 && half == 1 && engine.scores[0] > engine.scores[1])
 			{
 				g.setClip(0, 0, 176, 220);
-				g.drawImage(winnerImage, 88, 110, 33);
+				g.drawImage(winnerImage, 88, 110, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
 		if (side == 0 || (side == 1 && gameMode == 2 && (matchState & 0x180000) != 0))
@@ -4769,7 +4769,7 @@ private static void updateSprites() {
 		drawFrame(g, hudImage, hudData, 3, x + width, y, true);
 		width += hudData[16];
 		g.setClip(0, 0, 176, 220);
-		g.drawImage(hudTop, x + width, y, 20);
+		g.drawImage(hudTop, x + width, y, Graphics.TOP | Graphics.LEFT);
 		// hudTop covers 18 cells of the frame 4 width.
 		width += hudData[16] * 18;
 		drawFrame(g, hudImage, hudData, 7, x + width, y, true);
@@ -4785,7 +4785,7 @@ private static void updateSprites() {
 			digits[0] = (byte) (time / 10 + 48);
 			digits[1] = (byte) (time % 10 + 48);
 			GameEngine.drawText(g, digits, 0, 2, x + hudData[16],
-								y + 1 - (GameEngine.fontData[7 + 370] >> 1), 20);
+								y + 1 - (GameEngine.fontData[7 + 370] >> 1), Graphics.TOP | Graphics.LEFT);
 			int cellWidth = hudData[16];
 			int scoreX = x + cellWidth + cellWidth * 4;
 			drawScoreBoard(g, scoreX, y + 1 - (GameEngine.fontData[7 + 370] >> 1));
@@ -4795,11 +4795,11 @@ private static void updateSprites() {
 			int offset = 2;
 			blinkFrame = (byte) ((blinkFrame + 1) & 0xf);
 			if (blinking && blinkFrame >= 8)
-				g.drawImage(blinkImage, x + offset, 220 - (hudData[1] + 6), 0x20 | 4);
+				g.drawImage(blinkImage, x + offset, 220 - (hudData[1] + 6), Graphics.BOTTOM | Graphics.LEFT);
 			drawFrame(g, hudImage, hudData, 0, x + offset, 220 - (hudData[1] + 2), true);
 			offset += hudData[0];
 			g.setClip(0, 0, 176, 220);
-			g.drawImage(buttonImage, x + offset, 220 - (hudData[1] + 2), 20);
+			g.drawImage(buttonImage, x + offset, 220 - (hudData[1] + 2), Graphics.TOP | Graphics.LEFT);
 			// buttonImage covers 24 cells of the frame 1 width.
 			offset += hudData[4] * 24;
 			drawFrame(g, hudImage, hudData, 2, x + offset, 220 - (hudData[1] + 2), true);
@@ -4811,9 +4811,9 @@ private static void updateSprites() {
 			int textY = 220 - (hudData[1] + 2);
 			// The unit named is the last one in play on the side not moving this turn.
 			if (shootOut)
-				GameEngine.drawMessage(g, units[1 - (kicksTaken & 1)][kickTakers[1 - (kicksTaken & 1)]][33], textX, textY, 17);
+				GameEngine.drawMessage(g, units[1 - (kicksTaken & 1)][kickTakers[1 - (kicksTaken & 1)]][33], textX, textY, Graphics.TOP | Graphics.HCENTER);
 			else
-				GameEngine.drawMessage(g, activePlayers[0][33], textX, textY, 17);
+				GameEngine.drawMessage(g, activePlayers[0][33], textX, textY, Graphics.TOP | Graphics.HCENTER);
 		}
 		return;
 	}
@@ -4838,14 +4838,14 @@ private static void updateSprites() {
     drawFrame(graphics, hudImage, hudData, 0, left + offset, baseY, true);
     offset += hudData[0];
     graphics.setClip(0, 0, 176, 220);
-    graphics.drawImage(buttonImage, left + offset, baseY, 20);
+    graphics.drawImage(buttonImage, left + offset, baseY, Graphics.TOP | Graphics.LEFT);
     offset += 24 * hudData[4];
     drawFrame(graphics, hudImage, hudData, 2, left + offset, baseY, true);
 
     offset += hudData[8];
 
     // Centre the label over the whole strip drawn above
-    GameEngine.drawMessage(graphics, units[(1 - (kicksTaken & 0x1))][kickTakers[(1 - (kicksTaken & 0x1))]][33], left + ((left + offset) >> 1), baseY, 17);
+    GameEngine.drawMessage(graphics, units[(1 - (kicksTaken & 0x1))][kickTakers[(1 - (kicksTaken & 0x1))]][33], left + ((left + offset) >> 1), baseY, Graphics.TOP | Graphics.HCENTER);
 
   }
 
@@ -4870,7 +4870,7 @@ private static void updateSprites() {
     // Steps back over the 11 icons that drawIconRow lays out hudData[36] apart.
     offset -= hudData[36] * 11;
     graphics.setClip(0, 0, 176, 220);
-    graphics.drawImage(barImage, x + offset, y - (hudData[37] >> 1), 20);
+    graphics.drawImage(barImage, x + offset, y - (hudData[37] >> 1), Graphics.TOP | Graphics.LEFT);
     offset -= hudData[32];
     drawFrame(graphics, hudImage, hudData, 8, x + offset, y - (hudData[33] >> 1), true);
     // Fill width in 16.16 fixed point, scaled against a maximum of 70
@@ -4882,7 +4882,7 @@ private static void updateSprites() {
     }
     offset += 3;
     graphics.setClip(x + offset, 0, fillWidth, 220);
-    graphics.drawImage(fillImage, x + offset, y, 2 | 4);
+    graphics.drawImage(fillImage, x + offset, y, Graphics.VCENTER | Graphics.LEFT);
 
     // 32768 is one half in 16.16, so this advances half the usable fill width.
     offset += (fillImage.getWidth() - 5) * 32768 >> 16;
@@ -4904,7 +4904,7 @@ private static void updateSprites() {
       prompt = 1;
     }
 
-      GameEngine.drawText(graphics, GameEngine.promptTexts[prompt], 1, GameEngine.promptTexts[prompt][0] & 0xFF, 88, 110, 17);
+      GameEngine.drawText(graphics, GameEngine.promptTexts[prompt], 1, GameEngine.promptTexts[prompt][0] & 0xFF, 88, 110, Graphics.TOP | Graphics.HCENTER);
 
   }
 
@@ -5075,7 +5075,7 @@ private static void updateSprites() {
   public static void drawBlinkCursor(Graphics graphics)
   {
     if ((blinkCounter++ & 0xF) > 7) {
-      graphics.drawImage(cursorImage, 2, 220 - 200, 20);
+      graphics.drawImage(cursorImage, 2, 220 - 200, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -5133,7 +5133,7 @@ private static void updateSprites() {
       while (GameEngine.playerNames[textIndex][(length++)] != 0) {
       }
       // length counts the terminator, hence length - 1.
-      GameEngine.drawText(graphics, GameEngine.playerNames[textIndex], 0, length - 1, 88, textY + lineHeight, 17);
+      GameEngine.drawText(graphics, GameEngine.playerNames[textIndex], 0, length - 1, 88, textY + lineHeight, Graphics.TOP | Graphics.HCENTER);
     }
     else
     {
@@ -5143,10 +5143,10 @@ private static void updateSprites() {
     if (kind == 5) {
       graphics.setClip(0, 0, 176, 220);
 
-      graphics.drawImage(goalImage, 88, 0 + 90, 3);
+      graphics.drawImage(goalImage, 88, 0 + 90, Graphics.VCENTER | Graphics.HCENTER);
     }
     else {
-      GameEngine.drawText(graphics, GameEngine.messageTexts[kind], 1, GameEngine.messageTexts[kind][0] & 0xFF, 88, textY, 17);
+      GameEngine.drawText(graphics, GameEngine.messageTexts[kind], 1, GameEngine.messageTexts[kind][0] & 0xFF, 88, textY, Graphics.TOP | Graphics.HCENTER);
     }
   }
 
@@ -5353,15 +5353,15 @@ private static void updateSprites() {
           Font font = GameEngine.fonts[0];
           GameEngine.measureBytes(font, GameEngine.archiveData, offset + 2, length);
           String text = new String(GameEngine.charBuffer, 0, length);
-          GameEngine.drawWrappedText(graphics, text, graphics.getClipX() + 2, graphics.getClipY() + 2, graphics.getClipWidth() - 4, graphics.getClipHeight(), true, 17, 146);
+          GameEngine.drawWrappedText(graphics, text, graphics.getClipX() + 2, graphics.getClipY() + 2, graphics.getClipWidth() - 4, graphics.getClipHeight(), true, Graphics.TOP | Graphics.HCENTER, 146);
         }
         else
         {
-          GameEngine.drawEntry(graphics, 92, 88, 110, 17);
+          GameEngine.drawEntry(graphics, 92, 88, 110, Graphics.TOP | Graphics.HCENTER);
         }
 
         int softkeyOffset = GameEngine.lookupValue(92, 0);
-        GameEngine.drawEntryAt(graphics, softkeyOffset, 174, 34, 24);
+        GameEngine.drawEntryAt(graphics, softkeyOffset, 174, 34, Graphics.TOP | Graphics.RIGHT);
       }
     }
     catch (Exception exception) {
@@ -5443,11 +5443,11 @@ private static void updateSprites() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 220);
 
-        graphics.drawImage(splashImages[matchState], 0 + 88, 110, 2 | 0x1);
+        graphics.drawImage(splashImages[matchState], 0 + 88, 110, Graphics.VCENTER | Graphics.HCENTER);
       }
       else
       {
-        graphics.drawImage(splashImages[matchState], 0 + 88, y, 2 | 0x1);
+        graphics.drawImage(splashImages[matchState], 0 + 88, y, Graphics.VCENTER | Graphics.HCENTER);
       }
     }
     catch (Exception exception) {
@@ -7107,35 +7107,35 @@ private static void updateSprites() {
 						case 1:
 							g.drawImage(edgeImages[j][0],
 									(int) screenPos[0], 0,
-									16 | 1);
+									Graphics.TOP | Graphics.HCENTER);
 							break;
 						case 2:
 							g.drawImage(edgeImages[j][2], 0 + 176,
-									(int) screenPos[1], 0 | 8 | 2);
+									(int) screenPos[1], Graphics.VCENTER | Graphics.RIGHT);
 							break;
 						case 3:
 							g.drawImage(edgeImages[j][1], 0 + 176, 0,
-									16 | 8);
+									Graphics.TOP | Graphics.RIGHT);
 							break;
 						case 4:
 							g.drawImage(edgeImages[j][4],
 									(int) screenPos[0], 0 + 220,
-									32 | 1);
+									Graphics.BOTTOM | Graphics.HCENTER);
 							break;
 						case 6:
 							g.drawImage(edgeImages[j][3], 0 + 176, 0 + 220,
-									32 | 8 | 0);
+									Graphics.BOTTOM | Graphics.RIGHT);
 							break;
 						case 8:
 							g.drawImage(edgeImages[j][6], 0, (int) screenPos[1],
-									2 | 4);
+									Graphics.VCENTER | Graphics.LEFT);
 							break;
 						case 9:
-							g.drawImage(edgeImages[j][7], 0, 0, 16 | 4);
+							g.drawImage(edgeImages[j][7], 0, 0, Graphics.TOP | Graphics.LEFT);
 							break;
 						case 12:
 							g.drawImage(edgeImages[j][5], 0, 0 + 220,
-									32 | 4);
+									Graphics.BOTTOM | Graphics.LEFT);
 							break;
 						case 5:
 						case 7:

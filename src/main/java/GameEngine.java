@@ -3069,13 +3069,12 @@ class GameEngine {
 		if (currentScreen != 18 && currentScreen != 20 && currentScreen != 21 && currentScreen != 24 && currentScreen != 15
 				&& currentScreen != 16 && currentScreen != 17 && currentScreen != 36 && currentScreen != 19)
 		{
-			// Anchor 4|0x10 is LEFT|TOP, and 8|0x10 below is RIGHT|TOP.
-			graphics.drawImage(backgroundImage, 0, 0, 4 | 0x10);
+			graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(0);
 			graphics.fillRoundRect(63, 32, 176, 24, 5, 5);
 			graphics.setColor(4386);
 			graphics.fillRoundRect(65, 34, 176, 20, 5, 5);
-			graphics.drawImage(iconImages[0], 174, 2, 8 | 0x10);
+			graphics.drawImage(iconImages[0], 174, 2, Graphics.TOP | Graphics.RIGHT);
 		}
 		if (screenDepth > 5)
 		{
@@ -3095,10 +3094,10 @@ class GameEngine {
 		graphics.fillRect(x - 18 + 2, y + 2, 352, height - 8);
 		if (selected)
 		{
-			graphics.drawImage(iconImages[4], x, y, 8 | 0x10);
+			graphics.drawImage(iconImages[4], x, y, Graphics.TOP | Graphics.RIGHT);
 		} else
 		{
-			graphics.drawImage(iconImages[3], x, y, 8 | 0x10);
+			graphics.drawImage(iconImages[3], x, y, Graphics.TOP | Graphics.RIGHT);
 		}
 		// Frames take four bytes each, and the second byte is the height used to centre the sprite
 		// vertically.
@@ -3142,14 +3141,14 @@ class GameEngine {
           // caller's clip.
           graphics.setClip(0, 0, 176, 220);
           // RIGHT | TOP anchoring puts the icon's top-right corner at (174, 2).
-          graphics.drawImage(iconImages[0], 174, 2, 8 | 0x10);
+          graphics.drawImage(iconImages[0], 174, 2, Graphics.TOP | Graphics.RIGHT);
           graphics.setColor(0);
           // Starting at x -10 pushes the left rounded corners off screen.
           graphics.fillRoundRect(-10, 8, 149, 20, 5, 5);
           fontVariant = 1;
-          drawEntryAt(graphics, offset, 5, 8, 20);
+          drawEntryAt(graphics, offset, 5, 8, Graphics.TOP | Graphics.LEFT);
         } else if (currentScreen != 9 && currentScreen != 10 && currentScreen != 36) {
-          drawEntryAt(graphics, offset, 176, 34, 24);
+          drawEntryAt(graphics, offset, 176, 34, Graphics.TOP | Graphics.RIGHT);
         }
         result = 1;
         break;
@@ -3173,7 +3172,7 @@ class GameEngine {
           offset = lookupValue(139, 0);
         }
         int textLen = archiveData[offset] & 0xff | (archiveData[offset + 1] & 0xff) << 8;
-        drawWrappedText(graphics, new String(archiveData, offset + 2, textLen), 22, 110, 132, 150, true, 17, 0);
+        drawWrappedText(graphics, new String(archiveData, offset + 2, textLen), 22, 110, 132, 150, true, Graphics.TOP | Graphics.HCENTER, 0);
         return 1;
       }
       case 5: {
@@ -3226,7 +3225,7 @@ class GameEngine {
       }
       case 8:
         fontVariant = 0;
-        drawEntryAt(graphics, lookupNested(13, 0), x, y, 17);
+        drawEntryAt(graphics, lookupNested(13, 0), x, y, Graphics.TOP | Graphics.HCENTER);
         result = 1;
         break;
       case 18:
@@ -3238,7 +3237,7 @@ class GameEngine {
         } else {
           fontVariant = 0;
         }
-        drawEntryAt(graphics, lookupNested(12, mode2 == 5 ? 0 : 1), x, y, 20);
+        drawEntryAt(graphics, lookupNested(12, mode2 == 5 ? 0 : 1), x, y, Graphics.TOP | Graphics.LEFT);
         result = 1;
         break;
       case 19: {
@@ -3259,7 +3258,7 @@ class GameEngine {
             break;
         }
         if (currentScreen != 25) {
-          drawEntryAt(graphics, entry, 174, 34, 24);
+          drawEntryAt(graphics, entry, 174, 34, Graphics.TOP | Graphics.RIGHT);
         }
         result = 1;
         break;
@@ -3286,7 +3285,7 @@ class GameEngine {
         } else {
           icon = 5;
         }
-        drawEntryAt(graphics, lookupNested(1, icon), 88, y + 5, 17);
+        drawEntryAt(graphics, lookupNested(1, icon), 88, y + 5, Graphics.TOP | Graphics.HCENTER);
         for (int row = 0; row < 3; row++) {
           int n = 0;
           fontVariant = 1;
@@ -3295,14 +3294,14 @@ class GameEngine {
             // The count stops one past the first zero byte, or at 16. A label shorter than 16
             // bytes must contain a zero, since this loop has no length check.
             while (n < 16 && text[n++] != 0) { }
-            drawText(graphics, text, 0, n, 88, y + 5 + (row + 2) * lineHeights[0], 17);
+            drawText(graphics, text, 0, n, 88, y + 5 + (row + 2) * lineHeights[0], Graphics.TOP | Graphics.HCENTER);
           } else if (row == 2) {
             byte[] text = toBytes(teamNames[dataSet][teamB]);
             while (n < 16 && text[n++] != 0) { }
-            drawText(graphics, text, 0, n, 88, y + 5 + (row + 2) * lineHeights[0], 17);
+            drawText(graphics, text, 0, n, 88, y + 5 + (row + 2) * lineHeights[0], Graphics.TOP | Graphics.HCENTER);
           } else {
             fontVariant = 0;
-            drawEntry(graphics, 68, 88, y + 5 + (row + 2) * lineHeights[0], 17);
+            drawEntry(graphics, 68, 88, y + 5 + (row + 2) * lineHeights[0], Graphics.TOP | Graphics.HCENTER);
           }
         }
         result = 1;
@@ -3325,7 +3324,7 @@ class GameEngine {
         } else {
           fontVariant = 0;
         }
-        drawText(graphics, text, 0, n, x + 2, y + 1, 20);
+        drawText(graphics, text, 0, n, x + 2, y + 1, Graphics.TOP | Graphics.LEFT);
         int textWidth = measureWidth(text, 0, n);
         int baseX = x;
         if (selected) {
@@ -3345,18 +3344,18 @@ class GameEngine {
               if (kind == 21) {
                 byte rowShift = teamOrders[language][lineLengths[0]];
                 graphics.setClip(0, y + 2, 176, 15);
-                graphics.drawImage(flagImages[0], x - 18 - 15 - 1, y + 2 - rowShift * 15, 20);
+                graphics.drawImage(flagImages[0], x - 18 - 15 - 1, y + 2 - rowShift * 15, Graphics.TOP | Graphics.LEFT);
               }
               if (kind == 22) {
                 byte rowShift = teamOrders[language][lineLengths[1]];
                 graphics.setClip(0, y + 2, 176, 15);
-                graphics.drawImage(flagImages[0], x - 18 - 15 - 1, y + 2 - rowShift * 15, 20);
+                graphics.drawImage(flagImages[0], x - 18 - 15 - 1, y + 2 - rowShift * 15, Graphics.TOP | Graphics.LEFT);
               }
             }
           } else {
             byte rowShift = teamOrders[language][lineLengths[0]];
             graphics.setClip(0, y + 2, 176, 15);
-            graphics.drawImage(flagImages[0], x - 18 - 15 - 1, y + 2 - rowShift * 15, 20);
+            graphics.drawImage(flagImages[0], x - 18 - 15 - 1, y + 2 - rowShift * 15, Graphics.TOP | Graphics.LEFT);
           }
         }
         result = 1;
@@ -3396,7 +3395,7 @@ class GameEngine {
         }
         int n = 0;
         while (n < text.length && n < 16 && text[n++] != 0) { }
-        drawText(graphics, text, 0, n, x, y + 2 - (fontData[377] * 3 >> 3), 20);
+        drawText(graphics, text, 0, n, x, y + 2 - (fontData[377] * 3 >> 3), Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 176, 220);
         result = 1;
         break;
@@ -3406,22 +3405,22 @@ class GameEngine {
         if (bracket[32] == userTeam) {
           graphics.setColor(0);
           graphics.fillRect(0, 0, 176, 220);
-          graphics.drawImage(backgroundImage2, 88, 110, 2 | 1);
+          graphics.drawImage(backgroundImage2, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
         } else {
           graphics.setClip(0, 0, 176, 220);
-          graphics.drawImage(iconImages[5], 88, 33, 0x10 | 1);
-          graphics.drawImage(iconImages[0], 174, 2, 8 | 0x10);
+          graphics.drawImage(iconImages[5], 88, 33, Graphics.TOP | Graphics.HCENTER);
+          graphics.drawImage(iconImages[0], 174, 2, Graphics.TOP | Graphics.RIGHT);
           graphics.setColor(0);
           graphics.fillRoundRect(-10, 8, 149, 20, 5, 5);
           fontVariant = 1;
-          drawEntry(graphics, 121, 5, 9, 20);
+          drawEntry(graphics, 121, 5, 9, Graphics.TOP | Graphics.LEFT);
           graphics.setClip(0, 0, 176, 220);
           graphics.setColor(0);
           graphics.fillRoundRect(22, 94, 132, 20, 5, 5);
           if (bracket[33] == userTeam) {
-            drawEntryAt(graphics, lookupNested(17, 1), 88, 94 + lineHeights[0] / 2 - 0, 17);
+            drawEntryAt(graphics, lookupNested(17, 1), 88, 94 + lineHeights[0] / 2 - 0, Graphics.TOP | Graphics.HCENTER);
           } else {
-            drawEntryAt(graphics, lookupNested(17, 2), 88, 94 + lineHeights[0] / 2 - 0, 17);
+            drawEntryAt(graphics, lookupNested(17, 2), 88, 94 + lineHeights[0] / 2 - 0, Graphics.TOP | Graphics.HCENTER);
           }
           graphics.setClip(0, 0, 176, 220);
           graphics.setColor(0);
@@ -3433,12 +3432,12 @@ class GameEngine {
           // runs below 0.
           for (last = text.length - 1; text[last] == 0; last--) {
           }
-          drawText(graphics, text, 0, last + 1, 88, 119 + lineHeights[0] / 2 - 0, 17);
+          drawText(graphics, text, 0, last + 1, 88, 119 + lineHeights[0] / 2 - 0, Graphics.TOP | Graphics.HCENTER);
           fontVariant = 0;
           graphics.setClip(0, 0, 176, 220);
           graphics.setColor(0);
           graphics.fillRoundRect(29, 220 - lineHeights[0] - 20, 117, 20, 5, 5);
-          drawEntry(graphics, 122, 88, 220 - lineHeights[0] - 20 + lineHeights[0] / 2 - 0, 17);
+          drawEntry(graphics, 122, 88, 220 - lineHeights[0] - 20 + lineHeights[0] / 2 - 0, Graphics.TOP | Graphics.HCENTER);
         }
         result = 1;
         break;
@@ -3446,20 +3445,20 @@ class GameEngine {
         graphics.setClip(0, 0, 176, 220);
         graphics.setColor(7220);
         graphics.fillRect(0, 0, 176, 220);
-        graphics.drawImage(iconImages[0], 174, 2, 8 | 0x10);
+        graphics.drawImage(iconImages[0], 174, 2, Graphics.TOP | Graphics.RIGHT);
         graphics.setColor(0);
         graphics.fillRoundRect(-10, 8, 149, 20, 5, 5);
         fontVariant = 1;
-        drawEntry(graphics, 60, 5, 9, 20);
+        drawEntry(graphics, 60, 5, 9, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 176, 220);
         // Everything after the header moves down 22 px. The translate at the end must stay paired
         // with this one, because the Graphics belongs to the caller.
         graphics.translate(0, 22);
-        graphics.drawImage(iconImages[5], 88, 33, 0x10 | 1);
+        graphics.drawImage(iconImages[5], 88, 33, Graphics.TOP | Graphics.HCENTER);
         graphics.setClip(0, 0, 176, 220);
         graphics.setColor(0);
         graphics.fillRoundRect(29, 94, 117, 20, 5, 5);
-        drawEntryAt(graphics, lookupNested(17, 0), 88, 94 + lineHeights[0] / 2 - 0, 17);
+        drawEntryAt(graphics, lookupNested(17, 0), 88, 94 + lineHeights[0] / 2 - 0, Graphics.TOP | Graphics.HCENTER);
         graphics.setClip(0, 0, 176, 220);
         graphics.setColor(0);
         graphics.fillRoundRect(29, 119, 117, 20, 5, 5);
@@ -3468,23 +3467,23 @@ class GameEngine {
         int last;
         for (last = text.length - 1; text[last] == 0; last--) {
         }
-        drawText(graphics, text, 0, last + 1, 88, 119 + lineHeights[0] / 2 - 0, 17);
+        drawText(graphics, text, 0, last + 1, 88, 119 + lineHeights[0] / 2 - 0, Graphics.TOP | Graphics.HCENTER);
         graphics.translate(0, -22);
         result = 1;
         break;
       }
       case 29: {
         graphics.setClip(0, 0, 176, 220);
-        graphics.drawImage(iconImages[5], 88, 33, 0x10 | 1);
-        graphics.drawImage(iconImages[0], 174, 2, 8 | 0x10);
+        graphics.drawImage(iconImages[5], 88, 33, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(iconImages[0], 174, 2, Graphics.TOP | Graphics.RIGHT);
         graphics.setColor(0);
         graphics.fillRoundRect(-10, 8, 149, 20, 5, 5);
         fontVariant = 1;
-        drawEntry(graphics, 121, 5, 9, 20);
+        drawEntry(graphics, 121, 5, 9, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 176, 220);
         graphics.setColor(0);
         graphics.fillRoundRect(29, 94, 117, 20, 5, 5);
-        drawEntry(graphics, 61, 88, 94 + lineHeights[0] / 2 - 0, 17);
+        drawEntry(graphics, 61, 88, 94 + lineHeights[0] / 2 - 0, Graphics.TOP | Graphics.HCENTER);
         graphics.setClip(0, 0, 176, 220);
         graphics.setColor(0);
         graphics.fillRoundRect(29, 119, 117, 20, 5, 5);
@@ -3493,12 +3492,12 @@ class GameEngine {
         int last;
         for (last = text.length - 1; text[last] == 0; last--) {
         }
-        drawText(graphics, text, 0, last + 1, 88, 119 + lineHeights[0] / 2 - 0, 17);
+        drawText(graphics, text, 0, last + 1, 88, 119 + lineHeights[0] / 2 - 0, Graphics.TOP | Graphics.HCENTER);
         fontVariant = 0;
         graphics.setClip(0, 0, 176, 220);
         graphics.setColor(0);
         graphics.fillRoundRect(29, 220 - lineHeights[0] - 20, 117, 20, 5, 5);
-        drawEntry(graphics, 122, 88, 220 - lineHeights[0] - 20 + lineHeights[0] / 2 - 0, 17);
+        drawEntry(graphics, 122, 88, 220 - lineHeights[0] - 20 + lineHeights[0] / 2 - 0, Graphics.TOP | Graphics.HCENTER);
         result = 1;
         break;
       }
@@ -3547,7 +3546,7 @@ class GameEngine {
         graphics.fillRect(0, 0, columnOffsets[0] - 1, clipHeight);
         graphics.setColor(4386);
         graphics.fillRect(0, 0, columnOffsets[0] - 3, clipHeight - 1);
-        drawEntryAt(graphics, lookupNested(8, 0), 1, y, 20);
+        drawEntryAt(graphics, lookupNested(8, 0), 1, y, Graphics.TOP | Graphics.LEFT);
         result = 1;
         break;
       }
@@ -3566,7 +3565,7 @@ class GameEngine {
         graphics.setClip(0, 0, 176, 220);
         drawMenuItem(graphics, x, y, (lineHeights[0] << 1) - 3, buttonImages[1], iconFrames, imageIdx, true);
         fontVariant = 1;
-        drawEntryAt(graphics, lookupNested(statIndex, lineLengths[0]), x, y, 20);
+        drawEntryAt(graphics, lookupNested(statIndex, lineLengths[0]), x, y, Graphics.TOP | Graphics.LEFT);
         int numWidth = measureEntry(fonts[2], lookupNested(statIndex, lineLengths[0])) + fonts[0].stringWidth("x");
         graphics.setClip(0, 0, 176, 220);
         graphics.setColor(16777215);
@@ -3584,7 +3583,7 @@ class GameEngine {
         int baseX = 132;
         baseX -= 29;
         int width = iconImages[1].getWidth();
-        graphics.drawImage(iconImages[1], baseX, y, 17);
+        graphics.drawImage(iconImages[1], baseX, y, Graphics.TOP | Graphics.HCENTER);
         x = baseX - width / 2;
         // Plot the eleven player markers of the chosen formation
         for (int k = 0; k < 11; k++) {
@@ -3644,10 +3643,10 @@ class GameEngine {
         graphics.fillRoundRect(98, baseY, 88, lineHeights[0], 5, 5);
         y = baseY - (lineHeights[0] >> 2);
         fontVariant = 0;
-        drawText(graphics, text, 0, text.length, x - halfW, y, 24);
+        drawText(graphics, text, 0, text.length, x - halfW, y, Graphics.TOP | Graphics.RIGHT);
         text = null;
         byte[] text2 = toBytes(teamCodes[dataSet][altIndex]);
-        drawText(graphics, text2, 0, text2.length, x + halfW, y, 20);
+        drawText(graphics, text2, 0, text2.length, x + halfW, y, Graphics.TOP | Graphics.LEFT);
         break;
       }
       case 55:
@@ -3674,11 +3673,11 @@ class GameEngine {
       case 83: {
         int clipWidth = graphics.getClipWidth();
         graphics.setClip(0, 0, 176, 220);
-        graphics.drawImage(iconImages[0], 174, 2, 8 | 0x10);
+        graphics.drawImage(iconImages[0], 174, 2, Graphics.TOP | Graphics.RIGHT);
         graphics.setColor(0);
         graphics.fillRoundRect(-10, 8, 98, 20, 5, 5);
         fontVariant = 1;
-        drawEntry(graphics, 106, 44, 8 + lineHeights[0] / 3, 17);
+        drawEntry(graphics, 106, 44, 8 + lineHeights[0] / 3, Graphics.TOP | Graphics.HCENTER);
         int top = y;
         graphics.setClip(0, 0, 176, 220);
         graphics.setColor(9346217);
@@ -3688,22 +3687,22 @@ class GameEngine {
         int imgY = top + lineHeights[0];
         // stadiumImage stacks 77 px tall panels; the 102 by 77 clip shows the one chosen by
         // stadium.
-        graphics.drawImage(panel, 88, imgY - GameCanvas.stadium * 77, 0x10 | 1);
+        graphics.drawImage(panel, 88, imgY - GameCanvas.stadium * 77, Graphics.TOP | Graphics.HCENTER);
         int textY = top + (77 + lineHeights[0] * 2);
         fontVariant = 2;
         // The text is taken as buf[0] bytes from index 1, so it must be under 100 bytes.
         byte[] buf = new byte[100];
         readEntry(19, GameCanvas.stadium, buf);
-        drawWrappedText(graphics, new String(buf, 1, buf[0]), x - clipWidth / 2, textY - lineHeights[0] / 2, clipWidth, lineHeights[0] * 5 / 2, false, 17, 0);
+        drawWrappedText(graphics, new String(buf, 1, buf[0]), x - clipWidth / 2, textY - lineHeights[0] / 2, clipWidth, lineHeights[0] * 5 / 2, false, Graphics.TOP | Graphics.HCENTER, 0);
         textY += lineHeights[0] * 2;
         int value1 = lookupNested(22, GameCanvas.stadium);
         fontVariant = 1;
-        drawEntryAt(graphics, value1, 88, textY, 17);
+        drawEntryAt(graphics, value1, 88, textY, Graphics.TOP | Graphics.HCENTER);
         textY += lineHeights[0] * 2;
         int value2 = lookupNested(20, GameCanvas.weather);
         fontVariant = 0;
         textY -= 5;
-        drawEntryAt(graphics, value2, 88, textY - lineHeights[0] / 2, 17);
+        drawEntryAt(graphics, value2, 88, textY - lineHeights[0] / 2, Graphics.TOP | Graphics.HCENTER);
         result = 1;
         break;
       }
@@ -3741,19 +3740,19 @@ class GameEngine {
       // The name takes 16 bytes there, and byte 17 and bytes 18 to 20 follow it.
       int rowBase = 42 + userTeam * 360 + squadOrder[row] * 22 + 30;
       measureBytes(fonts[0], levelBytes, rowBase, 16);
-      drawBytes(graphics, levelBytes, rowBase, 16, x + columnOffsets[0], y - (lineHeights[0] >> 1), 20);
+      drawBytes(graphics, levelBytes, rowBase, 16, x + columnOffsets[0], y - (lineHeights[0] >> 1), Graphics.TOP | Graphics.LEFT);
       if (x + columnOffsets[1] + 1 >= 176) {
       }
-      drawEntryAt(graphics, lookupNested(7, levelBytes[rowBase + 17] & 0xf), x + columnOffsets[1] + 1, y - (lineHeights[0] >> 1), 24);
+      drawEntryAt(graphics, lookupNested(7, levelBytes[rowBase + 17] & 0xf), x + columnOffsets[1] + 1, y - (lineHeights[0] >> 1), Graphics.TOP | Graphics.RIGHT);
       // Columns stop once one starts past 176 px; columnOffsets needs at least seven entries for
       // all three pairs.
       for (int col = 0; col < 3 && x + columnOffsets[col * 2 + 1] <= 176; col++) {
         // Each of the three bytes holds two 0 to 15 values, high nibble first, so 0x32 shows 3
         // then 2.
         int hiDigits = formatNumber(levelBytes[rowBase + 18 + col] >> 4 & 0xf, 0, 2, false, false);
-        drawBytes(graphics, digitBuffer, 0, hiDigits, x + columnOffsets[col * 2 + 2], y - (lineHeights[0] >> 1), 24);
+        drawBytes(graphics, digitBuffer, 0, hiDigits, x + columnOffsets[col * 2 + 2], y - (lineHeights[0] >> 1), Graphics.TOP | Graphics.RIGHT);
         int loDigits = formatNumber(levelBytes[rowBase + 18 + col] & 0xf, 0, 2, false, false);
-        drawBytes(graphics, digitBuffer, 0, loDigits, x + columnOffsets[col * 2 + 3], y - (lineHeights[0] >> 1), 24);
+        drawBytes(graphics, digitBuffer, 0, loDigits, x + columnOffsets[col * 2 + 3], y - (lineHeights[0] >> 1), Graphics.TOP | Graphics.RIGHT);
       }
       // Flag 1 fills yellow, 2 and 4 fill red and clear the highlight, and 3 draws icon 6; other
       // non-zero values draw nothing.
@@ -3775,7 +3774,7 @@ class GameEngine {
           graphics.fillRect(x + columnOffsets[1] - w - columnOffsets[0], y - 1, w, h);
         } else if (cell == 3) {
           graphics.setClip(0, 0, 176, 220);
-          graphics.drawImage(iconImages[6], x + columnOffsets[1] - w + (w * 3 >> 3) - columnOffsets[0] - 4, y - 1, 20);
+          graphics.drawImage(iconImages[6], x + columnOffsets[1] - w + (w * 3 >> 3) - columnOffsets[0] - 4, y - 1, Graphics.TOP | Graphics.LEFT);
         }
       }
       graphics.setClip(0, 0, 176, 220);
@@ -3787,7 +3786,7 @@ class GameEngine {
         graphics.setColor(5583616);
       }
       graphics.fillRect(0, y - 1, columnOffsets[0] - 3, lineHeights[0] - 2);
-      drawEntryAt(graphics, lookupNested(7, slotPositions[row]), 1, y - (lineHeights[0] >> 1) + 1, 20);
+      drawEntryAt(graphics, lookupNested(7, slotPositions[row]), 1, y - (lineHeights[0] >> 1) + 1, Graphics.TOP | Graphics.LEFT);
       if (selected) {
         if (currentScreen == 21) {
           if (substitutedSlots[0] == row || substitutedSlots[1] == row || substitutedSlots[2] == row) {
@@ -3831,13 +3830,13 @@ class GameEngine {
       }
       fontVariant = 2;
       int textY = y - (lineHeights[0] >> 2);
-      drawBytes(graphics, digitBuffer, 0, firstLen, x - halfW, textY, 24);
+      drawBytes(graphics, digitBuffer, 0, firstLen, x - halfW, textY, Graphics.TOP | Graphics.RIGHT);
       int secondLen = formatNumber(scores[pairIdx + 1], 0, 3, false, false);
       if (kind == 61) {
         digitBuffer[secondLen] = 37;
         secondLen++;
       }
-      drawBytes(graphics, digitBuffer, 0, secondLen, x + halfW, textY, 20);
+      drawBytes(graphics, digitBuffer, 0, secondLen, x + halfW, textY, Graphics.TOP | Graphics.LEFT);
       return 1;
     }
     if (kind == 65) {
@@ -3874,9 +3873,9 @@ class GameEngine {
         } else {
           fontVariant = 0;
         }
-        drawText(graphics, toBytes(label), 0, label.length(), clipX + 10, y + 1 + side * lineHeights[0], 20);
+        drawText(graphics, toBytes(label), 0, label.length(), clipX + 10, y + 1 + side * lineHeights[0], Graphics.TOP | Graphics.LEFT);
         fontVariant = 2;
-        drawText(graphics, toBytes(value), 0, value.length(), clipX + clipWidth - 10, y + 1 + side * lineHeights[0], 24);
+        drawText(graphics, toBytes(value), 0, value.length(), clipX + clipWidth - 10, y + 1 + side * lineHeights[0], Graphics.TOP | Graphics.RIGHT);
         text = null;
       }
       result = 1;
@@ -3946,7 +3945,7 @@ class GameEngine {
 
 	public static void drawPopup(Graphics graphics, int y)
 	{
-		drawWrappedText(graphics, activePopup, 22, 110 + y, 132, 100, true, 17, 0);
+		drawWrappedText(graphics, activePopup, 22, 110 + y, 132, 100, true, Graphics.TOP | Graphics.HCENTER, 0);
 	}
 
 	public static void drawWrappedText(Graphics g, String text, int x, int y,
@@ -4039,21 +4038,20 @@ class GameEngine {
 			// reaches currentLine.
 			if (visible != 0)
 			{
-				// MIDP anchors: 20 is TOP|LEFT, 24 is TOP|RIGHT and 17 is TOP|HCENTER.
-				if (align == 20)
+				if (align == (Graphics.TOP | Graphics.LEFT))
 				{
-					drawText(g, byteBuffer, 0, breakAt + 1, x, lineY, 20);
+					drawText(g, byteBuffer, 0, breakAt + 1, x, lineY, Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{
-					if (align == 24)
+					if (align == (Graphics.TOP | Graphics.RIGHT))
 					{
-						drawText(g, byteBuffer, 0, breakAt + 1, x + width, lineY, 24);
+						drawText(g, byteBuffer, 0, breakAt + 1, x + width, lineY, Graphics.TOP | Graphics.RIGHT);
 					}
 					else
 					{
 						drawText(g, byteBuffer, 0, breakAt + 1, x + width / 2, lineY,
-								17);
+								Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 			}
@@ -4834,14 +4832,14 @@ class GameEngine {
       // shows rounded.
       g.fillRoundRect( 0 - 10, y, 149, 20, 5, 5 );
       fontVariant = 1;
-      drawEntry( g, 127, 5, y, 20 );
+      drawEntry( g, 127, 5, y, Graphics.TOP | Graphics.LEFT );
       // Skips the title bar, which is two line heights tall.
       y += lineHeights[0] * 2;
       g.setClip( 0, 0, 176, 220 );
       final int widthA = measureEntry( fonts[0], lookupNested( 18, shownGroup ) ) + fonts[0].stringWidth( "xx" );
       g.setColor( 0x000000 );
       g.fillRoundRect( 0 - 10, y, widthA + 4 + 10, 16, 5, 5 );
-      drawEntryAt( g, lookupNested( 18, shownGroup ), 5, y, 20 );
+      drawEntryAt( g, lookupNested( 18, shownGroup ), 5, y, Graphics.TOP | Graphics.LEFT );
       y += 22 + ( lineHeights[0] / 2 );
       // Each group owns four consecutive entries in a groupFixtures row, so group shownGroup starts at
       // shownGroup * 4.
@@ -4856,7 +4854,7 @@ class GameEngine {
          g.setColor( 0x001122 );
          g.fillRect( 0, y + 1, 176, lineHeights[0] );
          fontVariant = 0;
-         drawEntryAt( g, lookupNested( 23, rowIndex ), 5, y - ( lineHeights[0] >> 2 ), 20 );
+         drawEntryAt( g, lookupNested( 23, rowIndex ), 5, y - ( lineHeights[0] >> 2 ), Graphics.TOP | Graphics.LEFT );
          g.setClip( 0, 0, 176, 220 );
          y += lineHeights[0] + 8;
          // If four more lines would cross the bottom margin 220 - lineHeights[0], the down arrow
@@ -4887,7 +4885,7 @@ class GameEngine {
                fontVariant = 2;
             }
             byte[] teamName = toBytes( teamCodes[dataSet][groupFixtures[rowIndex][matchPos + matchIndex]] );
-            drawText( g, teamName, 0, teamName.length, 22, y - ( lineHeights[0] / 4 ), 20 );
+            drawText( g, teamName, 0, teamName.length, 22, y - ( lineHeights[0] / 4 ), Graphics.TOP | Graphics.LEFT );
 
             byte[] scoreText ;
             // Scores are indexed by team + rowIndex * 32. A value of -1 means no result and shows
@@ -4900,8 +4898,8 @@ class GameEngine {
             {
                scoreText = toBytes( "---" );
             }
-            // Anchor 24 is TOP | RIGHT, so the score ends at x = 154. Anchor 20 is TOP | LEFT.
-            drawText( g, scoreText, 0, scoreText.length, 154, y - ( lineHeights[0] / 4 ), 24 );
+            // The score is right-aligned, so it ends at x = 154.
+            drawText( g, scoreText, 0, scoreText.length, 154, y - ( lineHeights[0] / 4 ), Graphics.TOP | Graphics.RIGHT );
             g.setClip( 0, 0, 176, 220 );
             // Odd matches add the wider gap (lineHeights[0] + 8 against + 1), so matches show in
             // pairs.
@@ -5033,7 +5031,7 @@ class GameEngine {
                   }
                   drawText( g, cellText, 0, cellText.length,
                   ( columnX + columnShift + columnOffsets[column] ), listY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * ( matchIndex + 1 ) ) - 3
-                  + ( textShift ), 20 );
+                  + ( textShift ), Graphics.TOP | Graphics.LEFT );
                }
                matchIndex++;
             }
@@ -5053,7 +5051,7 @@ class GameEngine {
       for ( column = 0; column < 7; column++ )
       {
          drawEntryAt( g, lookupNested( 15, column ),
-         ( columnX + columnShift + columnOffsets[column] ), headerY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * -1 ) + ( 1 ), 20 );
+         ( columnX + columnShift + columnOffsets[column] ), headerY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * -1 ) + ( 1 ), Graphics.TOP | Graphics.LEFT );
       }
       fontVariant = 1;
       g.setClip( 0, 0, 176, 220 );
@@ -5061,13 +5059,13 @@ class GameEngine {
       g.setColor( 0x000000 );
       g.fillRoundRect( 0 - 10, 8, 149, 20, 5, 5 );
       fontVariant = 1;
-      drawEntryAt( g, lookupNested( 12, 1 ), 5, 8, 20 );
+      drawEntryAt( g, lookupNested( 12, 1 ), 5, 8, Graphics.TOP | Graphics.LEFT );
       g.setClip( 0, 0, 176, 220 );
       final int iconWidth = measureEntry( fonts[0], lookupNested( 18, shownGroup ) ) + fonts[0].stringWidth(
       "xx" );
       g.setColor( 0x000000 );
       g.fillRoundRect( 0 - 10, 48, iconWidth + 4 + 10, 16, 5, 5 );
-      drawEntryAt( g, lookupNested( 18, shownGroup ), 5, 48, 20 );
+      drawEntryAt( g, lookupNested( 18, shownGroup ), 5, 48, Graphics.TOP | Graphics.LEFT );
    }
 
    private static void drawKnockoutBracket( final Graphics g, final int x, final int y )
@@ -5252,14 +5250,14 @@ class GameEngine {
                      if ( column == 0 ) {
                         drawText( g, cellText, 0, cellText.length,
                         ( columnX + columnShift + columnOffsets[column] ),
-                        listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * pairGaps ) - 3 + lineShift, 20 );
+                        listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * pairGaps ) - 3 + lineShift, Graphics.TOP | Graphics.LEFT );
                      }
                      else {
-                        // Anchor 24 right-aligns the score at x = 171.
+                        // The score is right-aligned at x = 171.
                         drawText( g, cellText, 0, cellText.length,
                         171,
                         listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 7 * pairGaps ) - 3 + lineShift,
-                        24 );
+                        Graphics.TOP | Graphics.RIGHT );
                      }
                   }
                }
@@ -5270,36 +5268,36 @@ class GameEngine {
                      if ( column == 0 ) {
                         drawText( g, cellText, 0, cellText.length,
                         ( columnX + columnShift + columnOffsets[column] ),
-                        listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * pairGaps ) - 3 + lineShift, 20 );
+                        listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * pairGaps ) - 3 + lineShift, Graphics.TOP | Graphics.LEFT );
                      }
                      else {
                         drawText( g, cellText, 0, cellText.length,
                         171,
                         listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * pairGaps ) - 3 + lineShift,
-                        24 );
+                        Graphics.TOP | Graphics.RIGHT );
                      }
                   }
                }
                else {
                   drawText( g, cellText, 0, cellText.length,
                   5,
-                  73 + ( lineHeights[0] + 4 + 1 ) * ( matchIndex * 2 ), 20 );
+                  73 + ( lineHeights[0] + 4 + 1 ) * ( matchIndex * 2 ), Graphics.TOP | Graphics.LEFT );
                }
             }
             if ( shownRound == 3 ) {
                fontVariant = 2;
                if ( matchIndex == 0 ) drawEntryAt( g, lookupNested( 1, 6 ),
                5,
-               listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * pairGaps ) - 3 + lineShift - ( ( lineHeights[2] >> 1 ) + 1 ), 20 );
+               listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * pairGaps ) - 3 + lineShift - ( ( lineHeights[2] >> 1 ) + 1 ), Graphics.TOP | Graphics.LEFT );
                else if ( matchIndex == 2 ) drawEntryAt( g, lookupNested( 1, 7 ),
                5,
-               listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * pairGaps ) - 3 + lineShift - ( ( lineHeights[2] >> 1 ) + 1 ), 20 );
+               listTop + ( ( ( lineHeights[2] >> 1 ) + 1 ) * matchIndex ) + ( 21 * pairGaps ) - 3 + lineShift - ( ( lineHeights[2] >> 1 ) + 1 ), Graphics.TOP | Graphics.LEFT );
             }
             else if ( shownRound == 4 ){
                fontVariant = 0;
                drawEntryAt( g, lookupNested( 17, matchIndex ),
                5,
-               73 + ( lineHeights[0] + 4 + 1 ) * ( matchIndex * 2 ) - ( lineHeights[0] + 4 + 1 ), 20 );
+               73 + ( lineHeights[0] + 4 + 1 ) * ( matchIndex * 2 ) - ( lineHeights[0] + 4 + 1 ), Graphics.TOP | Graphics.LEFT );
             }
             if ( ( ( matchIndex & 0x1 ) != 0 ) || ( shownRound == 4 ) )
             {
@@ -5317,14 +5315,14 @@ class GameEngine {
       // The final shows only its title. Other rounds also show the round name and the two column
       // headers.
       if ( shownRound != 4 ) {
-         drawEntry( g, 62, 5, 8, 20 );
+         drawEntry( g, 62, 5, 8, Graphics.TOP | Graphics.LEFT );
          g.setClip( 0, 0, 176, 220 );
          titleWidth = measureEntry( fonts[0], lookupNested( 1, shownRound ) ) + fonts[0].stringWidth(
          "xx" );
          g.setColor( 0x000000 );
          g.fillRoundRect( 0 - 10, 33, titleWidth + 4
             + 10, 20, 5, 5 );
-         drawEntryAt( g, lookupNested( 1, shownRound ), 5, 33, 20 );
+         drawEntryAt( g, lookupNested( 1, shownRound ), 5, 33, Graphics.TOP | Graphics.LEFT );
          fontVariant = 0;
          g.setClip( 0, 0, 176, 220 );
          g.setColor( 0x000000 );
@@ -5332,14 +5330,14 @@ class GameEngine {
          g.setColor( 0x001122 );
          g.fillRect( 0, 54, 176, 14 );
          drawEntryAt( g, lookupNested( 16, 0 ),
-         ( columnX + columnShift + columnOffsets[0] ), 52, 20 );
+         ( columnX + columnShift + columnOffsets[0] ), 52, Graphics.TOP | Graphics.LEFT );
          drawEntryAt( g, lookupNested( 16, 1 ), 171,
-         52, 24 );
+         52, Graphics.TOP | Graphics.RIGHT );
       }
       else {
          drawEntryAt( g, lookupNested( 1, shownRound ), 5,
          8,
-         20 );
+         Graphics.TOP | Graphics.LEFT );
       }
    }
 
