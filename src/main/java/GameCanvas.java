@@ -383,21 +383,20 @@ class GameCanvas extends Canvas implements Runnable {
         for (idx = 0; idx < 256; idx++) {
             keyMap[idx] = 0;
         }
-        // 48–57 are the codes of keys '0'–'9', 35 is '#' and 42 is '*'. The bits are 4 for key 2,
-        // 8 for key 8, 1 for key 4 and 2 for key 6. Keys 1, 3, 7 and 9 combine two of them, for
-        // example key 1 is 4|1 = 5. Key 0 maps to nothing.
-        keyMap[50] = 4;
-        keyMap[56] = 8;
-        keyMap[52] = 1;
-        keyMap[54] = 2;
-        keyMap[53] = 16;
-        keyMap[49] = 5;
-        keyMap[51] = 6;
-        keyMap[55] = 9;
-        keyMap[57] = 10;
+        // The bits are 4 for key 2, 8 for key 8, 1 for key 4 and 2 for key 6. Keys 1, 3, 7 and 9
+        // combine two of them, for example key 1 is 4|1 = 5. Key 0 maps to nothing.
+        keyMap[KEY_NUM2] = 4;
+        keyMap[KEY_NUM8] = 8;
+        keyMap[KEY_NUM4] = 1;
+        keyMap[KEY_NUM6] = 2;
+        keyMap[KEY_NUM5] = 16;
+        keyMap[KEY_NUM1] = 5;
+        keyMap[KEY_NUM3] = 6;
+        keyMap[KEY_NUM7] = 9;
+        keyMap[KEY_NUM9] = 10;
         fillState = 0;
-        keyMap[35] = 16;
-        keyMap[42] = 32;
+        keyMap[KEY_POUND] = 16;
+        keyMap[KEY_STAR] = 32;
         // Indices 249–255 are the low bytes of the negative codes -7..-1. They reuse the same
         // direction and fire bits, plus 64 and 32.
         keyMap[253] = 1;
@@ -5217,7 +5216,7 @@ private static void updateSprites() {
 
   public void keyPressed(int keyCode) {
     // Keys 1, 3, 7, 9, # and * only count during match play
-    if (((keyCode != 49) && (keyCode != 51) && (keyCode != 55) && (keyCode != 57) && (keyCode != 35) && (keyCode != 42)) || (mode == 5) || (mode == 9))
+    if (((keyCode != KEY_NUM1) && (keyCode != KEY_NUM3) && (keyCode != KEY_NUM7) && (keyCode != KEY_NUM9) && (keyCode != KEY_POUND) && (keyCode != KEY_STAR)) || (mode == 5) || (mode == 9))
       keys = (keyMap[(keyCode & 0xFF)] & 0xFF);
   }
 
