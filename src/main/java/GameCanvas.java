@@ -46,7 +46,7 @@ class GameCanvas extends Canvas implements Runnable {
     public static SoundManager sound;
     public static boolean pauseRequested = false;
     public static int progress;
-    private static int frameTimer2;
+    private static int stateTimer;
     private static int matchState;
     private static int delayTimer;
     public static int mode;
@@ -61,11 +61,11 @@ class GameCanvas extends Canvas implements Runnable {
     private static Image[] splashImages;
     private static int loadedCount;
     private static boolean attackQueued;
-    private static Image blinkImage;
+    private static Image injuryImage;
     private static byte blinkFrame;
     private static byte[] frameBytes;
-    public static Image cursorImage;
-    public static byte blinkCounter;
+    public static Image replayImage;
+    public static byte replayBlink;
     public static Image goalImage;
     public static Image winnerImage;
     private static Image penaltiesImage;
@@ -125,7 +125,7 @@ class GameCanvas extends Canvas implements Runnable {
     private static boolean attackPending;
     private static boolean canAttack;
     private static int frameIndex;
-    public static boolean blinking;
+    public static boolean playerInjured;
     private static int hoverY;
     private static int bits;
     private static int hoverCell;
@@ -194,7 +194,7 @@ class GameCanvas extends Canvas implements Runnable {
      */
     private static byte[] dirMap = { 0, 5, 1, 0, 7, 6, 0, 0, 3, 4, 2, 0, 0, 0, 0, 0 };
     public static boolean loadFailed = false;
-    public static boolean looping = true;
+    public static boolean firstLoad = true;
     public static boolean loadPending;
     public static boolean menuFlag = false;
     public static boolean menuVisible, keyHeld, gameOver, gameActive, smsSent;
@@ -1753,13 +1753,13 @@ class GameCanvas extends Canvas implements Runnable {
 			{
 				unit[32] = GameEngine.squadStatus[unitType];
 				if (unit[32] == 3)
-					blinking = true;
+					playerInjured = true;
 				else
 				if (unit[10] == 0x2d)
 				{
 					unit[10] = 3;
 					unit[17] = 86;
-					blinking = false;
+					playerInjured = false;
 				}
 			}
 			unit[36] = unitType;
@@ -1886,7 +1886,7 @@ class GameCanvas extends Canvas implements Runnable {
 		switch (newMode)
 		{
 		case 0:
-			frameTimer2 = (int) System.currentTimeMillis();
+			stateTimer = (int) System.currentTimeMillis();
 			matchState = 0;
 			break;
 
@@ -1906,7 +1906,7 @@ class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 2:
-			looping = false;
+			firstLoad = false;
 			break;
 
 		case 3:
@@ -1947,7 +1947,7 @@ class GameCanvas extends Canvas implements Runnable {
 				canPass = true;
 				if (newMode == 9)
 				{
-					frameTimer2 = 0;
+					stateTimer = 0;
 					kicksTaken = 0;
 					for (int i = 0; i < 10; i++)
 						kickResults[i] = -1;
@@ -2033,7 +2033,7 @@ class GameCanvas extends Canvas implements Runnable {
 		case 8:
 		{
 			GameEngine.loadPage(24, 0);
-			// Sets mode to 2 directly, bypassing the case-2 step that clears looping.
+			// Sets mode to 2 directly, bypassing the case-2 step that clears firstLoad.
 			mode = 2;
 			break;
 		}
@@ -2056,7 +2056,7 @@ class GameCanvas extends Canvas implements Runnable {
 		{
 			pendingCmd = result;
 			System.arraycopy(ball, 0, ball, 6, 3);
-			frameTimer2 = 30;
+			stateTimer = 30;
 			matchState = 32;
 			applyCommand(unitStats[0], 4, false);
 			applyCommand(unitStats[1], 4, false);
@@ -2118,7 +2118,7 @@ class GameCanvas extends Canvas implements Runnable {
 		if (shootOut)
 		{
 			keeperDive = -1;
-			frameTimer2 = 36;
+			stateTimer = 36;
 			matchState = 2048;
 		} else
 		{
@@ -2128,12 +2128,12 @@ class GameCanvas extends Canvas implements Runnable {
 			{
 				matchState = 128;
 				command = 4;
-				frameTimer2 = 36;
+				stateTimer = 36;
 			} else
 			{
 				matchState = 64;
 				command = 3;
-				frameTimer2 = 54;
+				stateTimer = 54;
 			}
 			applyCommand(unitStats[team ^ 1], command, false);
 			applyCommand(unitStats[team], 4, false);
@@ -2160,7 +2160,7 @@ class GameCanvas extends Canvas implements Runnable {
         if (!shootOut) System.arraycopy(ball, 6, ball, 0, 3);
         final int prevSide = side;
         if (mode == 1) {
-            if (shootOut) { keeperDive = -1; frameTimer2 = 18; matchState = 2048; return; }
+            if (shootOut) { keeperDive = -1; stateTimer = 18; matchState = 2048; return; }
             side = prevSide ^ 1;
             applyCommand(unitStats[0], 7, false);
             applyCommand(unitStats[1], 7, false);
@@ -2193,7 +2193,7 @@ class GameCanvas extends Canvas implements Runnable {
 
         // Mirrors for the other end: y 153 becomes 7, and zoom 28 becomes 4.
         if (mode == 2) { posY = 160 - posY; zoomY = 32 - zoomY; }
-        if (shootOut) { keeperDive = -1; frameTimer2 = 18; matchState = 2048; return; }
+        if (shootOut) { keeperDive = -1; stateTimer = 18; matchState = 2048; return; }
         ball[0] = posX << 16; ball[1] = posY << 16; ball[2] = 0;
         ball[9] = zoomX; ball[10] = zoomY;
         // Counts into scores[6] or scores[7], for the side that did not act twice in a row.
@@ -2300,7 +2300,7 @@ class GameCanvas extends Canvas implements Runnable {
 
         int flags; int command;
         if (posY <= 28 && offsetX >= -32 && offsetX <= 32) {
-            frameTimer2 = 18;
+            stateTimer = 18;
             ball[0] = 3080192;
             // 18 or 142 pixels in 16.16 fixed point, depending on the side's orientation. The x
             // value is 47 pixels.
@@ -2316,7 +2316,7 @@ class GameCanvas extends Canvas implements Runnable {
         // Starts the special sequence about 200 times in 256. The counter in unit[32] skips 3 and
         // goes to 4, the value other code treats as out.
         if (roll < 200 && (unitIndex < 9 || unit[32] == 0)) {
-            frameTimer2 = 36; hitCount = 0;
+            stateTimer = 36; hitCount = 0;
             ball[6] = ball[0]; ball[7] = ball[1];
             lastTarget = unit[33]; unit[32]++;
             if (unit[32] == 3) unit[32] = 4;
@@ -3679,14 +3679,14 @@ private static void updateSprites() {
                         if (delta < 9 && (nextRandom() & 0xff) < (cu[34] >> 8 & 0xff)) {
                             other[14] = 0;
                             // This branch needs about 35 in 256 on the roll, the other body on
-                            // side 0 with other[12] below 9, and both difficulty2 and mode2
-                            // non-zero. blinking stays set afterwards, so it cannot repeat while
+                            // side 0 with other[12] below 9, and both the difficulty and mode2
+                            // non-zero. playerInjured stays set afterwards, so it cannot repeat while
                             // that is true.
                             if ((pi ^ 1) == 0 && other[12] < 9 && GameEngine.difficulty > 0
-                                    && GameEngine.mode2 != 0 && (nextRandom() & 0xff) > 220 && !blinking) {
+                                    && GameEngine.mode2 != 0 && (nextRandom() & 0xff) > 220 && !playerInjured) {
                                 performAction(other, unitStats[pi ^ 1], 0, 0, 45);
                                 other[32] = 3;
-                                blinking = true;
+                                playerInjured = true;
                                 chasing = decideMove(cu, pi);
                                 needRebuild = true;
                                 break;
@@ -3978,9 +3978,9 @@ private static void updateSprites() {
                                 // This timer is reset every tick this branch runs, including by
                                 // side 0 earlier in the same tick. The shootOut countdown below
                                 // can only expire while no body resets it.
-                                frameTimer2 = 36;
+                                stateTimer = 36;
                             }
-                            if (shootOut && pi == 1 && frameTimer2-- <= 0) {
+                            if (shootOut && pi == 1 && stateTimer-- <= 0) {
                                 found = 1;
                             }
                             if (found == 1) {
@@ -3999,7 +3999,7 @@ private static void updateSprites() {
                                 // 0x80000 moves on to 0x100000 with a 72-tick countdown; every
                                 // other state returns to 0x1000.
                                 if (matchState == 0x80000) {
-                                    frameTimer2 = 72;
+                                    stateTimer = 72;
                                     matchState = 0x100000;
                                 } else {
                                     matchState = 0x1000;
@@ -4092,7 +4092,7 @@ private static void updateSprites() {
                     SoundManager.playSound(1, false);
                     keys = 0;
                     resetFlags();
-                    frameTimer2 = 72;
+                    stateTimer = 72;
                     applyCommand(unitStats[0], 5, false);
                     applyCommand(unitStats[1], 5, false);
                     // 0x10 is below 0x1000, so the main block is skipped from the next tick on.
@@ -4100,9 +4100,9 @@ private static void updateSprites() {
                 }
             }
             if (matchState == 0x100000) {
-                frameTimer2--;
+                stateTimer--;
 
-                if (frameTimer2 < 0) {
+                if (stateTimer < 0) {
                     // kicksTaken 1..9 uses its own kickResults slot. From 10 on, or when that slot is
                     // not -1, slot 8 or 9 is chosen by the parity of kicksTaken - 1. Each slot
                     // sounds only once, because it is then set to 0.
@@ -4115,7 +4115,7 @@ private static void updateSprites() {
                             SoundManager.playSound(0, false);
                         }
                     }
-                    frameTimer2 = 36;
+                    stateTimer = 36;
                     // 0x800 is below 0x1000, so the main block stops running.
                     matchState = 0x800;
                 }
@@ -4324,14 +4324,14 @@ private static void updateSprites() {
 	public static void paintGame(Graphics g)
 	{
 		drawCount = 0;
-		// Codes below 4096 are transition states, most counting frameTimer2 down before moving on.
+		// Codes below 4096 are transition states, most counting stateTimer down before moving on.
 		if (matchState < 4096)
 		{
 			int[] lastUnit = units[side][10];
 			if (matchState == 32)
 			{
-				frameTimer2--;
-				if (frameTimer2 < 0)
+				stateTimer--;
+				if (stateTimer < 0)
 					updateMode(pendingCmd);
 			}
 			else if (matchState == 2)
@@ -4352,14 +4352,14 @@ private static void updateSprites() {
 				}
 				if (unitStats[0][5] == 11 && unitStats[1][5] == 11)
 				{
-					frameTimer2 = 10;
+					stateTimer = 10;
 					matchState = 4;
 				}
 			}
 			else if (matchState == 4)
 			{
-				frameTimer2--;
-				if (frameTimer2 < 0)
+				stateTimer--;
+				if (stateTimer < 0)
 				{
 					paused2 = false;
 					applyCommand(unitStats[0], 2, false);
@@ -4372,8 +4372,8 @@ private static void updateSprites() {
 			else if (matchState == 64)
 			{
 				int[] focusedUnit = units[side ^ 1][focusIndex];
-				frameTimer2--;
-				if (frameTimer2 < 0)
+				stateTimer--;
+				if (stateTimer < 0)
 				{
 					hitCount2 = 1;
 					matchState = 128;
@@ -4381,8 +4381,8 @@ private static void updateSprites() {
 			}
 			else if (matchState == 128)
 			{
-				frameTimer2--;
-				if (frameTimer2 < 0)
+				stateTimer--;
+				if (stateTimer < 0)
 				{
 					ball[0] = 3145728;
 					ball[1] = 5242880;
@@ -4394,7 +4394,7 @@ private static void updateSprites() {
 					{
 						sound.playSound(1, false);
 						keys = 0;
-						frameTimer2 = 72;
+						stateTimer = 72;
 						applyCommand(unitStats[0], 5, false);
 						applyCommand(unitStats[1], 5, false);
 						matchState = 16;
@@ -4409,14 +4409,14 @@ private static void updateSprites() {
 			}
 			else if (matchState == 16)
 			{
-				frameTimer2--;
+				stateTimer--;
 				// Keys can cut the wait short, but only after 18 of the 72 frames have run.
-				if ((frameTimer2 < 0) || (frameTimer2 < 54 && keys != 0))
+				if ((stateTimer < 0) || (stateTimer < 54 && keys != 0))
 				{
 					if (period == 1 && half == 1 && unitStats[0][8] == unitStats[1][8])
 					{
 						gameMode = 1;
-						frameTimer2 = 0;
+						stateTimer = 0;
 						kicksTaken = 0;
 						gameMode = 1;
 						for (int l = 0; l < 10; l++)
@@ -4439,8 +4439,8 @@ private static void updateSprites() {
 			}
 			else if ((matchState & 0x300) != 0)
 			{
-				frameTimer2--;
-				if (frameTimer2 < 0)
+				stateTimer--;
+				if (stateTimer < 0)
 				{
 					if (matchState == 512)
 						units[leavingSide][leavingPlayer][32] = 4;
@@ -4453,14 +4453,14 @@ private static void updateSprites() {
 			}
 			else if (matchState == 1024)
 			{
-				frameTimer2--;
-				if (frameTimer2 < 0)
+				stateTimer--;
+				if (stateTimer < 0)
 					matchState = 262144;
 			}
 			else if (matchState == 2048)
 			{
-				frameTimer2--;
-				if (frameTimer2 < 0)
+				stateTimer--;
+				if (stateTimer < 0)
 				{
 					// Sides alternate with the parity of kicksTaken.
 					side = (kicksTaken & 0x00000001);
@@ -4468,7 +4468,7 @@ private static void updateSprites() {
 					if (side == 0 && kicksTaken >= 10 && unitStats[0][8] != unitStats[1][8])
 					{
 						keys = 0;
-						frameTimer2 = 72;
+						stateTimer = 72;
 						matchState = 16;
 						setMode(7);
 						return;
@@ -4480,7 +4480,7 @@ private static void updateSprites() {
 											((10 - (kicksTaken + 1) + 1) >> 1))))
 					{
 						keys = 0;
-						frameTimer2 = 72;
+						stateTimer = 72;
 						matchState = 16;
 						setMode(7);
 						return;
@@ -4562,7 +4562,7 @@ private static void updateSprites() {
 					// in all.
 					if (unit[32] == 2 && ++hitCount < 60)
 					{
-						frameTimer2++;
+						stateTimer++;
 						activeMask |= unit[7];
 					}
 					if (team == 0 && unit[14] != 0 && (forwardReceiver != -1 || nearReceiver != -1) &&
@@ -4696,7 +4696,7 @@ private static void updateSprites() {
 		renderScene(g);
 		g.setClip(0, 0, 176, 220);
 		if (!shootOut && mode != 9 && matchState == 16)
-			drawButton(g, half, period, clock);
+			drawBreakPrompt(g, half, period, clock);
 		bannerShown = false;
 		if ((matchState & 0x1fc3c0) != 0 && !shootOut)
 		{
@@ -4719,12 +4719,12 @@ private static void updateSprites() {
 		}
 		if (side == 0 || (side == 1 && gameMode == 2 && (matchState & 0x180000) != 0))
 			if ((matchState & 0x000c1000) != 0)
-				drawStatusBar(g, 174, 210);
+				drawPowerBar(g, 174, 210);
 		GameEngine.drawing = false;
 		if (mode == 9 || shootOut)
-			drawMenuPanel(g, 2, 0);
+			drawShootOutPanel(g, 2, 0);
 		else
-			drawStatusBar2(g, 11, 7);
+			drawMatchBars(g, 11, 7);
 		GameEngine.drawing = true;
 	}
 
@@ -4762,7 +4762,7 @@ private static void updateSprites() {
 	/**
 	 * Draws the top bar with time and score, the bottom bar, and the name of the current unit.
 	 */
-	private static void drawStatusBar2(Graphics g, int x, int y)
+	private static void drawMatchBars(Graphics g, int x, int y)
 	{
 		int width = 0;
 		drawFrame(g, hudImage, hudData, 3, x + width, y, true);
@@ -4793,8 +4793,8 @@ private static void updateSprites() {
 			x = 0;
 			int offset = 2;
 			blinkFrame = (byte) ((blinkFrame + 1) & 0xf);
-			if (blinking && blinkFrame >= 8)
-				g.drawImage(blinkImage, x + offset, 220 - (hudData[1] + 6), Graphics.BOTTOM | Graphics.LEFT);
+			if (playerInjured && blinkFrame >= 8)
+				g.drawImage(injuryImage, x + offset, 220 - (hudData[1] + 6), Graphics.BOTTOM | Graphics.LEFT);
 			drawFrame(g, hudImage, hudData, 0, x + offset, 220 - (hudData[1] + 2), true);
 			offset += hudData[0];
 			g.setClip(0, 0, 176, 220);
@@ -4818,7 +4818,7 @@ private static void updateSprites() {
 	}
   public static boolean barFull = false;
 
-  private static void drawMenuPanel(Graphics graphics, int x, int y)
+  private static void drawShootOutPanel(Graphics graphics, int x, int y)
   {
     byte width = 90;
     int height = 30;
@@ -4859,7 +4859,7 @@ private static void updateSprites() {
     }
   }
 
-  public static void drawStatusBar(Graphics graphics, int x, int y)
+  public static void drawPowerBar(Graphics graphics, int x, int y)
   {
     int start = 0;
     int fillWidth = 0;
@@ -4890,7 +4890,7 @@ private static void updateSprites() {
     drawFrame(graphics, hudImage, hudData, 11, offset, y - (hudData[33] >> 1), true);
   }
 
-  public static void drawButton(Graphics graphics, int x, int y, int anchor)
+  public static void drawBreakPrompt(Graphics graphics, int x, int y, int anchor)
   {
     int prompt = 0;
     if (half == 0) {
@@ -5060,7 +5060,7 @@ private static void updateSprites() {
     graphics.fillRect(0, 220 - 16, 176, 16);
 
     graphics.setClip(0, 0, 176, 220);
-    drawBlinkCursor(graphics);
+    drawReplayLabel(graphics);
     elapsed = index;
     // Reaching the newest marker or pressing a key in 0x30 ends the replay and resumes play.
     if ((elapsed == replayStart) || ((keys & 0x30) != 0))
@@ -5071,10 +5071,10 @@ private static void updateSprites() {
     }
   }
 
-  public static void drawBlinkCursor(Graphics graphics)
+  public static void drawReplayLabel(Graphics graphics)
   {
-    if ((blinkCounter++ & 0xF) > 7) {
-      graphics.drawImage(cursorImage, 2, 220 - 200, Graphics.TOP | Graphics.LEFT);
+    if ((replayBlink++ & 0xF) > 7) {
+      graphics.drawImage(replayImage, 2, 220 - 200, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -5184,7 +5184,7 @@ private static void updateSprites() {
     painting = false;
     // pauseRequested makes the run loop leave match play on the next pass.
     pauseRequested = true;
-    SoundManager.stop2();
+    SoundManager.stopAll();
   }
 
   public void showNotify() {
@@ -5287,7 +5287,7 @@ private static void updateSprites() {
       drawSplash(graphics);
       break;
     case 1:
-      updateResultScreen(graphics);
+      updateMenuLoading(graphics);
       break;
     case 2:
     case 3:
@@ -5296,7 +5296,7 @@ private static void updateSprites() {
       keys = 0;
       break;
     case 4:
-      updateTransition(graphics);
+      updateMatchLoading(graphics);
       break;
     case 5:
     case 9:
@@ -5330,7 +5330,7 @@ private static void updateSprites() {
     painting = false;
   }
 
-  private static void drawMessageBar(Graphics graphics) {
+  private static void drawLoadingScreen(Graphics graphics) {
     // With a popup shown, the pending delay does not stop the rest of the bar from drawing.
     if (GameEngine.activePopup != null) {
       GameEngine.animationFrames = 30;
@@ -5343,7 +5343,7 @@ private static void updateSprites() {
       if ((GameEngine.fontData != null) && (GameEngine.fontImages != null) && (GameEngine.fontImages[1] != null)) {
         GameEngine.fontVariant = 1;
         graphics.setClip(11, 110, 154, 110);
-        if (!looping)
+        if (!firstLoad)
         {
           // Text is stored as a 16-bit little-endian length followed by the encoded characters
           int offset = GameEngine.lookupValue(tipTextIds[tipIndex], 0);
@@ -5384,7 +5384,7 @@ private static void updateSprites() {
     graphics.fillRoundRect(barX + 1, barY + 2, fillWidth - 2, 18, 5, 5);
   }
 
-  private static void updateTransition(Graphics graphics) {
+  private static void updateMatchLoading(Graphics graphics) {
     if (progress == 0) barFull = false;
     delayTimer -= 1;
     if (delayTimer < 0) {
@@ -5408,10 +5408,10 @@ private static void updateSprites() {
           setMode(nextMode);
       }
     }
-    drawMessageBar(graphics); }
+    drawLoadingScreen(graphics); }
 
-  private static void updateResultScreen(Graphics graphics) {
-    drawMessageBar(graphics);
+  private static void updateMenuLoading(Graphics graphics) {
+    drawLoadingScreen(graphics);
     delayTimer -= 1;
     // delayTimer counts frames before loading begins.
     if (delayTimer < 0) {
@@ -5430,7 +5430,7 @@ private static void updateSprites() {
   private static void drawSplash(Graphics graphics) {
     int y = 110;
 
-    int elapsedTime = (int)System.currentTimeMillis() - frameTimer2;
+    int elapsedTime = (int)System.currentTimeMillis() - stateTimer;
     try {
       graphics.setGrayScale(255);
       graphics.fillRect(0, 0, 176, 220);
@@ -5461,7 +5461,7 @@ private static void updateSprites() {
 
     // Each splash screen stays for two seconds
     if (elapsedTime > 2000) {
-      frameTimer2 = ((int)System.currentTimeMillis());
+      stateTimer = ((int)System.currentTimeMillis());
       matchState += 1;
 
       if (matchState == 2) {
@@ -5472,7 +5472,7 @@ private static void updateSprites() {
           System.gc();
         }
         // Restarts the timer so the time spent building the cache does not shorten this screen.
-        frameTimer2 = ((int)System.currentTimeMillis());
+        stateTimer = ((int)System.currentTimeMillis());
       }
       if (matchState == 3) {
         for (int i = 0; i < 5; i++) {
@@ -5543,7 +5543,7 @@ private static void updateSprites() {
                     goalImage = Image.createImage("/goal" + engine.localeSuffixes[engine.language] + ".png");
                     if (engine.language < 0) engine.language = 0;
                     winnerImage = Image.createImage("/winner" + engine.localeSuffixes[engine.language] + ".png");
-                    cursorImage = Image.createImage("/replay.png");
+                    replayImage = Image.createImage("/replay.png");
                     break;
                 case 4:
                     actionTable = loadBytes("/pstate.bin",47*4);
@@ -5635,11 +5635,11 @@ private static void updateSprites() {
                     chargingShot = false;
                     passPower = 5 + 2;
                     chargingPass = false;
-                    blinkImage = Image.createImage("/injury.png");
+                    injuryImage = Image.createImage("/injury.png");
                     break;
                 case 8:
                     barFull = true;
-                    sound.stop2();
+                    sound.stopAll();
                     progress = 0;
                     attackQueued = false;
                     engine.fontData = null;
@@ -5673,9 +5673,9 @@ private static void updateSprites() {
         // again after stage 8 has finished.
         if (progress == 0)
             barFull = false;
-        cursorImage = null;
+        replayImage = null;
         goalImage = null;
-        blinkImage = null;
+        injuryImage = null;
         winnerImage = null;
         buffer = null;
         actionTable = null;

@@ -1656,7 +1656,7 @@ class GameEngine {
                             cheatsUnlocked = true;
                             break;
                         }
-                        SoundManager.stop2();
+                        SoundManager.stopAll();
                         SoundManager.playSound(1, false);
                         cheatProgress[cheat] = 0;
                         cheatFlags[cheat] = !cheatFlags[cheat];
@@ -2486,11 +2486,11 @@ class GameEngine {
 						{
 							if (soundSetting == 1)
 							{
-								game.sound.stop2();
+								game.sound.stopAll();
 								game.sound.playMusic(0, true);
 							} else
 							{
-								game.sound.stop2();
+								game.sound.stopAll();
 							}
 						}
 					}
@@ -2900,7 +2900,7 @@ class GameEngine {
 
 								if (squadStatus[squadOrder[swapSlot]] == 3)
 								{
-									game.blinking = false;
+									game.playerInjured = false;
 								}
 								squadOrder[cell] = squadOrder[swapSlot];
 								squadOrder[swapSlot] = swapped;
@@ -2997,7 +2997,7 @@ class GameEngine {
 						game.sound.playSound(0, false);
 					} else
 					{
-						game.sound.stop2();
+						game.sound.stopAll();
 					}
 				} else
 					if (lineLengths[0] == 1)
@@ -3005,7 +3005,7 @@ class GameEngine {
 						game.sound.playMusic(0, true);
 					} else
 					{
-						game.sound.stop2();
+						game.sound.stopAll();
 					}
 			}
 		}

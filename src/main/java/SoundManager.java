@@ -103,7 +103,7 @@ class SoundManager {
      * Deallocate rather than close keeps the current player reusable, and pending requests are
      * discarded.
      */
-    public static void stop2() {
+    public static void stopAll() {
         try {
             if (currentTrack >= 0 && players[currentTrack] != null) {
                 players[currentTrack].stop();
@@ -136,32 +136,32 @@ class SoundManager {
      * instead of interrupting it. Otherwise the old player is closed and a fresh player is built,
      * because a closed player cannot restart.
      */
-    private static void startPlayer(int elementPos, boolean loop) {
+    private static void startPlayer(int slot, boolean loop) {
         // While disabled, requests are neither played nor queued.
         if (enabled == false)
             return;
 
-        if (players[elementPos] != null) {
+        if (players[slot] != null) {
             try {
 	            if (currentTrack >= 0 && players[currentTrack].getState() == Player.STARTED) {
 	            	if(queueSize < 3)
 	            	{
 	            		//Queue not full
-		                if(elementPos < sfxCount)
+		                if(slot < sfxCount)
 		                {
 		                	//Queue sound
-		                	if(elementPos != currentTrack)
+		                	if(slot != currentTrack)
 		                	{
-			                	queue[queueSize] = elementPos;
+			                	queue[queueSize] = slot;
 			                	queueSize++;
 		                	}	                		
 		                }
 		                else
 		                {
 		                	//Queue music
-		                	if(elementPos != currentTrack)
+		                	if(slot != currentTrack)
 		                	{
-			                	queue[queueSize] = elementPos;
+			                	queue[queueSize] = slot;
 			                	queueSize++;
 		                	}                		
 		                }
@@ -177,14 +177,14 @@ class SoundManager {
 		                players[currentTrack].deallocate();
 		                players[currentTrack].close();
 		            }
-		            if (elementPos < sfxCount) 
+		            if (slot < sfxCount) 
 		            {
 		            	// Play Sound.
-		            	players[elementPos].close();
-		                players[elementPos] = Manager.createPlayer(midlet.getClass().getResourceAsStream(resourceNames[elementPos]), "audio/x-wav");
+		            	players[slot].close();
+		                players[slot] = Manager.createPlayer(midlet.getClass().getResourceAsStream(resourceNames[slot]), "audio/x-wav");
 		                // Only sound effects drain the queue on finishing; music ending leaves it
 		                // untouched.
-		                players[elementPos].addPlayerListener(new PlayerListener(){
+		                players[slot].addPlayerListener(new PlayerListener(){
 							public void playerUpdate(Player player, String event, Object eventData) {
 								try
 								{
@@ -214,24 +214,24 @@ class SoundManager {
 								}
 							}		                	
 		                });
-	                	players[elementPos].realize();
+	                	players[slot].realize();
 		            } 
 		            else 
 		            {
 		            	// Play Music.
-		            	players[elementPos].close();
-		                players[elementPos] = Manager.createPlayer(midlet.getClass().getResourceAsStream(resourceNames[elementPos]), "audio/midi");
+		            	players[slot].close();
+		                players[slot] = Manager.createPlayer(midlet.getClass().getResourceAsStream(resourceNames[slot]), "audio/midi");
 		            }
 		
-		            players[elementPos].prefetch();
+		            players[slot].prefetch();
 		            if (loop) {
 		            	// A loop count of -1 repeats until stopped.
-		            	players[elementPos].setLoopCount(-1);
+		            	players[slot].setLoopCount(-1);
 		            } else {
-		            	players[elementPos].setLoopCount(1);
+		            	players[slot].setLoopCount(1);
 		            }
-		            players[elementPos].start();
-		            currentTrack = elementPos;
+		            players[slot].start();
+		            currentTrack = slot;
 	            }
             } catch (Exception e) {
                 ;
@@ -248,8 +248,8 @@ class SoundManager {
     	return queue;
     }
     
-    static void playQueued(int elementPos, boolean loop) {
-   		startPlayer(elementPos, loop);
+    static void playQueued(int slot, boolean loop) {
+   		startPlayer(slot, loop);
     }
     
     static int dequeue() {

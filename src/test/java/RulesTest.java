@@ -125,7 +125,7 @@ public class RulesTest {
         for (int sfx : new int[] { 1, 0, 2, 3, 1 }) SoundManager.playSound(sfx, false);
         assertEquals(3, SoundManager.getQueueSize());
         assertArrayEquals(new int[] { 1, 2, 3 }, java.util.Arrays.copyOf(SoundManager.getQueue(), 3));
-        SoundManager.stop2();
+        SoundManager.stopAll();
         assertEquals(0, SoundManager.getQueueSize());
         System.arraycopy(loaded, 0, players, 0, players.length);
     }
