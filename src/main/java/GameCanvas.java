@@ -75,7 +75,7 @@ class GameCanvas extends Canvas implements Runnable {
     private static boolean shootOut;
     private static int keeperDive = -1;
     private static int kicksTaken;
-    public static int gameMode;
+    public static int humanPlayers;
     private static int[] counts;
     private static byte[] actionTable;
     private static byte[] dirTable = { 30, 0, 5, 30, 2, 4, 31, 1, 4, 31, 3, 5 };
@@ -92,7 +92,7 @@ class GameCanvas extends Canvas implements Runnable {
     private static int lastY;
     private static int facing;
     private static int[][] moveTable;
-    public static int[][] unitStats;
+    public static int[][] sideData;
     /**
      * Indexed as [team 0..1][member 0..10][field]. Fields 0 and 1 are x and y in 16.16 fixed point.
      */
@@ -375,7 +375,7 @@ class GameCanvas extends Canvas implements Runnable {
         loadedCount = 0;
         sound = new SoundManager(midlet);
         SoundManager.load(soundNames, 4, musicNames, 1);
-        unitStats = new int[3][32];
+        sideData = new int[3][32];
         units = new int[2][11][37];
         initialized = true;
         engine = new GameEngine(this);
@@ -686,8 +686,8 @@ class GameCanvas extends Canvas implements Runnable {
             leftTeam = GameCanvas.userSide;
             rightTeam = GameCanvas.userSide ^ 1;
         }
-        int leftScore = GameCanvas.unitStats[leftTeam][8];
-        rightScore = GameCanvas.unitStats[rightTeam][8];
+        int leftScore = GameCanvas.sideData[leftTeam][8];
+        rightScore = GameCanvas.sideData[rightTeam][8];
         // The digits buffer is laid out as follows. 0–2 hold the left team code, 4–5 the left
         // score, 6 the dash, 7–8 the right score and 10–12 the right team code. Unused cells stay
         // as spaces (32).
@@ -754,7 +754,7 @@ class GameCanvas extends Canvas implements Runnable {
         GameCanvas.fillForm(dst[1], digits);
         for (int i = 0; i < 11; i++) {
             if (units[team][i][32] == 3) {
-                performAction(units[team][i], unitStats[team], 0, 0, 45);
+                performAction(units[team][i], sideData[team], 0, 0, 45);
             } else {
                 resetState(units[team][i], dst, i);
             }
@@ -815,8 +815,8 @@ class GameCanvas extends Canvas implements Runnable {
 	// Picks the unit of the team whose lane is next to the given one, falling back to the lane itself, then to slot 9
 	private static int findLaneSlot(int unit, int lane) {
 		int target;
-		if (((ball[0] < (48<<16)) && unitStats[unit][6] == 1) ||
-			((ball[0] > (48<<16)) && unitStats[unit][6] == 0)) {
+		if (((ball[0] < (48<<16)) && sideData[unit][6] == 1) ||
+			((ball[0] > (48<<16)) && sideData[unit][6] == 0)) {
 			target = lane + 1;
 		} else {
 			target = lane - 1;
@@ -1455,12 +1455,12 @@ class GameCanvas extends Canvas implements Runnable {
 		hasTarget = true;
 		// Past 40, the unit's stored follow-up action is replayed instead of 38 or 44.
 		if (p1[2] > 40) {
-			performAction(p1, unitStats[side], 0, 0,
+			performAction(p1, sideData[side], 0, 0,
 				p1[11]);
 		} else if (flag) {
-			performAction(p1, unitStats[side], 0, 0, 38);
+			performAction(p1, sideData[side], 0, 0, 38);
 		} else {
-			performAction(p1, unitStats[side], 0, 0, 44);
+			performAction(p1, sideData[side], 0, 0, 44);
 		}
 		ball[11] = 0;
 		resetFlags();
@@ -1613,7 +1613,7 @@ class GameCanvas extends Canvas implements Runnable {
 		// Projects the lead-adjusted offset onto the pass direction. The receiver is sent 2 units
 		// beyond it.
 		int reach = ( toX - fromX + leadX >> 16 ) * dirX + ( toY - fromY + leadY >> 16 ) * dirY;
-		performAction( receiver, unitStats[team], dirX * ( ( reach >> 16 ) + 2 ) + fromX, dirY * ( ( reach >> 16 ) + 2 ) + fromY, 34 );
+		performAction( receiver, sideData[team], dirX * ( ( reach >> 16 ) + 2 ) + fromX, dirY * ( ( reach >> 16 ) + 2 ) + fromY, 34 );
 
 		int speed = receiver[6];
 
@@ -1689,7 +1689,7 @@ class GameCanvas extends Canvas implements Runnable {
 		}
 		startMove( unit, angle, power, false );
 		ball[5] = lift;
-		performAction( target, unitStats[team], 0, 0, 7 );
+		performAction( target, sideData[team], 0, 0, 7 );
 		if ( auto )
 		{
 			target[21] = 72;
@@ -1702,8 +1702,8 @@ class GameCanvas extends Canvas implements Runnable {
 		// Each team record is 360 bytes: a 30-byte header and fifteen 22-byte unit entries (30 +
 		// 15 * 22 = 360). Only the first 11 are read.
 		int offset = 42 + index * 0x168;
-		unitStats[side][1] = buffer[offset + 16] & 0xff;
-		unitStats[side][2] = buffer[offset + 17] & 0xff;
+		sideData[side][1] = buffer[offset + 16] & 0xff;
+		sideData[side][2] = buffer[offset + 17] & 0xff;
 		frameBytes[side * 4 + 0] = (byte)(buffer[offset + 18] & 0xff);
 		frameBytes[side * 4 + 1] = (byte)(buffer[offset + 19] & 0xff);
 		frameBytes[side * 4 + 2] = (byte)(buffer[offset + 20] & 0xff);
@@ -1715,28 +1715,28 @@ class GameCanvas extends Canvas implements Runnable {
 			baseSpeed = (GameEngine.difficulty - 1) * 0xc;
 			if (GameEngine.difficulty == 2)
 				baseSpeed += 8;
-			if (GameEngine.mode2 == 5)
+			if (GameEngine.gameType == 5)
 				baseSpeed += GameEngine.handicap;
 			else
-			if (GameEngine.mode2 == 3)
+			if (GameEngine.gameType == 3)
 				baseSpeed += GameEngine.handicap;
 		} else
 		{
 			if (refresh)
 			{
 				// Moves team 1's value by the counter difference, clamped to 0..10.
-				int diff = unitStats[1][8] - unitStats[0][8];
-				unitStats[1][2] += diff;
-				if (unitStats[1][2] < 0)
-					unitStats[1][2] = 0;
-				if (unitStats[1][2] > 10)
-					unitStats[1][2] = 10;
+				int diff = sideData[1][8] - sideData[0][8];
+				sideData[1][2] += diff;
+				if (sideData[1][2] < 0)
+					sideData[1][2] = 0;
+				if (sideData[1][2] > 10)
+					sideData[1][2] = 10;
 			}
 			baseSpeed = 0;
-			if (GameEngine.mode2 == 5)
+			if (GameEngine.gameType == 5)
 				baseSpeed = -GameEngine.handicap;
 			else
-			if (GameEngine.mode2 == 3)
+			if (GameEngine.gameType == 3)
 				baseSpeed = -GameEngine.handicap;
 		}
 		if (side == 0 && GameEngine.difficulty == 0)
@@ -1774,7 +1774,7 @@ class GameCanvas extends Canvas implements Runnable {
 			int speed = (defSpeed - baseSpeed + (((buffer[recOffset + 19] & 0xf) << 5) / 10)) >> 1;
 			if (side == 1 && GameEngine.cheatFlags[1])
 				speed = 1;
-			if (side == 1 && i > 0 && GameEngine.mode2 == 0)
+			if (side == 1 && i > 0 && GameEngine.gameType == 0)
 				speed = 0x19;
 			switch (GameEngine.difficulty)
 			{
@@ -1822,8 +1822,8 @@ class GameCanvas extends Canvas implements Runnable {
 		int homeOffset = base + (homeTeam * (30 + (GameEngine.levelBytes[18] * 22)));
 		base = (GameEngine.levelBytes[19] * 6) + 24;
 		int awayOffset = base + (awayTeam * (30 + (GameEngine.levelBytes[18] * 22)));
-		unitStats[0][8] = 0;
-		unitStats[1][8] = 0;
+		sideData[0][8] = 0;
+		sideData[1][8] = 0;
 	}
 
 	// Copies one palette from the palette file into the image data before decoding it
@@ -1841,9 +1841,9 @@ class GameCanvas extends Canvas implements Runnable {
 
 	public static void previewFormation(int value)
 	{
-		unitStats[2][1] = value;
-		unitStats[2][6] = 0;
-		placePlayers(unitStats[2], 0, false, true);
+		sideData[2][1] = value;
+		sideData[2][6] = 0;
+		placePlayers(sideData[2], 0, false, true);
 	}
 
 	private static void loadAssets()
@@ -1895,10 +1895,10 @@ class GameCanvas extends Canvas implements Runnable {
 			// fall through
 
 		case 4:
-			// Draws tipIndex in 1..10. Only mode2 == 3 accepts 0.
+			// Draws tipIndex in 1..10. Only GameEngine.gameType == 3 accepts 0.
 			while ((tipIndex = (byte) (Math.abs(nextRandom()) % 11)) == 0)
 			{
-				if (GameEngine.mode2 == 3)
+				if (GameEngine.gameType == 3)
 					break;
 			}
 			delayTimer = 20;
@@ -1939,10 +1939,10 @@ class GameCanvas extends Canvas implements Runnable {
 				side = half ^ userSide;
 				int kickSide = side ^ 1;
 				int command = 0;
-				setupPlayerPose(unitStats[0], 0, kickSide);
-				setupPlayerPose(unitStats[1], 1, kickSide ^ 1);
-				applyCommand(unitStats[0], command, true);
-				applyCommand(unitStats[1], command, true);
+				setupPlayerPose(sideData[0], 0, kickSide);
+				setupPlayerPose(sideData[1], 1, kickSide ^ 1);
+				applyCommand(sideData[0], command, true);
+				applyCommand(sideData[1], command, true);
 				canShoot = true;
 				canPass = true;
 				if (newMode == 9)
@@ -1958,7 +1958,7 @@ class GameCanvas extends Canvas implements Runnable {
 					matchState = 2048;
 				} else
 				{
-					gameMode = 1;
+					humanPlayers = 1;
 					matchState = 2;
 					animating = false;
 				}
@@ -1997,8 +1997,8 @@ class GameCanvas extends Canvas implements Runnable {
 				paused2 = true;
 			} else
 			{
-				updatePlayerPose(unitStats[0], 0);
-				updatePlayerPose(unitStats[1], 1);
+				updatePlayerPose(sideData[0], 0);
+				updatePlayerPose(sideData[1], 1);
 			}
 			// Backdates the start time so the clock resumes from the ticks already elapsed.
 			elapsedMs = (int) System.currentTimeMillis() - clock * tickMillis;
@@ -2058,8 +2058,8 @@ class GameCanvas extends Canvas implements Runnable {
 			System.arraycopy(ball, 0, ball, 6, 3);
 			stateTimer = 30;
 			matchState = 32;
-			applyCommand(unitStats[0], 4, false);
-			applyCommand(unitStats[1], 4, false);
+			applyCommand(sideData[0], 4, false);
+			applyCommand(sideData[1], 4, false);
 			scored = false;
 			if (!shootOut)
 			{
@@ -2099,7 +2099,7 @@ class GameCanvas extends Canvas implements Runnable {
 			ball[1] += 0x24000;
 			team = 0;
 		}
-		team ^= unitStats[0][6];
+		team ^= sideData[0][6];
 		side = team;
 		ball[5] = ball[4] = ball[3] = 0;
 		SoundManager.playSound(2, false);
@@ -2113,7 +2113,7 @@ class GameCanvas extends Canvas implements Runnable {
 		}
 		// These counters feed the team-1 adjustment when records are loaded with refresh.
 		// resetMatch clears them.
-		unitStats[team ^ 1][8]++;
+		sideData[team ^ 1][8]++;
 		focusIndex = curUnit;
 		if (shootOut)
 		{
@@ -2135,8 +2135,8 @@ class GameCanvas extends Canvas implements Runnable {
 				command = 3;
 				stateTimer = 54;
 			}
-			applyCommand(unitStats[team ^ 1], command, false);
-			applyCommand(unitStats[team], 4, false);
+			applyCommand(sideData[team ^ 1], command, false);
+			applyCommand(sideData[team], 4, false);
 		}
 	}
     private static int frameIndex2;
@@ -2144,7 +2144,7 @@ class GameCanvas extends Canvas implements Runnable {
     private static int lastTarget;
     private static int bias;
     private static int selectMode;
-    // findTargets' own field, apart from the match's gameMode.
+    // findTargets' own field, apart from the match's humanPlayers.
     private static int targetMode;
     private static int[] scratch;
     private static int[] candidateDist = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
@@ -2162,15 +2162,15 @@ class GameCanvas extends Canvas implements Runnable {
         if (mode == 1) {
             if (shootOut) { keeperDive = -1; stateTimer = 18; matchState = 2048; return; }
             side = prevSide ^ 1;
-            applyCommand(unitStats[0], 7, false);
-            applyCommand(unitStats[1], 7, false);
+            applyCommand(sideData[0], 7, false);
+            applyCommand(sideData[1], 7, false);
             matchState = 16384;
             // Caps index 2 at 3.0 (196608) when the saved value exceeds it.
             if (ball[8] > 196608) ball[2] = 196608;
             return;
         }
         final int enemyMode = mode == 2 ? 1 : 0;
-        final int newSide = enemyMode ^ unitStats[0][6];
+        final int newSide = enemyMode ^ sideData[0][6];
         side = newSide;
 
         int posX;
@@ -2197,8 +2197,8 @@ class GameCanvas extends Canvas implements Runnable {
         ball[0] = posX << 16; ball[1] = posY << 16; ball[2] = 0;
         ball[9] = zoomX; ball[10] = zoomY;
         // Counts into scores[6] or scores[7], for the side that did not act twice in a row.
-        if (newSide == prevSide) { engine.scores[6 + (newSide ^ 1)]++; applyCommand(unitStats[0], 9, false); applyCommand(unitStats[1], 9, false); matchState = 65536; }
-        else { applyCommand(unitStats[0], 8, false); applyCommand(unitStats[1], 8, false); matchState = 32768; }
+        if (newSide == prevSide) { engine.scores[6 + (newSide ^ 1)]++; applyCommand(sideData[0], 9, false); applyCommand(sideData[1], 9, false); matchState = 65536; }
+        else { applyCommand(sideData[0], 8, false); applyCommand(sideData[1], 8, false); matchState = 32768; }
     }
 
     /**
@@ -2210,7 +2210,7 @@ class GameCanvas extends Canvas implements Runnable {
         if (ball[0] < 3145728) { nearX = 41; farX = 55; }
         else { nearX = 55; farX = 41; }
         int distY;
-        if (unitStats[team][6] == 0) distY = 160 - (ball[1] >> 16);
+        if (sideData[team][6] == 0) distY = 160 - (ball[1] >> 16);
         else distY = ball[1] >> 16;
 
         int nearDx = nearX - (ball[0] >> 16);
@@ -2225,7 +2225,7 @@ class GameCanvas extends Canvas implements Runnable {
         final int farLen = isqrt(farSq);
 
         if (nearLen <= 0 || farLen <= 0) return;
-        if (unitStats[team][6] == 1) distY = -distY;
+        if (sideData[team][6] == 1) distY = -distY;
 
         // Unit vectors of length about 10. Example: dx -7, distY 30 gives a length of 30, so the
         // vector is (-2, 10).
@@ -2243,7 +2243,7 @@ class GameCanvas extends Canvas implements Runnable {
         int markerY = (nearUnitY << 16) + ball[1];
 
         for (int i = 0; i < 4; i++) {
-            performAction(units[team][i + 7], unitStats[team], markerX, markerY, 32);
+            performAction(units[team][i + 7], sideData[team], markerX, markerY, 32);
             markerX += stepX;
             markerY += stepY;
         }
@@ -2294,7 +2294,7 @@ class GameCanvas extends Canvas implements Runnable {
         side = mode;
 
         int offsetX = (ball[0] >> 16) - 48; int posY = ball[1] >> 16;
-        if (unitStats[mode][6] == 1) posY = 160 - posY;
+        if (sideData[mode][6] == 1) posY = 160 - posY;
         sound.playSound(0, false);
         ball[2] = ball[3] = ball[4] = ball[5] = 0;
 
@@ -2304,7 +2304,7 @@ class GameCanvas extends Canvas implements Runnable {
             ball[0] = 3080192;
             // 18 or 142 pixels in 16.16 fixed point, depending on the side's orientation. The x
             // value is 47 pixels.
-            ball[1] = unitStats[mode][6] == 0 ? 1179648 : 9306112;
+            ball[1] = sideData[mode][6] == 0 ? 1179648 : 9306112;
             ball[6] = ball[0];
             ball[7] = ball[1];
             bonusLevel = elapsed2 = 0; ball[2] = 0;
@@ -2332,8 +2332,8 @@ class GameCanvas extends Canvas implements Runnable {
         // Maps pixel y (0..160) to 0..32, e.g. y 80 gives (80 << 8) / 160 = 128, then 128 >> 3 =
         // 16.
         ball[10] = (ball[1] >> 16 << 8) / 160 >> 3;
-        applyCommand(unitStats[0], command, false);
-        applyCommand(unitStats[1], command, false);
+        applyCommand(sideData[0], command, false);
+        applyCommand(sideData[1], command, false);
     }
 
     /**
@@ -2418,15 +2418,15 @@ class GameCanvas extends Canvas implements Runnable {
             }
             else {
                 int zoomY = 16;
-                if (unitStats[mode][6] == 1) zoomY = 32 - zoomY;
+                if (sideData[mode][6] == 1) zoomY = 32 - zoomY;
                 ball[9] = 12; ball[10] = zoomY;
                 final boolean normalState = unit[10] < 39 || unit[10] > 42;
-                applyCommand(unitStats[0], 10, normalState);
-                applyCommand(unitStats[1], 10, normalState);
+                applyCommand(sideData[0], 10, normalState);
+                applyCommand(sideData[1], 10, normalState);
                 matchState = 8192;
                 if (!normalState && engine.language == 0) sound.playSound(3, false);
             }
-        } else if (unit[16] != 1) performAction(unit, unitStats[mode], 0, 0, 8);
+        } else if (unit[16] != 1) performAction(unit, sideData[mode], 0, 0, 8);
         return false;
     }
 
@@ -2578,7 +2578,7 @@ class GameCanvas extends Canvas implements Runnable {
             keys = 0;
         } else {
             chooseDirection(1, unit[12], 0);
-            if (unitStats[0][5] + unitStats[1][5] >= pressureLimit) picked = bestIdx;
+            if (sideData[0][5] + sideData[1][5] >= pressureLimit) picked = bestIdx;
         }
         return picked;
     }
@@ -2590,9 +2590,9 @@ class GameCanvas extends Canvas implements Runnable {
     private static void updateUnit(int team, int idx, int command) {
         if (idx == -1) return;
         // The unit losing control gets action 3 first, unless unit[22] is set.
-        if (activePlayers[team][12] != idx) { if (activePlayers[team][22] == 0) performAction(activePlayers[team], unitStats[team], 0, 0, 3); activePlayers[team] = units[team][idx]; }
+        if (activePlayers[team][12] != idx) { if (activePlayers[team][22] == 0) performAction(activePlayers[team], sideData[team], 0, 0, 3); activePlayers[team] = units[team][idx]; }
         final int state = activePlayers[team][10]; final boolean excluded = state == 10 || state == 11 || state == 18 || state == 19 || state == 30 || state == 7 || state == 38 || state == 44;
-        if (!excluded) performAction(activePlayers[team], unitStats[team], 0, 0, command);
+        if (!excluded) performAction(activePlayers[team], sideData[team], 0, 0, command);
     }
 
     /**
@@ -2709,9 +2709,9 @@ class GameCanvas extends Canvas implements Runnable {
   }
     // 5242880 is 80 << 16, the midline between the two halves.
     if (ball[1] > 5242880)
-      ball[13] = unitStats[0][6];
+      ball[13] = sideData[0][6];
     else
-      ball[13] = (unitStats[0][6] ^ 1);
+      ball[13] = (sideData[0][6] ^ 1);
   }
 
   private static void handleKeys() {
@@ -2770,7 +2770,7 @@ private static void selectTargets(int fixedTarget, int besDirection, int bmin) {
       int[] b = units[m][j];
       if (b[32] < 3) {
         if ( (b[10] == 33) && (matchState == 4096))
-          performAction(b, unitStats[m], 0, 0, 3);
+          performAction(b, sideData[m], 0, 0, 3);
         int ix = b[0];
         int iy = b[1];
         int uz, ur;
@@ -2995,7 +2995,7 @@ private static void updateSprites() {
       // 1 << 30 steps make this countdown effectively never reach zero.
       if (b[10]==45) b[22]=1073741824;
       if (b[22] > 0 && --b[22] <= 0) {
-        performAction(b, unitStats[m], 0, 0, b[11]);
+        performAction(b, sideData[m], 0, 0, b[11]);
       }
       if ((tmx & 1) != 0)
       {
@@ -3060,7 +3060,7 @@ private static void updateSprites() {
                   if (ball[2] >= inf) {
                     if ( (! ( ((b[10] == 39) ||
                                (b[10] == 40) || (b[10] == 41) || (b[10] == 42)))))
-                      performAction(b, unitStats[m], 0, 0, 3);
+                      performAction(b, sideData[m], 0, 0, 3);
 
                     if (side != m)
                       GameEngine.scores[4 + (m ^ 1)]++;
@@ -3089,11 +3089,11 @@ private static void updateSprites() {
 
       if (b[17] == 41) {
         if (b[8] >= 6)
-          performAction(b, unitStats[m & 1], 0, 0, b[11]);
+          performAction(b, sideData[m & 1], 0, 0, b[11]);
       }
       else if (b[17] == 41 && b[8] > 6) {
         activeMask &= ~b[7];
-        performAction(b, unitStats[m & 1], 0, 0, b[11]);
+        performAction(b, sideData[m & 1], 0, 0, b[11]);
       }
       tmx>>=1;
     }
@@ -3143,17 +3143,17 @@ private static void updateSprites() {
         if (matchState >= 0x1000) {
             if ((matchState & 0x34000) != 0) {
                 // With a key held and an attack queued, both sides are reset unconditionally.
-                // Otherwise they are reset only when GameEngine.mode2 is 0, and attackQueued stays
+                // Otherwise they are reset only when GameEngine.gameType is 0, and attackQueued stays
                 // set until a reset happens.
                 if (keys == 0 || !attackQueued) {
-                    if (GameEngine.mode2 == 0) {
-                        updateRow(units[0], unitStats[0], true);
-                        updateRow(units[1], unitStats[1], true);
+                    if (GameEngine.gameType == 0) {
+                        updateRow(units[0], sideData[0], true);
+                        updateRow(units[1], sideData[1], true);
                         attackQueued = false;
                     }
                 } else {
-                    updateRow(units[0], unitStats[0], true);
-                    updateRow(units[1], unitStats[1], true);
+                    updateRow(units[0], sideData[0], true);
+                    updateRow(units[1], sideData[1], true);
                     attackQueued = false;
                 }
             }
@@ -3236,7 +3236,7 @@ private static void updateSprites() {
                     // rather than every tick. A non-zero cu[16] keeps the unit where it is.
                     if (cu[16] == 0 && cu[9] != cell) {
                         cu[9] = cell;
-                        performAction(cu, unitStats[i], (X[offset] & 0xff) << 16, (Y[offset] & 0xff) << 16, 4);
+                        performAction(cu, sideData[i], (X[offset] & 0xff) << 16, (Y[offset] & 0xff) << 16, 4);
                     }
                     offset++;
                 }
@@ -3368,12 +3368,12 @@ private static void updateSprites() {
                             selected = cu[12];
                             speed = 0;
                             if (!chargingPass && !chargingShot) {
-                                // Offsets are in pixels from x = 48. When unitStats[pi][6] is 1
+                                // Offsets are in pixels from x = 48. When sideData[pi][6] is 1
                                 // the y axis is mirrored (y 150 becomes 10), so posY is always
                                 // measured from the same end.
                                 int offsetX = (cu[0] >> 16) - 48;
                                 int posY = cu[1] >> 16;
-                                if (unitStats[pi][6] == 1) {
+                                if (sideData[pi][6] == 1) {
                                     posY = 160 - posY;
                                 }
                                 // Within 60 px of that end and more than 30 px off centre, a set
@@ -3635,7 +3635,7 @@ private static void updateSprites() {
                             if (delta < 9 && other[14] == 1 && (nextRandom() & 0xff) < (cu[34] >> 8 & 0xff)) {
                                 other[14] = 0;
                                 activePlayers[pi ^ 1][14] = 0;
-                                performAction(other, unitStats[pi ^ 1], 0, 0, 20);
+                                performAction(other, sideData[pi ^ 1], 0, 0, 20);
                                 chasing = decideMove(cu, pi);
                             }
                             break;
@@ -3679,12 +3679,12 @@ private static void updateSprites() {
                         if (delta < 9 && (nextRandom() & 0xff) < (cu[34] >> 8 & 0xff)) {
                             other[14] = 0;
                             // This branch needs about 35 in 256 on the roll, the other body on
-                            // side 0 with other[12] below 9, and both the difficulty and mode2
+                            // side 0 with other[12] below 9, and both the difficulty and the game type
                             // non-zero. playerInjured stays set afterwards, so it cannot repeat while
                             // that is true.
                             if ((pi ^ 1) == 0 && other[12] < 9 && GameEngine.difficulty > 0
-                                    && GameEngine.mode2 != 0 && (nextRandom() & 0xff) > 220 && !playerInjured) {
-                                performAction(other, unitStats[pi ^ 1], 0, 0, 45);
+                                    && GameEngine.gameType != 0 && (nextRandom() & 0xff) > 220 && !playerInjured) {
+                                performAction(other, sideData[pi ^ 1], 0, 0, 45);
                                 other[32] = 3;
                                 playerInjured = true;
                                 chasing = decideMove(cu, pi);
@@ -3701,11 +3701,11 @@ private static void updateSprites() {
                                 } else {
                                     action = 3;
                                 }
-                                performAction(cu, unitStats[pi], 0, 0, action);
+                                performAction(cu, sideData[pi], 0, 0, action);
                                 cu[22] = 54;
                                 break;
                             }
-                            performAction(other, unitStats[pi ^ 1], 0, 0, 20);
+                            performAction(other, sideData[pi ^ 1], 0, 0, 20);
                             chasing = decideMove(cu, pi);
                             needRebuild = true;
                         }
@@ -3722,7 +3722,7 @@ private static void updateSprites() {
                         if (dy >= 0 && other[14] != 0) {
                             if (delta < 9) {
                                 other[14] = 0;
-                                performAction(other, unitStats[pi ^ 1], 0, 0, 20);
+                                performAction(other, sideData[pi ^ 1], 0, 0, 20);
                                 chasing = decideMove(cu, pi);
                                 needRebuild = true;
                                 break;
@@ -3748,7 +3748,7 @@ private static void updateSprites() {
                             cu[27] = slot;
                             cu[8] = 0;
                             passTo(cu, pi, 184, slot);
-                            performAction(cu, unitStats[pi], 0, 0, 37);
+                            performAction(cu, sideData[pi], 0, 0, 37);
                             turn = -1;
                             pathLen = -1;
                             activePlayers[pi] = units[pi][cu[27]];
@@ -3765,8 +3765,8 @@ private static void updateSprites() {
                         // ticks. turn 15 is replaced by 16 when a target is found in the same
                         // tick.
                         if (pi == 1 && (keys & 0x10) != 0 && reloadTimer <= 0) {
-                            refreshUnits(unitStats[0]);
-                            refreshUnits(unitStats[1]);
+                            refreshUnits(sideData[0]);
+                            refreshUnits(sideData[1]);
                             turn = 15;
                             reloadTimer = 12;
                             flashTicks = 8;
@@ -3851,7 +3851,7 @@ private static void updateSprites() {
                                 // The chance out of 256 is 32 plus 32 for each level the other
                                 // side leads by. Gap 0 gives 32, gap 3 gives 128, and a gap of 7
                                 // or more always succeeds.
-                                int levelGap = unitStats[pi ^ 1][8] - unitStats[pi][8];
+                                int levelGap = sideData[pi ^ 1][8] - sideData[pi][8];
                                 if (levelGap < 0) {
                                     levelGap = 0;
                                 }
@@ -3861,7 +3861,7 @@ private static void updateSprites() {
                                 // 30.
                                 if ((activeMask & other[7]) == 0) {
                                     other[14] = 0;
-                                    performAction(other, unitStats[pi ^ 1], 0, 0, 20);
+                                    performAction(other, sideData[pi ^ 1], 0, 0, 20);
                                     chasing = decideMove(cu, pi);
                                     needRebuild = true;
                                 } else if ((nextRandom() & 0xff) < chance) {
@@ -3900,8 +3900,8 @@ private static void updateSprites() {
                         // As in state 15, only side 1 reacts, and turn 25 is replaced by 17 when a
                         // target is found.
                         if (pi == 1 && (keys & 0x10) != 0 && reloadTimer <= 0) {
-                            refreshUnits(unitStats[0]);
-                            refreshUnits(unitStats[1]);
+                            refreshUnits(sideData[0]);
+                            refreshUnits(sideData[1]);
                             turn = 25;
                             reloadTimer = 12;
                             flashTicks = 8;
@@ -3957,11 +3957,11 @@ private static void updateSprites() {
                     case 29:
                         if (!bannerShown) {
                             int found = 0;
-                            // Side 1 outside gameMode 2 waits until unitStats[0][5] +
-                            // unitStats[1][5] reaches 22. Side 0, and side 1 in gameMode 2, use
+                            // Side 1 outside humanPlayers 2 waits until sideData[0][5] +
+                            // sideData[1][5] reaches 22. Side 0, and side 1 in humanPlayers 2, use
                             // the keys instead.
-                            if (pi != 0 && (pi != 1 || gameMode != 2)) {
-                                if (unitStats[0][5] + unitStats[1][5] >= 22) {
+                            if (pi != 0 && (pi != 1 || humanPlayers != 2)) {
+                                if (sideData[0][5] + sideData[1][5] >= 22) {
                                     found = 1;
                                 }
                             } else {
@@ -3987,7 +3987,7 @@ private static void updateSprites() {
                                 lastTarget = cu[33];
                                 curUnit = cu[12];
                                 direction = (byte) curUnit;
-                                if (pi == 1 && gameMode == 1) {
+                                if (pi == 1 && humanPlayers == 1) {
                                     // elapsed2 falls in -16..16 and shotPower in 27..35. bonusLevel
                                     // is 25..45 when nextRandom is non-negative.
                                     elapsed2 = (nextRandom() & 0x3f) - 31 >> 1;
@@ -4018,7 +4018,7 @@ private static void updateSprites() {
                         if (dx * dx + dy * dy < 6 && activePlayers[pi ^ 1][14] == 1) {
                             if ((nextRandom() & 0xff) > 102) {
                                 activePlayers[pi ^ 1][14] = 0;
-                                performAction(activePlayers[pi ^ 1], unitStats[pi ^ 1], 0, 0, 31);
+                                performAction(activePlayers[pi ^ 1], sideData[pi ^ 1], 0, 0, 31);
                                 chasing = decideMove(cu, pi);
                                 if (pi == 1) {
                                     needRebuild = true;
@@ -4033,7 +4033,7 @@ private static void updateSprites() {
                         break;
                 }
                 if (turn != -1) {
-                    performAction(cu, unitStats[pi], 0, 0, turn);
+                    performAction(cu, sideData[pi], 0, 0, turn);
                 }
             }
 
@@ -4093,8 +4093,8 @@ private static void updateSprites() {
                     keys = 0;
                     resetFlags();
                     stateTimer = 72;
-                    applyCommand(unitStats[0], 5, false);
-                    applyCommand(unitStats[1], 5, false);
+                    applyCommand(sideData[0], 5, false);
+                    applyCommand(sideData[1], 5, false);
                     // 0x10 is below 0x1000, so the main block is skipped from the next tick on.
                     matchState = 0x10;
                 }
@@ -4152,18 +4152,18 @@ private static void updateSprites() {
 		int team = ball[13];
 		// XOR with 1 picks the other side, since sides are 0 and 1.
 		if (units[team ^ 0x00000001][0][10] != 3)
-			performAction(units[team ^ 0x00000001][0], unitStats[team], 0, 0, 3);
+			performAction(units[team ^ 0x00000001][0], sideData[team], 0, 0, 3);
 		int[] u = units[team][0];
 		if (u[10] == 43)
 		{
 			if (u[14] != 0)
 			{
-				applyCommand(unitStats[0], 10, true);
-				applyCommand(unitStats[1], 10, true);
+				applyCommand(sideData[0], 10, true);
+				applyCommand(sideData[1], 10, true);
 				matchState = 8192;
 			}
 			else
-				performAction(u, unitStats[team], 0, 0, 3);
+				performAction(u, sideData[team], 0, 0, 3);
 		}
 		else if (u[22] != 0)
 			return;
@@ -4185,7 +4185,7 @@ private static void updateSprites() {
 					{
 						u[20] = 0;
 						activePlayers[other][14] = 0;
-						performAction(activePlayers[other], unitStats[other], 0, 0, 3);
+						performAction(activePlayers[other], sideData[other], 0, 0, 3);
 						chasing = decideMove(u, team);
 						return;
 					}
@@ -4243,14 +4243,14 @@ private static void updateSprites() {
 					{
 						if (offsetFromUnit <= -2 && offsetFromUnit > -15 && steps < 5)
 						{
-							performAction(u, unitStats[team], aimX << 16, u[1], 39);
+							performAction(u, sideData[team], aimX << 16, u[1], 39);
 							u[5] = 40;
 							u[2] = 0;
 							hopTimer = 10;
 						}
 						else if (offsetFromUnit > 2 && offsetFromUnit < 15 && steps < 5)
 						{
-							performAction(u, unitStats[team], aimX << 16, u[1], 40);
+							performAction(u, sideData[team], aimX << 16, u[1], 40);
 							u[5] = 40;
 							u[2] = 0;
 							hopTimer = 10;
@@ -4268,13 +4268,13 @@ private static void updateSprites() {
 							// than 256/256 of a pixel, so more than 1 px from aimX.
 							int gap = (u[0] - (aimX << 16)) >> 8;
 							if (gap * gap > 65536)
-								performAction(u, unitStats[team], aimX << 16, u[1], 4);
+								performAction(u, sideData[team], aimX << 16, u[1], 4);
 							else if ((ball[2] > 393216 && ball[5] < 10000) ||
 									 (shootOut && ball[5] > 70000))
 							{
 								u[5] = 40;
 								u[2] = 0;
-								performAction(u, unitStats[team], u[0], u[1], 46);
+								performAction(u, sideData[team], u[0], u[1], 46);
 							}
 						}
 					}
@@ -4303,21 +4303,21 @@ private static void updateSprites() {
 			return;
 		if (aheadY < 0)
 			aheadY = -aheadY;
-		if (unitStats[team][6] == 0)
+		if (sideData[team][6] == 0)
 			aheadY = 0xa00000 - aheadY;
 		// 1966080 is 30 << 16 and 24576 is 0.375 in 16.16, so a ball 48 px across gives a goal of
 		// 30 + 18 = 48 px.
 		int goalX = 1966080 + 24576 * (aheadX >> 16);
 		int goalY = 12320 * (aheadY >> 16);
-		// 0xa00000 is 160 << 16; a side whose unitStats[6] is 0 mirrors the goal across the field.
-		if (unitStats[team][6] == 0)
+		// 0xa00000 is 160 << 16; a side whose sideData[6] is 0 mirrors the goal across the field.
+		if (sideData[team][6] == 0)
 			goalY = 0xa00000 - goalY;
 		int gx = (goalX - unit[0]) >> 8;
 		int gy = (goalY - unit[1]) >> 8;
 		if (((dxScaled * dxScaled + dyScaled * dyScaled) >> 16) < 0 && (gx > 50 || gx < -50))
-			performAction(unit, unitStats[team], ball[0], goalY, 4);
+			performAction(unit, sideData[team], ball[0], goalY, 4);
 		else if ((gx * gx + gy * gy) >> 8 > 150 || (gx * gx + gy * gy) >> 8 < -150)
-			performAction(unit, unitStats[team], goalX, goalY, 4);
+			performAction(unit, sideData[team], goalX, goalY, 4);
 		return;
 	}
 
@@ -4336,10 +4336,10 @@ private static void updateSprites() {
 			}
 			else if (matchState == 2)
 			{
-				if (keys != 0 || GameEngine.mode2 == 0)
+				if (keys != 0 || GameEngine.gameType == 0)
 				{
-					refreshUnits(unitStats[0]);
-					refreshUnits(unitStats[1]);
+					refreshUnits(sideData[0]);
+					refreshUnits(sideData[1]);
 					int unitX = units[side][10][0];
 					int unitY = units[side][10][1];
 					targetPos2[0] = 0;
@@ -4350,7 +4350,7 @@ private static void updateSprites() {
 					prevYaw = 90;
 					active = false;
 				}
-				if (unitStats[0][5] == 11 && unitStats[1][5] == 11)
+				if (sideData[0][5] == 11 && sideData[1][5] == 11)
 				{
 					stateTimer = 10;
 					matchState = 4;
@@ -4362,8 +4362,8 @@ private static void updateSprites() {
 				if (stateTimer < 0)
 				{
 					paused2 = false;
-					applyCommand(unitStats[0], 2, false);
-					applyCommand(unitStats[1], 2, false);
+					applyCommand(sideData[0], 2, false);
+					applyCommand(sideData[1], 2, false);
 					matchState = 4096;
 					hintStage = 0;
 					sound.playSound(0, false);
@@ -4390,19 +4390,19 @@ private static void updateSprites() {
 					ball[3] = 0;
 					ball[4] = 0;
 					ball[5] = 0;
-					if (period > 1 && unitStats[0][8] != unitStats[1][8])
+					if (period > 1 && sideData[0][8] != sideData[1][8])
 					{
 						sound.playSound(1, false);
 						keys = 0;
 						stateTimer = 72;
-						applyCommand(unitStats[0], 5, false);
-						applyCommand(unitStats[1], 5, false);
+						applyCommand(sideData[0], 5, false);
+						applyCommand(sideData[1], 5, false);
 						matchState = 16;
 					}
 					else
 					{
-						applyCommand(unitStats[0], 1, false);
-						applyCommand(unitStats[1], 1, false);
+						applyCommand(sideData[0], 1, false);
+						applyCommand(sideData[1], 1, false);
 						matchState = 2;
 					}
 				}
@@ -4413,12 +4413,12 @@ private static void updateSprites() {
 				// Keys can cut the wait short, but only after 18 of the 72 frames have run.
 				if ((stateTimer < 0) || (stateTimer < 54 && keys != 0))
 				{
-					if (period == 1 && half == 1 && unitStats[0][8] == unitStats[1][8])
+					if (period == 1 && half == 1 && sideData[0][8] == sideData[1][8])
 					{
-						gameMode = 1;
+						humanPlayers = 1;
 						stateTimer = 0;
 						kicksTaken = 0;
-						gameMode = 1;
+						humanPlayers = 1;
 						for (int l = 0; l < 10; l++)
 							kickResults[l] = -1;
 						shootOut = true;
@@ -4429,7 +4429,7 @@ private static void updateSprites() {
 					}
 					else
 					{
-						if (half == 1 && (gameType != 5 || gameType == 5 && unitStats[0][8] != unitStats[1][8]))
+						if (half == 1 && (gameType != 5 || gameType == 5 && sideData[0][8] != sideData[1][8]))
 							setMode(7);
 						else
 							setMode(6);
@@ -4446,8 +4446,8 @@ private static void updateSprites() {
 						units[leavingSide][leavingPlayer][32] = 4;
 					if (GameEngine.language == 0)
 						sound.playSound(0, false);
-					applyCommand(unitStats[0], frameIndex2, false);
-					applyCommand(unitStats[1], frameIndex2, false);
+					applyCommand(sideData[0], frameIndex2, false);
+					applyCommand(sideData[1], frameIndex2, false);
 					matchState = moveSpeed;
 				}
 			}
@@ -4465,7 +4465,7 @@ private static void updateSprites() {
 					// Sides alternate with the parity of kicksTaken.
 					side = (kicksTaken & 0x00000001);
 					// After ten moves a side-0 turn ends the match if the scores still differ.
-					if (side == 0 && kicksTaken >= 10 && unitStats[0][8] != unitStats[1][8])
+					if (side == 0 && kicksTaken >= 10 && sideData[0][8] != sideData[1][8])
 					{
 						keys = 0;
 						stateTimer = 72;
@@ -4474,9 +4474,9 @@ private static void updateSprites() {
 						return;
 					}
 					// the match is decided once the lead exceeds the remaining turns
-					if (kicksTaken < 10 && ((unitStats[side ^ 0x00000001][8] - unitStats[side][8] >
+					if (kicksTaken < 10 && ((sideData[side ^ 0x00000001][8] - sideData[side][8] >
 											((10 - kicksTaken + 1) >> 1)) ||
-										   (unitStats[side][8] - unitStats[side ^ 0x00000001][8] >
+										   (sideData[side][8] - sideData[side ^ 0x00000001][8] >
 											((10 - (kicksTaken + 1) + 1) >> 1))))
 					{
 						keys = 0;
@@ -4506,14 +4506,14 @@ private static void updateSprites() {
 						kickResults[9] = kickResults[8] = -1;
 					}
 					hintStage = 1;
-					unitStats[1][6] = side;
-					unitStats[0][6] = side ^ 1;
+					sideData[1][6] = side;
+					sideData[0][6] = side ^ 1;
 					ball[0] = 3145728;
 					ball[1] = 9371648;
 					elapsed2 = 0;
 					serveCounter = ball[2] = ball[5] = ball[4] = ball[3] = 0;
-					applyCommand(unitStats[0], 14, false);
-					applyCommand(unitStats[1], 14, false);
+					applyCommand(sideData[0], 14, false);
+					applyCommand(sideData[1], 14, false);
 					units[side][0][1] = 110 << 16;
 					matchState = 524288;
 				}
@@ -4557,7 +4557,7 @@ private static void updateSprites() {
 						unit[8] = unit[8] + 2 & 0xf;
 					if ((mask & 1) != 0)
 						if (unit[6]-- <= 0)
-							performAction(unit, unitStats[team], 0, 0, unit[11]);
+							performAction(unit, sideData[team], 0, 0, unit[11]);
 					// hitCount caps how far units with status 2 can stretch the timer: 59 frames
 					// in all.
 					if (unit[32] == 2 && ++hitCount < 60)
@@ -4717,7 +4717,7 @@ private static void updateSprites() {
 				g.drawImage(winnerImage, 88, 110, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
-		if (side == 0 || (side == 1 && gameMode == 2 && (matchState & 0x180000) != 0))
+		if (side == 0 || (side == 1 && humanPlayers == 2 && (matchState & 0x180000) != 0))
 			if ((matchState & 0x000c1000) != 0)
 				drawPowerBar(g, 174, 210);
 		GameEngine.drawing = false;
@@ -4896,7 +4896,7 @@ private static void updateSprites() {
     if (half == 0) {
       prompt = 0;
     }
-    else if ((GameEngine.mode2 == 5) && (unitStats[0][8] == unitStats[1][8])) {
+    else if ((GameEngine.gameType == 5) && (sideData[0][8] == sideData[1][8])) {
       prompt = period == 0 ? 2 : 3;
     }
     else {
@@ -6899,7 +6899,7 @@ private static void updateSprites() {
 		}
 		// In mode 4 the goals are flushed before the players, so players draw over them. Otherwise
 		// they are drawn after the players.
-		if (GameEngine.mode2 == 4) {
+		if (GameEngine.gameType == 4) {
 
 			renderer.renderPrimitives(compositeTexture, 0, 0, layout, effect,
 					goalFlags, 4, goalVerticesBack, goalAxes, netVertices,
@@ -6982,7 +6982,7 @@ private static void updateSprites() {
 								lightDirection, markerRects, colorIndices);
 			}
 		}
-		if (GameEngine.mode2 != 4) {
+		if (GameEngine.gameType != 4) {
 
 			renderer.renderPrimitives(compositeTexture, 0, 0, layout, effect,
 					goalFlags, 4, goalVerticesBack, goalAxes, netVertices,
@@ -7392,7 +7392,7 @@ private static void updateSprites() {
          if (player[17] == 96) {
             frame = dir + 96 + (player[8] > 2 ? 1 : 0);
             if (player[8] > 12) {
-               performAction(player, unitStats[index & 1], 0, 0, 3);
+               performAction(player, sideData[index & 1], 0, 0, 3);
             }
          } else if (player[17] == 31) {
             frame = dir * 2 + 31 + (player[8] > 10 ? 0 : 1);
@@ -7551,7 +7551,7 @@ private static void updateSprites() {
       }
       if (matchState != 2 && matchState != 32768 && matchState != 8192) {
          // 0xc0000 tests bits 262144 and 524288 of matchState.
-         if (GameEngine.mode2 != 4 && (matchState & 0xc0000) == 0) {
+         if (GameEngine.gameType != 4 && (matchState & 0xc0000) == 0) {
             if (matchState == 16) {
                active = true;
                hintFlag = 5;
@@ -7563,7 +7563,7 @@ private static void updateSprites() {
             }
          } else {
             int follow;
-            if (GameEngine.mode2 != 4) {
+            if (GameEngine.gameType != 4) {
                if (side == 0) {
                   follow = 1;
                } else {
@@ -7574,7 +7574,7 @@ private static void updateSprites() {
             }
             if (follow == 1) {
                hintFlag = 4;
-               if ((matchState & 0xc0000) != 0 && side == 0 || gameMode == 2) {
+               if ((matchState & 0xc0000) != 0 && side == 0 || humanPlayers == 2) {
                   renderReady = true;
                } else {
                   renderReady = false;
@@ -7671,7 +7671,7 @@ private static void updateSprites() {
             case 4:
                targetX = 0.0F;
                if (ball[1] <= 5242880) {
-                  if (GameEngine.mode2 != 4) {
+                  if (GameEngine.gameType != 4) {
                      targetY = -920.0F;
                      targetYaw = 179.0F;
                   } else {
@@ -7944,21 +7944,21 @@ private static void updateSprites() {
       // Player 0 is never moved. Players 1..10 read their x and y at (i - 1) * 2 in the row, in
       // 16.16 units.
       for (int i = 1; i < 11; i++) {
-         performAction(home[i], unitStats[0], homeFormations[animFrame][(i - 1) * 2 + 0], homeFormations[animFrame][(i - 1) * 2 + 1], 4);
+         performAction(home[i], sideData[0], homeFormations[animFrame][(i - 1) * 2 + 0], homeFormations[animFrame][(i - 1) * 2 + 1], 4);
          // When the player is within 49152 (0.75 field units) of the spot on both axes, a second
          // move with 20 follows.
          if (home[i][0] <= homeFormations[animFrame][(i - 1) * 2 + 0] + 49152 && home[i][0] >= homeFormations[animFrame][(i - 1) * 2 + 0] - 49152
                && home[i][1] <= homeFormations[animFrame][(i - 1) * 2 + 1] + 49152 && home[i][1] >= homeFormations[animFrame][(i - 1) * 2 + 1] - 49152) {
-            performAction(home[i], unitStats[0], homeFormations[animFrame][(i - 1) * 2 + 0], homeFormations[animFrame][(i - 1) * 2 + 1], 20);
+            performAction(home[i], sideData[0], homeFormations[animFrame][(i - 1) * 2 + 0], homeFormations[animFrame][(i - 1) * 2 + 1], 20);
          }
       }
       int[][] away = units[1];
       for (int i = 1; i < 11; i++) {
-         performAction(away[i], unitStats[1], awayFormations[animFrame][(i - 1) * 2 + 0], awayFormations[animFrame][(i - 1) * 2 + 1], 4);
+         performAction(away[i], sideData[1], awayFormations[animFrame][(i - 1) * 2 + 0], awayFormations[animFrame][(i - 1) * 2 + 1], 4);
          if (away[i][0] <= awayFormations[animFrame][(i - 1) * 2 + 0] + 49152 && away[i][0] >= awayFormations[animFrame][(i - 1) * 2 + 0] - 49152
                && away[i][1] <= awayFormations[animFrame][(i - 1) * 2 + 1] + 49152
                && away[i][1] >= awayFormations[animFrame][(i - 1) * 2 + 1] - 49152) {
-            performAction(away[i], unitStats[1], awayFormations[animFrame][(i - 1) * 2 + 0], awayFormations[animFrame][(i - 1) * 2 + 1], 20);
+            performAction(away[i], sideData[1], awayFormations[animFrame][(i - 1) * 2 + 0], awayFormations[animFrame][(i - 1) * 2 + 1], 20);
          }
       }
    }

@@ -110,8 +110,8 @@ class GameEngine {
 	private static boolean thirdPlaceMatch;
 	private static byte resultPage;
 	private static byte groupRound;
-	private static byte flagG;
-	private static byte flagN;
+	private static byte worldCupDataSet;
+	private static byte cupDataSet;
 	private static int worldCupTeam;
 	private static int cupTeam;
 	private static byte[] squadOrder;
@@ -173,7 +173,7 @@ class GameEngine {
 	private static int formation;
 	private static int tactic;
 	private static int matchLength;
-	public static int mode2;
+	public static int gameType;
 
 	public static int soundSetting;
 	public static int difficulty;
@@ -470,7 +470,7 @@ class GameEngine {
 			teamCount = levelBytes[offsetObjects+1]&0xFF;
 			// Only mode 3 takes its row limit from the level data; otherwise it stays at the 32
 			// set in the constructor.
-			if (mode2 == 3)
+			if (gameType == 3)
 				maxRows = teamCount;
 
 			groupRounds = levelBytes[index+2]&0xFF;
@@ -929,7 +929,7 @@ class GameEngine {
                 } else {
                     GameCanvas.weather = 0;
                 }
-                if (mode2 != 5 && mode2 != 3) {
+                if (gameType != 5 && gameType != 3) {
                     GameCanvas.stadium = (byte) (Math.abs(GameCanvas.nextRandom()) % 12);
                 }
                 GameCanvas.paused = true;
@@ -1548,7 +1548,7 @@ class GameEngine {
                 }
                 g.setClip(0, 0, 176, 220);
                 if (hasPages != 0 || currentScreen == 18) {
-                    if (currentScreen == 18 && mode2 == 5) {
+                    if (currentScreen == 18 && gameType == 5) {
                         if (bracketPage <= 0) {
                             arrowFlags &= -5;
                         } else {
@@ -1570,10 +1570,10 @@ class GameEngine {
                 fontVariant = 2;
                 for (int side = 0; side < 2; side++) {
                     // Bytes 10 and 14 of the screen record hold the left and right soft-key
-                    // labels. A value of 255 means no label, and 127 is hidden while mode2 is 5.
+                    // labels. A value of 255 means no label, and 127 is hidden while gameType is 5.
                     int value = archiveData[base + 10 + (side << 2)] & 0xFF;
                     int margin = 4;
-                    if ((value != 127 || mode2 != 5) && value >= 0 && value < 255) {
+                    if ((value != 127 || gameType != 5) && value >= 0 && value < 255) {
                         if (side == 0) {
                             drawEntry(g, value, 1, 220 - margin, Graphics.BOTTOM | Graphics.LEFT);
                         } else {
@@ -1615,7 +1615,7 @@ class GameEngine {
             int action = archiveData[offset + 3] & 0xff;
             if (type == 3) {
                 // Page 19 cannot be entered in game mode 5.
-                if (archiveData[offset + 2] == 19 && mode2 == 5) {
+                if (archiveData[offset + 2] == 19 && gameType == 5) {
                     return;
                 }
                 // loadPage takes nextPage as it stands after the action and the page event have
@@ -1676,21 +1676,21 @@ class GameEngine {
                             if (cheatFlags[2]) {
                                 cheatFlags[2] = false;
                                 scores[0] = scores[1] + 1;
-                                GameCanvas.unitStats[0][8] = scores[0];
-                                GameCanvas.unitStats[1][8] = scores[1];
+                                GameCanvas.sideData[0][8] = scores[0];
+                                GameCanvas.sideData[1][8] = scores[1];
                                 GameCanvas.tickMillis = 10;
                             } else if (cheatFlags[3]) {
                                 cheatFlags[3] = false;
                                 scores[1] = scores[0] + 1;
-                                GameCanvas.unitStats[0][8] = scores[0];
-                                GameCanvas.unitStats[1][8] = scores[1];
+                                GameCanvas.sideData[0][8] = scores[0];
+                                GameCanvas.sideData[1][8] = scores[1];
                                 GameCanvas.tickMillis = 10;
                             } else if (cheatFlags[4]) {
                                 cheatFlags[4] = false;
-                                if (mode2 == 3) {
+                                if (gameType == 3) {
                                     groupRound = (byte) (groupRounds - 1);
                                     advanceTournament();
-                                } else if (mode2 == 5) {
+                                } else if (gameType == 5) {
                                     // Runs until knockoutRound is at least 2. Only playRound can
                                     // change knockoutRound here, so the loop ends only once
                                     // playRound has advanced it.
@@ -1761,7 +1761,7 @@ class GameEngine {
                 arrowFlags &= ~4;
             }
         }
-        if (currentScreen == 18 && mode2 == 5) {
+        if (currentScreen == 18 && gameType == 5) {
             if ((keys & 8) != 0) {
                 // One bracket column shows three of its 16>>shownRound>>1 matches. Round 0 scrolls
                 // 0..5, round 1 scrolls 0..1, and later rounds do not scroll.
@@ -1799,7 +1799,7 @@ class GameEngine {
         if (scrollMax > 0) {
             arrowFlags &= ~3;
             if ((keys & 1) != 0) {
-                if (currentScreen == 18 && mode2 == 5) {
+                if (currentScreen == 18 && gameType == 5) {
                     itemOffset = 0;
                 } else {
                     scrollX -= scrollStep;
@@ -1810,7 +1810,7 @@ class GameEngine {
                 }
             }
             if ((keys & 2) != 0) {
-                if (currentScreen == 18 && mode2 == 5) {
+                if (currentScreen == 18 && gameType == 5) {
                     itemOffset = 0;
                 } else {
                     scrollX += scrollStep;
@@ -1820,7 +1820,7 @@ class GameEngine {
                     animationFrames = 1;
                 }
             }
-            if (currentScreen == 18 && mode2 == 5) {
+            if (currentScreen == 18 && gameType == 5) {
                 arrowFlags |= 1;
                 arrowFlags |= 2;
             } else {
@@ -1871,10 +1871,10 @@ class GameEngine {
                             maxScroll = 0;
                         }
                         arrowFlags |= 0xc;
-                        if (currentScreen == 18 && mode2 == 3) {
+                        if (currentScreen == 18 && gameType == 3) {
                             maxScroll = listLength - 3;
                         }
-                        if (currentScreen == 18 && mode2 == 5) {
+                        if (currentScreen == 18 && gameType == 5) {
                             maxScroll = 20;
                         }
                     }
@@ -1883,7 +1883,7 @@ class GameEngine {
                 }
                 if ((keys & 4) != 0) {
                     if (currentScreen == 18) {
-                        if (mode2 == 3) {
+                        if (gameType == 3) {
                             // Adding 7 modulo 8 steps back by one without going negative.
                             shownGroup = (shownGroup + 7) % 8;
                         }
@@ -1896,7 +1896,7 @@ class GameEngine {
                 }
                 if ((keys & 8) != 0) {
                     if (currentScreen == 18) {
-                        if (mode2 == 3) {
+                        if (gameType == 3) {
                             shownGroup = (shownGroup + 1) % 8;
                         }
                         itemOffset = 0;
@@ -1910,14 +1910,14 @@ class GameEngine {
                     itemOffset = maxScroll;
                     arrowFlags &= ~8;
                 }
-                if (currentScreen == 18 && mode2 == 5 && bracketPage >= (16 >> shownRound >> 1) - 3) {
+                if (currentScreen == 18 && gameType == 5 && bracketPage >= (16 >> shownRound >> 1) - 3) {
                     arrowFlags &= ~8;
                 }
                 if (currentScreen != 18 && itemOffset <= 0) {
                     itemOffset = 0;
                     arrowFlags &= ~4;
                 }
-                if (currentScreen == 18 && mode2 == 3) {
+                if (currentScreen == 18 && gameType == 3) {
                     arrowFlags |= 8;
                     arrowFlags |= 4;
                 }
@@ -1963,7 +1963,7 @@ class GameEngine {
             // lineLengths[0] wraps over 0..2 in mode 4 and 0..1 otherwise. The early return keeps
             // list selection below from also reacting on this page.
             if ((keys & 4) != 0 && --lineLengths[0] < 0) {
-                if (mode2 == 4) {
+                if (gameType == 4) {
                     lineLengths[0] = 2;
                 } else {
                     lineLengths[0] = 1;
@@ -1971,7 +1971,7 @@ class GameEngine {
             }
             if ((keys & 8) != 0) {
                 int maxValue;
-                if (mode2 == 4) {
+                if (gameType == 4) {
                     maxValue = 2;
                 } else {
                     maxValue = 1;
@@ -2111,7 +2111,7 @@ class GameEngine {
 
     public static void showMatchResult() {
         goingBack = false;
-        switch (mode2) {
+        switch (gameType) {
             case 0:
             case 1:
             case 2:
@@ -2185,7 +2185,7 @@ class GameEngine {
             // Match time is (2*matchLength+3)*60*1000/90, computed in 8-bit fixed point so integer
             // division by 90 loses less. matchLength 0 gives 2000.
             GameCanvas.tickMillis = ((matchLength << 1) + 3) * 60 * 256 / 90 * 1000 >> 8;
-            GameCanvas.resetMatch(mode2, player, opponent, side);
+            GameCanvas.resetMatch(gameType, player, opponent, side);
             // Each team name is length-prefixed: byte 0 holds 3 and bytes 1..3 the characters.
             System.arraycopy(toBytes(teamCodes[dataSet][player]), 0, matchTeamCodes[0], 1, 3);
             System.arraycopy(toBytes(teamCodes[dataSet][opponent]), 0, matchTeamCodes[1], 1, 3);
@@ -2198,7 +2198,7 @@ class GameEngine {
             }
             // Mode 4 plays two periods and goes to state 9 after loading. Other modes go to state
             // 5.
-            if (mode2 == 4) {
+            if (gameType == 4) {
                 GameCanvas.period = 2;
                 GameCanvas.nextMode = 9;
                 GameCanvas.setMode(4);
@@ -2267,7 +2267,7 @@ class GameEngine {
 			case 9:
 				if (groupRound >= groupRounds)
 				{
-					mode2 = 5;
+					gameType = 5;
 					shownRound = 0;
 					prepareBoard();
 				}
@@ -2286,7 +2286,7 @@ class GameEngine {
 				{
 					friendlySquad[index] = (byte) index;
 				}
-				if (mode2 == 2 || mode2 == 4)
+				if (gameType == 2 || gameType == 4)
 				{
 					lineLengths[1] = 1;
 				}
@@ -2332,7 +2332,7 @@ class GameEngine {
 				break;
 
 			case 18:
-				if (mode2 == 5)
+				if (gameType == 5)
 				{
 					int lineCount = 768 / (lineHeights[2] >> 1) - 1;
 					scrollStep = 150;
@@ -2429,7 +2429,7 @@ class GameEngine {
 				userTeam = worldCupTeam;
 				try
 				{
-					dataSet = flagG;
+					dataSet = worldCupDataSet;
 					loadMenu(dataSet);
 				} catch (Exception exception)
 				{
@@ -2447,12 +2447,12 @@ class GameEngine {
 				{
 					break;
 				}
-				mode2 = selectedRow;
-				if (mode2 != 3 && mode2 != 5)
+				gameType = selectedRow;
+				if (gameType != 3 && gameType != 5)
 				{
 					game.gameActive = false;
 				}
-				if (!goingBack && mode2 == 3 && (groupRound > 0 && groupRound < 3 || groupRound >= 3 && knockoutRound < 4))
+				if (!goingBack && gameType == 3 && (groupRound > 0 && groupRound < 3 || groupRound >= 3 && knockoutRound < 4))
 				{
 					goingBack = false;
 					nextPage = 3;
@@ -2510,7 +2510,7 @@ class GameEngine {
 					nextPage = 5;
 					goingBack = true;
 				}
-				if (mode2 == 5)
+				if (gameType == 5)
 				{
 					int repeat = 1;
 					// After a new round the pair table is scanned again. Scanning stops once the
@@ -2548,7 +2548,7 @@ class GameEngine {
 					}
 					break;
 				}
-				if (mode2 == 3)
+				if (gameType == 3)
 				{
 					int index = 0;
 					while (index < teamCount)
@@ -2577,9 +2577,9 @@ class GameEngine {
 				}
 				if (!goingBack)
 				{
-					if (mode2 == 3 || mode2 == 5)
+					if (gameType == 3 || gameType == 5)
 					{
-						if (mode2 == 3)
+						if (gameType == 3)
 						{
 							squadOrder = worldCupSquad;
 							for (int index = 0; index < 16; index++)
@@ -2594,7 +2594,7 @@ class GameEngine {
 								stepCount = 0;
 								initCompetition();
 							}
-							flagG = 0;
+							worldCupDataSet = 0;
 						} else
 						{
 							squadOrder = cupSquad;
@@ -2603,12 +2603,12 @@ class GameEngine {
 								squadOrder[index] = (byte) index;
 							}
 							userTeam = cupTeam = teamOrders[language][lineLengths[0]];
-							flagN = 0;
+							cupDataSet = 0;
 						}
 					}
 					dataSet = 0;
 					loadMenu(dataSet);
-					if (mode2 != 3)
+					if (gameType != 3)
 					{
 						// The cup draws its bracket from the ranking, which a first start without a
 						// saved record has not made yet.
@@ -2640,15 +2640,15 @@ class GameEngine {
 				// lineLengths[0] 0 picks teamA and anything else picks teamB. Game mode 4 with choice 2
 				// overrides this with teamA.
 				userTeam = lineLengths[0] == 0 ? teamA : teamB;
-				if (mode2 == 4 && !goingBack)
+				if (gameType == 4 && !goingBack)
 				{
 					if (lineLengths[0] == 2)
 					{
-						game.gameMode = 2;
+						game.humanPlayers = 2;
 						userTeam = teamA;
 					} else
 					{
-						game.gameMode = 1;
+						game.humanPlayers = 1;
 					}
 					nextPage = 36;
 				}
@@ -2678,9 +2678,9 @@ class GameEngine {
 					break;
 				}
 				scrollStep = 44;
-				if (groupsFinished && mode2 == 3)
+				if (groupsFinished && gameType == 3)
 				{
-					mode2 = 5;
+					gameType = 5;
 					groupsFinished = false;
 					byte[] pairs = new byte[16];
 					for (int index = 0; index < 16; index++)
@@ -2805,7 +2805,7 @@ class GameEngine {
 				// helpTopic 0 writes the code for '9' and 9 writes '0', so value must be 0 to 9.
 				archiveData[offset + 18 + 0] = (byte) digitCodesHigh[helpTopic];
 			}
-			if (action == 30 && mode2 == 5 && knockoutRound == 4)
+			if (action == 30 && gameType == 5 && knockoutRound == 4)
 			{
 				int slot = 0;
 				// The last slot among 32 to 34 that holds userTeam wins. Slot 0 means none was
@@ -2942,7 +2942,7 @@ class GameEngine {
 			{
 				goingBack = true;
 				nextPage = backPage;
-				if ((mode2 == 5 || mode2 == 3) && backPage != 25 && backPage != 0 && currentScreen == 24)
+				if ((gameType == 5 || gameType == 3) && backPage != 25 && backPage != 0 && currentScreen == 24)
 				{
 					shownRound = knockoutRound + 1;
 					if (shownRound > 4 || shownRound < 0)
@@ -3021,7 +3021,7 @@ class GameEngine {
 					{
 						lineLengths[0] = teamNames[0].length - 1;
 					}
-				} while (lineLengths[0] == lineLengths[1] && (mode2 == 2 || mode2 == 4));
+				} while (lineLengths[0] == lineLengths[1] && (gameType == 2 || gameType == 4));
 			}
 			if (action == 22)
 			{
@@ -3031,7 +3031,7 @@ class GameEngine {
 					{
 						lineLengths[1] = teamNames[0].length - 1;
 					}
-				} while (lineLengths[0] == lineLengths[1] && (mode2 == 2 || mode2 == 4));
+				} while (lineLengths[0] == lineLengths[1] && (gameType == 2 || gameType == 4));
 			}
 		}
 		if (kind == 4)
@@ -3044,7 +3044,7 @@ class GameEngine {
 					{
 						lineLengths[0] = 0;
 					}
-				} while (lineLengths[0] == lineLengths[1] && (mode2 == 2 || mode2 == 4));
+				} while (lineLengths[0] == lineLengths[1] && (gameType == 2 || gameType == 4));
 			}
 			if (action == 22)
 			{
@@ -3054,7 +3054,7 @@ class GameEngine {
 					{
 						lineLengths[1] = 0;
 					}
-				} while (lineLengths[0] == lineLengths[1] && (mode2 == 2 || mode2 == 4));
+				} while (lineLengths[0] == lineLengths[1] && (gameType == 2 || gameType == 4));
 				return;
 			}
 		}
@@ -3237,19 +3237,19 @@ class GameEngine {
         } else {
           fontVariant = 0;
         }
-        drawEntryAt(graphics, lookupNested(12, mode2 == 5 ? 0 : 1), x, y, Graphics.TOP | Graphics.LEFT);
+        drawEntryAt(graphics, lookupNested(12, gameType == 5 ? 0 : 1), x, y, Graphics.TOP | Graphics.LEFT);
         result = 1;
         break;
       case 19: {
         fontVariant = 1;
         int entry = 0;
-        switch (mode2) {
+        switch (gameType) {
           case 0:
           case 1:
           case 2:
           case 4:
           case 5:
-            entry = lookupNested(11, mode2);
+            entry = lookupNested(11, gameType);
             break;
           case 3:
             entry = lookupNested(1, 5);
@@ -3272,7 +3272,7 @@ class GameEngine {
         graphics.fillRoundRect(clipX + 2, graphics.getClipY() + 2, clipWidth - 4, graphics.getClipHeight() - 4, 5, 5);
         fontVariant = 2;
         byte icon;
-        if (mode2 == 5) {
+        if (gameType == 5) {
           // knockoutRound values other than 3 index table 1 directly; 3 maps to 7 or 6 by thirdPlaceMatch, and
           // modes other than 5 use 5.
           if (knockoutRound != 3) {
@@ -3339,8 +3339,8 @@ class GameEngine {
         if (flagImages[0] != null) {
           // Modes 5 and 3 show the lineLengths[0] frame on both rows, and modes 4 and 2 give each
           // row its own index. Other modes draw no frame.
-          if (mode2 != 5 && mode2 != 3) {
-            if (mode2 == 4 || mode2 == 2) {
+          if (gameType != 5 && gameType != 3) {
+            if (gameType == 4 || gameType == 2) {
               if (kind == 21) {
                 byte rowShift = teamOrders[language][lineLengths[0]];
                 graphics.setClip(0, y + 2, 176, 15);
@@ -3374,7 +3374,7 @@ class GameEngine {
         int imageIndex;
         // Outside the mode 4 case, lineLengths[0] 0 gives kind 23 image 1 and kind 24 image 0, and
         // 1 gives the reverse.
-        if (mode2 == 4 && lineLengths[0] == 2) {
+        if (gameType == 4 && lineLengths[0] == 2) {
           if (kind == 23) {
             imageIndex = 1;
           } else {
@@ -3503,7 +3503,7 @@ class GameEngine {
       }
       case 32:
         fontVariant = 2;
-        switch (mode2) {
+        switch (gameType) {
           case 3:
             drawLeagueTable(graphics, x, y);
             break;
@@ -3587,10 +3587,10 @@ class GameEngine {
         x = baseX - width / 2;
         // Plot the eleven player markers of the chosen formation
         for (int k = 0; k < 11; k++) {
-          // unitStats holds 16.16 fixed-point coordinates, so >> 16 keeps the integer part
+          // sideData holds 16.16 fixed-point coordinates, so >> 16 keeps the integer part
           // (0x00300000 gives 48). y is flipped against 160.
-          int yPos = 160 - (GameCanvas.unitStats[2][9 + k * 2 + 1] >> 16);
-          int xVal = GameCanvas.unitStats[2][9 + k * 2 + 0] >> 16;
+          int yPos = 160 - (GameCanvas.sideData[2][9 + k * 2 + 1] >> 16);
+          int xVal = GameCanvas.sideData[2][9 + k * 2 + 0] >> 16;
           // Marker 0 is never shifted; variants 0 to 2 move the others by -12, 0 or +12 px.
           if (k != 0) {
             if (variant < 3) {
@@ -4189,7 +4189,7 @@ class GameEngine {
 	private static void initCompetition()
 	{
 		int found = 0;
-		switch (mode2)
+		switch (gameType)
 		{
 		case 3:
 			for (byte i = 0; i < 96; i++)
@@ -4322,7 +4322,7 @@ class GameEngine {
 
 	private static int checkWin()
 	{
-		switch (mode2)
+		switch (gameType)
 		{
 		case 3:
 			int position = 1;
@@ -4384,7 +4384,7 @@ class GameEngine {
 
 	private static void prepareBoard()
 	{
-		switch (mode2)
+		switch (gameType)
 		{
 		case 3:
 			byte[] pair = new byte[2];
@@ -4512,7 +4512,7 @@ class GameEngine {
 
 	public static int playRound()
 	{
-		switch (mode2)
+		switch (gameType)
 		{
 		case 3:
 			for (int i = 0; i < teamCount / 2; i++)
@@ -4685,7 +4685,7 @@ class GameEngine {
 	private static byte decideMatch(byte left, byte right)
 	{
 		byte outcome = -1;
-		switch (mode2)
+		switch (gameType)
 		{
 		case 3:
 			if (left == userTeam || right == userTeam)
@@ -5419,7 +5419,7 @@ class GameEngine {
          }
 
          groupRound     = (byte)(data[pos++]&0xff);
-         flagN    = (byte)(data[pos++]&0xff);
+         cupDataSet    = (byte)(data[pos++]&0xff);
          cupTeam= readInt(data, pos);pos+=4;
 
          // bracket and bracketScores hold 24 + 11 = 35 bracket entries each, the count
@@ -5499,7 +5499,7 @@ class GameEngine {
                  }
               }
               data[pos++]=groupRound;
-              data[pos++]=flagN;
+              data[pos++]=cupDataSet;
               writeInt(data, pos, cupTeam);pos+=4;
               System.arraycopy(bracket, 0, data, pos, 24+11);
               pos+=24+11;

@@ -54,7 +54,7 @@ public class CompetitionJobsTest {
 
     /** The hub stands at this knockout round and its box shows the user's pair of the bracket, which is returned. */
     static int[] assertHubAtKnockoutRound(int round) throws Exception {
-        assertEquals(5, GameEngine.mode2);
+        assertEquals(5, GameEngine.gameType);
         assertEquals(round, engine("knockoutRound"));
         byte[] pairs = engineBytes("roundPairs");
         for (int i = 0; i < 16; i += 2) {
@@ -93,7 +93,7 @@ public class CompetitionJobsTest {
                 field.setAccessible(true);
                 field.setByte(null, (byte) 0);
             }
-            GameEngine.mode2 = 0;
+            GameEngine.gameType = 0;
             java.util.Arrays.fill(engineBytes("roundPairs"), (byte) 0);
             Host.call(GameEngine.class, "loadGameData", new Class<?>[0]);
         });
@@ -116,7 +116,7 @@ public class CompetitionJobsTest {
         Host.waitFor(() -> Host.page() == 14);
         Host.press(FIRE);
         Host.waitFor(() -> Host.page() == 36);
-        assertEquals(1, GameCanvas.gameMode);
+        assertEquals(1, GameCanvas.humanPlayers);
         Host.press(LEFT_SOFT);
         Host.waitFor(() -> GameCanvas.mode == 9);
         java.util.Set<Integer> rows = new java.util.HashSet<>();

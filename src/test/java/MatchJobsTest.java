@@ -90,7 +90,7 @@ public class MatchJobsTest {
             if (GameCanvas.mode == 5 && canvas("matchState") == 0x1000 && canvas("side") == 0 && holder[10] == 8) {
                 int y = holder[1] >> 16;
                 // a shot counts when the goal it aims at is at most 100 pixels away
-                if (passed && (GameCanvas.unitStats[0][6] == 1 ? 160 - y : y) < 90) {
+                if (passed && (GameCanvas.sideData[0][6] == 1 ? 160 - y : y) < 90) {
                     hold(STAR, 300);
                 } else {
                     hold(FIRE, 100);
@@ -267,7 +267,7 @@ public class MatchJobsTest {
         } else {
             Host.kickOff();
         }
-        assertEquals(row, GameEngine.mode2);
+        assertEquals(row, GameEngine.gameType);
         Host.press(FIRE);
         Host.waitFor(() -> canvas("matchState") >= 0x1000);
         playsOn();

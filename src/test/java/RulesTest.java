@@ -66,8 +66,8 @@ public class RulesTest {
         byte[] bracket = (byte[]) Host.field(GameEngine.class, "bracket");
         java.lang.reflect.Field round = GameEngine.class.getDeclaredField("knockoutRound");
         round.setAccessible(true);
-        int mode2 = GameEngine.mode2, me = GameEngine.userTeam;
-        GameEngine.mode2 = 5;
+        int gameType = GameEngine.gameType, me = GameEngine.userTeam;
+        GameEngine.gameType = 5;
         round.setByte(null, (byte) 3);
         GameEngine.userTeam = 7;
         // the semi-final winners stand at 28 and 29, the losers at 30 and 31
@@ -79,7 +79,7 @@ public class RulesTest {
             assertEquals(slot >= 30 ? "Third place" : "Final", text(GameEngine.lookupNested(1, third ? 7 : 6)));
         }
         round.setByte(null, (byte) 0);
-        GameEngine.mode2 = mode2;
+        GameEngine.gameType = gameType;
         GameEngine.userTeam = me;
     }
 
@@ -166,8 +166,8 @@ public class RulesTest {
         Host.waitFor(() -> GameEngine.levelBytes != null);
         short[][] stats = (short[][]) Host.field(GameEngine.class, "matchStats");
         java.util.Arrays.fill((byte[]) Host.field(GameEngine.class, "groupScores"), (byte) -1);
-        int mode2 = GameEngine.mode2, me = GameEngine.userTeam;
-        GameEngine.mode2 = 3;
+        int gameType = GameEngine.gameType, me = GameEngine.userTeam;
+        GameEngine.gameType = 3;
         GameEngine.userTeam = 0;
         // the others have 3 points; the user's team has 9 (top of the table) or 0 (bottom)
         for (int points : new int[] { 9, 0 }) {
@@ -175,7 +175,7 @@ public class RulesTest {
             stats[0][4] = (short) points;
             assertEquals(points == 9 ? 1 : -1, Host.call(GameEngine.class, "checkWin", new Class<?>[0]));
         }
-        GameEngine.mode2 = mode2;
+        GameEngine.gameType = gameType;
         GameEngine.userTeam = me;
     }
 
