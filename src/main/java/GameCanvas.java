@@ -131,7 +131,7 @@ class GameCanvas extends Canvas implements Runnable {
     private static int hoverCell;
     private static int activeMask;
     private static int cooldown;
-    private static int lastIndex2;
+    private static int lastKicker;
     private static int pathLen;
     private static int maxDistance;
     private static int stepCount;
@@ -723,12 +723,12 @@ class GameCanvas extends Canvas implements Runnable {
             GameEngine.drawText(graphics, digits, 7, 2, 30, y + GameEngine.fontData[377] + 3, Graphics.LEFT | Graphics.TOP);
             int off = 15;
             // Penalty shoot-out markers: -1 miss, 1 scored, 0 pending
-            for (int i2 = 9; i2 >= 0; i2--) {
-                // Entry k of kickResults is drawn at i2 = 9 − k. Entries 2j and 2j+1 share a
+            for (int marker = 9; marker >= 0; marker--) {
+                // Entry k of kickResults is drawn at marker = 9 − k. Entries 2j and 2j+1 share a
                 // column, with even entries on the upper row and odd ones 15 pixels lower. Entries
                 // 0–1 take the leftmost column and 8–9 the rightmost. The column pitch is
                 // penaltiesData[0] plus one pixel.
-                byte n = kickResults[9 - i2];
+                byte n = kickResults[9 - marker];
                 if (n == -1) {
                     n = 0;
                 } else if (n == 1) {
@@ -736,7 +736,7 @@ class GameCanvas extends Canvas implements Runnable {
                 } else if (n == 0) {
                     n = 1;
                 }
-                GameCanvas.drawFrame(graphics, GameCanvas.penaltiesImage, GameCanvas.penaltiesData, n, (x + 90 - 2) - ((i2 >> 1) + 1) * (GameCanvas.penaltiesData[0] + 1), (y + 2 + 2) + (((i2 & 1) ^ 1) * off), true);
+                GameCanvas.drawFrame(graphics, GameCanvas.penaltiesImage, GameCanvas.penaltiesData, n, (x + 90 - 2) - ((marker >> 1) + 1) * (GameCanvas.penaltiesData[0] + 1), (y + 2 + 2) + (((marker & 1) ^ 1) * off), true);
             }
         } else {
             GameEngine.drawText(graphics, digits, 0, 13, x, y, Graphics.LEFT | Graphics.TOP);
@@ -1408,9 +1408,9 @@ class GameCanvas extends Canvas implements Runnable {
 		}
 		int deltaX = tx - u[0] >> 16;
 		int deltaY = ty - u[1] >> 16;
-		int i2 = isqrt(deltaX * deltaX + deltaY * deltaY);
+		int dist = isqrt(deltaX * deltaX + deltaY * deltaY);
 		int vecAngle = atanLookup(deltaX, deltaY);
-		u[6] = i2 * u[35] >> 8;
+		u[6] = dist * u[35] >> 8;
 		u[3] = sinTable[vecAngle] * (u[34] & 0xFF) >> 7;
 		u[4] = sinTable[vecAngle + 64 & 255] * (u[34] & 0xFF) >> 7;
 		// Random offset of 0, 4, 8 or 12.
@@ -1424,43 +1424,43 @@ class GameCanvas extends Canvas implements Runnable {
 	// --- Steer / targeting ---
 
 	// Only retargets when the new heading is within a quarter turn of the current one
-	private static void steerToward(int[] p1, int targetX, int targetY, int steerBias) {
-		int deltaX = targetX - p1[0] >> 16;
-		int deltaY = targetY - p1[1] >> 16;
+	private static void steerToward(int[] unit, int targetX, int targetY, int steerBias) {
+		int deltaX = targetX - unit[0] >> 16;
+		int deltaY = targetY - unit[1] >> 16;
 		int dist = isqrt(deltaX * deltaX + deltaY * deltaY);
 		int ang = atanLookup(deltaX, deltaY);
-		int i3 = (ang + 16 & 224) >> 3;
+		int heading = (ang + 16 & 224) >> 3;
 		// The difference is wrapped into -16 to 15, so a quarter turn either way gets past this
 		// check.
-		int vecAngle = (i3 - p1[25] + 16 & 31) - 16;
+		int vecAngle = (heading - unit[25] + 16 & 31) - 16;
 		if (vecAngle < -8 || vecAngle > 8) {
 			return;
 		}
-		int max = dist * p1[35] >> 8;
-		p1[6] = max;
-		vecAngle = sinTable[ang] * (p1[34] & 0xFF) >> 7;
-		p1[3] = vecAngle;
-		vecAngle = sinTable[ang + 64 & 255] * (p1[34] & 0xFF) >> 7;
-		p1[4] = vecAngle;
-		p1[25] = (ang + 16 & 224) >> 3;
+		int max = dist * unit[35] >> 8;
+		unit[6] = max;
+		vecAngle = sinTable[ang] * (unit[34] & 0xFF) >> 7;
+		unit[3] = vecAngle;
+		vecAngle = sinTable[ang + 64 & 255] * (unit[34] & 0xFF) >> 7;
+		unit[4] = vecAngle;
+		unit[25] = (ang + 16 & 224) >> 3;
 	}
 
-	private static void startMove(int[] p1, int angIndex, int d, boolean flag) {
-		ball[3] = sinTable[angIndex] * d >> 7;
-		ball[4] = sinTable[angIndex + 64 & 255] * d >> 7;
+	private static void kickBall(int[] kicker, int angle, int power, boolean shot) {
+		ball[3] = sinTable[angle] * power >> 7;
+		ball[4] = sinTable[angle + 64 & 255] * power >> 7;
 		ball[5] = 0;
 		cooldown = 5;
-		lastIndex2 = p1[7];
-		p1[14] = 0;
+		lastKicker = kicker[7];
+		kicker[14] = 0;
 		hasTarget = true;
 		// Past 40, the unit's stored follow-up action is replayed instead of 38 or 44.
-		if (p1[2] > 40) {
-			performAction(p1, sideData[side], 0, 0,
-				p1[11]);
-		} else if (flag) {
-			performAction(p1, sideData[side], 0, 0, 38);
+		if (kicker[2] > 40) {
+			performAction(kicker, sideData[side], 0, 0,
+				kicker[11]);
+		} else if (shot) {
+			performAction(kicker, sideData[side], 0, 0, 38);
 		} else {
-			performAction(p1, sideData[side], 0, 0, 44);
+			performAction(kicker, sideData[side], 0, 0, 44);
 		}
 		ball[11] = 0;
 		resetFlags();
@@ -1547,11 +1547,11 @@ class GameCanvas extends Canvas implements Runnable {
 			GameEngine.scores[2 + team]++;
 
 		if ( setPiece )
-			startMove( unit, angle, ( ( ( unit[34] >> 16 ) & 0xff ) * ( ( power << 16 ) / 70 ) >> 15 ) + 1, true );
+			kickBall( unit, angle, ( ( ( unit[34] >> 16 ) & 0xff ) * ( ( power << 16 ) / 70 ) >> 15 ) + 1, true );
 		else if ( wide )
-			startMove( unit, angle, ( ( unit[34] >> 16 ) & 0xff ) >> 1, true );
+			kickBall( unit, angle, ( ( unit[34] >> 16 ) & 0xff ) >> 1, true );
 		else
-			startMove( unit, angle, ( unit[34] >> 16 ) & 0xff, true );
+			kickBall( unit, angle, ( unit[34] >> 16 ) & 0xff, true );
 
 		if ( ball[2] < 0x20000 )
 			ball[5] = 0x11000;
@@ -1632,7 +1632,7 @@ class GameCanvas extends Canvas implements Runnable {
 		// final power is at least 150 * 5 / 4 = 187.
 		if ( strength < 150 )
 			strength = 150;
-		startMove( passer, angle, strength * 5 / 4, false );
+		kickBall( passer, angle, strength * 5 / 4, false );
 
 		ball[12] = 1;
 
@@ -1687,7 +1687,7 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 			lift = flight * 12288 >> 9;
 		}
-		startMove( unit, angle, power, false );
+		kickBall( unit, angle, power, false );
 		ball[5] = lift;
 		performAction( target, sideData[team], 0, 0, 7 );
 		if ( auto )
@@ -1966,7 +1966,7 @@ class GameCanvas extends Canvas implements Runnable {
 				stepCount = 0;
 				pathLen = -1;
 				timeLimit = 1000;
-				lastIndex2 = -1;
+				lastKicker = -1;
 				lastTurnIndex = -1;
 				tickCount = 0;
 				stateCounter = 0;
@@ -2401,7 +2401,7 @@ class GameCanvas extends Canvas implements Runnable {
         ball[14] = 0;
         lastTarget = unit[33];
         direction = (byte) (curUnit = unit[12]);
-        lastIndex2 = -1;
+        lastKicker = -1;
         ball[11] = 1; ball[12] = ball[3] = ball[4] = ball[5] = 0;
         // This unit becomes the holder that finishMove later releases.
         side = mode; unit[14] = 1; activePlayers[mode] = unit;
@@ -2440,7 +2440,7 @@ class GameCanvas extends Canvas implements Runnable {
             ball[3] = ball[4] = ball[5] = 0; ball[11] = 0;
             // activePlayers is indexed by side, so side must still name the holder here. chaseUnit calls
             // this before it overwrites side.
-            activePlayers[holder][14] = 0; lastIndex2 = activePlayers[holder][7]; cooldown = 5;
+            activePlayers[holder][14] = 0; lastKicker = activePlayers[holder][7]; cooldown = 5;
         }
     }
 
@@ -3052,7 +3052,7 @@ private static void updateSprites() {
             uz = (sinTable[b[2]] << 1) + 196608;
             inf = 0;
           }
-          if (animating && b[7] != lastIndex2) {
+          if (animating && b[7] != lastKicker) {
             if ( (ball[2] <= uz)) {
               if ( (b[22] == 0) ||
                    ((b[10] == 7) || (b[12] == 0))) {
@@ -3162,11 +3162,11 @@ private static void updateSprites() {
                 handleKeys();
             }
 
-            // The counter runs down to -1 and restarts at 1000, so lastIndex2 is cleared once
+            // The counter runs down to -1 and restarts at 1000, so lastKicker is cleared once
             // every 1001 ticks.
             if (cooldown-- <= 0) {
                 cooldown = 1000;
-                lastIndex2 = -1;
+                lastKicker = -1;
             }
             int tileX;
             int tileY;
@@ -3395,7 +3395,7 @@ private static void updateSprites() {
                                     // cu[30] counts the ticks spent in this state; the move waits
                                     // until more than 4 have passed.
                                     if (cu[30] > 4) {
-                                        startMove(cu, cu[25] << 3, 250, false);
+                                        kickBall(cu, cu[25] << 3, 250, false);
                                         cu[11] = 18;
                                     }
                                 } else {
@@ -5566,21 +5566,21 @@ private static void updateSprites() {
                     // The table holds 512 bytes decoded from eight row pairs of 64 bytes each,
                     // followed by the 8 bytes copied from offset 24 of the file.
                     atanTable = new byte[512+8];
-                    byte[] tmp=loadBytes("/atan.bin",8*4);
-                    System.arraycopy(tmp,6*4,atanTable,512,8);
+                    byte[] atanData=loadBytes("/atan.bin",8*4);
+                    System.arraycopy(atanData,6*4,atanTable,512,8);
                     int ats=0;
                     int atds=0;
                     while(ats<8*2){
-                        decodeBitRows(tmp,tmp[ats],atds,tmp[ats+1]);
+                        decodeBitRows(atanData,atanData[ats],atds,atanData[ats+1]);
                         ats+=2;
                         atds+=64;
                     }
-                    tmp=null;
+                    atanData=null;
                     System.gc();
                     levelMap = new byte[9 * 8];
                     // Only the first 63 of the 72 entries are set to -1; the last 9 stay 0.
-                    for (int b_idx = 0; b_idx < 9 * 7; b_idx++) {
-                        levelMap[b_idx] = -1;
+                    for (int cell = 0; cell < 9 * 7; cell++) {
+                        levelMap[cell] = -1;
                     }
 
                     break;
