@@ -4397,17 +4397,17 @@ class GameEngine {
 				// Within each block of four slots, the three rounds pair every slot with every
 				// other exactly once. For slots 0..3: round 0 is 0-1, 2-3; round 1 is 0-2, 3-1;
 				// round 2 is 3-0, 1-2.
-				for (byte i1 = 0; i1 < teamCount >> 1; i1++)
+				for (byte match = 0; match < teamCount >> 1; match++)
 				{
 					switch (k)
 					{
 					case 0:
-						byte sb = i1;
+						byte sb = match;
 						pair[0] = (byte) (sb << 1);
 						pair[1] = (byte) ((sb << 1) + 1);
 						break;
 					case 1:
-						sb = i1;
+						sb = match;
 						if ((sb & 1) == 0)
 						{
 							pair[0] = (byte) (sb << 1);
@@ -4420,7 +4420,7 @@ class GameEngine {
 						}
 						break;
 					case 2:
-						sb = i1;
+						sb = match;
 						if ((sb & 1) == 0)
 						{
 							pair[0] = (byte) ((sb << 1) + 3);
@@ -4432,8 +4432,8 @@ class GameEngine {
 							pair[1] = (byte) (sb << 1);
 						}
 					}
-					groupFixtures[k][i1 << 1] = groupDraw[pair[0]];
-					groupFixtures[k][(i1 << 1) + 1] = groupDraw[pair[1]];
+					groupFixtures[k][match << 1] = groupDraw[pair[0]];
+					groupFixtures[k][(match << 1) + 1] = groupDraw[pair[1]];
 				}
 			}
 
@@ -4517,46 +4517,46 @@ class GameEngine {
 		case 3:
 			for (int i = 0; i < teamCount / 2; i++)
 			{
-				byte b = groupFixtures[groupRound][i << 1];
-				byte b2 = groupFixtures[groupRound][(i << 1) + 1];
-				byte b3;
-				recordResult(b3 = decideMatch(b, b2), b, b2);
-				if (b == userTeam || b2 == userTeam)
+				byte left = groupFixtures[groupRound][i << 1];
+				byte right = groupFixtures[groupRound][(i << 1) + 1];
+				byte outcome;
+				recordResult(outcome = decideMatch(left, right), left, right);
+				if (left == userTeam || right == userTeam)
 				{
-					groupScores[b + 32 * groupRound] = GameCanvas.resultBytes[0];
-					groupScores[b2 + 32 * groupRound] = GameCanvas.resultBytes[1];
+					groupScores[left + 32 * groupRound] = GameCanvas.resultBytes[0];
+					groupScores[right + 32 * groupRound] = GameCanvas.resultBytes[1];
 				}
-				else if (b3 == 0)
+				else if (outcome == 0)
 				{
 
 					// A draw gives both sides the same score, 1..5.
-					groupScores[b + 32 * groupRound] = (byte) ((GameCanvas.nextRandom() & 0xff) % 5 + 1);
-					groupScores[b2 + 32 * groupRound] = groupScores[b + 32 * groupRound];
+					groupScores[left + 32 * groupRound] = (byte) ((GameCanvas.nextRandom() & 0xff) % 5 + 1);
+					groupScores[right + 32 * groupRound] = groupScores[left + 32 * groupRound];
 				}
-				else if (b3 == 1)
+				else if (outcome == 1)
 				{
-					groupScores[b + 32 * groupRound] = (byte) ((GameCanvas.nextRandom() & 0xff) % 5 + 1);
+					groupScores[left + 32 * groupRound] = (byte) ((GameCanvas.nextRandom() & 0xff) % 5 + 1);
 					// The loser's score is winner - (rand % winner), which lies in 1..winner. An
 					// equal value is decremented, so the loser always ends below the winner. For
 					// example, winner 3 with rand%3 = 0 gives 3, which becomes 2.
-					groupScores[b2 + 32
-							* groupRound] = (byte) (groupScores[b + 32 * groupRound] - (GameCanvas.nextRandom() & 0xff)
-							% groupScores[b + 32 * groupRound]);
-					if (groupScores[b2 + 32 * groupRound] == groupScores[b + 32 * groupRound])
+					groupScores[right + 32
+							* groupRound] = (byte) (groupScores[left + 32 * groupRound] - (GameCanvas.nextRandom() & 0xff)
+							% groupScores[left + 32 * groupRound]);
+					if (groupScores[right + 32 * groupRound] == groupScores[left + 32 * groupRound])
 					{
-						groupScores[b2 + 32 * groupRound]--;
+						groupScores[right + 32 * groupRound]--;
 					}
 				}
 				else
 				{
-					groupScores[b2 + 32 * groupRound] = (byte) ((GameCanvas.nextRandom() & 0xff)
+					groupScores[right + 32 * groupRound] = (byte) ((GameCanvas.nextRandom() & 0xff)
 							% 5 + 1);
-					groupScores[b + 32
-							* groupRound] = (byte) (groupScores[b2 + 32 * groupRound] - (GameCanvas.nextRandom() & 0xff)
-							% groupScores[b2 + 32 * groupRound]);
-					if (groupScores[b + 32 * groupRound] == groupScores[b2 + 32 * groupRound])
+					groupScores[left + 32
+							* groupRound] = (byte) (groupScores[right + 32 * groupRound] - (GameCanvas.nextRandom() & 0xff)
+							% groupScores[right + 32 * groupRound]);
+					if (groupScores[left + 32 * groupRound] == groupScores[right + 32 * groupRound])
 					{
-						groupScores[b + 32 * groupRound]--;
+						groupScores[left + 32 * groupRound]--;
 					}
 				}
 			}
@@ -4593,21 +4593,21 @@ class GameEngine {
 					offset += 16 >> i;
 				}
 			}
-			int n1 = 16 >> knockoutRound;
+			int slots = 16 >> knockoutRound;
 			if (knockoutRound == 3)
 			{
-				n1 += 2;
+				slots += 2;
 			}
-			for (int pos = 0; pos < n1; pos += 2)
+			for (int pos = 0; pos < slots; pos += 2)
 			{
-				byte b = decideMatch(roundPairs[pos],
+				byte outcome = decideMatch(roundPairs[pos],
 						roundPairs[pos + 1]);
 				if (roundPairs[pos] == userTeam || roundPairs[pos + 1] == userTeam)
 				{
 					bracketScores[offset + pos] = GameCanvas.resultBytes[0];
 					bracketScores[offset + pos + 1] = GameCanvas.resultBytes[1];
 				}
-				else if (b == 0 || b == 1)
+				else if (outcome == 0 || outcome == 1)
 				{
 					bracketScores[offset + pos] = (byte) ((GameCanvas.nextRandom() & 0xff)
 							% 5 + 1);
@@ -4635,22 +4635,22 @@ class GameEngine {
 				// loser side by side from usedLen+pos+2. bracket must hold at least 36 entries.
 				if (knockoutRound < 2)
 				{
-					bracket[usedLen + (pos >> 1)] = (b == 0 || b == 1) ? roundPairs[pos]
+					bracket[usedLen + (pos >> 1)] = (outcome == 0 || outcome == 1) ? roundPairs[pos]
 							: roundPairs[pos + 1];
 				}
 				else if (knockoutRound == 2)
 				{
-					bracket[usedLen + (pos >> 1)] = (b == 0 || b == 1) ? roundPairs[pos]
+					bracket[usedLen + (pos >> 1)] = (outcome == 0 || outcome == 1) ? roundPairs[pos]
 							: roundPairs[pos + 1];
-					bracket[usedLen + (pos >> 1) + 2] = (b == 0 || b == 1) ? roundPairs[pos + 1]
+					bracket[usedLen + (pos >> 1) + 2] = (outcome == 0 || outcome == 1) ? roundPairs[pos + 1]
 							: roundPairs[pos];
 
 				}
 				else
 				{
-					bracket[usedLen + pos + 2] = (b == 0 || b == 1) ? roundPairs[pos]
+					bracket[usedLen + pos + 2] = (outcome == 0 || outcome == 1) ? roundPairs[pos]
 							: roundPairs[pos + 1];
-					bracket[usedLen + pos + 3] = (b == 0 || b == 1) ? roundPairs[pos + 1]
+					bracket[usedLen + pos + 3] = (outcome == 0 || outcome == 1) ? roundPairs[pos + 1]
 							: roundPairs[pos];
 
 				}
