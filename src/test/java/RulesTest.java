@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on: language codes, the menu archive's pages, tables that fit, knockout labels, end and help pages, the saved record, the sound queue and release, simulated matches and the group stage's end, the ball's deflection, the receivers picked, the direction tables. */
+/** The rules the game rests on: language codes, the menu archive's pages, tables that fit, knockout labels, end and help pages, the saved record, the sound queue and release, simulated matches and the group stage's end, the ball's deflection, the receivers picked, the direction tables. */
 public class RulesTest {
     @BeforeClass
     public static void start() throws Exception {

@@ -7,9 +7,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The menu jobs, run through FIFAWC as a user runs them. */
+/** The menus, run through FIFAWC as a user runs them. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MenuJobsTest {
+public class MenuTest {
     @BeforeClass
     public static void start() throws Exception {
         Host.start();

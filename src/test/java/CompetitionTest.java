@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 /** The penalty shoot-out game, the World Cup with its knockout and Continue, and the Cup, through FIFAWC. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class CompetitionJobsTest {
+public class CompetitionTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
 
     @BeforeClass

@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /** Demo mode, with the app property DEMO=on that demo.jad sets. */
-public class DemoJobTest {
+public class DemoTest {
     static final int DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     static int plays() throws Exception {

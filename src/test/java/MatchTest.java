@@ -7,7 +7,7 @@ import org.junit.runners.MethodSorters;
 
 /** A friendly match through FIFAWC: set-up, play, shots, cards, pause and resume, the receiver picked with a direction held, the camera, half time and full time; quick match and training. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MatchJobsTest {
+public class MatchTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
 
     @BeforeClass
