@@ -3021,7 +3021,7 @@ private static void updateSprites() {
         fg = b[0] - rx;
         gm = b[1] - y;
         int gp = (b[10] == 30 || (b[10] >= 39 && b[10] <= 42)) ? 1280 : 1024;
-        // With difficulty2 0 this is 150; with difficulty2 2 it is 250.
+        // With difficulty 0 this is 150; with difficulty 2 it is 250.
         int gh = (b[12] == 0) ?
                  250 - (100 - (50 * GameEngine.difficulty)) :
                  350;
@@ -3691,7 +3691,7 @@ private static void updateSprites() {
                                 needRebuild = true;
                                 break;
                             }
-                            // On difficulty2 0, 191 in 256 of these contacts end with cu's own
+                            // On difficulty 0, 191 in 256 of these contacts end with cu's own
                             // action (31 or 3 at even odds) instead of action 20 on other.
                             // other[14] has already been cleared at this point.
                             if ((nextRandom() & 0xff) <= 190 && GameEngine.difficulty == 0) {

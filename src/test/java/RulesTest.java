@@ -212,9 +212,9 @@ public class RulesTest {
         int[] ordering = new int[11], bucket = new int[11];
         java.util.Arrays.fill(ordering, -1);
         java.util.Arrays.fill(bucket, -1);
-        Object[][] fields = { { "cameraState", new int[] { 48 << 16, 80 << 16 } }, { "buffers", new byte[2][384] },
-                { "cellIndex", new int[2][11] }, { "angleCount", new byte[32] }, { "ordering", ordering }, { "bucket", bucket },
-                { "flags", new byte[8] }, { "bodies", new int[][] { units[0][1], units[1][1] } }, { "side", 1 }, { "flags2", 0 } };
+        Object[][] fields = { { "ball", new int[] { 48 << 16, 80 << 16 } }, { "cellCounts", new byte[2][384] },
+                { "unitCells", new int[2][11] }, { "angleCount", new byte[32] }, { "ordering", ordering }, { "bucket", bucket },
+                { "flags", new byte[8] }, { "activePlayers", new int[][] { units[0][1], units[1][1] } }, { "side", 1 }, { "matchState", 0 } };
         Object[] before = new Object[fields.length];
         for (int i = 0; i < fields.length; i++) {
             before[i] = Host.field(GameCanvas.class, (String) fields[i][0]);
