@@ -113,7 +113,7 @@ class GameCanvas extends Canvas implements Runnable {
     public static byte weather;
     public static boolean paused;
     private static int[] scratchInts;
-    private static int elapsed;
+    private static int replayPos;
     private static int replayEnd;
     private static int replayStart;
     private static byte pendingByte;
@@ -1471,7 +1471,7 @@ class GameCanvas extends Canvas implements Runnable {
 	public static byte ord;
 	private static int[] tempValues;
 	private static int stateCounter;
-	private static byte hitCount2;
+	private static byte replayState;
 	private static int timeLimit;
 	private static int stopTicks;
 	private static int half;
@@ -1970,7 +1970,7 @@ class GameCanvas extends Canvas implements Runnable {
 				lastTurnIndex = -1;
 				tickCount = 0;
 				stateCounter = 0;
-				hitCount2 = 0;
+				replayState = 0;
 				frameIndex = 1;
 				pressure = 0;
 				for (int i = 0; i < 11; i++)
@@ -2146,7 +2146,7 @@ class GameCanvas extends Canvas implements Runnable {
     private static int selectMode;
     // findTargets' own field, apart from the match's humanPlayers.
     private static int targetMode;
-    private static int[] scratch;
+    private static int[] replayBuffer;
     private static int[] candidateDist = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
 
     /**
@@ -4375,7 +4375,7 @@ private static void updateSprites() {
 				stateTimer--;
 				if (stateTimer < 0)
 				{
-					hitCount2 = 1;
+					replayState = 1;
 					matchState = 128;
 				}
 			}
@@ -4530,15 +4530,15 @@ private static void updateSprites() {
 			animating = true;
 		else
 			animating = false;
-		// scratch is a ring of 8000 ints in 4-int records, so it must hold at least 8000; this
+		// replayBuffer is a ring of 8000 ints in 4-int records, so it must hold at least 8000; this
 		// record of -32768 marks the start of a frame, and because 8000 is a multiple of 4 a
 		// record never straddles the wrap.
 		int k = 8000;
-		scratch[elapsed + 0] = -32768;
-		scratch[elapsed + 1] = 0;
-		scratch[elapsed + 2] = 0;
-		scratch[elapsed + 3] = 0;
-		elapsed = (elapsed + 4) % k;
+		replayBuffer[replayPos + 0] = -32768;
+		replayBuffer[replayPos + 1] = 0;
+		replayBuffer[replayPos + 2] = 0;
+		replayBuffer[replayPos + 3] = 0;
+		replayPos = (replayPos + 4) % k;
 		int holderFound = 0;
 		int mask = activeMask;
 		hoverY = hoverCell = bits = -1;
@@ -4646,22 +4646,22 @@ private static void updateSprites() {
 			for (int index = 0; index < 11; index++)
 			{
 				// Ids 0..21 are the 22 units as team * 11 + index; 22 below is the ball record.
-				scratch[elapsed + 0] = team * 11 + index;
-				scratch[elapsed + 1] = units[team][index][0];
-				scratch[elapsed + 2] = units[team][index][1];
+				replayBuffer[replayPos + 0] = team * 11 + index;
+				replayBuffer[replayPos + 1] = units[team][index][0];
+				replayBuffer[replayPos + 2] = units[team][index][1];
 				// Packs [25] << 16 | [17] << 8 | [8]; [17] and [8] must each fit in 8 bits or they
 				// spill into the next field.
-				scratch[elapsed + 3] = units[team][index][25] << 16;
-				scratch[elapsed + 3] |= units[team][index][17] << 8;
-				scratch[elapsed + 3] |= units[team][index][8];
-				elapsed = (elapsed + 4) % k;
+				replayBuffer[replayPos + 3] = units[team][index][25] << 16;
+				replayBuffer[replayPos + 3] |= units[team][index][17] << 8;
+				replayBuffer[replayPos + 3] |= units[team][index][8];
+				replayPos = (replayPos + 4) % k;
 			}
 		}
-		scratch[elapsed + 0] = 22;
-		scratch[elapsed + 1] = ball[0];
-		scratch[elapsed + 2] = ball[1];
-		scratch[elapsed + 3] = ball[2];
-		elapsed = (elapsed + 4) % k;
+		replayBuffer[replayPos + 0] = 22;
+		replayBuffer[replayPos + 1] = ball[0];
+		replayBuffer[replayPos + 2] = ball[1];
+		replayBuffer[replayPos + 3] = ball[2];
+		replayPos = (replayPos + 4) % k;
 		int scale = 8;
 		// >> 15 gives the ball's move since the last frame in half-pixels.
 		int moveX = (lastX - ball[0]) >> 15;
@@ -4914,17 +4914,17 @@ private static void updateSprites() {
   private static void startReplay()
   {
     replayActive = true;
-    int[] buffer = scratch;
+    int[] buffer = replayBuffer;
 
     // Step back through the ring buffer to the latest frame marker
-    int index = elapsed - 4;
+    int index = replayPos - 4;
     if (index < 0) {
       index += 8000;
     }
 
 
-    // replayStart ends on the newest marker. If elapsed itself points at a marker, that is the one
-    // found, since the walk starts 4 back and lands on elapsed only after a full wrap.
+    // replayStart ends on the newest marker. If replayPos itself points at a marker, that is the one
+    // found, since the walk starts 4 back and lands on replayPos only after a full wrap.
     while (buffer[(index + 0)] != -32768)
     {
       index -= 4;
@@ -4960,19 +4960,19 @@ private static void updateSprites() {
       }
     }
 
-    elapsed = replayEnd;
+    replayPos = replayEnd;
 
-    // hitCount2 of 2 makes paint play frames without searching again; 1 asks for this search, 0
+    // replayState of 2 makes paint play frames without searching again; 1 asks for this search, 0
     // means normal play.
-    hitCount2 = 2;
+    replayState = 2;
     keys = 0;
   }
 
   private static void playReplayFrame(Graphics graphics)
   {
     hidePointers = true;
-    int index = elapsed;
-    int[] buffer = scratch;
+    int index = replayPos;
+    int[] buffer = replayBuffer;
     if (buffer[(index + 0)] != -32768) {
       System.out.println("Action replay error");
     }
@@ -4981,7 +4981,7 @@ private static void updateSprites() {
     index = (index + 4) % 8000;
 
     // Apply each record up to the next frame marker: ids below 22 are the players of both teams, 22 is the camera
-    for (index = (elapsed + 4) % 8000; buffer[(index + 0)] != -32768; index = (index + 4) % 8000)
+    for (index = (replayPos + 4) % 8000; buffer[(index + 0)] != -32768; index = (index + 4) % 8000)
     {
 
       int id = buffer[(index + 0)];
@@ -5061,12 +5061,12 @@ private static void updateSprites() {
 
     graphics.setClip(0, 0, 176, 220);
     drawReplayLabel(graphics);
-    elapsed = index;
+    replayPos = index;
     // Reaching the newest marker or pressing a key in 0x30 ends the replay and resumes play.
-    if ((elapsed == replayStart) || ((keys & 0x30) != 0))
+    if ((replayPos == replayStart) || ((keys & 0x30) != 0))
     {
-      hitCount2 = 0;
-      elapsed = replayStart;
+      replayState = 0;
+      replayPos = replayStart;
       keys = 0;
     }
   }
@@ -5308,9 +5308,9 @@ private static void updateSprites() {
       }
       else
       {
-        if (hitCount2 != 0)
+        if (replayState != 0)
         {
-          if (hitCount2 == 1)
+          if (replayState == 1)
           {
             startReplay();
 
@@ -5594,7 +5594,7 @@ private static void updateSprites() {
                         depthTable = new byte[32][44];
                         cellCounts = new byte[2][384];
                         unitCells = new int[2][11];
-                        scratch = new int[8000];
+                        replayBuffer = new int[8000];
                         ball = new int[19];
                         maskX = new byte[24];
                         colBias = new byte[32];
@@ -5697,7 +5697,7 @@ private static void updateSprites() {
             depthTable = null;
             cellCounts = null;
             unitCells = null;
-            scratch = null;
+            replayBuffer = null;
             ball = null;
             colBias = null;
             maskX = null;
