@@ -4327,8 +4327,8 @@ class GameEngine {
 		case 3:
 			int position = 1;
 			sortByRank();
-			// No bound: userTeam must appear in the ranking, or the scan runs off the table. i
-			// ends at the first such 1-based position.
+			// No bound: userTeam must appear in the ranking, or the scan runs off the table.
+			// position ends at the user's 1-based place.
 			for (; ranking[position] != userTeam; position++)
 			{
 			}
@@ -4690,7 +4690,7 @@ class GameEngine {
 		case 3:
 			if (left == userTeam || right == userTeam)
 			{
-				// The user's side result is taken from GameCanvas.resultBytes rather than
+				// The user's result is taken from GameCanvas.resultBytes rather than
 				// drawn at random.
 				if (GameCanvas.resultBytes[0] == GameCanvas.resultBytes[1])
 				{
