@@ -3867,7 +3867,7 @@ class GameEngine {
         // past the zero byte.
         while (text[k++] != 0 && k < 16 && k < text.length) { }
         String label = decodeString(text, 0, k);
-        String value = new String(new StringBuffer().append(" ").append(scores[side]).toString());
+        String value = new StringBuffer().append(" ").append(scores[side]).toString();
         if (menuIdx == userTeam) {
           fontVariant = 1;
         } else {
@@ -4123,7 +4123,7 @@ class GameEngine {
 			break;
 		case 2:
 			teamNames[2] = new String[1];
-			teamNames[2][0] = new String("Go");
+			teamNames[2][0] = "Go";
 			break;
 		case 0:
 		case 1:
@@ -5018,8 +5018,8 @@ class GameEngine {
                {
                   if ( column == 0 )
                   {
-                     cellText = toBytes( new String( ""
-                        + ( matchIndex + 1 ) ) );
+                     cellText = toBytes( ""
+                        + ( matchIndex + 1 ) );
                   }
                   else if ( column == 1 )
                   {
@@ -5027,7 +5027,7 @@ class GameEngine {
                   }
                   else
                   {
-                     cellText = toBytes( new String( "" + matchStats[ranking[teamCount + 1 - ( rowIndex + 1 )]][column - 2] ) );
+                     cellText = toBytes( "" + matchStats[ranking[teamCount + 1 - ( rowIndex + 1 )]][column - 2] );
                   }
                   drawText( g, cellText, 0, cellText.length,
                   ( columnX + columnShift + columnOffsets[column] ), listY + ( ( ( lineHeights[2] >> 1 ) + 1 ) * ( matchIndex + 1 ) ) - 3
@@ -5228,20 +5228,20 @@ class GameEngine {
                   }
                   else
                   {
-                     cellText = toBytes( new String( " --- " ) );
+                     cellText = toBytes( " --- " );
                   }
                }
                else if ( bracketScores[firstSlot + matchIndex + ( bracketPage << 1 )] != -1 )
                {
-                  cellText = toBytes( new String( "" + bracketScores[firstSlot + matchIndex + ( bracketPage << 1 )] ) );
+                  cellText = toBytes( "" + bracketScores[firstSlot + matchIndex + ( bracketPage << 1 )] );
                }
                else if ( shownRound != 4 )
                {
-                  cellText = toBytes( new String( " --- " ) );
+                  cellText = toBytes( " --- " );
                }
                else
                {
-                  cellText = toBytes( new String( " " ) );
+                  cellText = toBytes( " " );
                }
                if ( shownRound < 3 ) {
                   if ( matchIndex + ( bracketPage << 1 ) < 16 >> shownRound

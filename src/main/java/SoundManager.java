@@ -52,7 +52,7 @@ class SoundManager {
             for (i = 0; i < sfxCount; i++) {
                 try {
                     {
-                    	resourceNames[i] = new String("/"+sfxFiles[i]+".wav");                   
+                    	resourceNames[i] = "/"+sfxFiles[i]+".wav";                   
                    		players[i] = Manager.createPlayer(midlet.getClass().getResourceAsStream(resourceNames[i]), "audio/x-wav");
                     }
                 } catch (Exception e) {
@@ -63,7 +63,7 @@ class SoundManager {
             // Load Music
             try {
                 for (i = 0; i < musicCount; i++) {
-                	resourceNames[sfxCount + i] = new String("/"+musicFiles[i]+".mid");
+                	resourceNames[sfxCount + i] = "/"+musicFiles[i]+".mid";
                     players[sfxCount + i] = Manager.createPlayer(midlet.getClass().getResourceAsStream(resourceNames[sfxCount + i]), "audio/midi");
                 }
             } catch (Exception e) {
