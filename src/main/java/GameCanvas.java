@@ -436,10 +436,7 @@ class GameCanvas extends Canvas implements Runnable {
         // Runs nextRandom exactly (time & 255) times, 0 to 255 calls. The separate
         // java.util.Random field is not affected.
         idx = (int)System.currentTimeMillis() & 255;
-        while (true) {
-            int n = idx;
-            idx = n - 1;
-            if (n <= 0) break;
+        while (idx-- > 0) {
             GameCanvas.nextRandom();
         }
         GameCanvas.setMode(0);
@@ -5367,8 +5364,8 @@ private static void updateSprites() {
       System.out.println("caught exception at line 11618   " + exception);
     }
 
-    graphics.setClip(0 + 0, 0 + 0, 176, 220);
-    int barY = 195 + 0;
+    graphics.setClip(0, 0, 176, 220);
+    int barY = 195;
     // progress runs 0..8 in 16.16, e.g. progress 4 gives 50 of 100 pixels; barFull forces the full
     // width.
     int fillWidth = 100 * (progress << 16) / 8 >> 16;

@@ -4342,8 +4342,7 @@ class GameEngine {
 		case 5:
 			if (knockoutRound == 5)
 			{
-				return (1 > 2 ? scores[0] > scores[1] ? 1 : 2
-						: scores[0] > scores[1] ? 1 : 2) == 1 ? 1 : -1;
+				return scores[0] > scores[1] ? 1 : -1;
 			}
 			break;
 		}
