@@ -4717,12 +4717,12 @@ private static void updateSprites() {
 		if (side == 0 || (side == 1 && humanPlayers == 2 && (matchState & 0x180000) != 0))
 			if ((matchState & 0x000c1000) != 0)
 				drawPowerBar(g, 174, 210);
-		GameEngine.drawing = false;
+		GameEngine.glyphSpacing = false;
 		if (mode == 9 || shootOut)
 			drawShootOutPanel(g, 2, 0);
 		else
 			drawMatchBars(g, 11, 7);
-		GameEngine.drawing = true;
+		GameEngine.glyphSpacing = true;
 	}
 
 	private static void drawTopRow(Graphics g)

@@ -78,15 +78,15 @@ class GameEngine {
 	private static int rowsOffset;
 
 	private static int helpTopic;
-	private static int actionRow;
-	private static int footerOffset;
+	private static int rowsFrame;
+	private static int rowsFrameOffset;
 	private static int valueOnEntry;
 	private static boolean groupsFinished;
 	private static int itemCount;
 	private static int itemsOffset;
 	private static int lineStart;
-	private static boolean canScrollUp;
-	private static boolean canScrollDown;
+	private static boolean wrapSelection;
+	private static boolean highlightRows;
 	private static String layoutMaskC = "x0xxx0xxxxxxxxxxxxxxx0xxxx0xxx0xxx0xxx0xx";
 	private static String columnMaskB = "x0xxxxxxxxxxxxxxx0xxxxx";
 	public static int shownGroup;
@@ -853,7 +853,7 @@ class GameEngine {
         private static int hasPages;
         private static int arrowFlags;
         public static int teamB;
-        public static boolean drawing = true;
+        public static boolean glyphSpacing = true;
         /**
          * Switches to a screen. Each screen record starts at lookupValue(screen, 2): byte 0 is the
          * item count, 1 the row count, 2 the frame set, 3 the action frame, 4 the back page, 5 the
@@ -886,20 +886,20 @@ class GameEngine {
             // rowsOffset holds a byte offset here: the start of the 4-byte row records, right
             // after the item records.
             rowsOffset = base + 18 + itemCount * 4;
-            actionRow = archiveData[base + 3] & 0xFF;
+            rowsFrame = archiveData[base + 3] & 0xFF;
             // The frame set has an 8-byte header and then 18-byte frame entries. The header byte
-            // at headerEnd - 4 holds bits 0x01 and 0x02, which clear canScrollUp and
-            // canScrollDown.
+            // at headerEnd - 4 holds bits 0x01 and 0x02, which clear wrapSelection and
+            // highlightRows.
             int headerEnd = lookupValue(archiveData[base + 2] & 0xFF, 4) + 8;
-            canScrollUp = true;
-            canScrollDown = true;
+            wrapSelection = true;
+            highlightRows = true;
             if ((archiveData[headerEnd - 4] & 0x01) != 0) {
-                canScrollUp = false;
+                wrapSelection = false;
             }
             if ((archiveData[headerEnd - 4] & 0x02) != 0) {
-                canScrollDown = false;
+                highlightRows = false;
             }
-            footerOffset = headerEnd + actionRow * 18;
+            rowsFrameOffset = headerEnd + rowsFrame * 18;
             animationFrames = 10;
             // lineLengths holds both wrapped line lengths and per-row values (drawPage reads it by
             // row index), so all 150 slots are cleared before the event handler can fill them.
@@ -962,7 +962,7 @@ class GameEngine {
             }
             int offset = 0;
             int maxWidth = 0;
-            byte fontIndex = archiveData[footerOffset + 13];
+            byte fontIndex = archiveData[rowsFrameOffset + 13];
             for (int line = 0; line < rowCount; line++) {
                 int w = measureEntry(fonts[fontIndex], lookupValue(archiveData[rowsOffset + (line << 2) + 0] & 0xFF, 0));
                 if (w > maxWidth) {
@@ -978,7 +978,7 @@ class GameEngine {
             }
             // For example, line height 10 with row kinds 0, 4, 0 gives offsets 0, 11 and 32, and a
             // total of 43.
-            if (offset > (archiveData[footerOffset + 17] & 0xFF) + 1) {
+            if (offset > (archiveData[rowsFrameOffset + 17] & 0xFF) + 1) {
                 hasPages = 1;
                 arrowFlags |= 0xc;
             }
@@ -1007,9 +1007,9 @@ class GameEngine {
                     idx = 0;
                 }
                 width += fontData[idx * 6 + 0 + 256];
-                // When drawing is set, each glyph adds 1 pixel of spacing. drawText adds the same,
+                // When glyphSpacing is set, each glyph adds 1 pixel of spacing. drawText adds the same,
                 // so measured and drawn widths agree.
-                if (drawing) {
+                if (glyphSpacing) {
                     width++;
                 }
             }
@@ -1069,7 +1069,7 @@ class GameEngine {
                     graphics.setClip(x, top, fontData[glyphOff + 0] & 0xff, fontData[glyphOff + 1] & 0xff);
                     graphics.drawImage(fontImages[fontVariant], x - (fontData[glyphOff + 2] & 0xff), top - (fontData[glyphOff + 3] & 0xff), Graphics.LEFT | Graphics.TOP);
                     x += fontData[glyphOff + 0] & 0xff;
-                    if (drawing) {
+                    if (glyphSpacing) {
                         x++;
                     }
                 } else {
@@ -1324,8 +1324,8 @@ class GameEngine {
                         n++;
                         p += 4;
                     }
-                    if (ei == actionRow) {
-                        if (canScrollDown) {
+                    if (ei == rowsFrame) {
+                        if (highlightRows) {
                             tx += 14;
                         }
                         // In this block y is the horizontal position. It starts at the screen
@@ -1475,7 +1475,7 @@ class GameEngine {
                                     }
                                     break;
                             }
-                            if (slot % rowCount == selectedRow && canScrollDown && result == 0) {
+                            if (slot % rowCount == selectedRow && highlightRows && result == 0) {
                                 g.setColor(9184276);
                                 drawMenuItem(g, y, ty, drawW, buttonImages[1], iconFrames, imgIndex, true);
                                 // shade picks the text colour in the frame entry: offset 8 for the
@@ -1986,9 +1986,9 @@ class GameEngine {
         if (rowCount > 1) {
             int belowFirst;
             int aboveLast;
-            // With canScrollUp set, moving past either end wraps to the other end. Otherwise the
+            // With wrapSelection set, moving past either end wraps to the other end. Otherwise the
             // selection stops at the ends.
-            if (canScrollUp) {
+            if (wrapSelection) {
                 belowFirst = rowCount - 1;
                 aboveLast = 0;
             } else {
@@ -3894,9 +3894,9 @@ class GameEngine {
 		// 105, 0}, length is 3.
 		for (; playerNames[index][length++] != 0;)
 			;
-		drawing = false;
+		glyphSpacing = false;
 		drawText(graphics, playerNames[index], 0, length, x, y, anchor);
-		drawing = true;
+		glyphSpacing = true;
 
 	}
 
