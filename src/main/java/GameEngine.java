@@ -2614,6 +2614,7 @@ class GameEngine {
 						// saved record has not made yet.
 						sortByRank();
 						initCompetition();
+						nextPage = resultPage;
 					}
 					for (int index = 0; index < 16; index++)
 					{

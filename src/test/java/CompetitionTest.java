@@ -228,4 +228,22 @@ public class CompetitionTest {
         for (int i = 16; i < 24; i++) assertNotEquals(-1, bracket[i]);
         assertHubAtKnockoutRound(1);
     }
+
+    @Test
+    public void e_cupTeamOutsideTheDrawIsKnockedOut() throws Exception {
+        toMainMenu();
+        chooseMode(5);
+        Host.waitFor(() -> Host.page() == 12);
+        // the draw is the 16 best of the ranking
+        Host.onDisplay(() -> Host.call(GameEngine.class, "sortByRank", new Class<?>[0]));
+        int[] ranking = (int[]) Host.field(GameEngine.class, "ranking");
+        java.util.List<Integer> draw = new java.util.ArrayList<>();
+        for (int i = 0; i < 16; i++) draw.add(ranking[engine("teamCount") - i]);
+        byte[] teams = ((byte[][]) Host.field(GameEngine.class, "teamOrders"))[GameEngine.language];
+        while (draw.contains((int) teams[((int[]) Host.field(GameEngine.class, "lineLengths"))[0]])) Host.press(RIGHT);
+        Host.press(FIRE);
+        Host.waitFor(() -> Host.page() != 12);
+        assertEquals(17, Host.page());
+        assertFalse(draw.contains(GameEngine.userTeam));
+    }
 }
